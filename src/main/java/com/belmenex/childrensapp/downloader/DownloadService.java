@@ -1,0 +1,412 @@
+package com.belmenex.childrensapp.downloader;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.belmenex.childrensapp.ChildrenApplication;
+import com.belmenex.childrensapp.common.PathConstants;
+import com.belmenex.childrensapp.datas.VideoInfoData;
+import com.belmenex.childrensapp.db.DownloadDb;
+import com.belmenex.childrensapp.tools.PlayInfo;
+import com.belmenex.childrensapp.util.CommonUtils;
+import com.belmenex.childrensapp.util.MessageHandler;
+import com.vincestyling.netroid.NetroidError;
+import com.vincestyling.netroid.a_2;
+import com.vincestyling.netroid.g;
+import com.vincestyling.netroid.j;
+import com.vincestyling.netroid.m;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * @function：下载服务
+ */
+public class DownloadService extends Service implements PathConstants {
+
+	public static final String tag = DownloadService.class.getSimpleName();
+
+	/**
+	 * 视频SQLLite
+	 */
+	private DownloadDb videoDb = null;
+
+	/**
+	 * 音频SQLLite
+	 */
+	private DownloadDb audioDb = null;
+	/**
+	 * 下载controller
+	 */
+	private com.vincestyling.netroid.d.c downloader = null;
+
+	private ChildrenApplication application = null;
+
+	private MessageHandler callbackHandler = null;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// -----------------------------------------------------------
+		// 构建下载库
+		// -----------------------------------------------------------
+		DownloaderHolder.instance = new DownloaderHolder();
+		DownloaderHolder.instance.fileCache = null;
+		com.vincestyling.netroid.c.b httpStack = Build.VERSION.SDK_INT >= 9
+				? new com.vincestyling.netroid.c.c("netroid_sample")
+				: new com.vincestyling.netroid.c.a("netroid_sample");
+		DownloaderHolder.instance.requestPool = new com.vincestyling.netroid.d.a(
+				httpStack, "UTF-8");
+		DownloaderHolder.instance.requestQueue = new m(
+				DownloaderHolder.instance.requestPool);
+
+		// 启动请求队列：先停止旧的调度线程，再启动缓存调度线程和网络调度线程
+		m requestQueue = DownloaderHolder.instance.requestQueue;
+		requestQueue.a();
+		requestQueue.i = new a_2(requestQueue.c, requestQueue.d,
+				requestQueue.e, requestQueue.g);
+		requestQueue.i.start();
+		for (int index = 0; index < requestQueue.h_2.length; index++) {
+			j dispatcher = new j(requestQueue.d, requestQueue.f,
+					requestQueue.e, requestQueue.g);
+			requestQueue.h_2[index] = dispatcher;
+			dispatcher.start();
+		}
+
+		DownloaderHolder.instance.fileDownloader = new com.vincestyling.netroid.d.c(
+				DownloaderHolder.getRequestQueue()) {
+
+			@Override
+			public final com.vincestyling.netroid.b.a a(File mSaveFile,
+					String etag) {
+				return new com.vincestyling.netroid.b.a(mSaveFile, etag) {
+					// 禁用压缩传输，使用identity编码
+					@Override
+					public final void a() {
+						a("Accept-Encoding", "identity");
+						super.a();
+					}
+				};
+			}
+		};
+		if (DownloaderHolder.instance.fileDownloader == null) {
+			throw new IllegalStateException("FileDownloader not initialized");
+		}
+		downloader = DownloaderHolder.instance.fileDownloader;
+		application = ChildrenApplication.getInstance();
+		// 初始化数据库
+		videoDb = new DownloadDb(this, "VideoDownloads");
+		audioDb = new DownloadDb(this, "AudioDownloads");
+
+		// 初始化消息机制
+		callbackHandler = new MessageHandler(messageCallback);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			// 从intent中获取mData对象
+			VideoInfoData data = (VideoInfoData) intent
+					.getSerializableExtra("download_data");
+			if (data != null) {
+				switch (intent.getFlags()) {
+				case 81:
+					// 判断mData中的Url是否为空
+					if (data.getmPlayUrl() == null
+							|| TextUtils.isEmpty(data.getmPlayUrl())) {
+
+						// 如果下载地址为空则先请求节点返回下载地址
+						requestDownloadUrl(data);
+					} else {
+						startDownload(data);
+					}
+					break;
+				case 82:
+					// 暂停：等待中或下载中的任务才可暂停
+					com.vincestyling.netroid.d.c.a downloaderController = downloader
+							.a(data.getmFilePath(), data.getmVideoId());
+					if (downloaderController != null
+							&& (downloaderController.f == 0 || downloaderController.f == 1)) {
+						if (downloaderController.f == 1) {
+							downloaderController.e.i = true;
+						}
+						downloaderController.f = 2;
+						com.vincestyling.netroid.d.c.a(downloader);
+					}
+					break;
+				case 83:
+					com.vincestyling.netroid.d.c.a controller = downloader
+							.a(data.getmFilePath(), data.getmVideoId());
+					// 暂停，使之继续
+					if (controller != null) {
+						controller.a();
+					} else {
+						if (data.getmPlayUrl() == null
+								|| TextUtils.isEmpty(data.getmPlayUrl())) {
+							requestDownloadUrl(data);
+						} else {
+							File savedFile = new File(data.getmFilePath());
+							downloader.a(savedFile, data.getmPlayUrl(),
+									data.getmTerminalStateUrl(),
+									data.getmVideoId(),
+									createDownloadListener(data));
+						}
+					}
+					break;
+				case 84:
+					// 点击删除后要取消下载任务
+					com.vincestyling.netroid.d.c.a downloadController = downloader
+							.a(data.getmFilePath(), data.getmVideoId());
+					if (downloadController != null) {
+						downloadController.b();
+					}
+				}
+
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	/**
+	 * @function：初始化g监听
+	 */
+	private g<Void> createDownloadListener(VideoInfoData videoInfo) {
+		final VideoInfoData info = videoInfo;
+		return new g<Void>() {
+
+			// 下载结束
+			@Override
+			public void a(Void response) {
+				super.a(response);
+				if (info != null) {
+					info.setmIsFinish(1);
+					// 如果是音频则删除数据库中音频数据，视频同理
+					if (info.getmMediaType() == 1) {
+						if (audioDb != null && audioDb.isExist(info.getmVideoId())) {
+							audioDb.delete(info.getmVideoId());
+						}
+					} else {
+						if (videoDb != null && videoDb.isExist(info.getmVideoId())) {
+							videoDb.delete(info.getmVideoId());
+						}
+					}
+					EventBus.getDefault().post(
+							new PlayInfo(2, info));
+				}
+			}
+
+			@Override
+			public void a() {
+				super.a();
+				if (info != null) {
+					EventBus.getDefault().post(
+							new PlayInfo(3, info));
+				}
+			}
+
+			@Override
+			public void a(long progress) {
+				super.a(progress);
+				if (info != null) {
+					int temp = (int) Math.floor(progress * 1f);
+
+					if (info.getmMediaType() == 1) {
+						if (audioDb.isExist(info.getmVideoId())) {
+							audioDb.updateSize(temp, info.getmVideoId());
+							audioDb.updateState(0, info.getmVideoId());
+						}
+					} else {
+						if (videoDb.isExist(info.getmVideoId())) {
+							videoDb.updateSize(temp, info.getmVideoId());
+							videoDb.updateState(0, info.getmVideoId());
+						}
+					}
+					EventBus.getDefault().post(
+							new PlayInfo(0, info));
+				}
+			}
+
+			@Override
+			public void b() {
+				super.b();
+			}
+
+			// 下载进度
+			@Override
+			public void a(long totalLength, long currLength) {
+				super.a(totalLength, currLength);
+				float progress = (float) currLength / totalLength * 100;
+				float temp = (int) Math.floor(progress);
+				EventBus.getDefault().post(new PlayInfo(temp, info));
+
+			}
+
+			// 暂停时状态改变
+			@Override
+			public void c() {
+				super.c();
+				if (info != null) {
+					if (info.getmMediaType() == 1) {
+						if (audioDb.isExist(info.getmVideoId())) {
+							audioDb.updateState(1,
+									info.getmVideoId());
+						}
+					} else {
+						if (videoDb.isExist(info.getmVideoId())) {
+							videoDb.updateState(1,
+									info.getmVideoId());
+						}
+					}
+					EventBus.getDefault().post(
+							new PlayInfo(1, info));
+				}
+			}
+
+			// 出错
+			@Override
+			public void a(NetroidError error) {
+				super.a(error);
+			}
+		};
+
+	}
+
+	/**
+	 * @function：进入下载
+	 */
+	private void startDownload(VideoInfoData data) {
+
+		com.vincestyling.netroid.d.c.a controller = downloader.a(
+				data.getmFilePath(), data.getmVideoId());
+		// 当前下载任务已存在，继续下载
+		if (controller != null) {
+			controller.a();
+		} else {
+			String downloadUrl = data.getmPlayUrl();
+			// 校验传进来的url是否包含中文，如果包含则转码
+			if (CommonUtils.containsChinese(downloadUrl)) {
+				downloadUrl = CommonUtils.encodeUrl(downloadUrl)
+						.replace("+", "%20");
+			}
+
+			File savedFile = new File(data.getmFilePath());
+			downloader.a(savedFile, downloadUrl,
+					data.getmTerminalStateUrl(), data.getmVideoId(),
+					createDownloadListener(data));
+		}
+
+	}
+
+	/**
+	 * @function：先请求节点返回下载地址
+	 */
+	private void requestDownloadUrl(VideoInfoData infoData) {
+		VideoInfoData data = infoData;
+		String appendUrl = "&usertoken=" + application.getCurrentTitle()
+				+ "&type=AndroidMobile";
+
+		String requestUrl = data.getmTerminalStateUrl() + appendUrl;
+
+		DownloadMessage downloadMessage = new DownloadMessage();
+		downloadMessage.status = "request_failed";
+		downloadMessage.videoData = data;
+		downloadMessage.handler = callbackHandler;
+		downloadMessage.what = 81;
+		// 请求地址
+		downloadMessage.url = requestUrl;
+
+		TerminalStateRequestThread requestThread = new TerminalStateRequestThread(
+				this, downloadMessage, tag);
+		requestThread.start();
+	}
+
+	/**
+	 * @function：从返回的状态中解析出返回的url
+	 */
+	private static String parsePlayUrl(String str) {
+		String playUrl = null;
+		try {
+			if (str != null && !TextUtils.isDigitsOnly(str)) {
+
+				JSONObject jsonObject = new JSONObject(str);
+				String urlObject = jsonObject.getString("urlobj");
+				if (urlObject != null) {
+					JSONArray urlObjectArray = new JSONArray(urlObject);
+					if (urlObjectArray.length() > 0) {
+						String firstObject = urlObjectArray.getString(0);
+						JSONObject firstJsonObject = new JSONObject(
+								firstObject);
+						playUrl = firstJsonObject.getString("playUrl");
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+		return playUrl;
+	}
+
+	/**
+	 * @function：消息路由回调
+	 */
+	private Handler.Callback messageCallback = new Handler.Callback() {
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			switch (msg.what) {
+			case 81:
+				DownloadMessage downloadMessage = (DownloadMessage) msg.obj;
+				String playUrl = parsePlayUrl(downloadMessage.body);
+				if (playUrl != null && !TextUtils.isEmpty(playUrl)) {
+					VideoInfoData infoData = downloadMessage.videoData;
+					if (infoData != null) {
+						// 赋值
+						infoData.setmPlayUrl(playUrl);
+						startDownload(infoData);
+					}
+				}
+				break;
+			}
+			return true;
+		}
+	};
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		callbackHandler.release();
+		// 释放请求队列、下载器等
+		if (DownloaderHolder.instance.requestQueue != null) {
+			DownloaderHolder.instance.requestQueue.a();
+			DownloaderHolder.instance.requestQueue = null;
+		}
+
+		if (DownloaderHolder.instance.fileDownloader != null) {
+			com.vincestyling.netroid.d.c fileDownloader = DownloaderHolder.instance.fileDownloader;
+			synchronized (fileDownloader.b) {
+				while (!fileDownloader.b.isEmpty()) {
+					fileDownloader.b.get(0).b();
+				}
+			}
+			DownloaderHolder.instance.fileDownloader = null;
+		}
+
+		DownloaderHolder.instance.requestPool = null;
+		DownloaderHolder.instance.downloader = null;
+		DownloaderHolder.instance.fileCache = null;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		throw new UnsupportedOperationException("Not yet implemented");
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.belmenex.childrensapp.uistytle;
+
+import android.animation.Animator;
+
+/**
+ * 动画取消监听
+ * 
+ */
+public final class ExchangedCardAnimatorListener implements Animator.AnimatorListener {
+	/*
+	 * popup 自定义ExchangedCardPopupWindow
+	 */
+	final ExchangedCardPopupWindow popup;
+
+	/**
+	 * ExchangedCardAnimatorListener
+	 * 
+	 * @param popup
+	 *            自定义ExchangedCardPopupWindow
+	 */
+	public ExchangedCardAnimatorListener(ExchangedCardPopupWindow popup) {
+		this.popup = popup;
+	}
+
+	@Override
+	public void onAnimationStart(Animator animation) {
+	}
+
+	@Override
+	public void onAnimationRepeat(Animator animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animator animation) {
+	}
+
+	@Override
+	public void onAnimationCancel(Animator animation) {
+		// Only a cancel copies the last frame into savedAlpha. A normal end leaves it unchanged,
+		// so savedAlpha holds where a cancelled glow stopped.
+		this.popup.savedAlpha = this.popup.animatedAlpha;
+	}
+}
