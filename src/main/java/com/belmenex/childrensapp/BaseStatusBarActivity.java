@@ -11,7 +11,7 @@ import com.belmenex.childrensapp.util.StatusBarUtil;
 public class BaseStatusBarActivity extends AppCompatActivity {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 	    // The no-title feature and the fullscreen flag are set before super.onCreate so they apply
 	    // before the window content is set up.
 	    supportRequestWindowFeature(Window.FEATURE_NO_TITLE);

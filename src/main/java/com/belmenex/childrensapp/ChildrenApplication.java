@@ -29,6 +29,11 @@ public class ChildrenApplication extends Application {
   public int playPosition = 0;
   public int groupPosition = 0;
   public boolean isPlaying = false;
+  public String epgHeartUrl = null;
+  public String epgHeartTime = null;
+  public String tokenUpdateUrl = null;
+  public String tokenExpireTime = null;
+  public VideoInfoData playGroupVideoInfoData = null;
 
   @Override
   public void onCreate() {

@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					String updateUrl = new IndexDB(MainActivity.this).getValue("apkUpdateUrl");
 					if (updateUrl != null && !TextUtils.isEmpty(updateUrl)) {
 						apkUpdater = new ApkListLoader(MainActivity.this, updateUrl, messageSender);
-						apkUpdater.callback = MainActivity.this;
+						apkUpdater.listener = MainActivity.this;
 						apkUpdater.start();
 					}
 				}
@@ -238,22 +238,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					if (videoDownloadDB == null) {
 						videoDownloadDB = new DownloadDb(MainActivity.this, "VideoDownloads");
 					}
-					videoDownloads = videoDownloadDB.queryAll();
+					videoDownloads = videoDownloadDB.getAllData();
 					if (videoDownloads != null) {
 						if (videoDownloads.size() > 0) {
 							for (int i = 0; i < videoDownloads.size(); i++) {
 								if (!FileUtils.isFileExists(videoDownloads.get(i).getmFilePath())) {
-									videoDownloadDB.delete(videoDownloads.get(i).getmVideoId());
+									videoDownloadDB.deleteDataById(videoDownloads.get(i).getmVideoId());
 								}
 							}
 						}
 					}
-					audioDownloads = audioDownloadDB.queryAll();
+					audioDownloads = audioDownloadDB.getAllData();
 					if (audioDownloads != null) {
 						if (audioDownloads.size() > 0) {
 							for (int i = 0; i < audioDownloads.size(); i++) {
 								if (!FileUtils.isFileExists(audioDownloads.get(i).getmFilePath())) {
-									audioDownloadDB.delete(audioDownloads.get(i).getmVideoId());
+									audioDownloadDB.deleteDataById(audioDownloads.get(i).getmVideoId());
 								}
 							}
 						}
@@ -268,13 +268,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 								ServiceUtil.stopService(MainActivity.this, DownloadService.tag);
 							}
 							DownloadDb dlDb = new DownloadDb(MainActivity.this, "AudioDownloads");
-							List<VideoInfoData> videoPlayList = dlDb.queryAll();
+							List<VideoInfoData> videoPlayList = dlDb.getAllData();
 							if (videoPlayList.size() > 0) {
 								for (int i = 0; i < videoPlayList.size(); i++) {
 									if (videoPlayList.get(i).getmIsFinish() != 1 && !videoPlayList.get(i).ismIsPause()) {
-										boolean isExists = dlDb.exists(videoPlayList.get(i).getmVideoId());
+										boolean isExists = dlDb.isExistById(videoPlayList.get(i).getmVideoId());
 										if (isExists) {
-											dlDb.updateState(1, videoPlayList.get(i).getmVideoId());
+											dlDb.updateIsPauseById(1, videoPlayList.get(i).getmVideoId());
 										}
 									}
 								}
@@ -292,14 +292,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 								ServiceUtil.stopService(MainActivity.this, DownloadService.tag);
 							}
 							DownloadDb dlDb = new DownloadDb(MainActivity.this, "VideoDownloads");
-							List<VideoInfoData> videoPlayList = dlDb.queryAll();
+							List<VideoInfoData> videoPlayList = dlDb.getAllData();
 							if (videoPlayList.size() > 0) {
 								for (int i = 0; i < videoPlayList.size(); i++) {
 									if (videoPlayList.get(i).getmIsFinish() != 1
 											&& !videoPlayList.get(i).ismIsPause()) {
-										boolean isExists = dlDb.exists(videoPlayList.get(i).getmVideoId());
+										boolean isExists = dlDb.isExistById(videoPlayList.get(i).getmVideoId());
 										if (isExists) {
-											dlDb.updateState(1, videoPlayList.get(i).getmVideoId());
+											dlDb.updateIsPauseById(1, videoPlayList.get(i).getmVideoId());
 										}
 									}
 								}
@@ -625,10 +625,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().getDecorView().findViewById(android.R.id.content).setPadding(0, 0, 0, StatusBarUtil.getNavigationBarHeight(this));
 			} else {
-				statusBarUtil.initStatusBar();
+				statusBarUtil.applyStatusBarColor();
 			}
 		} else {
-			statusBarUtil.initStatusBar();
+			statusBarUtil.applyStatusBarColor();
 		}
 
 		messageSender = new MessageHandler(handlerCallback);
@@ -1775,7 +1775,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	private PermissionUtil.PermissionCallback permissionCallback = new PermissionUtil.PermissionCallback() {
 		@Override
-		public void onPermissionGranted(int requestCode) {
+		public void onPermissionResult(int requestCode) {
 			switch (requestCode) {
 				case 8:
 					if (forceUpdate) {
@@ -1794,7 +1794,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 										   @NonNull String[] permissions, @NonNull int[] grantResults) {
-		PermissionUtil.handleRequestResult(this,
+		PermissionUtil.onRequestPermissionsResult(this,
 				requestCode, permissions, grantResults, permissionCallback);
 	}
 
@@ -1862,7 +1862,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		@Override
 		public void onChange(boolean selfChange) {
 
-			float brightness = ScreenUtil.getScreenBrightness(MainActivity.this);
+			float brightness = ScreenUtil.getBrightness(MainActivity.this);
 			PreferenceUtil.putFloat(MainActivity.this, "screen_light_key", brightness);
 		}
 	};

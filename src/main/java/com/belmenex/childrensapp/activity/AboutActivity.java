@@ -165,7 +165,7 @@ public class AboutActivity extends BaseStatusBarActivity implements ActivityComp
                             updateDialog.show(fragmentManager.beginTransaction(), UpdateDialog.TAG);
                         }
                     }else{
-                        toast.showText(getResources().getString(R.string.latest_version));
+                        toast.show(getResources().getString(R.string.latest_version));
                     }
                 }
 
@@ -176,13 +176,13 @@ public class AboutActivity extends BaseStatusBarActivity implements ActivityComp
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // permissionCallback is passed so that a grant for request 8 can reach
-        // onPermissionGranted.
+        // onPermissionResult.
         PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults, permissionCallback);
     }
 
     private PermissionUtil.PermissionCallback permissionCallback = new PermissionUtil.PermissionCallback() {
         @Override
-        public final void onPermissionGranted(int requestCode) {
+        public final void onPermissionResult(int requestCode) {
             switch (requestCode) {
                 // Must match the request code used in onClick.
                 case 8:

@@ -42,8 +42,8 @@ import com.belmenex.childrensapp.uistytle.CardPopupWindow;
 import com.belmenex.childrensapp.uistytle.CircleImageView;
 import com.belmenex.childrensapp.uistytle.DrawableTextView;
 import com.belmenex.childrensapp.uistytle.ExchangedCardPopupWindow;
-import com.belmenex.childrensapp.uistytle.ExchangedCardPopupWindow$2;
-import com.belmenex.childrensapp.uistytle.ExchangedCardPopupWindow$3;
+import com.belmenex.childrensapp.uistytle.ExchangedCardUpdateListener;
+import com.belmenex.childrensapp.uistytle.ExchangedCardAnimatorListener;
 import com.belmenex.childrensapp.util.BitmapUtil;
 import com.belmenex.childrensapp.util.CommonUtils;
 import com.belmenex.childrensapp.util.MessageHandler;
@@ -177,7 +177,7 @@ public class AchieveActivity extends BaseStatusBarActivity implements View.OnCli
         // Before the first page arrives, totalCount is 0 and pageList is empty, so a pull still
         // loads. Loading stops only once the held cards outnumber totalCount.
         if (pageList == null || pageList.size() > totalCount) {
-            gridView.i();
+            gridView.onRefreshComplete();
         } else {
             loadCardList();
         }
@@ -248,7 +248,7 @@ public class AchieveActivity extends BaseStatusBarActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.img_back:
                 if (gridView != null) {
-                    gridView.i();
+                    gridView.onRefreshComplete();
                 }
                 finish();
                 break;
@@ -289,8 +289,8 @@ public class AchieveActivity extends BaseStatusBarActivity implements View.OnCli
                     exchangedDialog.rotateAnimator.setRepeatCount(-1);
                     LinearInterpolator interpolator = new LinearInterpolator();
                     exchangedDialog.rotateAnimator.setInterpolator(interpolator);
-                    exchangedDialog.rotateAnimator.addUpdateListener(new ExchangedCardPopupWindow$2(exchangedDialog));
-                    exchangedDialog.rotateAnimator.addListener(new ExchangedCardPopupWindow$3(exchangedDialog));
+                    exchangedDialog.rotateAnimator.addUpdateListener(new ExchangedCardUpdateListener(exchangedDialog));
+                    exchangedDialog.rotateAnimator.addListener(new ExchangedCardAnimatorListener(exchangedDialog));
                     exchangedDialog.rotateAnimator.start();
                     // Dims the window behind the popup to 40% alpha.
                     exchangedDialog.setWindowAlpha(0.4f);
@@ -376,7 +376,7 @@ public class AchieveActivity extends BaseStatusBarActivity implements View.OnCli
                                     } else if (achert != null) {
                                         if (achert.getAvatar() != null && !TextUtils.isEmpty(achert.getAvatar())) {
                                             VolleyManager.getInstance(getApplicationContext());
-                                            ImageLoader loader = VolleyManager.getImageLoader();
+                                            ImageLoader loader = VolleyManager.newImageLoader();
                                             photo.setDefaultImageResId(R.mipmap.icon_lion);
                                             photo.setErrorImageResId(R.mipmap.icon_lion);
                                             photo.setImageUrl(achert.getAvatar(), loader);
@@ -395,7 +395,7 @@ public class AchieveActivity extends BaseStatusBarActivity implements View.OnCli
                                 } else {
                                     if (achert.getAvatar() != null && !TextUtils.isEmpty(achert.getAvatar())) {
                                         VolleyManager.getInstance(getApplicationContext());
-                                        ImageLoader loader = VolleyManager.getImageLoader();
+                                        ImageLoader loader = VolleyManager.newImageLoader();
                                         photo.setDefaultImageResId(R.mipmap.icon_lion);
                                         photo.setErrorImageResId(R.mipmap.icon_lion);
                                         photo.setImageUrl(achert.getAvatar(), loader);
@@ -435,7 +435,7 @@ public class AchieveActivity extends BaseStatusBarActivity implements View.OnCli
                     }
                     break;
                 case 37: // 解析礼品卡列表数据
-                    gridView.i();
+                    gridView.onRefreshComplete();
                     isSuccess = false;
                     config = (RequestConfig) msg.obj;
                     if ("request_success".equals(config.failureMessage)) {

@@ -113,9 +113,9 @@ public class AddAlbumActivity extends BaseStatusBarActivity implements View.OnCl
                     // albums keep the image they were saved with.
                     albumVideoTable = new CollectionDb(this, albumList.get(i).getTableName());
                     // 专辑不为空时获取第一个视频的图片为专辑图片
-                    if (albumVideoTable.queryAll().size() > 0) {
+                    if (albumVideoTable.getAllData().size() > 0) {
                         albumList.get(i).setAlbumImage(
-                                ((VideoInfoData) albumVideoTable.queryAll().get(0)).getmImageUrl());
+                                ((VideoInfoData) albumVideoTable.getAllData().get(0)).getmImageUrl());
                     }
                 }
 
@@ -128,7 +128,7 @@ public class AddAlbumActivity extends BaseStatusBarActivity implements View.OnCl
                 newAlbum.setAlbumImage(defaultImageUrls[0]);
                 newAlbum.setAlbumNumber(0);
                 newAlbum.setTableName(albumTableNames[0]);
-                albumDao.saveAlbumInfo(newAlbum);
+                albumDao.saveAlbum(newAlbum);
                 albumList.add(newAlbum);
             }
         }
@@ -166,13 +166,13 @@ public class AddAlbumActivity extends BaseStatusBarActivity implements View.OnCl
 
             // 判断网络 和是否yi登录
             boolean canAdd;
-            if (NetworkUtils.isNetworkAvailable(this)) {
+            if (NetworkUtils.isNetworkConnected(this)) {
                 // A loginWay of 1, also assumed when unset, sends the user to log in instead of
                 // opening the dialog.
                 if (PreferenceUtil.getInt(this, "loginWay", 1) != 1) {
                     canAdd = true;
                 } else {
-                    CommonUtils.requestLogin(this, this);
+                    CommonUtils.navigateToLogin(this, this);
                     canAdd = false;
                 }
             } else {
@@ -204,7 +204,7 @@ public class AddAlbumActivity extends BaseStatusBarActivity implements View.OnCl
 
                     // 通过单击确定创建专辑
 
-                    addDialog.setOnPositiveListener(new View.OnClickListener() {
+                    addDialog.setPositiveListener(new View.OnClickListener() {
 
                         @Override
                         public final void onClick(View v) {
@@ -250,7 +250,7 @@ public class AddAlbumActivity extends BaseStatusBarActivity implements View.OnCl
                                 }
                             }
 
-                            albumDao.saveAlbumInfo(album);
+                            albumDao.saveAlbum(album);
                             albumList.add(album);
 
                             // 刷新列表
@@ -264,7 +264,7 @@ public class AddAlbumActivity extends BaseStatusBarActivity implements View.OnCl
                         }
                     });
 
-                    addDialog.setOnNegativeListener(new View.OnClickListener() {
+                    addDialog.setNegativeListener(new View.OnClickListener() {
 
                         @Override
                         public final void onClick(View v) {
@@ -309,7 +309,7 @@ public class AddAlbumActivity extends BaseStatusBarActivity implements View.OnCl
             albumVideoTable = new CollectionDb(this, albumInfo.getTableName());
             // The limit is checked once, against the count before any insert. A whole compilation
             // is then added without checking again.
-            if (albumVideoTable.getCount() <= 300) {
+            if (albumVideoTable.getTotalCount() <= 300) {
 
                 // 添加专辑时,先检查是否存在
                 if (videoList != null && videoList.size() > 0) {
@@ -322,12 +322,12 @@ public class AddAlbumActivity extends BaseStatusBarActivity implements View.OnCl
                                 video = videoList.get(i);
                                 // Videos already in the table are skipped. After each insert the
                                 // count is re-read, so the stored album number matches the table.
-                                if (!albumVideoTable.isExist(video.getmVideoId())) {
+                                if (!albumVideoTable.isExistById(video.getmVideoId())) {
 
-                                    albumVideoTable.insert(video);
+                                    albumVideoTable.insertDatas(video);
                                     // 修正专辑个数
 
-                                    int videoNumber = albumVideoTable.getCount();
+                                    int videoNumber = albumVideoTable.getTotalCount();
                                     albumInfo.setAlbumNumber(videoNumber);
 
                                     albumInfo.setAlbumImage(video.getmImageUrl());
@@ -345,12 +345,12 @@ public class AddAlbumActivity extends BaseStatusBarActivity implements View.OnCl
                     toast.show(getResources().getString(R.string.add_success));
                 } else {
                     // 节目存在
-                    if (albumVideoTable.isExist(video.getmVideoId())) {
+                    if (albumVideoTable.isExistById(video.getmVideoId())) {
                         toast.show(getResources().getString(R.string.program_exits));
 
                     } else {// 把视频信息存入数据库专辑表
-                        albumVideoTable.insert(video);
-                        int videoNumber = albumVideoTable.getCount();
+                        albumVideoTable.insertDatas(video);
+                        int videoNumber = albumVideoTable.getTotalCount();
                         albumInfo.setAlbumNumber(videoNumber);
                         albumInfo.setAlbumImage(video.getmImageUrl());
                         albumDao.updateAlbumNumber(videoNumber, albumInfo.getTableName());

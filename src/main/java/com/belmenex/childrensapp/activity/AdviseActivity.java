@@ -535,7 +535,7 @@ public class AdviseActivity extends BaseStatusBarActivity implements ActivityCom
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		// PermissionUtil reports the outcome through permissionCallback.
-		PermissionUtil.handlePermissionResult(this, requestCode, permissions, grantResults, permissionCallback);
+		PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults, permissionCallback);
 	}
 	
 	PermissionUtil.PermissionCallback permissionCallback = new PermissionUtil.PermissionCallback() {

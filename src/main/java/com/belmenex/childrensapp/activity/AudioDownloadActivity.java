@@ -61,7 +61,7 @@ public class AudioDownloadActivity extends BaseStatusBarActivity implements View
 		// that saved items go into.
 		videoTable = new CollectionDb(this, albumInfo.getTableName());
 		downloadTable = new DownloadDb(this, "AudioDownloads");
-		allVideos = downloadTable.getAllVideos();
+		allVideos = downloadTable.getAllData();
 		finishedVideos = new ArrayList<VideoInfoData>();
 		// Only entries with mIsFinish == 1 are listed, so list positions match finishedVideos
 		// indices.
@@ -138,17 +138,17 @@ public class AudioDownloadActivity extends BaseStatusBarActivity implements View
 						currentVideo = selectedVideos.get(i);
 						// Videos already in the table, matched by video id, are skipped. One toast
 						// is shown per selected item.
-						if(videoTable.hasVideo(currentVideo.getmVideoId())){
+						if(videoTable.isExistById(currentVideo.getmVideoId())){
 							toast.show(getResources().getString(R.string.program_exits));
 						}else{
-							videoTable.saveVideo(currentVideo);
+							videoTable.insertDatas(currentVideo);
 							toast.show(getResources().getString(R.string.save_success));
 						}
 					}
 					// Resets check states before closing.
 					adapter.initCheckStates();
 					adapter.notifyDataSetChanged();
-					albumTable.updateAlbumName(videoTable.getTableName(),albumInfo.getTableName());
+					albumTable.updateAlbumNumber(videoTable.getTotalCount(),albumInfo.getTableName());
 					finish();
 				}else{
 					toast.show(getResources().getString(R.string.no_select_audio));

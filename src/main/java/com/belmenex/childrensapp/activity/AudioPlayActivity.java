@@ -190,15 +190,15 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
         messageHandler = new MessageHandler(this);
         replyMessenger = new Messenger(messageHandler);
 
-        loginWay = PreferenceUtil.get(this, "loginWay", 1);
+        loginWay = PreferenceUtil.getInt(this, "loginWay", 1);
         cacheDatabase = new CacheDatabase(this);
-        String json = cacheDatabase.getValue("customerInfoData");
+        String json = cacheDatabase.getCache("customerInfoData");
         customerInfo = ResponseParser.parseCustomerInfo(json);
         // Only loginWay 4 gets the stored user id, used as the local avatar file name <user
         // id>.jpg under /ChildrensApp/Picture/. avatarPath stays null without external storage or
         // when the folder cannot be made.
-        if (PreferenceUtil.get(this, "loginWay", 1) == 4) {
-            String encodedString = PreferenceUtil.get(this, "userId", "");
+        if (PreferenceUtil.getInt(this, "loginWay", 1) == 4) {
+            String encodedString = PreferenceUtil.getString(this, "userId", "");
             new StringCipher();
             encodedUserId = StringCipher.decode(encodedString, StringCipher.appKey);
             String sdPath = CommonUtils.getExternalStoragePath();
@@ -267,7 +267,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
 
         moveLayout = (RelativeLayout) findViewById(R.id.ll_move);
         avatarView = (CircleImageView) findViewById(R.id.photo_circle_imageview);
-        if (PreferenceUtil.get(this, "loginWay", 1) == 4) {
+        if (PreferenceUtil.getInt(this, "loginWay", 1) == 4) {
             // The local avatar file is used while audio is already playing and the file exists, or
             // when no customer info was cached. Otherwise the avatar URL from the customer info is
             // loaded.
@@ -355,7 +355,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
         updateCollectionIcon(video);
         updateDownloadIcon(video);
         updateTitleAndPoster(video);
-        int playModel = PreferenceUtil.get(this, "playModel", 1);
+        int playModel = PreferenceUtil.getInt(this, "playModel", 1);
         updatePlayModelIcon(playModel);
 
         // 设置监听
@@ -440,7 +440,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
         if (null != audioInfoData) {
             if (4 == loginWay) {
                 if (null != collectionDb) {
-                    if (collectionDb.isCollected(audioInfoData.getmVideoId())) {
+                    if (collectionDb.isExistById(audioInfoData.getmVideoId())) {
                         collectionButton.setImageResource(R.mipmap.play_icon_collection_sel);
                     } else {
                         collectionButton.setImageResource(R.mipmap.play_icon_collection);
@@ -464,7 +464,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
         if (null != downloadCurrentVideo) {
             if (4 == loginWay) {
                 if (null != downloadDb) {
-                    if (downloadDb.isDownloaded(downloadCurrentVideo.getmVideoId())) {
+                    if (downloadDb.isExistById(downloadCurrentVideo.getmVideoId())) {
                         downloadButton.setImageResource(R.mipmap.icon_downloaded);
                     } else {
                         downloadButton.setImageResource(R.mipmap.play_icon_download);
@@ -727,7 +727,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
      */
     private boolean checkLoginAndNetwork() {
         if (NetworkUtils.isNetworkConnected(this)) {
-            if (PreferenceUtil.get(this, "loginWay", 1) != 1) {
+            if (PreferenceUtil.getInt(this, "loginWay", 1) != 1) {
                 return true;
             } else {
                 CommonUtils.navigateToLogin(this, this);
@@ -749,7 +749,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
             if (null == downloadDb) {
                 downloadDb = new DownloadDb(this, "AudioDownloads");
             }
-            if (downloadDb.isDownloaded(info.getmVideoId())) {
+            if (downloadDb.isExistById(info.getmVideoId())) {
                 toast.show(R.string.download_exist);
             } else {
                 if (NetworkUtils.checkMobileNetSwitch(this) && checkLoginAndNetwork()) {
@@ -784,7 +784,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
             popup.groupAdapter.notifyDataSetChanged();
         }
         downloadingVideo.setmFilePath(appPath + downloadingVideo.getmVideoName() + ".mp3");
-        downloadDb.add(downloadingVideo);
+        downloadDb.insertDatas(downloadingVideo);
         toast.show(R.string.download_success);
         DownloadUtils.startDownload(this, downloadingVideo);
         // The toolbar icon changes only when the downloaded item is the one playing.
@@ -923,13 +923,13 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
                                 initCollectionDb(currentVideo.getmParentName());
                             }
                             int id = currentVideo.getmVideoId();
-                            if (collectionDb.isCollected(id)) {
-                                collectionDb.remove(id);
+                            if (collectionDb.isExistById(id)) {
+                                collectionDb.deleteDataById(id);
                                 collectionButton.setImageResource(R.mipmap.play_icon_collection);
                                 toast.show(getResources().getString(R.string.cancel_collection));
                             } else {
                                 collectionButton.setImageResource(R.mipmap.play_icon_collection_sel);
-                                collectionDb.add(currentVideo);
+                                collectionDb.insertDatas(currentVideo);
                                 toast.show(getResources().getString(R.string.collection_success));
                             }
                         }
@@ -945,7 +945,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
                     }
                     break;
                 case R.id.iv_play_model:
-                    int playModel = PreferenceUtil.get(this, "playModel", 1);
+                    int playModel = PreferenceUtil.getInt(this, "playModel", 1);
                     // Cycles the stored mode 1 -> 2 -> 3 -> 1. An unknown stored value is written
                     // back unchanged.
                     switch (playModel) {
@@ -962,7 +962,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
                         default:
                             break;
                     }
-                    PreferenceUtil.put(this, "playModel", playModel);
+                    PreferenceUtil.putInt(this, "playModel", playModel);
                     updatePlayModelIcon(playModel);
                     switch (playModel) {
                         case 1:
@@ -1036,7 +1036,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
                     if (null == downloadDb) {
                         downloadDb = new DownloadDb(this, "AudioDownloads");
                     }
-                    VideoInfoData downloadedVideo = downloadDb.getVideo(data3.getmVideoId());
+                    VideoInfoData downloadedVideo = downloadDb.queryByVideoId(data3.getmVideoId());
                     // A local file counts only if the record is finished and its file still
                     // exists. Otherwise toggling playback goes through the mobile-data check.
                     if (null != downloadedVideo && downloadedVideo.getmIsFinish() == 1 && FileUtils.isFileExists(downloadedVideo.getmFilePath())) {
@@ -1240,7 +1240,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
         public void onServiceConnected(ComponentName name, IBinder service) {
             serviceMessenger = new Messenger(service);
             if (null != serviceMessenger) {
-                int playModel = PreferenceUtil.get(AudioPlayActivity.this,
+                int playModel = PreferenceUtil.getInt(AudioPlayActivity.this,
                         "playModel", 1);
                 Message msg = Message.obtain();
                 msg.arg1 = playModel;
@@ -1747,11 +1747,11 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
         // is already pending. For example, a length of 1800000 at time T stores T + 1800000.
         // Calling this again leaves an existing deadline untouched, so repeated taps never push it
         // back.
-        if (PreferenceUtil.get(this, "settingAudioPlayTime", 0L) > 0) {
-            if (PreferenceUtil.get(this, "stopAudioPlayTime", 0L) == 0) {
-                PreferenceUtil.put(this, "stopAudioPlayTime",
+        if (PreferenceUtil.getLong(this, "settingAudioPlayTime", 0L) > 0) {
+            if (PreferenceUtil.getLong(this, "stopAudioPlayTime", 0L) == 0) {
+                PreferenceUtil.putLong(this, "stopAudioPlayTime",
                         System.currentTimeMillis()
-                                + PreferenceUtil.get(this, "settingAudioPlayTime", 0L));
+                                + PreferenceUtil.getLong(this, "settingAudioPlayTime", 0L));
             }
         }
     }
@@ -1828,7 +1828,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
      */
     private PermissionUtil.PermissionCallback permissionCallback = new PermissionUtil.PermissionCallback() {
         @Override
-        public void onGranted(int requestCode) {
+        public void onPermissionResult(int requestCode) {
             switch (requestCode) {
                 // Request code 8 must match the code passed to requestPermission in downloadVideo.
                 case 8:
@@ -1843,7 +1843,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Hands the result to PermissionUtil, which calls permissionCallback for granted codes.
-        PermissionUtil.onPermissionResult(this, requestCode, permissions, grantResults, permissionCallback);
+        PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults, permissionCallback);
     }
 
     @Override

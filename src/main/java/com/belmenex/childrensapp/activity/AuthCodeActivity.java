@@ -198,7 +198,7 @@ public class AuthCodeActivity extends Activity implements TextWatcher {
 		if (result.equals(targetResult) && result1.equals(targetResult1)) {
 			finish();
 			ChildToast toast = new ChildToast(this);
-			toast.showToastRes(R.string.code_finish_content);
+			toast.show(R.string.code_finish_content);
 
 			// 下次超时时间=当前时间+直接设置的超时时间
 			long currentTime = System.currentTimeMillis();

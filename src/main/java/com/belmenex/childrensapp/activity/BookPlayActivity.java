@@ -91,8 +91,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.a_2;
-import rx.e_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Picture book reader. A cover view leads into playLayout, where flipView turns the pages and each
@@ -131,8 +132,8 @@ public class BookPlayActivity extends BaseStatusBarActivity
     private BookPageList bookData = null;
     private HomeMenuDatas homeMenu = null;
     MediaPlayer mediaPlayer = null;
-    private a_2 scheduler = null;
-    private e_2 progressSubscriber = null;
+    private Observable scheduler = null;
+    private Subscriber progressSubscriber = null;
     MessageHandler playHandler = null;
     private AudioManager audioManager = null;
     private boolean volumeOn = true;
@@ -947,7 +948,7 @@ public class BookPlayActivity extends BaseStatusBarActivity
         if (bookData != null) {
             if (loginWay == 4) {
                 if (collectionDb != null) {
-                    boolean collected = collectionDb.isCollected(bookData.getId());
+                    boolean collected = collectionDb.isExistById(bookData.getId());
                     if (collected) {
                         bookCollectionImage.setImageResource(R.mipmap.book_icon_collection_sel);
                     } else {
@@ -1002,8 +1003,8 @@ public class BookPlayActivity extends BaseStatusBarActivity
             audioManager.requestAudioFocus(focusListener,
                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
-        scheduler = a_2.a(TimeUnit.SECONDS, rx.e.a.a());
-        progressSubscriber = new e_2() {
+        scheduler = Observable.interval(1, TimeUnit.SECONDS, Schedulers.computation());
+        progressSubscriber = new Subscriber() {
 
             @Override
             public void onCompleted() {
@@ -1192,8 +1193,7 @@ public class BookPlayActivity extends BaseStatusBarActivity
             playerPrepared = true;
             playerIdle = false;
             mp.start();
-            a_2.a(progressSubscriber,
-                    scheduler);
+            scheduler.subscribe(progressSubscriber);
 
             // Preparation is asynchronous and can finish after the player was closed. The clip is
             // then paused at once rather than playing behind the page view.
@@ -1511,15 +1511,15 @@ public class BookPlayActivity extends BaseStatusBarActivity
                     canCollect = false;
                 }
                 if (canCollect) {
-                    boolean collected = collectionDb.isCollected(bookData.getId());
+                    boolean collected = collectionDb.isExistById(bookData.getId());
                     if (collected) {
-                        collectionDb.removeCollection(bookData.getId());
+                        collectionDb.deleteDataById(bookData.getId());
                         bookCollectionImage.setImageResource(R.mipmap.book_icon_collection);
                         toastHelper.show(getResources().getString(R.string.cancel_collection));
                     } else {
                         bookCollectionImage.setImageResource(R.mipmap.book_icon_collection_sel);
                         VideoInfoData data = buildVideoInfo(bookData);
-                        collectionDb.addCollection(data);
+                        collectionDb.insertDatas(data);
                         toastHelper.show(getResources().getString(R.string.collection_success));
                     }
                 }
@@ -1560,13 +1560,13 @@ public class BookPlayActivity extends BaseStatusBarActivity
     @Override
     public void onRequestPermissionsResult(int requestCode,
             @NonNull String[] permissions, @NonNull int[] grantResults) {
-        PermissionUtil.handleResult(BookPlayActivity.this, requestCode, permissions, grantResults,
+        PermissionUtil.onRequestPermissionsResult(BookPlayActivity.this, requestCode, permissions, grantResults,
                 permissionCallback);
     }
 
     private PermissionUtil.PermissionCallback permissionCallback = new PermissionUtil.PermissionCallback() {
         @Override
-        public void onResult(int state) {
+        public void onPermissionResult(int state) {
             switch (state) {
                 case 8:
                     loadRecordPage();

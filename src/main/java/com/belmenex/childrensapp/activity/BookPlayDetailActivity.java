@@ -40,8 +40,9 @@ import com.belmenex.childrensapp.datas.RecordProgramListDatas;
 import com.belmenex.childrensapp.datas.ReturnDatas;
 import com.belmenex.childrensapp.datas.VideoInfoData;
 import com.belmenex.childrensapp.db.CacheDatabase;
-import com.belmenex.childrensapp.db.CollectionDB;
+import com.belmenex.childrensapp.db.CollectionDb;
 import com.belmenex.childrensapp.request.JsonConverter;
+import com.belmenex.childrensapp.request.ResponseParser;
 import com.belmenex.childrensapp.request.RequestParamater;
 import com.belmenex.childrensapp.request.VolleyRequest;
 import com.belmenex.childrensapp.service.ServiceValid;
@@ -57,7 +58,7 @@ import com.belmenex.childrensapp.util.PermissionUtils;
 import com.belmenex.childrensapp.util.ScreenUtils;
 import com.belmenex.childrensapp.util.SpTools;
 import com.belmenex.childrensapp.util.WeakHandler;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.umeng.analytics.MobclickAgent;
@@ -107,7 +108,7 @@ public class BookPlayDetailActivity extends BaseStatusBarActivity implements Vie
 
     private ChildToast mChildToast = null;
 
-    private CollectionDB mBookDataDB = null;
+    private CollectionDb mBookDataDB = null;
 
     /**
      * This is read once in initData and is used only for the collection icon state.
@@ -204,20 +205,20 @@ public class BookPlayDetailActivity extends BaseStatusBarActivity implements Vie
         // The callback reads mHandler, so the field has to be assigned before any request is sent.
         mHandler = new WeakHandler(mCallback);
 
-        mImageLoader = VolleyQueue.getInstance(getApplicationContext()).getmImageLoaer();
+        mImageLoader = VolleyManager.getInstance(getApplicationContext()).getmImageLoaer();
 
         mRecordPageList = new ArrayList<RecordPageList>();
 
         mLoginWay = SpTools.getInt(this,"loginWay",1);
 
-        mBookDataDB = new CollectionDB(BookPlayDetailActivity.this,"BookCollection");
+        mBookDataDB = new CollectionDb(BookPlayDetailActivity.this,"BookCollection");
 
         mPageListDatas = (BookPageList) getIntent().getSerializableExtra(BOOK_PROGRAM_DATA);
         mHomeMenuDatas = (HomeMenuDatas) getIntent().getSerializableExtra(INTENT_HOME_INDEX_KEY);
 
         mBookTypeName = getIntent().getStringExtra(BOOK_TYPE_NAME);
 
-        mCustomerInfoData = JsonConverter.getCustomerInfoData(mCacheDatabase.queryBykey("customerInfoData"));
+        mCustomerInfoData = JsonConverter.getCustomerInfoData(mCacheDatabase.getCache("customerInfoData"));
         if(mCustomerInfoData != null){
             mUserId = mCustomerInfoData.getUserid();
             mNickName = mCustomerInfoData.getNickname();
@@ -568,9 +569,9 @@ public class BookPlayDetailActivity extends BaseStatusBarActivity implements Vie
             }
 
             if(mOriginalAuthorData != null) {
-                // A new CollectionDB is opened and the icon is derived again after returning with
+                // A new CollectionDb is opened and the icon is derived again after returning with
                 // result code 1, because the collection may have changed in the play screen.
-                mBookDataDB = new CollectionDB(BookPlayDetailActivity.this, "BookCollection");
+                mBookDataDB = new CollectionDb(BookPlayDetailActivity.this, "BookCollection");
 
                 if (mBookDataDB.isExistById(mOriginalAuthorData.getId())){
                     mCollectionImageView.setImageResource(R.mipmap.book_icon_collection_sel);
@@ -609,7 +610,7 @@ public class BookPlayDetailActivity extends BaseStatusBarActivity implements Vie
         if(mPageListDatas != null && mPageListDatas.getDetailUrl() != null) {
             // The detail response comes back as message 44. That message triggers loadVideoInfo
             // and then the first record page request.
-            String url = String.format(CommonUtil.getBaseFormatUrl(mPageListDatas.getDetailUrl(), "usertoken=%1$s&type=AndroidMobile"), ChildrenApplication.getInstance().getUserToken());
+            String url = String.format(CommonUtil.getBaseFormatUrl(mPageListDatas.getDetailUrl(), "usertoken=%1$s&type=AndroidMobile"), ChildrenApplication.getInstance().getCurrentTitle());
             mVolleyRequest.setRequestParams(mHandler,44, url, TAG, null);
             mVolleyRequest.sendVolleyRequest();
         }
@@ -684,7 +685,7 @@ public class BookPlayDetailActivity extends BaseStatusBarActivity implements Vie
                     if ("request_success".equals(likeParamaters.getmRequestStatus())) {
                         String result = likeParamaters.getmRequestResult();
 
-                        mRecurnDatas = JsonConverter.getReturnDatas(result);
+                        mRecurnDatas = ResponseParser.parseReturnDatas(result);
                         if(mRecurnDatas != null){
                             if(mRecurnDatas.getResult() == 1){
                                 // liked successfully, nothing more to do
@@ -774,7 +775,7 @@ public class BookPlayDetailActivity extends BaseStatusBarActivity implements Vie
         boolean isRefresh = false;
         if ("request_success".equals(mParamaters.getmRequestStatus())) {
             String bookProgramRequest = mParamaters.getmRequestResult();
-            RecordProgramListDatas recordProgramListDatas = JsonConverter.getRecordProgramDatas(bookProgramRequest);
+            RecordProgramListDatas recordProgramListDatas = ResponseParser.parseRecordProgramList(bookProgramRequest);
             // A return code other than "0" changes nothing and yields false. An empty page only
             // switches the footer labels to "no more".
             if (recordProgramListDatas != null && recordProgramListDatas.getReturnCode().equals("0") == false) {

@@ -294,7 +294,7 @@ AdapterView.OnItemClickListener, PathConstants, PullToRefreshBase.OnRefreshListe
 					// The audio service is told to stop and is unbound before the book player
 					// opens.
 					if (ServiceUtil.isServiceRunning(this, "com.belmenex.childrensapp.service.AudioPlayerService")) {
-						de.greenrobot.event.c.a().c(new TextHolder("stopAudioPlayerService"));
+						de.greenrobot.event.EventBus.getDefault().post(new TextHolder("stopAudioPlayerService"));
 						// 解绑Audio Player Service
 						unbindService(serviceConnection);
 					}
@@ -316,7 +316,7 @@ AdapterView.OnItemClickListener, PathConstants, PullToRefreshBase.OnRefreshListe
 		switch (v.getId()) {
 		case R.id.back_imageView:
 			if (categoryRefreshGridView != null) {
-				categoryRefreshGridView.i();
+				categoryRefreshGridView.onRefreshComplete();
 			}
 			volleyRequest.cancel(TAG);
 			finish();
@@ -365,7 +365,7 @@ AdapterView.OnItemClickListener, PathConstants, PullToRefreshBase.OnRefreshListe
 					intent.putExtra("enterToPley", true);
 				}
 				// 通知启动音频服务
-				de.greenrobot.event.c.a().c(new TextHolder("startAudioPlayerService"));
+				de.greenrobot.event.EventBus.getDefault().post(new TextHolder("startAudioPlayerService"));
 				// 绑定Audio Player Service
 				bindAudioService();
 				startActivity(intent);
@@ -420,7 +420,7 @@ AdapterView.OnItemClickListener, PathConstants, PullToRefreshBase.OnRefreshListe
 			// 分类列表
 			case 7:
 				// 释放下拉刷新
-				categoryRefreshGridView.i();
+				categoryRefreshGridView.onRefreshComplete();
 				boolean isSuccess = false;
 				RequestConfig requestConfig = (RequestConfig) msg.obj;
 				if ("request_success".equals(requestConfig.failureMessage)) {
@@ -440,22 +440,22 @@ AdapterView.OnItemClickListener, PathConstants, PullToRefreshBase.OnRefreshListe
 							pageList.add(programListDatas.getPageList().get(index));
 						}
 						if (pageList.size() == totalSize) {
-							categoryRefreshGridView.getLoadingLayoutProxy$2c7a0bc4().
+							categoryRefreshGridView.getLoadingLayoutProxy().
 								setPullLabel(getResources().getString(R.string.no_more_resource));
-							categoryRefreshGridView.getLoadingLayoutProxy$2c7a0bc4().
+							categoryRefreshGridView.getLoadingLayoutProxy().
 							setRefreshingLabel(getResources().getString(R.string.no_more_resource));
-							categoryRefreshGridView.getLoadingLayoutProxy$2c7a0bc4().
+							categoryRefreshGridView.getLoadingLayoutProxy().
 							setReleaseLabel(getResources().getString(R.string.no_more_resource));
 						}
 					} else if (programListDatas != null 
 							&& programListDatas.getPageList() != null && programListDatas.getPageList().size() == 0) {
 						// 页码超出
 						totalSize = pageList.size();
-						categoryRefreshGridView.getLoadingLayoutProxy$2c7a0bc4().
+						categoryRefreshGridView.getLoadingLayoutProxy().
 							setPullLabel(getResources().getString(R.string.no_more_resource));
-						categoryRefreshGridView.getLoadingLayoutProxy$2c7a0bc4().
+						categoryRefreshGridView.getLoadingLayoutProxy().
 							setRefreshingLabel(getResources().getString(R.string.no_more_resource));
-						categoryRefreshGridView.getLoadingLayoutProxy$2c7a0bc4().
+						categoryRefreshGridView.getLoadingLayoutProxy().
 							setReleaseLabel(getResources().getString(R.string.no_more_resource));
 					}
 				}
@@ -532,13 +532,13 @@ AdapterView.OnItemClickListener, PathConstants, PullToRefreshBase.OnRefreshListe
 	
 	@Override
 	public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-		// A new page is requested only while fewer items are loaded than totalSize. Otherwise i()
+		// A new page is requested only while fewer items are loaded than totalSize. Otherwise onRefreshComplete()
 		// is called on the grid at once.
 		if (pageList != null && pageList.size() < totalSize) {
 			// 加载更多
 			loadPrograms();
 		} else {
-			categoryRefreshGridView.i();
+			categoryRefreshGridView.onRefreshComplete();
 		}
 	}
 	

@@ -140,7 +140,7 @@ public class BoughtActivity extends BaseStatusBarActivity implements View.OnClic
      */
     private void getOrderProductFromService() {
         IndexDB mIndexDB = new IndexDB(this);
-        String url = mIndexDB.queryBykey("getOrdersUrl");
+        String url = mIndexDB.getValue("getOrdersUrl");
         // A stored value of the string "null" is treated the same as a missing URL.
         if (url == null || "null".equals(url) || TextUtils.isEmpty(url)) {
             return;
@@ -278,7 +278,7 @@ public class BoughtActivity extends BaseStatusBarActivity implements View.OnClic
             // player.
             if (order.getContenttype() == 1) {
                 if (infoData.getmFree() == 0) {//直接播放
-                    intent.setClass(BoughtActivity.this, CompilationActivity.class);
+                    intent.setClass(BoughtActivity.this, PayCompilationActivity.class);
                 } else {//收费节目
                     intent.setClass(BoughtActivity.this, PayCompilationActivity.class);
                 }
@@ -310,7 +310,7 @@ public class BoughtActivity extends BaseStatusBarActivity implements View.OnClic
                 // stay after that call. It falls back to 0 when no id matches.
                 bundle.putInt("startRequestPositionKey", getStartRequestPosition(order));
                 // This is the size of the audio-only group just built, not of all orders.
-                bundle.putInt("groupTotalNumKey", mChildrenApplication.getmGroupDataList().size());
+                bundle.putInt("groupTotalNumKey", mChildrenApplication.getPlayList().size());
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -324,9 +324,9 @@ public class BoughtActivity extends BaseStatusBarActivity implements View.OnClic
      */
     private VideoInfoData getCurrentPlayData() {
         ChildrenApplication mChildrenApplications = ChildrenApplication.getInstance();
-        int mGroupPosition = mChildrenApplications.getmCurrentGroupPlayerPosition();
-        int mChildPosition = mChildrenApplications.getmCurrentPlayerPosition();
-        List<VideoInfoData> mGroupData = mChildrenApplications.getmGroupDataList();
+        int mGroupPosition = mChildrenApplications.groupPosition;
+        int mChildPosition = mChildrenApplications.playPosition;
+        List<VideoInfoData> mGroupData = mChildrenApplications.getPlayList();
         // The position is bounds-checked because the stored index can outlast a shorter
         // replacement list.
         if (mGroupData != null && mGroupData.size() > mGroupPosition) {
@@ -336,7 +336,7 @@ public class BoughtActivity extends BaseStatusBarActivity implements View.OnClic
                 return mGroupData.get(mGroupPosition);
             }
             Map<Integer, List<VideoInfoData>> mChildData = mChildrenApplications
-                    .getmChildDataListMap();
+                    .getPlayGroups();
             if (mChildData == null
                     || !mChildData.containsKey(mGroupData.get(mGroupPosition).getmVideoId())) {
                 return null;
@@ -383,13 +383,13 @@ public class BoughtActivity extends BaseStatusBarActivity implements View.OnClic
         if (mData.size() > 0) {
             // The group position and child position are both set to the same index of the new
             // list.
-            mChildrenApplication.setmCurrentGroupPlayerPosition(mCurrentPosition);
-            mChildrenApplication.setmCurrentPlayerPosition(mCurrentPosition);
-            mChildrenApplication.setmGroupDataList(mData);
+            mChildrenApplication.groupPosition = mCurrentPosition;
+            mChildrenApplication.playPosition = mCurrentPosition;
+            mChildrenApplication.playList = mData;
             // 如果缓存的音频专辑超出缓存的范围，那么缓存失效
-            if (mChildrenApplication.getmChildDataListMap() != null
-                    && mChildrenApplication.getmChildDataListMap().size() > 100) {
-                mChildrenApplication.setmChildDataListMap(null);
+            if (mChildrenApplication.getPlayGroups() != null
+                    && mChildrenApplication.getPlayGroups().size() > 100) {
+                mChildrenApplication.playGroups = null;
             }
         }
     }
@@ -402,7 +402,7 @@ public class BoughtActivity extends BaseStatusBarActivity implements View.OnClic
      */
     private int getStartRequestPosition(OrderList order) {
         int mPosition = 0;
-        List<VideoInfoData> mData = mChildrenApplication.getmGroupDataList();
+        List<VideoInfoData> mData = mChildrenApplication.getPlayList();
         if (mData == null || mData.size() <= 0) {
             return mPosition;
         }

@@ -232,7 +232,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
         if (category != null && category.getSubCategoryUrl() != null && !TextUtils.isEmpty(category.getSubCategoryUrl())) {
             // The token slot is formatted back to "%s", leaving a %s placeholder in the URL that
             // is handed to the request.
-            String path = CommonUtils.appendParams(category.getSubCategoryUrl(), "usertoken=%1$s&type=AndroidMobile");
+            String path = CommonUtils.appendUrlParam(category.getSubCategoryUrl(), "usertoken=%1$s&type=AndroidMobile");
             String url = String.format(path, "%s");
 
             volleyRequest.configure(requestHandler, 5, url, TAG);
@@ -353,7 +353,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
             // message-5 reply.
             String programListUrl = categories.get(currentCategoryIndex).getProgramListUrl();
             if (programListUrl != null) {
-                String path = CommonUtils.appendParams(programListUrl,
+                String path = CommonUtils.appendUrlParam(programListUrl,
                         "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
                 // Only the token slot is written back as "%s", so the finished URL still carries a
                 // %s placeholder. Example: two pages already loaded gives start=36&total=18.
@@ -439,7 +439,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
         previousCategoryIndex = position;
 
         if (pullToRefreshGridView != null) {
-            pullToRefreshGridView.i();
+            pullToRefreshGridView.onRefreshComplete();
         }
 
         if (programListsByCategory != null && categories != null) {
@@ -504,7 +504,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
         switch (v.getId()) {
         case R.id.back_imageView:
             if (pullToRefreshGridView != null) {
-                pullToRefreshGridView.i();
+                pullToRefreshGridView.onRefreshComplete();
             }
             volleyRequest.cancel(TAG);
             finish();
@@ -583,7 +583,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
                 ((PullToRefreshGridView) pagerAdapter.currentView).getRefreshableView().smoothScrollToPosition(0);
             }
             goTopImage.setImgResourse(R.mipmap.icon_top2);
-            goTopHelper.playGoTopAnimation(CategoryListActivity.this, goTopImage);
+            goTopHelper.animateGoTop(CategoryListActivity.this, goTopImage);
             break;
         default:
             break;
@@ -592,7 +592,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
 
     @Override
     public final void onProgramClick(final ProgramList list, int position) {
-        if (NetworkUtils.checkPlayNetwork(this)) {
+        if (NetworkUtils.checkMobileNetSwitch(this)) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             // Media type 0 opens the video player and stops the audio service first. Type 1 goes
@@ -611,7 +611,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
                 if (list.getType() == 1) {
                     bindPlayerService();
                     VideoInfoData videoInfoData = toVideoInfo(list);
-                    intent.setClass(CategoryListActivity.this, CompilationActivity.class);
+                    intent.setClass(CategoryListActivity.this, PayCompilationActivity.class);
                     bundle.putSerializable("audioInfoKey", videoInfoData);
                     intent.putExtra("initTypeKey", categories.get(currentCategoryIndex).getName());
                     intent.putExtras(bundle);
@@ -853,16 +853,16 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
             case 25:
                 // This message comes from onRefresh when everything is already loaded.
                 // pullToRefreshGridView was set there.
-                pullToRefreshGridView.i();
+                pullToRefreshGridView.onRefreshComplete();
                 break;
             // 子分类请求结果
             case 5:
 
                 RequestConfig request = (RequestConfig) msg.obj;
-                String responseMessage = request.resultState;
+                String responseMessage = request.failureMessage;
                 if ("request_success".equals(responseMessage)) {
 
-                    String categoryString = request.response;
+                    String categoryString = request.action;
                     categories = ResponseParser.parseCategories(categoryString);
 
                     if (categories != null && categories.size() > 0) {
@@ -924,10 +924,10 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
                 // The new page is appended in arrival order, and items repeated by overlapping
                 // pages are not removed.
                 request = (RequestConfig) msg.obj;
-                responseMessage = request.resultState;
+                responseMessage = request.failureMessage;
                 boolean refreshed = false;
                 if ("request_success".equals(responseMessage)) {
-                    String programListString = request.response;
+                    String programListString = request.action;
                     ProgramDatas datas = ResponseParser.parseProgram(programListString);
                     // A parsed reply whose return code is not "0" is ignored. The list, the total
                     // and the labels all stay as they were, as they also do when the request
@@ -975,12 +975,12 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
             case 8:
                 // This runs before the status check, so it also happens when the load-more request
                 // fails.
-                pullToRefreshGridView.i();
+                pullToRefreshGridView.onRefreshComplete();
                 request = (RequestConfig) msg.obj;
-                responseMessage = request.resultState;
+                responseMessage = request.failureMessage;
                 refreshed = false;
                 if ("request_success".equals(responseMessage)) {
-                    String programListString = request.response;
+                    String programListString = request.action;
                     ProgramDatas datas = ResponseParser.parseProgram(programListString);
                     if (datas != null && !datas.getReturnCode().equals("0")) {
                     } else if (datas != null && datas.getList() != null && datas.getList().size() > 0) {
@@ -1034,7 +1034,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
     protected void onStop() {
         super.onStop();
         if (pullToRefreshGridView != null) {
-            pullToRefreshGridView.i();
+            pullToRefreshGridView.onRefreshComplete();
         }
         volleyRequest.cancel(TAG);
     }
@@ -1048,7 +1048,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
             requestHandler = null;
         }
         if (pullToRefreshGridView != null) {
-            pullToRefreshGridView.i();
+            pullToRefreshGridView.onRefreshComplete();
         }
         volleyRequest.cancel(TAG);
 
@@ -1120,7 +1120,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
         volleyRequest.cancel(TAG);
         if (programListsByCategory != null && categories != null) {
             // Same completeness test as in onPageSelected. When everything is loaded, no request
-            // is made. Message 25 is posted after 500 ms so the grid still gets the i() call that
+            // is made. Message 25 is posted after 500 ms so the grid still gets the onRefreshComplete() call that
             // a load-more reply would otherwise make.
             if ((programListsByCategory.get(categories.get(currentCategoryIndex).getName()).size() > 0)
                     && (programListsByCategory.get(categories.get(currentCategoryIndex).getName()).size() >= categoryTotals
@@ -1137,14 +1137,14 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
     private void addSelectedToAlbum() {
         boolean enterAlbum = true;
         int initLoginWay = 1;
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             // A stored login way of 1 (also the default) sends the user to the login dialog
             // instead of the album screen.
             initLoginWay = PreferenceUtil.getInt(this, "loginWay", 1);
             if (initLoginWay != 1) {
                 enterAlbum = true;
             } else {
-                CommonUtils.showLoginDialog(this, this);
+                CommonUtils.navigateToLogin(this, this);
                 enterAlbum = false;
             }
         } else {

@@ -145,10 +145,10 @@ public class CollectionActivity extends BaseStatusBarActivity implements
             if (collectionMap.containsKey(menuInfos.get(0).getmName())) {
                 collectionMap.remove(menuInfos.get(0).getmName());
                 collectionMap.put(menuInfos.get(0).getmName(),
-                        songDao.queryAll());
+                        songDao.getAllData());
             } else {
                 collectionMap.put(menuInfos.get(0).getmName(),
-                        songDao.queryAll());
+                        songDao.getAllData());
             }
         } else if (getResources().getString(R.string.story).equals(
                 menuInfos.get(0).getmName())) {
@@ -156,10 +156,10 @@ public class CollectionActivity extends BaseStatusBarActivity implements
             if (collectionMap.containsKey(menuInfos.get(0).getmName())) {
                 collectionMap.remove(menuInfos.get(0).getmName());
                 collectionMap.put(menuInfos.get(0).getmName(),
-                        storyDao.queryAll());
+                        storyDao.getAllData());
             } else {
                 collectionMap.put(menuInfos.get(0).getmName(),
-                        storyDao.queryAll());
+                        storyDao.getAllData());
             }
         } else if (getResources().getString(R.string.cyclopedia).equals(
                 menuInfos.get(0).getmName())) {
@@ -167,10 +167,10 @@ public class CollectionActivity extends BaseStatusBarActivity implements
             if (collectionMap.containsKey(menuInfos.get(0).getmName())) {
                 collectionMap.remove(menuInfos.get(0).getmName());
                 collectionMap.put(menuInfos.get(0).getmName(),
-                        cyclopediaDao.queryAll());
+                        cyclopediaDao.getAllData());
             } else {
                 collectionMap.put(menuInfos.get(0).getmName(),
-                        cyclopediaDao.queryAll());
+                        cyclopediaDao.getAllData());
             }
         } else if (getResources().getString(R.string.cartoon).equals(
                 menuInfos.get(0).getmName())) {
@@ -178,10 +178,10 @@ public class CollectionActivity extends BaseStatusBarActivity implements
             if (collectionMap.containsKey(menuInfos.get(0).getmName())) {
                 collectionMap.remove(menuInfos.get(0).getmName());
                 collectionMap.put(menuInfos.get(0).getmName(),
-                        cartoonDao.queryAll());
+                        cartoonDao.getAllData());
             } else {
                 collectionMap.put(menuInfos.get(0).getmName(),
-                        cartoonDao.queryAll());
+                        cartoonDao.getAllData());
             }
         } else if (getResources().getString(R.string.book).equals(
                 menuInfos.get(0).getmName())) {
@@ -189,10 +189,10 @@ public class CollectionActivity extends BaseStatusBarActivity implements
             if (collectionMap.containsKey(menuInfos.get(0).getmName())) {
                 collectionMap.remove(menuInfos.get(0).getmName());
                 collectionMap.put(menuInfos.get(0).getmName(),
-                        bookDao.queryAll());
+                        bookDao.getAllData());
             } else {
                 collectionMap.put(menuInfos.get(0).getmName(),
-                        bookDao.queryAll());
+                        bookDao.getAllData());
             }
         }
 
@@ -435,7 +435,7 @@ public class CollectionActivity extends BaseStatusBarActivity implements
             CollectionDb dao = getDaoForMenu(menuInfos.get(currentIndex)
                     .getmName());
             if (dao != null) {
-                if (dao.queryAll().size() > 0) {
+                if (dao.getAllData().size() > 0) {
                     emptyView.setVisibility(View.GONE);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ public class CollectionActivity extends BaseStatusBarActivity implements
             CollectionDb dao = getDaoForMenu(menuInfos.get(currentIndex)
                     .getmName());
             if (dao != null && messenger != null) {
-                List<VideoInfoData> datas = dao.queryAll();
+                List<VideoInfoData> datas = dao.getAllData();
                 if (datas.size() > 0) {
                     collectionMap.remove(menuInfos
                             .get(currentIndex).getmName());
@@ -573,7 +573,7 @@ public class CollectionActivity extends BaseStatusBarActivity implements
                 // the current tab's list.
                 if (videoInfo.getmType() == 1) {
                     intent.setClass(CollectionActivity.this,
-                            CompilationActivity.class);
+                            PayCompilationActivity.class);
                     bundle.putSerializable("audioInfoKey",
                             videoInfo);
                     intent.putExtras(bundle);
@@ -673,7 +673,7 @@ public class CollectionActivity extends BaseStatusBarActivity implements
         // deleted there, then dropped from the in-memory list, and message 100 refreshes the grid.
         CollectionDb dao = getDaoForMenu(videoInfo.getmParentName());
         if (dao != null) {
-            dao.delete(videoInfo.getmVideoId());
+            dao.deleteDataById(videoInfo.getmVideoId());
         }
         collectionMap.get(menuInfos.get(currentIndex).getmName())
                 .remove(position);

@@ -74,7 +74,7 @@ public class CompilationHistoryActivity extends BaseStatusBarActivity implements
 		if(selectedVideo != null){
 			// historyDb is non-null here because it was created under the same selectedVideo check
 			// above.
-			historyList= historyDb.queryByVideoId(selectedVideo.getmVideoId());
+			historyList= historyDb.getVideoInfosByCompilationId(selectedVideo.getmVideoId());
 		}else{
 			historyList = new ArrayList<VideoInfoData>();
 		}
@@ -136,7 +136,7 @@ public class CompilationHistoryActivity extends BaseStatusBarActivity implements
 					//视频
 					if (ServiceUtil.isServiceRunning(this, "com.belmenex.childrensapp.service.AudioPlayerService")) {
 						// The audio service is told to stop before video playback starts.
-						EventBus.getDefault().c(new TextHolder("stopAudioPlayerService"));
+						EventBus.getDefault().post(new TextHolder("stopAudioPlayerService"));
 					}
 					intent.setClass(this, VideoPlayActivity.class);
 					bundle.putSerializable("videoInfoKey", historyInfo);
@@ -183,7 +183,7 @@ public class CompilationHistoryActivity extends BaseStatusBarActivity implements
 					}
 					
 					//开启播放器服务
-					EventBus.getDefault().c(new TextHolder("startAudioPlayerService"));
+					EventBus.getDefault().post(new TextHolder("startAudioPlayerService"));
 					
 					//缓存点击音频的界面数据
 					cacheHistoryWindow(programList, position);

@@ -122,7 +122,7 @@ public class DefaultAlbumActivity extends BaseStatusBarActivity implements
                 "initAlbumListData");
         
         albumVideoDb = new CollectionDb(this, albumInfo.getTableName());
-        programs = albumVideoDb.queryAll();
+        programs = albumVideoDb.getAllData();
 
         noResultLayout = (LinearLayout) findViewById(R.id.layout_noresult);
         noResultLayout.setVisibility(View.GONE);
@@ -228,10 +228,10 @@ public class DefaultAlbumActivity extends BaseStatusBarActivity implements
 		                // The duplicate name check runs first. A taken name shows a toast and then
 		                // still closes the dialog.
 		                if(albumRecordDb.hasAlbumName(nameEdit.getText() + "")){
-		                	toast.showText(getResources().getString(R.string.exit_rename_album));
+		                	toast.show(getResources().getString(R.string.exit_rename_album));
 		                }else{
 		                	if(nameEdit.getText() == null || TextUtils.isEmpty(nameEdit.getText())){
-		                		toast.showText(getResources().getString(R.string.put_content_empty));
+		                		toast.show(getResources().getString(R.string.put_content_empty));
 		                		// Empty input returns before dismiss, so the dialog stays open for
 		                		// another try.
 		                		return;
@@ -311,7 +311,7 @@ public class DefaultAlbumActivity extends BaseStatusBarActivity implements
                     // 音频
                     if (historyInfo.getmType() == 1) {
                         // 合辑
-                        intent.setClass(this, CompilationActivity.class);
+                        intent.setClass(this, PayCompilationActivity.class);
                         bundle.putSerializable("audioInfoKey", historyInfo);
                         intent.putExtras(bundle);
                         startActivity(intent);
@@ -373,7 +373,7 @@ public class DefaultAlbumActivity extends BaseStatusBarActivity implements
                         }
 
                         // 开启播放器服务
-                        EventBus.getDefault().c(new TextHolder(
+                        EventBus.getDefault().post(new TextHolder(
                                 "startAudioPlayerService"));
 
                         // 缓存点击音频的界面数据
@@ -479,17 +479,17 @@ public class DefaultAlbumActivity extends BaseStatusBarActivity implements
         
         if(item != null){
         	// The fresh list is assumed to be in the same order as the adapter's rows.
-        	programs  = albumVideoDb.queryAll();
+        	programs  = albumVideoDb.getAllData();
         	if(albumRecordDb == null){
             	albumRecordDb = new AlbumInfoCache(DefaultAlbumActivity.this,"Album");
             }
         	
         	if(programs != null && programs.size() > 0){
-        		albumVideoDb.deleteByVideoId(programs.get(position).getmVideoId());
+        		albumVideoDb.deleteDataById(programs.get(position).getmVideoId());
         		programs.remove(position);
         		// The count kept in the "Album" table must follow every delete. The album list
         		// reads it from there.
-        		albumRecordDb.updateProgramCount(programs.size(), albumInfo.getTableName());
+        		albumRecordDb.updateAlbumNumber(programs.size(), albumInfo.getTableName());
             	   programAdapter.videos = programs;
                    programAdapter.notifyDataSetChanged();
                    programCountText.setText(programs.size() + getResources().getString(R.string.number_story));
@@ -507,7 +507,7 @@ public class DefaultAlbumActivity extends BaseStatusBarActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Only a return from the add screen with result 4 triggers a reload.
         if(requestCode == 3 && resultCode == 4){
-            programs = albumVideoDb.queryAll();            
+            programs = albumVideoDb.getAllData();            
             programAdapter.videos = programs;
             // Any reload leaves edit mode.
             programAdapter.editMode = false;

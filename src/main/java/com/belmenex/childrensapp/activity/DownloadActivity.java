@@ -236,11 +236,11 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
                         VideoInfoData vInfo = info.videoInfo;
                         // Only an id already in the store is handled. The row is marked paused (1)
                         // before it is deleted, then the list is reloaded and bound.
-                        boolean exists = fragment.database.contains(vInfo.getmVideoId());
+                        boolean exists = fragment.database.isExistById(vInfo.getmVideoId());
                         if (exists) {
-                            fragment.database.setPauseState(1, vInfo.getmVideoId());
-                            fragment.database.delete(vInfo.getmVideoId());
-                            fragment.downloadList = fragment.database.queryAll();
+                            fragment.database.updateIsPauseById(1, vInfo.getmVideoId());
+                            fragment.database.deleteDataById(vInfo.getmVideoId());
+                            fragment.downloadList = fragment.database.getAllData();
                             // The adapter may not exist yet, so it is created and attached here
                             // rather than assumed.
                             if (fragment.adapter == null) {
@@ -253,11 +253,11 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
                     } else if (currentFragment instanceof DownloadListFragment) {
                         DownloadListFragment fragment = (DownloadListFragment) currentFragment;
                         VideoInfoData vInfo = info.videoInfo;
-                        boolean exists = fragment.videoDb.contains(vInfo.getmVideoId());
+                        boolean exists = fragment.videoDb.isExistById(vInfo.getmVideoId());
                         if (exists) {
-                            fragment.videoDb.setPauseState(1, vInfo.getmVideoId());
-                            fragment.videoDb.delete(vInfo.getmVideoId());
-                            fragment.videos = fragment.videoDb.queryAll();
+                            fragment.videoDb.updateIsPauseById(1, vInfo.getmVideoId());
+                            fragment.videoDb.deleteDataById(vInfo.getmVideoId());
+                            fragment.videos = fragment.videoDb.getAllData();
                             if (fragment.adapter == null) {
                                 fragment.adapter = new DownloadGridAdapter(fragment.gridView, fragment.getActivity(), fragment.videos, fragment.editMode);
                                 fragment.gridView.setAdapter(fragment.adapter);
@@ -296,17 +296,17 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
                     DownloadVideoFragment fragment = (DownloadVideoFragment) currentFragment;
                     VideoInfoData vInfo = info.videoInfo;
                     if (fragment.adapter == null) {
-                        fragment.downloadList = fragment.database.queryAll();
+                        fragment.downloadList = fragment.database.getAllData();
                         fragment.adapter = new DownloadGridAdapter(fragment.gridView, fragment.getActivity(), fragment.downloadList, fragment.editMode);
                         fragment.gridView.setAdapter(fragment.adapter);
                     } else {
                         if (vInfo != null) {
-                            fragment.downloadList = fragment.database.queryAll();
+                            fragment.downloadList = fragment.database.getAllData();
                             if (fragment.downloadList != null && fragment.downloadList.size() > 0) {
                                 for (int i = 0; i < fragment.downloadList.size(); i++) {
                                     if (fragment.downloadList.get(i).getmVideoId() == vInfo.getmVideoId()) {
                                         fragment.downloadList.get(i).setmIsPause(false);
-                                        fragment.database.setPauseState(0, vInfo.getmVideoId());
+                                        fragment.database.updateIsPauseById(0, vInfo.getmVideoId());
                                         break;
                                     }
                                 }
@@ -321,17 +321,17 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
                     DownloadListFragment fragment = (DownloadListFragment) currentFragment;
                     VideoInfoData vInfo = info.videoInfo;
                     if (fragment.adapter == null) {
-                        fragment.videos = fragment.videoDb.queryAll();
+                        fragment.videos = fragment.videoDb.getAllData();
                         fragment.adapter = new DownloadGridAdapter(fragment.gridView, fragment.getActivity(), fragment.videos, fragment.editMode);
                         fragment.gridView.setAdapter(fragment.adapter);
                     } else {
                         if (vInfo != null) {
-                            fragment.videos = fragment.videoDb.queryAll();
+                            fragment.videos = fragment.videoDb.getAllData();
                             if (fragment.videos != null && fragment.videos.size() > 0) {
                                 for (int i = 0; i < fragment.videos.size(); i++) {
                                     if (fragment.videos.get(i).getmVideoId() == vInfo.getmVideoId()) {
                                         fragment.videos.get(i).setmIsPause(false);
-                                        fragment.videoDb.setPauseState(0, vInfo.getmVideoId());
+                                        fragment.videoDb.updateIsPauseById(0, vInfo.getmVideoId());
                                         break;
                                     }
                                 }
@@ -366,11 +366,11 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
             toast.show(R.string.no_net);
             if (currentFragment instanceof DownloadVideoFragment) {
                 DownloadVideoFragment fragment = (DownloadVideoFragment) currentFragment;
-                fragment.downloadList = fragment.database.queryAll();
+                fragment.downloadList = fragment.database.getAllData();
                 if (fragment.downloadList != null && fragment.downloadList.size() > 0) {
                     for (int i = 0; i < fragment.downloadList.size(); i++) {
                         if (!fragment.downloadList.get(i).ismIsPause()) {
-                            fragment.database.setPauseState(1, fragment.downloadList.get(i).getmVideoId());
+                            fragment.database.updateIsPauseById(1, fragment.downloadList.get(i).getmVideoId());
                             fragment.downloadList.get(i).setmIsPause(true);
                         }
                     }
@@ -385,21 +385,21 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
                 // Also marks every unpaused row in the "VideoDownloads" store as paused. Only the
                 // stored flag changes here, and no adapter is refreshed.
                 DownloadDb videoDb = new DownloadDb(this, "VideoDownloads");
-                List<VideoInfoData> videos = videoDb.queryAll();
+                List<VideoInfoData> videos = videoDb.getAllData();
                 if (videos.size() > 0) {
                     for (int i = 0; i < videos.size(); i++) {
                         if (!videos.get(i).ismIsPause()) {
-                            videoDb.setPauseState(1, videos.get(i).getmVideoId());
+                            videoDb.updateIsPauseById(1, videos.get(i).getmVideoId());
                         }
                     }
                 }
             } else if (currentFragment instanceof DownloadListFragment) {
                 DownloadListFragment fragment = (DownloadListFragment) currentFragment;
-                fragment.videos = fragment.videoDb.queryAll();
+                fragment.videos = fragment.videoDb.getAllData();
                 if (fragment.videos != null && fragment.videos.size() > 0) {
                     for (int i = 0; i < fragment.videos.size(); i++) {
                         if (!fragment.videos.get(i).ismIsPause()) {
-                            fragment.videoDb.setPauseState(1, fragment.videos.get(i).getmVideoId());
+                            fragment.videoDb.updateIsPauseById(1, fragment.videos.get(i).getmVideoId());
                             fragment.videos.get(i).setmIsPause(true);
                         }
                     }
@@ -413,11 +413,11 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
 
                 // Same for the "AudioDownloads" store while the audio fragment is visible.
                 DownloadDb videoDb = new DownloadDb(this, "AudioDownloads");
-                List<VideoInfoData> videos = videoDb.queryAll();
+                List<VideoInfoData> videos = videoDb.getAllData();
                 if (videos.size() > 0) {
                     for (int i = 0; i < videos.size(); i++) {
                         if (!videos.get(i).ismIsPause()) {
-                            videoDb.setPauseState(1, videos.get(i).getmVideoId());
+                            videoDb.updateIsPauseById(1, videos.get(i).getmVideoId());
                         }
                     }
                 }

@@ -532,7 +532,7 @@ public class HistoryActivity extends BaseStatusBarActivity implements ViewPager.
                     } else {
                         // 点击视频时，如果后台音乐播放器在播放音乐，则停止背景音乐服务
                         if (ServiceUtil.isServiceRunning(HistoryActivity.this, "com.belmenex.childrensapp.service.AudioPlayerService")) {
-                            de.greenrobot.event.c.a().c(new TextHolder("stopAudioPlayerService"));
+                            de.greenrobot.event.EventBus.getDefault().post(new TextHolder("stopAudioPlayerService"));
                         }
                         // 跳转到视频播放页面
                         intent.setClass(this, VideoPlayActivity.class);
@@ -544,7 +544,7 @@ public class HistoryActivity extends BaseStatusBarActivity implements ViewPager.
                     if (getResources().getString(R.string.book).equals(videoInfo.getmParentName())) {
                         // 如果后台音乐播放器在播放音乐，则停止背景音乐服务
                         if (ServiceUtil.isServiceRunning(HistoryActivity.this, "com.belmenex.childrensapp.service.AudioPlayerService")) {
-                            de.greenrobot.event.c.a().c(new TextHolder("stopAudioPlayerService"));
+                            de.greenrobot.event.EventBus.getDefault().post(new TextHolder("stopAudioPlayerService"));
                         }
                         // 绘本页
                         Intent item = new Intent();
@@ -615,7 +615,7 @@ public class HistoryActivity extends BaseStatusBarActivity implements ViewPager.
                             bundle.putBoolean("enterToPley", false);
                         }
                         // 打开后台音乐播放器
-                        de.greenrobot.event.c.a().c(new TextHolder("startAudioPlayerService"));
+                        de.greenrobot.event.EventBus.getDefault().post(new TextHolder("startAudioPlayerService"));
                         // 跳转到语音播放页面
                         preparePlayQueue(dataList, position);
                         intent.setClass(this, AudioPlayActivity.class);

@@ -72,8 +72,8 @@ public class MyAlbumActivity extends BaseStatusBarActivity implements View.OnCli
                     // An album's cover is the image of the first video in its table. An album with
                     // an empty table keeps the image it already has.
                     videoTable = new CollectionDb(MyAlbumActivity.this, albums.get(i).getTableName());
-                    if (videoTable.getCount() > 0) {
-                        albums.get(i).setAlbumImage(((VideoInfoData) videoTable.getAllVideos().get(0)).getmImageUrl());
+                    if (videoTable.getTotalCount() > 0) {
+                        albums.get(i).setAlbumImage(((VideoInfoData) videoTable.getAllData().get(0)).getmImageUrl());
                     }
                 }
             } else {
@@ -133,13 +133,13 @@ public class MyAlbumActivity extends BaseStatusBarActivity implements View.OnCli
                     // inside it stays within the array.
                     if (albums.size() < albumTableNames.length) {
                         albumNameDialog = new EditCustomDialog(this);
-                        albumNameInput = (EditText) albumNameDialog.inputView;
+                        albumNameInput = (EditText) albumNameDialog.editView;
                         albumNameInput.setVisibility(View.VISIBLE);
                         albumNameDialog.getWindow().setSoftInputMode(4);
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(albumNameInput, 0);
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                        albumNameDialog.setPositiveClickListener(new View.OnClickListener() {
+                        albumNameDialog.setPositiveListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
                                 int index = albums.size();
@@ -182,7 +182,7 @@ public class MyAlbumActivity extends BaseStatusBarActivity implements View.OnCli
                                 }
                             }
                         });
-                        albumNameDialog.setNegativeClickListener(new View.OnClickListener() {
+                        albumNameDialog.setNegativeListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
                                 albumNameDialog.dismiss();
@@ -240,8 +240,8 @@ public class MyAlbumActivity extends BaseStatusBarActivity implements View.OnCli
             if (albums != null && albums.size() > 0) {
                 for (int i = 0; i < albums.size(); i++) {
                     videoTable = new CollectionDb(MyAlbumActivity.this, albums.get(i).getTableName());
-                    if (videoTable.getCount() > 0) {
-                        albums.get(i).setAlbumImage(((VideoInfoData) videoTable.getAllVideos().get(0)).getmImageUrl());
+                    if (videoTable.getTotalCount() > 0) {
+                        albums.get(i).setAlbumImage(((VideoInfoData) videoTable.getAllData().get(0)).getmImageUrl());
                     }
                     currentAlbum = albumDao.getAlbumByTableName(albums.get(i).getTableName());
                     albums.get(i).setAlbumName(currentAlbum.getAlbumName());
@@ -273,7 +273,7 @@ public class MyAlbumActivity extends BaseStatusBarActivity implements View.OnCli
         }
         albumDao.deleteAlbum(albums.get(position).getTableName());
         videoTable = new CollectionDb(this, albums.get(position).getTableName());
-        videoTable.deleteAll();
+        videoTable.clearAllData();
         albums.remove(position);
         albumAdapter.notifyDataSetChanged();
 

@@ -26,10 +26,10 @@ import com.belmenex.childrensapp.datas.HomeMenuDatas;
 import com.belmenex.childrensapp.datas.RecordPageList;
 import com.belmenex.childrensapp.datas.RecordProgramListDatas;
 import com.belmenex.childrensapp.datas.ReturnDatas;
-import com.belmenex.childrensapp.db.CollectionDB;
+import com.belmenex.childrensapp.db.CollectionDb;
 import com.belmenex.childrensapp.db.HistoryDB;
 import com.belmenex.childrensapp.db.UserRecordsDB;
-import com.belmenex.childrensapp.request.JsonConverter;
+import com.belmenex.childrensapp.request.ResponseParser;
 import com.belmenex.childrensapp.request.RequestParamater;
 import com.belmenex.childrensapp.request.VolleyRequest;
 import com.belmenex.childrensapp.service.ServiceValid;
@@ -78,7 +78,7 @@ public class MyWorksActivity extends BaseStatusBarActivity implements View.OnCli
 	private int mTotalNum = 0;
 	private UserRecordsDB mUserRecordDB = null;
 	private HistoryDB mHistoryDB = null;
-	private CollectionDB mCollectionDB = null;
+	private CollectionDb mCollectionDB = null;
 	private boolean isDeleteAll = false;
 	private long mClickTime = 0;
 	private int mLocalNum = 0;//本地录制作品的个数
@@ -269,7 +269,7 @@ public class MyWorksActivity extends BaseStatusBarActivity implements View.OnCli
 		if(!"request_success".equals(mRequestParamater.getmRequestStatus())){
 			return isUpdate;
 		}
-		RecordProgramListDatas returnDatas = JsonConverter.getRecordProgramDatas(mRequestParamater.getmRequestResult());
+		RecordProgramListDatas returnDatas = ResponseParser.parseRecordProgramList(mRequestParamater.getmRequestResult());
 		if(returnDatas == null || !returnDatas.getReturnCode().equals("0")){
 			return isUpdate;
 		}
@@ -302,7 +302,7 @@ public class MyWorksActivity extends BaseStatusBarActivity implements View.OnCli
 		if(!"request_success".equals(mRequestParamater.getmRequestStatus())){
 			return isUpdate;
 		}
-		ReturnDatas mReturnDatas = JsonConverter.getReturnDatas(mRequestParamater.getmRequestResult());
+		ReturnDatas mReturnDatas = ResponseParser.parseReturnDatas(mRequestParamater.getmRequestResult());
 		if(mReturnDatas != null && mReturnDatas.getResult() == 1){
 			isUpdate = true;
 			mChildToast.ShowToast(mReturnDatas.getDescription());
@@ -324,7 +324,7 @@ public class MyWorksActivity extends BaseStatusBarActivity implements View.OnCli
 		if(!"request_success".equals(mRequestParamater.getmRequestStatus())){
 			return isUpdate;
 		}
-		ReturnDatas mReturnDatas = JsonConverter.getReturnDatas(mRequestParamater.getmRequestResult());
+		ReturnDatas mReturnDatas = ResponseParser.parseReturnDatas(mRequestParamater.getmRequestResult());
 		if(mReturnDatas != null){
 			if(mReturnDatas.getResult() == 1){
 				isUpdate = true;
@@ -355,7 +355,7 @@ public class MyWorksActivity extends BaseStatusBarActivity implements View.OnCli
 			}
 		}
 		int clicked = 0;
-		String usertoken = ChildrenApplication.getInstance().getUserToken();
+		String usertoken = ChildrenApplication.getInstance().getCurrentTitle();
 		String formatUrl = CommonUtil.getBaseFormatUrl(mRecordPageList.get(likePosition).getFavorLikeUrl(),
 				"usertoken=%1$s&nickname=%2$s&userid=%3$s&clicked=%4$d");
 		String likeUrl = String.format(formatUrl, usertoken, userNickname, userUsrid, clicked);
@@ -455,7 +455,7 @@ public class MyWorksActivity extends BaseStatusBarActivity implements View.OnCli
     					}
     					//删除收藏数据
     					if(mCollectionDB == null){
-    						mCollectionDB = new CollectionDB(MyWorksActivity.this, "BookCollection");
+    						mCollectionDB = new CollectionDb(MyWorksActivity.this, "BookCollection");
     					}
     					if(mCollectionDB.isExistById(mRecordPageList.get(i).getId())){
     						mCollectionDB.deleteDataById(mRecordPageList.get(i).getId());
@@ -463,7 +463,7 @@ public class MyWorksActivity extends BaseStatusBarActivity implements View.OnCli
             		}
             		//删除个人录制数据在本地数据库删除和本地文件删除
             		mUserRecordDB.clearAllData();
-                	FileUtils.deleteFolderFile(BOOK_RECORD_SAVE_PATH, true);
+                	FileUtils.deleteRecursively(BOOK_RECORD_SAVE_PATH);
                 	mRecordPageList.clear();
                 	mWorkAdapter.notifyDataSetChanged(mRecordPageList);
                 	setNoresultLayout();
@@ -545,7 +545,7 @@ public class MyWorksActivity extends BaseStatusBarActivity implements View.OnCli
 			if(deleteData.getIsPublish() == 0){
 				if(mUserRecordDB != null){
 					mUserRecordDB.deleteDataById(deleteData.getInfoId());//本地录制作品列表
-					FileUtils.deleteFolderFile(BOOK_RECORD_SAVE_PATH+deleteData.getInfoId(), true);//本地录制的作品音频文件
+					FileUtils.deleteRecursively(BOOK_RECORD_SAVE_PATH+deleteData.getInfoId());//本地录制的作品音频文件
 				}
 			}else{
 				deleteOneUserRecordsList(deleteData.getDelRecordPageUrl(),deleteData.getId());//从服务器删除录制作品列表
@@ -560,7 +560,7 @@ public class MyWorksActivity extends BaseStatusBarActivity implements View.OnCli
 			}
 			//删除收藏
 			if(mCollectionDB == null){
-				mCollectionDB = new CollectionDB(MyWorksActivity.this, "BookCollection");
+				mCollectionDB = new CollectionDb(MyWorksActivity.this, "BookCollection");
 			}
 			if(mCollectionDB.isExistById(deleteData.getId())){
 				mCollectionDB.deleteDataById(deleteData.getId());

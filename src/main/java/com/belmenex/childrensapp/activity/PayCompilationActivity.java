@@ -51,8 +51,8 @@ import com.belmenex.childrensapp.datas.Charge;
 import com.belmenex.childrensapp.datas.DetailInfoDatas;
 import com.belmenex.childrensapp.datas.SeriesList;
 import com.belmenex.childrensapp.datas.VideoInfoData;
-import com.belmenex.childrensapp.db.CollectionDB;
-import com.belmenex.childrensapp.db.DownLoadDB;
+import com.belmenex.childrensapp.db.CollectionDb;
+import com.belmenex.childrensapp.db.DownloadDb;
 import com.belmenex.childrensapp.db.IndexDB;
 import com.belmenex.childrensapp.fragment.ContentFragment;
 import com.belmenex.childrensapp.fragment.DetailFragment;
@@ -80,7 +80,7 @@ import com.belmenex.childrensapp.util.ScreenUtils;
 import com.belmenex.childrensapp.util.ShareUtil;
 import com.belmenex.childrensapp.util.SpTools;
 import com.belmenex.childrensapp.util.WeakHandler;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -126,8 +126,8 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
     private int mTotalNum = 0;
     private int mStartNum = 0;
     private ChildToast mChildToast = null;
-    private CollectionDB mCollectionDB = null;
-    private DownLoadDB mDownLoadDB = null;
+    private CollectionDb mCollectionDB = null;
+    private DownloadDb mDownLoadDB = null;
     private String compilationTypeName = null;
     private TextView mCompilationType = null;
     private SeriesList mCurrentDownloadData = null;
@@ -292,7 +292,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
     }
 
     private void loadVideoInfo() {
-        ImageLoader mLoader = VolleyQueue.getInstance(getApplicationContext()).getmImageLoaer();
+        ImageLoader mLoader = VolleyManager.getInstance(getApplicationContext()).getmImageLoaer();
         if (mVideoInfoData.getmImageUrl() != null) {
             //加载专辑顶部图片
             mLoader.get(mVideoInfoData.getmImageUrl(), new ImageLoader.ImageListener() {
@@ -675,18 +675,18 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
      */
     private void initDB(String parentName) {
         if (getResources().getString(R.string.song).equals(parentName)) {
-            mCollectionDB = new CollectionDB(this, "SongCollection");
+            mCollectionDB = new CollectionDb(this, "SongCollection");
         } else if (getResources().getString(R.string.story).equals(parentName)) {
-            mCollectionDB = new CollectionDB(this, "StoryCollection");
+            mCollectionDB = new CollectionDb(this, "StoryCollection");
         } else if (getResources().getString(R.string.cyclopedia).equals(parentName)) {
-            mCollectionDB = new CollectionDB(this, "CyclopediaCollection");
+            mCollectionDB = new CollectionDb(this, "CyclopediaCollection");
         } else if (getResources().getString(R.string.cartoon).equals(parentName)) {
-            mCollectionDB = new CollectionDB(this, "CartoonCollection");
+            mCollectionDB = new CollectionDb(this, "CartoonCollection");
         } else {
-            mCollectionDB = new CollectionDB(this, "StoryCollection"); // 默认是故事类的收藏数据库
+            mCollectionDB = new CollectionDb(this, "StoryCollection"); // 默认是故事类的收藏数据库
         }
         if (mDownLoadDB == null) {
-            mDownLoadDB = new DownLoadDB(this, "AudioDownloads");
+            mDownLoadDB = new DownloadDb(this, "AudioDownloads");
         }
     }
 
@@ -749,7 +749,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
      */
     public void Downloadsingleclick(SeriesList Datas) {
         if (mDownLoadDB == null) {
-            mDownLoadDB = new DownLoadDB(this, "AudioDownloads");
+            mDownLoadDB = new DownloadDb(this, "AudioDownloads");
         }
         boolean status = mDownLoadDB.isExistById(Datas.getId());
         if (status) {
@@ -795,7 +795,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
      */
     private void downloadAll() {
         if (mDownLoadDB == null) {
-            mDownLoadDB = new DownLoadDB(this, "AudioDownloads");
+            mDownLoadDB = new DownloadDb(this, "AudioDownloads");
         }
         if (mSeriesList != null && mSeriesList.size() > 0) {
             for (int i = 0; i < mSeriesList.size(); i++) {
@@ -882,7 +882,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
     private void sendRequestToGetShareUrl() {
         if (mVideoInfoData != null) {
             IndexDB indexDB = new IndexDB(this);
-            String shareUrl = indexDB.queryBykey("sharePageUrl");
+            String shareUrl = indexDB.getValue("sharePageUrl");
             String categoryName = null;
             if (shareUrl != null) {
                 //将名称中的空格编码为%20
@@ -913,7 +913,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
                 }
                 //获取随机数
                 int ran = new Random().nextInt(4) % 4 + 1;
-                String cpspid = indexDB.queryBykey("cpspid");
+                String cpspid = indexDB.getValue("cpspid");
                 if (cpspid != null) {
                     String mRequestUrl = CommonUtil.getBaseFormatUrl(shareUrl,
                             "cpspid=%1$s&type=1&title=%2$s&contentImgUrl=%3$s&pid=%4$d&programtype=%5$d&categoryName=%6$s&bgStyle=%7$d&broadcastType=4&usertoken=%8$s");
@@ -1187,15 +1187,15 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
     private VideoInfoData getCurrentPlayData() {
         VideoInfoData videoInfoData = null;
         ChildrenApplication application = ChildrenApplication.getInstance();
-        int mGroupPosition = application.getmCurrentGroupPlayerPosition();
-        int mChildPosition = application.getmCurrentPlayerPosition();
-        List<VideoInfoData> mSource = application.getmGroupDataList();
+        int mGroupPosition = application.groupPosition;
+        int mChildPosition = application.playPosition;
+        List<VideoInfoData> mSource = application.getPlayList();
         if (mSource != null && mSource.size() > mGroupPosition) {
             if (mSource.get(mGroupPosition).getmType() != 1) {
                 videoInfoData = mSource.get(mGroupPosition);
             } else {
                 //如果是合集，就取出其对应的数据集合
-                Map<Integer, List<VideoInfoData>> tempMap = application.getmChildDataListMap();
+                Map<Integer, List<VideoInfoData>> tempMap = application.getPlayGroups();
                 if (tempMap != null && tempMap.containsKey(mSource.get(mGroupPosition).getmVideoId())) {
                     List<VideoInfoData> temp = tempMap.get(mSource.get(mGroupPosition).getmVideoId());
                     if (temp != null && temp.size() > mChildPosition) {
@@ -1250,7 +1250,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
             if (mChildrenApplication == null) {
                 mChildrenApplication = ChildrenApplication.getInstance();
             }
-            Map<Integer, List<VideoInfoData>> mChildMap = mChildrenApplication.getmChildDataListMap();
+            Map<Integer, List<VideoInfoData>> mChildMap = mChildrenApplication.getPlayGroups();
             if (mChildMap != null && mChildMap.containsKey(mVideoInfoData.getmVideoId())) {
                 List<VideoInfoData> playList = mChildMap.get(mVideoInfoData.getmVideoId());
                 if (playList != null && playList.size() > 0) {
@@ -1284,11 +1284,11 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
     private void getUnifiedOrderProductId(VideoInfoData paymentInfo, int payType) {
         if (paymentInfo != null) {
             IndexDB indexDB = new IndexDB(PayCompilationActivity.this);
-            String mUrl = indexDB.queryBykey("unifiedOrderUrl");
+            String mUrl = indexDB.getValue("unifiedOrderUrl");
             if (mUrl != null && !"null".equals(mUrl) && !TextUtils.isEmpty(mUrl)) {
                 mOrderId = null;
                 showPayLoadingDialog();
-                String userid = indexDB.queryBykey("userId");
+                String userid = indexDB.getValue("userId");
                 String requestUrl = CommonUtil.getBaseFormatUrl(mUrl,
                         "userid=%1$s&productid=%2$d&contentid=%3$d&contenttype=%4$d&categoryid=%5$d&usertoken=%6$s");
                 String url = String.format(requestUrl, userid, paymentInfo.getmProductid(), paymentInfo.getmVideoId(), 1, paymentInfo.getmParentId(), "%s").trim();
@@ -1314,7 +1314,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
     private void getPayOrderInfo(PayOrderResult payOrderResult) {
         if (mPayChannel != -1 && payOrderResult != null && payOrderResult.getResult() == 1 && payOrderResult.getRecordId() != null) {
             IndexDB indexDB = new IndexDB(PayCompilationActivity.this);
-            String mUrl = indexDB.queryBykey("payOrdersUrl");
+            String mUrl = indexDB.getValue("payOrdersUrl");
             if (mUrl != null && !"null".equals(mUrl) && !TextUtils.isEmpty(mUrl)) {
                 String mRequestParams = CommonUtil.getBaseFormatUrl(mUrl,
                         "orderNums=%1$s&payType=%2$d&serviceType=10002&iot_client_id=YOUR_PAY_CLIENT_ID&usertoken=%3$s");
@@ -1333,7 +1333,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
     private void checkOrderStatus() {
         if (mOrderId != null && !"null".equals(mOrderId) && !TextUtils.isEmpty(mOrderId)) {
             IndexDB indexDB = new IndexDB(PayCompilationActivity.this);
-            String mUrl = indexDB.queryBykey("getOrderStatusUrl");
+            String mUrl = indexDB.getValue("getOrderStatusUrl");
             if (mUrl != null && !"null".equals(mUrl) && !TextUtils.isEmpty(mUrl)) {
                 String requestUrl = CommonUtil.getBaseFormatUrl(mUrl, "orderNum=%1$s&usertoken=%2$s");
                 String url = String.format(requestUrl, mOrderId, "%s").trim();
@@ -1388,10 +1388,10 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
             refreshChildPlayList();
             // 显示支付成功弹窗
             showPaySuccessDialog();
-            VideoInfoData tempData = mChildrenApplication.getPlayGroupVideoInfoData();
+            VideoInfoData tempData = mChildrenApplication.playGroupVideoInfoData;
             // 正在播放的分组是当前合集时清除该分组数据
             if (tempData != null && tempData.getmVideoName() != null && tempData.getmVideoName().equals(mDetailInfoDatas.getName())) {
-                mChildrenApplication.setPlayGroupVideoInfoData(null);
+                mChildrenApplication.playGroupVideoInfoData = null;
             }
         }
     }
@@ -1410,10 +1410,10 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
             refreshData();
             //更新播放列表中该合集下的所有节目的free字段
             refreshChildPlayList();
-            VideoInfoData tempData = mChildrenApplication.getPlayGroupVideoInfoData();
+            VideoInfoData tempData = mChildrenApplication.playGroupVideoInfoData;
             // 正在播放的分组是当前合集时清除该分组数据
             if (tempData != null && tempData.getmVideoName() != null && tempData.getmVideoName().equals(mDetailInfoDatas.getName())) {
-                mChildrenApplication.setPlayGroupVideoInfoData(null);
+                mChildrenApplication.playGroupVideoInfoData = null;
             }
         }
     }

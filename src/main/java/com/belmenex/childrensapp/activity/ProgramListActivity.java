@@ -392,7 +392,7 @@ public class ProgramListActivity extends BaseStatusBarActivity implements
 										"com.belmenex.childrensapp.service.AudioPlayerService")) {
 							// Audio playback is told to stop and the service is unbound before the
 							// video page opens.
-							EventBus.getDefault().c(
+							EventBus.getDefault().post(
 									new TextHolder(
 											"stopAudioPlayerService"));
 							unbindService(serviceConnection);
@@ -412,7 +412,7 @@ public class ProgramListActivity extends BaseStatusBarActivity implements
 							ProgramList curProgram = curProgramList.get(position);
 							VideoInfoData audio = toVideoInfo(curProgram);
 
-							intent.setClass(this, CompilationActivity.class);
+							intent.setClass(this, PayCompilationActivity.class);
 							/** 播放页面 */
 							bundle.putSerializable("audioInfoKey",
 									audio);
@@ -481,7 +481,7 @@ public class ProgramListActivity extends BaseStatusBarActivity implements
 
 							/** 绑定音频播放服务 */
 							bindAudioService();
-							EventBus.getDefault().c(
+							EventBus.getDefault().post(
 									new TextHolder(
 											"startAudioPlayerService"));
 							// The play list cached here is the window that startRequestPositionKey
@@ -722,7 +722,7 @@ public class ProgramListActivity extends BaseStatusBarActivity implements
 					audioIntent.putExtra("enterToPley", true);
 				}
 
-				EventBus.getDefault().c(new TextHolder("startAudioPlayerService"));
+				EventBus.getDefault().post(new TextHolder("startAudioPlayerService"));
 				/** 绑定音频播放服务 */
 				bindAudioService();
 				this.startActivity(audioIntent);

@@ -24,11 +24,11 @@ import com.belmenex.childrensapp.common.Constans;
 import com.belmenex.childrensapp.datas.ReturnDatas;
 import com.belmenex.childrensapp.datas.VideoInfoData;
 import com.belmenex.childrensapp.db.IndexDB;
-import com.belmenex.childrensapp.request.JsonConverter;
+import com.belmenex.childrensapp.request.ResponseParser;
 import com.belmenex.childrensapp.request.RequestParamater;
 import com.belmenex.childrensapp.request.VolleyRequest;
 import com.belmenex.childrensapp.tools.ChildToast;
-import com.belmenex.childrensapp.tools.DesEncrypt;
+import com.belmenex.childrensapp.tools.StringCipher;
 import com.belmenex.childrensapp.util.CommonUtil;
 import com.belmenex.childrensapp.util.ScreenUtils;
 import com.belmenex.childrensapp.util.SpTools;
@@ -62,7 +62,7 @@ public class ReportActivity extends BaseStatusBarActivity implements View.OnClic
     private ChildToast mChildToast = null;
     private WeakHandler mHandler = null;
     private String mUserId = null;
-    private DesEncrypt mDesEncrypt = null;
+    private StringCipher mDesEncrypt = null;
     private String mReportContent = null;
     private int mActivityId = 0;
     private int mMediaType = 0;
@@ -129,11 +129,11 @@ public class ReportActivity extends BaseStatusBarActivity implements View.OnClic
             mTypeList.add(strals[i]);
         }
 
-        mDesEncrypt = new DesEncrypt();
+        mDesEncrypt = new StringCipher();
         // The stored userId is DES-encoded and is decoded only when non-empty.
         mUserId = SpTools.getString(this, "userId", "");
         if (mUserId != null && !TextUtils.isEmpty(mUserId)) {
-            mUserId = mDesEncrypt.decode(mUserId, DesEncrypt.DES_ENCRYPT_KEY);
+            mUserId = mDesEncrypt.decode(mUserId, StringCipher.appKey);
         }
 
         mAdapter = new ReportAdapter(this, mTypeList);
@@ -213,7 +213,7 @@ public class ReportActivity extends BaseStatusBarActivity implements View.OnClic
         }
         IndexDB indexDB = new IndexDB(this);
         // If no "reportUrl" is stored, nothing is sent and the user gets no message.
-        String reportUrl = indexDB.queryBykey("reportUrl");
+        String reportUrl = indexDB.getValue("reportUrl");
         if (reportUrl != null) {
             String url = CommonUtil.getBaseFormatUrl(reportUrl,
                     "usertoken=%1$s&phone=%2$s&reportType=%3$s&reportReason=%4$s&activityid=%5$d&type=%6$d");
@@ -260,7 +260,7 @@ public class ReportActivity extends BaseStatusBarActivity implements View.OnClic
         boolean result = false;
 
         if ("request_success".equals(paramater.getmRequestStatus())) {
-            ReturnDatas returnDatas = JsonConverter.getReturnDatas(paramater.getmRequestResult());
+            ReturnDatas returnDatas = ResponseParser.parseReturnDatas(paramater.getmRequestResult());
             if (returnDatas != null && returnDatas.getResult() == 1) {
                 result = true;
             } else {

@@ -93,7 +93,7 @@ public class RoleActivity extends BaseStatusBarActivity implements View.OnClickL
 
             case 7:
 
-                contentGrid.i(); // 刷新或加载成功后"停止刷新" ---- 复位下拉提示界面
+                contentGrid.onRefreshComplete(); // 刷新或加载成功后"停止刷新" ---- 复位下拉提示界面
                 boolean isSuccess = false;
                 RequestConfig request = (RequestConfig) msg.obj;
 
@@ -120,11 +120,11 @@ public class RoleActivity extends BaseStatusBarActivity implements View.OnClickL
                             if (bookPages.size() == totalSize) {
 
                                 // 重新设置下拉刷新文本
-                                contentGrid.getLoadingLayoutProxy$2c7a0bc4().setPullLabel(
+                                contentGrid.getLoadingLayoutProxy().setPullLabel(
                                         getResources().getString(R.string.no_more_resource));
-                                contentGrid.getLoadingLayoutProxy$2c7a0bc4().setRefreshingLabel(
+                                contentGrid.getLoadingLayoutProxy().setRefreshingLabel(
                                         getResources().getString(R.string.no_more_resource));
-                                contentGrid.getLoadingLayoutProxy$2c7a0bc4().setReleaseLabel(
+                                contentGrid.getLoadingLayoutProxy().setReleaseLabel(
                                         getResources().getString(R.string.no_more_resource));
                             }
                         } else if (datas != null && datas.getPageList() != null && datas.getPageList().size() == 0) {
@@ -133,11 +133,11 @@ public class RoleActivity extends BaseStatusBarActivity implements View.OnClickL
                             totalSize = bookPages.size();
 
                             // 重新设置下拉刷新文本
-                            contentGrid.getLoadingLayoutProxy$2c7a0bc4().setPullLabel(
+                            contentGrid.getLoadingLayoutProxy().setPullLabel(
                                     getResources().getString(R.string.no_more_resource));
-                            contentGrid.getLoadingLayoutProxy$2c7a0bc4().setRefreshingLabel(
+                            contentGrid.getLoadingLayoutProxy().setRefreshingLabel(
                                     getResources().getString(R.string.no_more_resource));
-                            contentGrid.getLoadingLayoutProxy$2c7a0bc4().setReleaseLabel(
+                            contentGrid.getLoadingLayoutProxy().setReleaseLabel(
                                     getResources().getString(R.string.no_more_resource));
                         }
                     }
@@ -215,9 +215,9 @@ public class RoleActivity extends BaseStatusBarActivity implements View.OnClickL
         if (categoryData != null) {
             contentName.setText(categoryData.getName());
 
-            VolleyManager.init(getApplicationContext());
+            VolleyManager.getInstance(getApplicationContext());
             // The poster loads asynchronously. On error the header keeps its layout background.
-            VolleyManager.getImageLoader().get(categoryData.getPoster(), new ImageLoader.ImageListener() {
+            VolleyManager.newImageLoader().get(categoryData.getPoster(), new ImageLoader.ImageListener() {
 
                 @Override
                 public final void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -316,13 +316,13 @@ public class RoleActivity extends BaseStatusBarActivity implements View.OnClickL
             loadPrograms();
         } else {
 
-            contentGrid.i();
+            contentGrid.onRefreshComplete();
         }
 
     }
 
     @Override
-    public final boolean giveUpTouchEvent() {
+    public final boolean giveUpTouchEvent(android.view.MotionEvent event) {
 
         // True only while the grid's first item is also its first visible item. Any other scroll
         // state answers false.
@@ -330,10 +330,10 @@ public class RoleActivity extends BaseStatusBarActivity implements View.OnClickL
     }
 
     @Override
-    public final void onExpandComplete() {}
+    public final void downTouchComplete() {}
 
     @Override
-    public final void onCollapseComplete() {}
+    public final void upTouchComplete() {}
 
     @Override
     protected void onStop() {

@@ -175,7 +175,7 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
         }
         // Without a stored search URL no request is sent, and the remind text stays visible.
         if (searchUrl != null) {
-            String url = CommonUtils.buildUrl(searchUrl,
+            String url = CommonUtils.appendUrlParam(searchUrl,
                     "pid=%1$s&search=%2$s&sorts=%3$d&start=%4$d&total=%5$d&usertoken=%6$s&type=AndroidMobile");
             String pid = new IndexDB(SearchSecondActivity.this).getValue("FunctionPid");
             // A missing pid falls back to "0". A stored value that is not a decimal integer makes
@@ -314,7 +314,7 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
         if (program.getMediaType() == 0) {
             // 停止音频播放服务
             if (ServiceUtil.isServiceRunning(this, "com.belmenex.childrensapp.service.AudioPlayerService")) {
-				EventBus.getDefault().c(new TextHolder("stopAudioPlayerService"));
+				EventBus.getDefault().post(new TextHolder("stopAudioPlayerService"));
             }
             intent.setClass(this, VideoPlayActivity.class);
             bundle.putSerializable("videoInfoKey", item);
@@ -324,7 +324,7 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
             // Type 1 opens the compilation screen, and type 2 plays the single audio in a list
             // built from the results.
             if (program.getType() == 1) {
-                intent.setClass(this, CompilationActivity.class);
+                intent.setClass(this, PayCompilationActivity.class);
                 bundle.putSerializable("audioInfoKey", item);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -362,7 +362,7 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
                 } else {
                     bundle.putBoolean("enterToPley", false);
                 }
-				EventBus.getDefault().c(new TextHolder("startAudioPlayerService"));
+				EventBus.getDefault().post(new TextHolder("startAudioPlayerService"));
                 // buildPlayList replaces the shared play list and positions, so the "same audio"
                 // check above has to read them first; swapping the order would always compare
                 // against the new list.
@@ -507,12 +507,12 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
                 downData.setmFilePath(filePath);
                 // An id already in the table only shows a notice. Otherwise the download starts
                 // and is recorded.
-                if (downloadDB.contains(downData.getmVideoId())) {
+                if (downloadDB.isExistById(downData.getmVideoId())) {
                     toast.show(R.string.download_exist);
                 } else {
                     toast.show(R.string.download_success);
                     DownloadUtils.startDownload(this, downData);
-                    downloadDB.insert(downData);
+                    downloadDB.insertDatas(downData);
                 }
             }
             // The item is marked as downloaded even when it already existed.
@@ -549,7 +549,7 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
                     CommonUtils.navigateToLogin(this, this);
                 }
             } else {
-                toast.showText(getResources().getString(R.string.network_invalid));
+                toast.show(getResources().getString(R.string.network_invalid));
             }
             if (canGo) {
         		// A type 1 item opens playback instead of downloading.

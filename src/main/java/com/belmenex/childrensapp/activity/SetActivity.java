@@ -37,7 +37,7 @@ import com.belmenex.childrensapp.service.ServiceUtil;
 import com.belmenex.childrensapp.tools.ChildToast;
 import com.belmenex.childrensapp.tools.TextHolder;
 import com.belmenex.childrensapp.uistytle.ClearPopupWindow;
-import com.belmenex.childrensapp.uistytle.ClearPopupWindow$1;
+import com.belmenex.childrensapp.uistytle.ClearAnimationListener;
 import com.belmenex.childrensapp.uistytle.CustomDialog;
 import com.belmenex.childrensapp.uistytle.CustomSeekbar;
 import com.belmenex.childrensapp.util.CommonUtils;
@@ -191,7 +191,7 @@ public class SetActivity extends BaseStatusBarActivity implements View.OnClickLi
 			if(null != getIntent().getExtras().getSerializable("appVersionInfo")) {
 		    apkInfo  = (ApkInfo) getIntent().getExtras().getSerializable("appVersionInfo");}
 			}
-		// Label order must match the index-to-minutes table in SetActivity$2 and SetActivity$3:
+		// Label order must match the index-to-minutes table in UseTimeProgressListener and RestTimeProgressListener:
 		// 0..4 map to 15, 30, 45, 60, 90.
 		timingOptions.add(getApplicationContext().getResources().getString(R.string.timing_fiity_five));
 		timingOptions.add(getApplicationContext().getResources().getString(R.string.timing_thirty));
@@ -258,8 +258,8 @@ public class SetActivity extends BaseStatusBarActivity implements View.OnClickLi
 		aboutLayout.setOnClickListener(this);
 		copyrightLayout.setOnClickListener(this);
 		
-		useTimeSeekBar.setResponseOnTouch(new SetActivity$2(this));
-		restTimeSeekBar.setResponseOnTouch(new SetActivity$3(this));
+		useTimeSeekBar.setResponseOnTouch(new UseTimeProgressListener(this));
+		restTimeSeekBar.setResponseOnTouch(new RestTimeProgressListener(this));
 	}	
 	
 	
@@ -358,7 +358,7 @@ public class SetActivity extends BaseStatusBarActivity implements View.OnClickLi
 								clearPopup.showAtLocation(clearLayout, Gravity.CENTER, 0, 0);
 								Animation animation = AnimationUtils.loadAnimation(clearPopup.context, R.anim.clear_rotate);
 								animation.setInterpolator(new LinearInterpolator());
-								animation.setAnimationListener(new ClearPopupWindow$1(clearPopup));
+								animation.setAnimationListener(new ClearAnimationListener(clearPopup));
 								clearPopup.rotateView.startAnimation(animation);
 							} else {
 								clearPopup.dismiss();
@@ -577,7 +577,7 @@ public class SetActivity extends BaseStatusBarActivity implements View.OnClickLi
 							toast.show(result.getDescription());
 						}
 						if (result != null && result.getResult() == 0 && messageSender != null) {
-							messageSender.sendMessageDelayed(666, 800L);
+							messageSender.sendDelayed(666, 800L);
 						}
 					} else {
 						toast.show(R.string.login_failed);
@@ -594,7 +594,7 @@ public class SetActivity extends BaseStatusBarActivity implements View.OnClickLi
 				if(ServiceUtil.isServiceRunning(SetActivity.this, "com.belmenex.childrensapp.service.EPGHeartService")) {
 					ServiceUtil.stopService(SetActivity.this, EPGHeartService.tag);
 				}
-				EventBus.getDefault().c(new TextHolder("stopAudioPlayerService"));
+				EventBus.getDefault().post(new TextHolder("stopAudioPlayerService"));
 				
 				// Cleared so the next start does not log in automatically.
 				PreferenceUtil.putBoolean(SetActivity.this, "autoLogin", false);

@@ -163,7 +163,7 @@ public class ShoppingSecondActivity extends BaseStatusBarActivity implements Vie
             if(mIndexDB == null){
                 mIndexDB = new IndexDB(ShoppingSecondActivity.this);
             }
-            String favoritesRequestUrl = mIndexDB.queryBykey("TbkUatmFavoritesItemUrl");
+            String favoritesRequestUrl = mIndexDB.getValue("TbkUatmFavoritesItemUrl");
 
             // The stored URL may be missing, empty, or the literal text "null". In all three cases
             // nothing is requested.

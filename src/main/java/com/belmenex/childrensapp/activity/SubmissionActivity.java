@@ -90,8 +90,8 @@ public class SubmissionActivity extends BaseStatusBarActivity implements View.On
 	 */
 	private void loadImage(String url) {
 		if(url != null){
-			VolleyManager.init(getApplicationContext());
-			ImageLoader imageLoader = VolleyManager.getImageLoader();
+			VolleyManager.getInstance(getApplicationContext());
+			ImageLoader imageLoader = VolleyManager.newImageLoader();
 			submissionImage.setDefaultImageResId(R.color.white);
 			submissionImage.setErrorImageResId(R.color.white);
 			submissionImage.setImageUrl(url, imageLoader);

@@ -39,7 +39,7 @@ import cn.sharesdk.onekeyshare.ShareDatas;
 
 import com.belmenex.childrensapp.ChildrenApplication;
 import com.belmenex.childrensapp.R;
-import com.belmenex.childrensapp.adapter.SeriesGridAdapter;
+import com.belmenex.childrensapp.adapter.SeriesGridViewAdapter;
 import com.belmenex.childrensapp.common.NetworkType;
 import com.belmenex.childrensapp.common.PathConstants;
 import com.belmenex.childrensapp.datas.DetailInfoDatas;
@@ -54,7 +54,6 @@ import com.belmenex.childrensapp.db.DownloadDb;
 import com.belmenex.childrensapp.db.IndexDB;
 import com.belmenex.childrensapp.db.VideoInfoCache;
 import com.belmenex.childrensapp.m3u8agency.M3u8ProxyServer;
-import com.belmenex.childrensapp.m3u8agency.NanoHTTPD;
 import com.belmenex.childrensapp.orientation.OrientationSensor;
 import com.belmenex.childrensapp.receiver.PhoneReceiver;
 import com.belmenex.childrensapp.request.RequestConfig;
@@ -157,7 +156,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 	// 剧集信息的gridview
 	private ScrollGridView seriesGridView = null;
 	private RelativeLayout seriesLayout = null;
-	private SeriesGridAdapter seriesAdapter = null;
+	private SeriesGridViewAdapter seriesAdapter = null;
 	private int currentSeriesIndex = 0;
 	// 点击剧集后弹出的选集框
 	private SeriesWindow seriesPopup = null;
@@ -797,7 +796,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 			seriesLayout.setVisibility(View.VISIBLE);
 			seriesGridView.setVisibility(View.VISIBLE);
 			// The adapter and both series popups are rebuilt on every detail load.
-			seriesAdapter = new SeriesGridAdapter(this, seriesList, 3);
+			seriesAdapter = new SeriesGridViewAdapter(this, seriesList, 3);
 			seriesGridView.setAdapter(seriesAdapter);
 			seriesAdapter.selectedIndex = currentSeriesIndex;
 			seriesAdapter.notifyDataSetChanged();
@@ -904,7 +903,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 					public void run() {
 						playInfo = locServer.terminalInfo;
 						if (messageHandler != null) {
-							messageHandler.sendMessageDelayed(11, 100L);
+							messageHandler.sendDelayed(11, 100L);
 						}
 					}
 				});
@@ -1158,8 +1157,8 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 			if (messageHandler != null) {
 				// Removing the runnable before posting it again restarts the fade-out timer on
 				// each press.
-				messageHandler.removeRunnable(gestureListener.fadeOutRunnable);
-				messageHandler.postRunnable(gestureListener.fadeOutRunnable);
+				messageHandler.removeCallbacks(gestureListener.fadeOutRunnable);
+				messageHandler.post(gestureListener.fadeOutRunnable);
 			}
 			gestureListener.increaseVolume();
 			break;
@@ -1174,8 +1173,8 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 			}
 			controlLayout.setVisibility(View.VISIBLE);
 			if (messageHandler != null) {
-				messageHandler.removeRunnable(gestureListener.fadeOutRunnable);
-				messageHandler.postRunnable(gestureListener.fadeOutRunnable);
+				messageHandler.removeCallbacks(gestureListener.fadeOutRunnable);
+				messageHandler.post(gestureListener.fadeOutRunnable);
 			}
 			gestureListener.decreaseVolume();
 			break;
@@ -1243,10 +1242,10 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 			info.setmIsPause(true);
 			info.setmIsFinish(0);
 			info.setmPlayUrl(record.getmPlayUrl());
-			info.setmFilePath(PathConstants.DOWNLOAD_PATH + record.getmVideoName()
+			info.setmFilePath(PathConstants.appPath + record.getmVideoName()
 					+ ".mp4");
 			DownloadUtils.startDownload(this, info);
-			downloadDb.addDownload(info);
+			downloadDb.insertDatas(info);
 		}
 
 		// Rebuilding the list marks the just-queued episodes as existing in the popup.
@@ -1284,12 +1283,12 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 
 			if (videoInfo.getmType() == 1) {
 				SeriesList currentSeries = null;
-				if (!downloadDb.isDownloaded(currentSeries.getId())) {
+				if (!downloadDb.isExistById(currentSeries.getId())) {
 					VideoInfoData info = null;
-					info.setmFilePath(PathConstants.DOWNLOAD_PATH
+					info.setmFilePath(PathConstants.appPath
 							+ info.getmVideoName() + ".mp4");
 					DownloadUtils.startDownload(this, info);
-					downloadDb.addDownload(info);
+					downloadDb.insertDatas(info);
 				}
 			} else {
 				VideoInfoData currentVideo = videoInfo;
@@ -1298,7 +1297,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 				}
 
 				// A program already in the download table only gets a toast.
-				if (downloadDb.isDownloaded(currentVideo.getmVideoId())) {
+				if (downloadDb.isExistById(currentVideo.getmVideoId())) {
 					toast.show(R.string.download_exist);
 				} else {
 					if (currentVideo.getmTerminalStateUrl() != null
@@ -1313,11 +1312,11 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 						}
 					}
 
-					currentVideo.setmFilePath(PathConstants.DOWNLOAD_PATH
+					currentVideo.setmFilePath(PathConstants.appPath
 							+ currentVideo.getmVideoName() + ".mp4");
 					currentVideo.setmPlayUrl(null);
 					DownloadUtils.startDownload(this, currentVideo);
-					downloadDb.addDownload(currentVideo);
+					downloadDb.insertDatas(currentVideo);
 					toast.show(R.string.download_success);
 				}
 				// The icon switches to downloaded whether or not a new download started.
@@ -1359,7 +1358,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 				// Every episode starts unticked. mIsExistDb reflects the download table.
 				data.setmIsDownLoad(false);
 				if (downloadDb != null) {
-					if (downloadDb.isDownloaded(series.getId())) {
+					if (downloadDb.isExistById(series.getId())) {
 						data.setmIsExistDb(true);
 					} else {
 						data.setmIsExistDb(false);
@@ -1441,17 +1440,17 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 				if (collectionDb == null) {
 					initHistoryDatabases(videoInfo.getmParentName());
 				}
-				boolean isCollected = collectionDb.isCollected(videoInfo
+				boolean isCollected = collectionDb.isExistById(videoInfo
 						.getmVideoId());
 				if (isCollected) {
-					collectionDb.removeCollection(videoInfo.getmVideoId());
+					collectionDb.deleteDataById(videoInfo.getmVideoId());
 					collectImageView.setImageResource(R.mipmap.icon_favorite);
 					toast.show(getResources().getString(
 							R.string.cancel_collection));
 				} else {
 					collectImageView
 							.setImageResource(R.mipmap.icon_favorite_select);
-					collectionDb.addCollection(videoInfo);
+					collectionDb.insertDatas(videoInfo);
 					toast.show(getResources().getString(
 							R.string.collection_success));
 				}
@@ -1470,7 +1469,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 				}
 
 				IndexDB indexDb = new IndexDB(this);
-				String url = indexDb.getString("sharePageUrl");
+				String url = indexDb.getValue("sharePageUrl");
 				if (url == null) {
 					shareInProgress = false;
 					toast.show(getString(R.string.share_failed));
@@ -1516,7 +1515,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 				// that placeholder. title and contentImgUrl get null arguments.
 				String shareRequestUrl = String.format(CommonUtils.appendUrlParam(url,
 						"cpspid=%1$s&type=1&title=%2$s&contentImgUrl=%3$s&pid=%4$d&programtype=%5$d&categoryName=%6$s&bgStyle=%7$d&broadcastType=4&usertoken=%8$s"),
-						indexDb.getString("cpspid"), null, null,
+						indexDb.getValue("cpspid"), null, null,
 						Integer.valueOf(videoInfo.getmVideoId()),
 						Integer.valueOf(programType), videoName,
 						Integer.valueOf(5), "%s");
@@ -1754,7 +1753,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 			// Saved states are read only for login way 4. Other login ways always show the default
 			// icons.
 			if (collectionDb != null) {
-				if (collectionDb.isCollected(videoInfo.getmVideoId())) {
+				if (collectionDb.isExistById(videoInfo.getmVideoId())) {
 					collectImageView
 							.setImageResource(R.mipmap.icon_favorite_select);
 				} else {
@@ -1763,7 +1762,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 			}
 			if (downloadDb != null
 					&& videoInfo.getmType() == 2) {
-				if (downloadDb.isDownloaded(videoInfo.getmVideoId())) {
+				if (downloadDb.isExistById(videoInfo.getmVideoId())) {
 					downloadImageView
 							.setImageResource(R.mipmap.ply_icon_downloaded);
 				} else {
@@ -1789,7 +1788,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		videoHeight = getWindowManager().getDefaultDisplay().getHeight() / 3;
 		// Takes one third of the display height, adds 50 after pxToDp, then converts back with
 		// dpToPx. A 1920 px display gives 640 before the conversion.
-		videoHeight = DensityUtil.pxToDp(this, videoHeight) + 50;
+		videoHeight = DensityUtil.px2dip(this, videoHeight) + 50;
 		videoHeight = DensityUtil.dpToPx(this, videoHeight);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, videoHeight);
@@ -1861,22 +1860,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 	// 关闭本地代理服务器
 	private void stopLocalServer() {
 		if (locServer != null) {
-			NanoHTTPD httpServer = locServer;
-			try {
-				ServerSocket serverSocket = httpServer.myServerSocket;
-				if (serverSocket != null) {
-					try {
-						// The server socket is closed first so the accept loop can end. The join
-						// below then waits on the calling thread for the server thread to exit.
-						serverSocket.close();
-					} catch (IOException e) {
-					}
-				}
-				httpServer.closeAllConnections();
-				httpServer.myThread.join();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			locServer.stop();
 			M3u8ProxyServer server = locServer;
 			server.runFlag = false;
 			// shutdownNow interrupts any running keep-alive task on this proxy.
@@ -1897,7 +1881,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		if (messageHandler != null) {
 			// Pending messages are dropped first, so no queued playback message runs after
 			// destruction.
-			messageHandler.clearMessages();
+			messageHandler.removeAllMessages();
 		}
 
 		// 停止监听屏幕方向
@@ -2190,7 +2174,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
-		PermissionUtil.handleResult(this, requestCode, permissions, grantResults, permissionCallback);
+		PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults, permissionCallback);
 	}
 
 	// 原始播放地址为网页时，弹窗提示跳转到浏览器播放

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.datas.VideoInfoData;
-import com.belmenex.childrensapp.db.DownLoadDB;
+import com.belmenex.childrensapp.db.DownloadDb;
 import com.belmenex.childrensapp.util.TimeUtil;
 
 import java.util.List;
@@ -40,12 +40,12 @@ public class AudioChildListAdapter extends BaseAdapter {
 
     private boolean mIsAdd = false ;
 
-    private DownLoadDB mDownloadDB = null;
+    private DownloadDb mDownloadDB = null;
     
     private int mDownloadProId = 0 ;
 
     /**
-     * Opens DownLoadDB under the name "AudioDownloads", the same name the group and play-list
+     * Opens DownloadDb under the name "AudioDownloads", the same name the group and play-list
      * adapters use. All three therefore show the same downloaded state.
      */
     public AudioChildListAdapter(Context context, List<VideoInfoData> dataList){
@@ -53,7 +53,7 @@ public class AudioChildListAdapter extends BaseAdapter {
         this.mDataList = dataList;
         this.inflater = LayoutInflater.from(mContext);
         if (mDownloadDB == null){
-            mDownloadDB = new DownLoadDB(mContext, "AudioDownloads");
+            mDownloadDB = new DownloadDb(mContext, "AudioDownloads");
         }
     }
     public void setCurrentPosition(int position){
@@ -70,7 +70,7 @@ public class AudioChildListAdapter extends BaseAdapter {
     }
 
     /**
-     * The item with this id shows as downloaded even when DownLoadDB has no record of it yet.
+     * The item with this id shows as downloaded even when DownloadDb has no record of it yet.
      */
     public void setDownloadId(int proId){
         this.mDownloadProId = proId ;
@@ -112,7 +112,7 @@ public class AudioChildListAdapter extends BaseAdapter {
         VideoInfoData videoInfo = (VideoInfoData) mDataList.get(position);
         if (mDownloadDB != null){
         	// The in-progress id is checked first and skips the database lookup. Every other row
-        	// queries DownLoadDB each time it is bound.
+        	// queries DownloadDb each time it is bound.
         	if (videoInfo.getmVideoId() == mDownloadProId){
         		viewHolder.mDownloadImageView.setImageResource(R.mipmap.button_downloaded);
         	}else{

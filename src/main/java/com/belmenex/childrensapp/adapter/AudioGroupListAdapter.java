@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.datas.VideoInfoData;
-import com.belmenex.childrensapp.db.DownLoadDB;
+import com.belmenex.childrensapp.db.DownloadDb;
 import com.belmenex.childrensapp.util.TimeUtil;
 
 import java.util.List;
@@ -39,12 +39,12 @@ public class AudioGroupListAdapter extends BaseAdapter {
     //当前播放的位置
     private int mCurrentPosition = -1 ;
 
-    private DownLoadDB mDownloadDB = null;
+    private DownloadDb mDownloadDB = null;
     //当前下载的ID
     private int mDownloadProId = 0 ;
 
     /**
-     * Opens DownLoadDB under the same "AudioDownloads" name as the other audio adapters, so the
+     * Opens DownloadDb under the same "AudioDownloads" name as the other audio adapters, so the
      * downloaded icons agree across screens.
      */
     public AudioGroupListAdapter(Context context, List<VideoInfoData> dataList){
@@ -52,7 +52,7 @@ public class AudioGroupListAdapter extends BaseAdapter {
         this.mDataList = dataList;
         this.inflater = LayoutInflater.from(mContext);
         if (mDownloadDB == null){
-            mDownloadDB = new DownLoadDB(mContext, "AudioDownloads");
+            mDownloadDB = new DownloadDb(mContext, "AudioDownloads");
         }
     }
 
@@ -74,7 +74,7 @@ public class AudioGroupListAdapter extends BaseAdapter {
     }
 
     /**
-     * The item with this id shows as downloaded even before DownLoadDB has a record of it.
+     * The item with this id shows as downloaded even before DownloadDb has a record of it.
      */
     public void setDownloadId(int proId){
         this.mDownloadProId = proId ;
@@ -174,7 +174,7 @@ public class AudioGroupListAdapter extends BaseAdapter {
         //一级标题
         if (videoInfo.getmType() == 1){
             // Header rows hide download and add, so their download icon is never looked up in
-            // DownLoadDB.
+            // DownloadDb.
             viewHolder.mDownloadImageView.setVisibility(View.GONE);
             viewHolder.mAddImageView.setVisibility(View.GONE);
             viewHolder.mExpandImageView.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.datas.VideoInfoData;
-import com.belmenex.childrensapp.db.DownLoadDB;
+import com.belmenex.childrensapp.db.DownloadDb;
 import com.belmenex.childrensapp.util.TimeUtil;
 
 import java.util.List;
@@ -40,12 +40,12 @@ public class AudioPlayListAdapter extends BaseAdapter {
 
     private boolean mIsAdd = false ;
 
-    private DownLoadDB mDownloadDB = null;
+    private DownloadDb mDownloadDB = null;
     //进行下载的模块ID
     private int mProId = 0 ;
 
     /**
-     * Opens DownLoadDB under the same "AudioDownloads" name as the other audio adapters, so the
+     * Opens DownloadDb under the same "AudioDownloads" name as the other audio adapters, so the
      * downloaded icons agree across screens.
      */
     public AudioPlayListAdapter(Context context, List<VideoInfoData> dataList){
@@ -53,7 +53,7 @@ public class AudioPlayListAdapter extends BaseAdapter {
         this.mDataList = dataList;
         this.inflater = LayoutInflater.from(mContext);
         if (mDownloadDB == null){
-            mDownloadDB = new DownLoadDB(mContext, "AudioDownloads");
+            mDownloadDB = new DownloadDb(mContext, "AudioDownloads");
         }
     }
     public void setCurrentPosition(int position){
@@ -71,7 +71,7 @@ public class AudioPlayListAdapter extends BaseAdapter {
 
     /**
      * Only one id can be marked at a time. When isAdd is false, that id falls back to what
-     * DownLoadDB says.
+     * DownloadDb says.
      */
     public void isAddDownload(int proId , boolean isAdd){
         this.mProId = proId ;
@@ -119,7 +119,7 @@ public class AudioPlayListAdapter extends BaseAdapter {
         }
 
         if (mDownloadDB != null){
-            // Every bound row queries DownLoadDB, including rows the flag above already marked.
+            // Every bound row queries DownloadDb, including rows the flag above already marked.
             if (mDownloadDB.isExistById(videoInfo.getmVideoId())){
                 viewHolder.mDownloadImageView.setImageResource(R.mipmap.button_downloaded);
             }

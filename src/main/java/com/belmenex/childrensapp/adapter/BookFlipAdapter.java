@@ -23,7 +23,7 @@ import com.belmenex.childrensapp.uistytle.CircleImageView;
 import com.belmenex.childrensapp.util.CommonUtil;
 import com.belmenex.childrensapp.util.DensityUtil;
 import com.belmenex.childrensapp.util.ScreenUtils;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -114,7 +114,7 @@ public class BookFlipAdapter extends BaseAdapter implements View.OnClickListener
 
 		this.mScreenType = type ;
 
-		mImageLoader = VolleyQueue.getInstance(mContext).getmImageLoaer();
+		mImageLoader = VolleyManager.getInstance(mContext).getmImageLoaer();
 
 		mInflater = LayoutInflater.from(context) ;
 

@@ -11,7 +11,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.datas.CategoryDatas;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class BookTopScrollGridViewAdapter extends BaseAdapter{
 		mContext = context;
 		this.mDatalists = mDatalists;
 		
-		mImageLoader = VolleyQueue.getInstance(mContext).getmImageLoaer();
+		mImageLoader = VolleyManager.getInstance(mContext).getmImageLoaer();
 	}
 
 	//设置gridView的高度

@@ -9,7 +9,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.datas.BookPlayDatas;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -37,7 +37,7 @@ public class BookViewPagerAdapter extends PagerAdapter{
 		mContext = context;
 		mDataList = datalist;
 		
-		mImageLoader = VolleyQueue.getInstance(mContext).getmImageLoaer();
+		mImageLoader = VolleyManager.getInstance(mContext).getmImageLoaer();
 		
 		fillData();
 	}

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.datas.CardPageList;
 import com.belmenex.childrensapp.util.CommonUtil;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class CardGridViewAdapter extends BaseAdapter{
 		mContext = context;
 		mDatalists = datalist;
 		
-		mImageLoader = VolleyQueue.getInstance(mContext).getmImageLoaer();
+		mImageLoader = VolleyManager.getInstance(mContext).getmImageLoaer();
 	}
 	
 	/**

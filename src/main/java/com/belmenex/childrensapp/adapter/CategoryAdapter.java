@@ -14,7 +14,7 @@ import com.belmenex.childrensapp.datas.CategoryDatas;
 import com.belmenex.childrensapp.imageloader.VolleyManager;
 import com.belmenex.childrensapp.util.DensityUtil;
 import com.belmenex.childrensapp.util.ScreenUtil;
-import com.belmenex.childrensapp.util.UrlUtil;
+import com.belmenex.childrensapp.util.CommonUtils;
 
 import java.util.List;
 
@@ -122,9 +122,9 @@ public final class CategoryAdapter extends BaseAdapter {
 		if (category != null) {
 			String logo = category.getLogo();
 			if (logo != null) {
-				// Logos flagged by UrlUtil are converted before loading.
-				if (UrlUtil.needsConversion(logo)) {
-					logo = UrlUtil.convert(logo);
+				// Logos flagged by CommonUtils are converted before loading.
+				if (CommonUtils.containsChinese(logo)) {
+					logo = CommonUtils.encodeUrl(logo);
 				}
 			}
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.common.Constans;
 import com.belmenex.childrensapp.datas.SeriesList;
-import com.belmenex.childrensapp.db.DownLoadDB;
+import com.belmenex.childrensapp.db.DownloadDb;
 import com.belmenex.childrensapp.uistytle.VolumeView;
 import com.belmenex.childrensapp.util.SpTools;
 import com.belmenex.childrensapp.util.TimeUtil;
@@ -33,7 +33,7 @@ public class CompilationAdapter extends BaseAdapter implements Constans {
 	private boolean mIsAllAdd = false;
 	private boolean mIsAdd = false;
 	private int mProId = 0;
-	private DownLoadDB mDownloadDB = null;
+	private DownloadDb mDownloadDB = null;
 	private int mCurrentPlayId = 0;
 	private boolean mIsPlaying = false;
 	private int mLoginWay = 1;
@@ -43,7 +43,7 @@ public class CompilationAdapter extends BaseAdapter implements Constans {
 		mDataList = list;
 		inflater = LayoutInflater.from(mContext);
 		if (mDownloadDB == null) {
-			mDownloadDB = new DownLoadDB(context, "AudioDownloads");
+			mDownloadDB = new DownloadDb(context, "AudioDownloads");
 		}
 		mLoginWay = SpTools.getInt(context, "loginWay", 1);
 	}

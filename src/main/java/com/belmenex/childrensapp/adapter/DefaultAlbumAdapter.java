@@ -15,7 +15,7 @@ import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.datas.VideoInfoData;
 import com.belmenex.childrensapp.util.ScreenUtils;
 import com.belmenex.childrensapp.util.TimeUtil;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +43,7 @@ public class DefaultAlbumAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.videoInfoDatasList = videoInfoDatasList;
 		inflater = LayoutInflater.from(context);
-		mImageLoader = VolleyQueue.getInstance(context).getmImageLoaer();	
+		mImageLoader = VolleyManager.getInstance(context).getmImageLoaer();	
 		mUtils = new ScreenUtils();
 		
 		isSelected = new HashMap<Integer, Boolean>();

@@ -14,11 +14,11 @@ import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.common.Constans;
 import com.belmenex.childrensapp.common.ViewHolder;
 import com.belmenex.childrensapp.datas.VideoInfoData;
-import com.belmenex.childrensapp.db.DownLoadDB;
+import com.belmenex.childrensapp.db.DownloadDb;
 import com.belmenex.childrensapp.uistytle.RoundProgressBar;
 import com.belmenex.childrensapp.util.FileUtils;
 import com.belmenex.childrensapp.util.ScreenUtils;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -43,7 +43,7 @@ public class DownloadAdapter extends CommonAdapter<VideoInfoData> implements Con
     private ScreenUtils mUtils = null;
     private List<VideoInfoData> videoDownloadInfoDataList = null;
     private OnChannelItemEditListener mOnChannelItemEditListener = null;
-    private DownLoadDB mDownLoadDB = null;
+    private DownloadDb mDownLoadDB = null;
     private Long fileSize = 0L;
     public DownloadAdapter(GridView mCommonGrid, Context context,
                            List<VideoInfoData> videoDownloadInfoDataList, boolean isDelete,
@@ -53,16 +53,16 @@ public class DownloadAdapter extends CommonAdapter<VideoInfoData> implements Con
         this.mContext = context;
         this.isDelete = isDelete;
         this.videoDownloadInfoDataList = videoDownloadInfoDataList;
-        mImageLoader = VolleyQueue.getInstance(context).getmImageLoaer();
+        mImageLoader = VolleyManager.getInstance(context).getmImageLoaer();
         mUtils = new ScreenUtils();
         // The table is chosen once from the first item: media type 1 uses "AudioDownloads",
         // anything else uses "VideoDownloads". With a null or empty list mDownLoadDB stays null
         // and convert skips the database fallback.
         if (videoDownloadInfoDataList != null && videoDownloadInfoDataList.size() > 0) {
             if (videoDownloadInfoDataList.get(0).getmMediaType() == 1) {
-                mDownLoadDB = new DownLoadDB(mContext, "AudioDownloads");
+                mDownLoadDB = new DownloadDb(mContext, "AudioDownloads");
             } else {
-                mDownLoadDB = new DownLoadDB(mContext, "VideoDownloads");
+                mDownLoadDB = new DownloadDb(mContext, "VideoDownloads");
             }
         }
     }
@@ -88,7 +88,7 @@ public class DownloadAdapter extends CommonAdapter<VideoInfoData> implements Con
             progressBar = (RoundProgressBar) view.findViewById(R.id.roundProgressBar);
             // A progress update means the item is downloading, so the bar leaves the paused state.
             progressBar.setPause(false);
-            long fileSize = FileUtils.getAutoFileSize(videoDownloadInfoData.getmFilePath());
+            long fileSize = FileUtils.getPathSizeSafe(videoDownloadInfoData.getmFilePath());
             // The zero check avoids dividing by zero when the total size is unknown.
             if (videoDownloadInfoData.getmProgramSize() != 0) {
                 // Multiplying by 100 as a long before dividing keeps the percentage from
@@ -188,7 +188,7 @@ public class DownloadAdapter extends CommonAdapter<VideoInfoData> implements Con
             }
         });
         if (item.getmFilePath() != null) {
-            fileSize = FileUtils.judgeIsExistAndGetSize(item.getmFilePath());
+            fileSize = FileUtils.getPathSizeSafe(item.getmFilePath());
         }
         // A size of 0 or 1 is shown as a download that has not started, at 0%.
         if (fileSize <= 1) {

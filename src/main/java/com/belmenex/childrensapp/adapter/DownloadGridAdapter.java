@@ -172,7 +172,7 @@ public final class DownloadGridAdapter extends BaseDataAdapter implements PathCo
 					// With no size on the item, the stored download record supplies it. If that is
 					// also unknown, the bar is left unchanged.
 					if (dbHelper != null) {
-						VideoInfoData d = dbHelper.findById(data.getmVideoId());
+						VideoInfoData d = dbHelper.queryByVideoId(data.getmVideoId());
 						long size = d != null ? d.getmProgramSize() : 0;
 						if (size > 0) {
 							if (fileSize >= size) {

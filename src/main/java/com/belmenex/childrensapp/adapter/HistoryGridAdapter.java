@@ -12,7 +12,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.datas.VideoInfoData;
 import com.belmenex.childrensapp.util.ScreenUtils;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -40,7 +40,7 @@ public class HistoryGridAdapter extends BaseAdapter {
         mItemWidth = itemWidth;
         mScrrnUtils = new ScreenUtils();
         mScreenWidth = mScrrnUtils.getScreenWidth(mContext);
-        mImageLoader = VolleyQueue.getInstance(mContext).getmImageLoaer();
+        mImageLoader = VolleyManager.getInstance(mContext).getmImageLoaer();
         mInflater = LayoutInflater.from(mContext);
     }
 

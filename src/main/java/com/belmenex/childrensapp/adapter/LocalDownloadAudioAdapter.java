@@ -15,7 +15,7 @@ import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.datas.VideoInfoData;
 import com.belmenex.childrensapp.util.ScreenUtils;
 import com.belmenex.childrensapp.util.TimeUtil;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +43,7 @@ public class LocalDownloadAudioAdapter extends BaseAdapter {
         this.mContext = mContext;
         this.videoInfoDatasList = videoInfoDatasList;
         this.inflater = LayoutInflater.from(this.mContext);
-        this.mImageLoader = VolleyQueue.getInstance(mContext).getmImageLoaer();
+        this.mImageLoader = VolleyManager.getInstance(mContext).getmImageLoaer();
         this.mUtils = new ScreenUtils();
         isSelected = new HashMap<>();
         // Every position starts unchecked.

@@ -19,7 +19,7 @@ import com.belmenex.childrensapp.util.DensityUtil;
 import com.belmenex.childrensapp.util.ScreenUtils;
 import com.belmenex.childrensapp.util.SpTools;
 import com.belmenex.childrensapp.util.TimeUtil;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -56,7 +56,7 @@ public class MoreGridAdapter extends CommonAdapter<ProgramList> implements Const
         super(context, datas, layoutId);
         this.mContext = context;
         this.mprogramType = programType;
-        mImageLoader = VolleyQueue.getInstance(context).getmImageLoaer();
+        mImageLoader = VolleyManager.getInstance(context).getmImageLoaer();
         mScreenUtils = new ScreenUtils();
         mScreenWidth = mScreenUtils.getScreenWidth(mContext);
         paddingLeft = DensityUtil.dp2px(context, 1);

@@ -14,7 +14,7 @@ import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.datas.CategoryDatas;
 import com.belmenex.childrensapp.tools.ChildToast;
 import com.belmenex.childrensapp.util.CommonUtil;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class MoreRoleAdapter extends BaseAdapter{
 		
 		inflater = LayoutInflater.from(mContext);
 		
-		mImageLoader = VolleyQueue.getInstance(mContext).getmImageLoaer();
+		mImageLoader = VolleyManager.getInstance(mContext).getmImageLoaer();
 		
 		mChildToast = new ChildToast(mContext);
 	}

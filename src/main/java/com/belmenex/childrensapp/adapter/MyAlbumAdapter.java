@@ -14,7 +14,7 @@ import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.datas.AlbumInfoDatas;
 import com.belmenex.childrensapp.db.NewAlbumDB;
 import com.belmenex.childrensapp.util.ScreenUtils;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class MyAlbumAdapter extends BaseAdapter {
         this.mContext = context;
         inflater = LayoutInflater.from(context);
         this.albumInfoDatasList = albumInfoDatas;
-        mImageLoader = VolleyQueue.getInstance(context).getmImageLoaer();
+        mImageLoader = VolleyManager.getInstance(context).getmImageLoaer();
         mUtils = new ScreenUtils();
     }
 

@@ -14,7 +14,7 @@ import com.belmenex.childrensapp.datas.CategoryDatas;
 import com.belmenex.childrensapp.util.CommonUtil;
 import com.belmenex.childrensapp.util.DensityUtil;
 import com.belmenex.childrensapp.util.ScreenUtils;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class PictureBookTypeAdapter extends BaseAdapter {
 	public PictureBookTypeAdapter(Context context, List<CategoryDatas> list) {
 		this.mContext = context;
 		this.mCategoryDataList = list;
-		mImageLoader = VolleyQueue.getInstance(mContext).getmImageLoaer();
+		mImageLoader = VolleyManager.getInstance(mContext).getmImageLoaer();
 		mMarginDis = DensityUtil.dp2px(mContext, 10);
 		width = (ScreenUtils.getScreenWidth(context)-mMarginDis)/3;
 		height = width+DensityUtil.dp2px(mContext, 10);

@@ -11,7 +11,7 @@ import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.common.ViewHolder;
 import com.belmenex.childrensapp.datas.CategoryDatas;
 import com.belmenex.childrensapp.util.DensityUtil;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -36,7 +36,7 @@ public class ScrollGridViewAdapter extends CommonAdapter<CategoryDatas> {
     public ScrollGridViewAdapter(Context context, List<CategoryDatas> datas, int layoutId) {
         super(context, datas, layoutId);
         this.mContext = context;
-        mImageLoader = VolleyQueue.getInstance(context).getmImageLoaer();
+        mImageLoader = VolleyManager.getInstance(context).getmImageLoaer();
     }
 
     public void setHeight(int height) {

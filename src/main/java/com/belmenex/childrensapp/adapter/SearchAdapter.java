@@ -12,10 +12,10 @@ import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.common.Constans;
 import com.belmenex.childrensapp.common.ViewHolder;
 import com.belmenex.childrensapp.datas.ProgramList;
-import com.belmenex.childrensapp.db.DownLoadDB;
+import com.belmenex.childrensapp.db.DownloadDb;
 import com.belmenex.childrensapp.util.ScreenUtils;
 import com.belmenex.childrensapp.util.SpTools;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -34,7 +34,7 @@ public class SearchAdapter extends CommonAdapter<ProgramList> implements Constan
     private ImageLoader mImageLoader = null;
     private int mProId = 0;
     private boolean mIsAdd = false;
-    private DownLoadDB mDownloadDB = null;
+    private DownloadDb mDownloadDB = null;
     private List<ProgramList> mLists = null;
     /**
      * The login way is read once in the constructor, with 1 as the default.
@@ -46,7 +46,7 @@ public class SearchAdapter extends CommonAdapter<ProgramList> implements Constan
         this.mContext = context;
         mUtils = new ScreenUtils();
         mLists = datas;
-        mImageLoader = VolleyQueue.getInstance(mContext).getmImageLoaer();
+        mImageLoader = VolleyManager.getInstance(mContext).getmImageLoaer();
         mScreenWith = mUtils.getScreenWidth(mContext);
         mLoginWay = SpTools.getInt(context, "loginWay", 1);
     }
@@ -111,9 +111,9 @@ public class SearchAdapter extends CommonAdapter<ProgramList> implements Constan
             // choice is retried on the next bind.
             if (mDownloadDB == null) {
                 if (item.getMediaType() == 1) {
-                    mDownloadDB = new DownLoadDB(mContext, "AudioDownloads");
+                    mDownloadDB = new DownloadDb(mContext, "AudioDownloads");
                 } else if (item.getMediaType() == 0) {
-                    mDownloadDB = new DownLoadDB(mContext, "VideoDownloads");
+                    mDownloadDB = new DownloadDb(mContext, "VideoDownloads");
                 }
             }
             // This compares against the list passed to the constructor, looked up by position.

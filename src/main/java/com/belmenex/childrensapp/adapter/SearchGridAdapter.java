@@ -151,7 +151,7 @@ public final class SearchGridAdapter extends BaseDataAdapter implements PathCons
 			if (selectedId == programs.get(position).getId() && isDownloading) {
 				iconDownload.setImageResource(R.mipmap.button_downloaded);
 			} else if (downloadDb != null) {
-				if (downloadDb.contains(program.getId())) {
+				if (downloadDb.isExistById(program.getId())) {
 					iconDownload.setImageResource(R.mipmap.button_downloaded);
 				} else {
 					iconDownload.setImageResource(R.mipmap.button_download);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.common.Constans;
 import com.belmenex.childrensapp.datas.SeriesDownloadData;
-import com.belmenex.childrensapp.db.DownLoadDB;
+import com.belmenex.childrensapp.db.DownloadDb;
 
 import java.util.List;
 
@@ -29,14 +29,14 @@ public class SeriesDownloadGridViewAdapter extends BaseAdapter implements Consta
 
     private LayoutInflater inflater = null;
 
-    private DownLoadDB mDownLoadDB = null;
+    private DownloadDb mDownLoadDB = null;
 
     public SeriesDownloadGridViewAdapter(Context context,List<SeriesDownloadData> seriesList){
         this.mContext = context;
         this.mSeriesDownloadDataList = seriesList;
         inflater = LayoutInflater.from(context);
         if (mDownLoadDB == null) {
-            mDownLoadDB = new DownLoadDB(mContext, "VideoDownloads");
+            mDownLoadDB = new DownloadDb(mContext, "VideoDownloads");
         }
     }
 

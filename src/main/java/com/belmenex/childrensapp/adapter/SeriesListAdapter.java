@@ -127,7 +127,7 @@ public final class SeriesListAdapter extends BaseAdapter  implements PathConstan
                     if(downloadingId == data.getId() && downloading == true){  //正在下载的
                         this.holder.downloadIcon.setImageResource(R.mipmap.button_downloaded);
                     }else {
-                        if (downloadDb.isDownloaded(data.getId())){   //已经下载的
+                        if (downloadDb.isExistById(data.getId())){   //已经下载的
                             this.holder.downloadIcon.setImageResource(R.mipmap.button_downloaded);
                         }else{  //未下载
                             this.holder.downloadIcon.setImageResource(R.mipmap.button_download);

@@ -15,7 +15,7 @@ import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.datas.RecordPageList;
 import com.belmenex.childrensapp.uistytle.CircleImageView;
 import com.belmenex.childrensapp.util.CommonUtil;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,7 +37,7 @@ public class UserInfoAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.mRecordPageList = list;
 		inflater = LayoutInflater.from(mContext);
-		mImageLoader = VolleyQueue.getInstance(mContext).getmImageLoaer();
+		mImageLoader = VolleyManager.getInstance(mContext).getmImageLoaer();
 	}
 
 	/**

@@ -109,7 +109,7 @@ public final class VideoInfoAdapter extends BaseAdapter {
         if(null != downloadDb){
             if(child.getmVideoId() == selectedVideoId){//显示已下载
                 holder.downloadImage.setImageResource(R.mipmap.button_downloaded);
-            }else if(downloadDb.isDownloaded(child.getmVideoId())){//判断是否下载了该文件，已下载显示已下载
+            }else if(downloadDb.isExistById(child.getmVideoId())){//判断是否下载了该文件，已下载显示已下载
                 holder.downloadImage.setImageResource(R.mipmap.button_downloaded);
             }else{
                 holder.downloadImage.setImageResource(R.mipmap.button_download);

@@ -45,6 +45,8 @@ public interface Constans {
     public final static String DOWNLOAD_DIR = "ChildrensApp";
     public final static String MNT_DIR = "/mnt/";
     public final static String DOWNLOAD_SAVE_PATH= CommonUtil.getSDPath()+"/"+"ChildrensApp"+"/";
+    /** 绘本录音作品保存路径，每个作品一个以 infoId 命名的目录 */
+    public final static String BOOK_RECORD_SAVE_PATH = DOWNLOAD_SAVE_PATH + "BookRecord/";
 
     public static final int LOGIN_AAA_REQUEST = 2;
     public static final String LOGIN_AAA_URL = "http://%1$s:%2$s/aaa/ott/login?userid=%3$s&Authenticator=%4$s&software_type=%5$s&wifimac=%6$s&softwareid=%7$s&" +

@@ -54,6 +54,16 @@ public final class ViewHolder {
 		return (T) view;
 	}
 
+	/** The newer adapters' name for findView. */
+	public final <T extends View> T getView(@IdRes int viewId) {
+		return findView(viewId);
+	}
+
+	public final ViewHolder setBackgroundRes(@IdRes int viewId, @DrawableRes int resId) {
+		findView(viewId).setBackgroundResource(resId);
+		return this;
+	}
+
 	public final ViewHolder setText2(@IdRes int viewId, String text) {
 		TextView view = findView(viewId);
 		view.setText(text);

@@ -49,6 +49,16 @@ public class CategoryDatas implements Serializable {
      */
     private String type = "1";
 
+    /**
+     * 0 首页, 1 VIP, 2 本地校园台
+     */
+    private int categoryType = 0;
+
+    /**
+     * 用逗号隔开的多个标签
+     */
+    private String labels = null;
+
 	public String getReturnCode() {
 		return returnCode;
 	}
@@ -199,5 +209,13 @@ public class CategoryDatas implements Serializable {
 
 	public void setType(String type) {
 		this.type = type;
+	}
+
+	public int getCategoryType() {
+		return categoryType;
+	}
+
+	public String getLabels() {
+		return labels;
 	}
 }

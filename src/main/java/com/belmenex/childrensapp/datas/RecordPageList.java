@@ -60,6 +60,39 @@ public class RecordPageList implements Serializable
 
     private String nickname = null;
 
+    /**
+     * 绘本名称
+     */
+    private String infoName = null;
+
+    /**
+     * 封面图
+     */
+    private String image = null;
+
+    /**
+     * 点赞次数
+     */
+    private int likeCount = 0;
+
+    /**
+     * 当前用户是否已经点过赞, 0 没有 1 已经
+     */
+    private int clicked = 0;
+
+    /**
+     * 是否发布到心愿树, 1 发布 0 取消发布
+     */
+    private int isPublish = 1;
+
+    private String detailUrl = null;
+
+    private String favorLikeUrl = null;
+
+    private String delRecordPageUrl = null;
+
+    private String playLogUrl = null;
+
     public int getId() {
         return id;
     }
@@ -148,5 +181,69 @@ public class RecordPageList implements Serializable
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
+    }
+
+    public String getInfoName() {
+        return infoName;
+    }
+
+    public void setInfoName(String infoName) {
+        this.infoName = infoName;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public int getClicked() {
+        return clicked;
+    }
+
+    public void setClicked(int clicked) {
+        this.clicked = clicked;
+    }
+
+    public int getIsPublish() {
+        return isPublish;
+    }
+
+    public void setIsPublish(int isPublish) {
+        this.isPublish = isPublish;
+    }
+
+    public String getDetailUrl() {
+        return detailUrl;
+    }
+
+    public void setDetailUrl(String detailUrl) {
+        this.detailUrl = detailUrl;
+    }
+
+    public String getFavorLikeUrl() {
+        return favorLikeUrl;
+    }
+
+    public void setFavorLikeUrl(String favorLikeUrl) {
+        this.favorLikeUrl = favorLikeUrl;
+    }
+
+    public String getDelRecordPageUrl() {
+        return delRecordPageUrl;
+    }
+
+    public String getPlayLogUrl() {
+        return playLogUrl;
     }
 }

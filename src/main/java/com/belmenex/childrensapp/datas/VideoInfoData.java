@@ -167,6 +167,16 @@ public class VideoInfoData implements Serializable {
     private String mCompilationImage = null;
 
     /**
+     * 上次播放到的时间
+     */
+    private int lookatthetime = 0;
+
+    /**
+     * 付费合集中是否可试听, 0 可以
+     */
+    private int isListener = 0;
+
+    /**
      * The compilation id defaults to 0, and the compilation name and image default to null. An
      * object never assigned a compilation therefore carries id 0.
      */
@@ -449,4 +459,11 @@ public class VideoInfoData implements Serializable {
         this.mCompilationImage = mCompilationImage;
     }
 
+    public void setLookatthetime(int lookatthetime) {
+        this.lookatthetime = lookatthetime;
+    }
+
+    public void setIsListener(int isListener) {
+        this.isListener = isListener;
+    }
 }

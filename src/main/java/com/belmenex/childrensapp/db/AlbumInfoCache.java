@@ -31,7 +31,7 @@ public class AlbumInfoCache extends BaseDatabase {
 		
 		// Cursor indices follow this column order: ID 0, albumname 1, tablename 2, albumimage 3,
 		// albumnumber 4.
-		if (!dbHelper.isTableExist(this.tableName)) {
+		if (!dbHelper.tabbleIsExist(this.tableName)) {
 			
 			final StringBuilder builder = new StringBuilder();
 			builder.append("CREATE TABLE IF NOT EXISTS ");
@@ -79,7 +79,7 @@ public class AlbumInfoCache extends BaseDatabase {
 		}
 		
 		String sql = "SELECT id From " + tableName;
-		int count = getCount(sql);
+		int count = getInfoDataCount(sql);
 		// Keeps eight albums. Above that, the row with the lowest ID, the one saved longest ago,
 		// is deleted, one per save.
 		if (count > 8) {
@@ -159,7 +159,7 @@ public class AlbumInfoCache extends BaseDatabase {
 		try {
 			
 			c = dbHelper.getWritableDatabase().rawQuery(sql, null);
-			if (hasData(c)) {
+			if (hasItemInDb(c)) {
 				c.moveToFirst();
 				
 				result.setAlbumName(c.getString(1));
@@ -190,7 +190,7 @@ public class AlbumInfoCache extends BaseDatabase {
 		
 		// Renaming to an albumname another row already holds breaks the UNIQUE constraint.
 		String sql = "UPDATE " + this.tableName + " SET albumname = " + "\"" + escape(albumName) + "\"" + " WHERE tablename = " + "\"" + escape(tableName) + "\"";
-		updateData(sql);
+		updateById(sql);
 	}
 	
 	/**
@@ -199,7 +199,7 @@ public class AlbumInfoCache extends BaseDatabase {
 	public final void updateAlbumNumber(int number, String tableName) {
 		
 		String sql = "UPDATE " + this.tableName + " SET albumnumber = " + number + " WHERE tablename = " + "\"" + escape(tableName) + "\"";
-		updateData(sql);
+		updateById(sql);
 	}
 	
 	/** 
@@ -209,7 +209,7 @@ public class AlbumInfoCache extends BaseDatabase {
 		
 		String sql = "SELECT * FROM " + this.tableName + " WHERE tablename = \"" + escape(tableName) + "\"";
 		
-		return hasRecord(sql);
+		return isExistById(sql);
 	}
 	
 	/**
@@ -219,7 +219,7 @@ public class AlbumInfoCache extends BaseDatabase {
 		
 		String sql = "SELECT * FROM " + tableName + " WHERE albumname = \"" + escape(albumName) + "\"";
 		
-		return hasRecord(sql);	
+		return isExistById(sql);	
 	}
 	
 	/** 
@@ -229,6 +229,6 @@ public class AlbumInfoCache extends BaseDatabase {
 		
 		String sql = "DELETE FROM " + this.tableName + " WHERE tablename = \"" + escape(tableName) + "\"";
 		
-		deleteData(sql);
+		deleteById(sql);
 	}
 }

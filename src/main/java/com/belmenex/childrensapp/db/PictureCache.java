@@ -32,7 +32,7 @@ public final class PictureCache extends BaseDatabase {
 			dbHelper = new DatabaseHelper(this.context);
 		}
 
-		if (!dbHelper.isTableExist(this.tableName)) {			
+		if (!dbHelper.tabbleIsExist(this.tableName)) {			
 			// One BLOB column per row. getPicture reads it by name, not by index.
 			String CREATE_DETAIL_ENTITIES_TABLE = "CREATE TABLE IF NOT EXISTS " + this.tableName + "(ID INTEGER PRIMARY KEY AUTOINCREMENT, picture BLOB);";
 			dbHelper.createTable(CREATE_DETAIL_ENTITIES_TABLE);
@@ -98,6 +98,6 @@ public final class PictureCache extends BaseDatabase {
 	 */
 	public final void clear() {
 		String sql = "DELETE FROM " + tableName;
-		clearTable(sql);
+		clearAllData(sql);
 	}
 }

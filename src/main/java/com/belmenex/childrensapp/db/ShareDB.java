@@ -99,7 +99,7 @@ public class ShareDB extends BaseDatabase {
 	public int getTotalCount() {
 		StringBuilder countSql = new StringBuilder();
 		countSql.append("SELECT id From ").append(this.TABLE_NAME);
-		return super.getCount(countSql.toString());
+		return super.getInfoDataCount(countSql.toString());
 	}
 	
 	public void clearAllData() {
@@ -120,6 +120,6 @@ public class ShareDB extends BaseDatabase {
 		querySql.append(" videoid = ").append(videoId).append(" AND");
 		querySql.append(" parentid = ").append(parentId).append(" AND");
 		querySql.append(" platformtype = ").append(platformType);
-		return super.isExist(querySql.toString());
+		return super.isExistById(querySql.toString());
 	}
 }

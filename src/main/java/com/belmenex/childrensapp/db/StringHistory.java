@@ -28,7 +28,7 @@ public final class StringHistory extends BaseDatabase {
 			dbHelper = new DatabaseHelper(this.context);
 		}
 		
-		if (!dbHelper.isTableExist(this.tableName)) {
+		if (!dbHelper.tabbleIsExist(this.tableName)) {
 			
 			final StringBuilder builder = new StringBuilder();
 			builder.append("CREATE TABLE IF NOT EXISTS ");
@@ -60,7 +60,7 @@ public final class StringHistory extends BaseDatabase {
 		}
 		
 		String sql = "SELECT id From " + tableName;
-		int count = getCount(sql);
+		int count = getInfoDataCount(sql);
 		// Above eight rows, the lowest ID, the entry saved longest ago, is deleted, one row per
 		// save.
 		if (count > 8) {
@@ -113,6 +113,6 @@ public final class StringHistory extends BaseDatabase {
 	// 清空数据
 	public final void clear() {
 		String sql = "DELETE FROM " + tableName;
-		clearTable(sql);
+		clearAllData(sql);
 	}
 }

@@ -119,7 +119,7 @@ public class UserRecordsDB extends BaseDatabase {
 				builder.append(Constans.BOOK_RECORD_SAVE_PATH).append(data.getInfoId());
 				File file = new File(builder.toString());
 				if (file.exists()) {
-					FileUtils.deleteFolderFile(builder.toString(), true);
+					FileUtils.deleteRecursively(builder.toString());
 				}
 			} catch (Exception e) {}
 		}
@@ -174,7 +174,7 @@ public class UserRecordsDB extends BaseDatabase {
 		Cursor  cursor = null;
 		try {
 			cursor = this.mDatabaseHelper.getWritableDatabase().rawQuery(querySql.toString(), null);
-			if (hasRows(cursor)) {
+			if (hasItemInDb(cursor)) {
 				cursor.moveToFirst();
 				data.setId(cursor.getInt(RecordIdColume));
 				data.setInfoId(cursor.getInt(InfoIdColume));
@@ -216,7 +216,7 @@ public class UserRecordsDB extends BaseDatabase {
 		querySql.append("SELECT * FROM ");
 		querySql.append(TABLE_NAME).append(" WHERE ");
 		querySql.append("recordId = ").append(videoId);
-		return super.isExist(querySql.toString());
+		return super.isExistById(querySql.toString());
 	}
 	
 	/**
@@ -227,7 +227,7 @@ public class UserRecordsDB extends BaseDatabase {
 		StringBuilder deleteSql = new StringBuilder();
 		deleteSql.append("DELETE FROM ").append(this.TABLE_NAME).append(" WHERE ");
 		deleteSql.append("recordId = ").append(videoId);
-		super.delete(deleteSql.toString());
+		super.deleteById(deleteSql.toString());
 	}
 	
 	public void clearAllData() {
@@ -239,6 +239,6 @@ public class UserRecordsDB extends BaseDatabase {
 	public int getTotalCount() {
 		StringBuilder countSql = new StringBuilder();
 		countSql.append("SELECT recordId From ").append(this.TABLE_NAME);
-		return super.getCount(countSql.toString());
+		return super.getInfoDataCount(countSql.toString());
 	}
 }

@@ -32,7 +32,7 @@ public class VideoInfoCache extends BaseDatabase {
 		// The column order below fixes the cursor indices the readers use: ID is 0, parentid 1,
 		// videoid 3, compilationid 21, compilationimage 23. Inserting or reordering a column
 		// shifts every getInt and getString call.
-		if (!dbHelper.isTableExist(this.tableName)) {
+		if (!dbHelper.tabbleIsExist(this.tableName)) {
 			
 			final StringBuilder builder = new StringBuilder();
 			builder.append("CREATE TABLE IF NOT EXISTS ");
@@ -251,13 +251,13 @@ public class VideoInfoCache extends BaseDatabase {
 	
 	public final boolean hasVideo(int videoid) {
 		String sql = "SELECT * FROM " + tableName + " WHERE videoid = " + videoid;
-		return hasRecord(sql);
+		return isExistById(sql);
 	}
 	
 	public final void deleteVideo(int videoid) {
 		
 		String sql = "DELETE FROM " + tableName + " WHERE videoid = " + videoid;
-		deleteData(sql);
+		deleteById(sql);
 	}
 	
 	/**
@@ -265,7 +265,7 @@ public class VideoInfoCache extends BaseDatabase {
 	 */
 	public final int getVideoCount() {
 		String sql = "SELECT id From " + tableName;
-		return getCount(sql);
+		return getInfoDataCount(sql);
 	}
 
 }

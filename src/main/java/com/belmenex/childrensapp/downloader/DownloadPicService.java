@@ -71,7 +71,7 @@ public class DownloadPicService extends BaseThread {
 						if (NetworkUtil.checkNetState(mContext)) {
 							mHandler.sendMessage(msg);
 						} else {
-							mHandler.sendMessageDelayed(msg, 3000);
+							mHandler.handler.sendMessageDelayed(msg, 3000);
 						}
 					}
 				}
@@ -153,7 +153,7 @@ public class DownloadPicService extends BaseThread {
 						resultString = folderPath + fileName;
 						long fileSize = FileUtils.getFileSize(new File(resultString));
 						if (fileSize < fileLength) {
-							FileUtils.fileDelete(resultString);
+							FileUtils.deleteFile(resultString);
 							resultString = null;
 						}
 					} else {
@@ -164,7 +164,7 @@ public class DownloadPicService extends BaseThread {
 				e.printStackTrace();
 				File saveFile = new File(saveDir);
 				if (saveFile.exists()) {
-					FileUtils.fileDelete(saveDir);
+					FileUtils.deleteFile(saveDir);
 				}
 				resultString = null;
 			}

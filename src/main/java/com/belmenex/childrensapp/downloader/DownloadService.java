@@ -191,12 +191,12 @@ public class DownloadService extends Service implements PathConstants {
 					info.setmIsFinish(1);
 					// 如果是音频则删除数据库中音频数据，视频同理
 					if (info.getmMediaType() == 1) {
-						if (audioDb != null && audioDb.isExist(info.getmVideoId())) {
-							audioDb.delete(info.getmVideoId());
+						if (audioDb != null && audioDb.isExistById(info.getmVideoId())) {
+							audioDb.deleteDataById(info.getmVideoId());
 						}
 					} else {
-						if (videoDb != null && videoDb.isExist(info.getmVideoId())) {
-							videoDb.delete(info.getmVideoId());
+						if (videoDb != null && videoDb.isExistById(info.getmVideoId())) {
+							videoDb.deleteDataById(info.getmVideoId());
 						}
 					}
 					EventBus.getDefault().post(
@@ -220,14 +220,14 @@ public class DownloadService extends Service implements PathConstants {
 					int temp = (int) Math.floor(progress * 1f);
 
 					if (info.getmMediaType() == 1) {
-						if (audioDb.isExist(info.getmVideoId())) {
-							audioDb.updateSize(temp, info.getmVideoId());
-							audioDb.updateState(0, info.getmVideoId());
+						if (audioDb.isExistById(info.getmVideoId())) {
+							audioDb.updateProgramSizeById(temp, info.getmVideoId());
+							audioDb.updateIsPauseById(0, info.getmVideoId());
 						}
 					} else {
-						if (videoDb.isExist(info.getmVideoId())) {
-							videoDb.updateSize(temp, info.getmVideoId());
-							videoDb.updateState(0, info.getmVideoId());
+						if (videoDb.isExistById(info.getmVideoId())) {
+							videoDb.updateProgramSizeById(temp, info.getmVideoId());
+							videoDb.updateIsPauseById(0, info.getmVideoId());
 						}
 					}
 					EventBus.getDefault().post(
@@ -256,13 +256,13 @@ public class DownloadService extends Service implements PathConstants {
 				super.c();
 				if (info != null) {
 					if (info.getmMediaType() == 1) {
-						if (audioDb.isExist(info.getmVideoId())) {
-							audioDb.updateState(1,
+						if (audioDb.isExistById(info.getmVideoId())) {
+							audioDb.updateIsPauseById(1,
 									info.getmVideoId());
 						}
 					} else {
-						if (videoDb.isExist(info.getmVideoId())) {
-							videoDb.updateState(1,
+						if (videoDb.isExistById(info.getmVideoId())) {
+							videoDb.updateIsPauseById(1,
 									info.getmVideoId());
 						}
 					}

@@ -15,7 +15,7 @@ import com.belmenex.childrensapp.activity.AudioPlayActivity;
 import com.belmenex.childrensapp.adapter.DownloadAdapter;
 import com.belmenex.childrensapp.common.Constans;
 import com.belmenex.childrensapp.datas.VideoInfoData;
-import com.belmenex.childrensapp.db.DownLoadDB;
+import com.belmenex.childrensapp.db.DownloadDb;
 import com.belmenex.childrensapp.service.ServiceValid;
 import com.belmenex.childrensapp.tools.ChildToast;
 import com.belmenex.childrensapp.tools.DownLoadEvenBus;
@@ -50,7 +50,7 @@ public class AudioFragment extends Fragment implements Constans, DownloadAdapter
 
     private ChildToast mChildToast = null;
 
-    private DownLoadDB mDownLoadDB = null;
+    private DownloadDb mDownLoadDB = null;
 
     private List<VideoInfoData> mProgramDatasList = null;
 
@@ -96,7 +96,7 @@ public class AudioFragment extends Fragment implements Constans, DownloadAdapter
     private void initData() {
         mChildrenApplication = ChildrenApplication.getInstance();
         mChildToast = new ChildToast(getActivity());
-        mDownLoadDB = new DownLoadDB(getActivity(), "AudioDownloads");
+        mDownLoadDB = new DownloadDb(getActivity(), "AudioDownloads");
         mCommonGrid = (GridView) view.findViewById(R.id.grid_common);
         List<VideoInfoData> videoInfoDataList = mDownLoadDB.getAllData();
         mProgramDatasList = new ArrayList<VideoInfoData>();
@@ -198,7 +198,7 @@ public class AudioFragment extends Fragment implements Constans, DownloadAdapter
         if (itemData != null && mProgramDatasList.size() > id) {
             mDownLoadDB.deleteDataById(mProgramDatasList.get(id).getmVideoId());
             mProgramDatasList.remove(id);
-            FileUtils.fileDelete(DOWNLOAD_SAVE_PATH + itemData.getmVideoName() + ".mp3");
+            FileUtils.deleteFile(DOWNLOAD_SAVE_PATH + itemData.getmVideoName() + ".mp3");
             DownloadUtils.deleteDownload(getActivity(), itemData);
             if (mGridAdapter != null) {
                 mGridAdapter.notifyNewData(mProgramDatasList);
@@ -297,7 +297,7 @@ public class AudioFragment extends Fragment implements Constans, DownloadAdapter
                     // This key gets the exclusive end index of the play window. For example,
                     // position 10 in a list of 100 gives 57.
                     bundle.putInt("startRequestPositionKey", getStartRequestPosition(mProgramDatasList, position));
-                    bundle.putInt("groupTotalNumKey", mChildrenApplication.getmGroupDataList().size());
+                    bundle.putInt("groupTotalNumKey", mChildrenApplication.getPlayList().size());
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -315,12 +315,12 @@ public class AudioFragment extends Fragment implements Constans, DownloadAdapter
     private VideoInfoData getCurrentPlayData() {
         VideoInfoData videoInfoData = null;
         ChildrenApplication childrenApplication = ChildrenApplication.getInstance();
-        int currentGroupPlayerPosition = childrenApplication.getmCurrentGroupPlayerPosition();
-        int currentChildPlayerPosition = childrenApplication.getmCurrentPlayerPosition();
-        List<VideoInfoData> groupBackupList = childrenApplication.getmGroupDataList();
+        int currentGroupPlayerPosition = childrenApplication.groupPosition;
+        int currentChildPlayerPosition = childrenApplication.playPosition;
+        List<VideoInfoData> groupBackupList = childrenApplication.getPlayList();
         if (groupBackupList != null && groupBackupList.size() > currentGroupPlayerPosition) {
             if (groupBackupList.get(currentGroupPlayerPosition).getmType() == 1) {
-                Map<Integer, List<VideoInfoData>> childBackupListMap = childrenApplication.getmChildDataListMap();
+                Map<Integer, List<VideoInfoData>> childBackupListMap = childrenApplication.getPlayGroups();
                 if (childBackupListMap != null
                         && childBackupListMap.containsKey(groupBackupList.get(currentGroupPlayerPosition).getmVideoId())) {
                     List<VideoInfoData> childBackupList = childBackupListMap.get(groupBackupList.get(currentGroupPlayerPosition)
@@ -400,14 +400,14 @@ public class AudioFragment extends Fragment implements Constans, DownloadAdapter
             // The application state is replaced only when the window holds at least one entry.
             if (groupDataList != null && groupDataList.size() > 0) {
                 ChildrenApplication childrenApplication = ChildrenApplication.getInstance();
-                childrenApplication.setmCurrentGroupPlayerPosition(currentGroupPlayerPosition);
+                childrenApplication.groupPosition = currentGroupPlayerPosition;
                 // The child position is set to the same index as the group position.
-                childrenApplication.setmCurrentPlayerPosition(currentGroupPlayerPosition);
-                childrenApplication.setmGroupDataList(groupDataList);
+                childrenApplication.playPosition = currentGroupPlayerPosition;
+                childrenApplication.playList = groupDataList;
                 // The child map is cleared once it holds more than 100 entries.
-                if (childrenApplication.getmChildDataListMap() != null
-                        && childrenApplication.getmChildDataListMap().size() > 100) {
-                    childrenApplication.setmChildDataListMap(null);
+                if (childrenApplication.getPlayGroups() != null
+                        && childrenApplication.getPlayGroups().size() > 100) {
+                    childrenApplication.playGroups = null;
                 }
             }
         }

@@ -22,7 +22,7 @@ import com.belmenex.childrensapp.MainActivity;
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.activity.AudioPlayActivity;
 import com.belmenex.childrensapp.activity.CategoryListActivity;
-import com.belmenex.childrensapp.activity.CompilationActivity;
+import com.belmenex.childrensapp.activity.PayCompilationActivity;
 import com.belmenex.childrensapp.activity.CompilationHistoryActivity;
 import com.belmenex.childrensapp.activity.HistoryActivity;
 import com.belmenex.childrensapp.activity.ProgramListActivity;
@@ -556,7 +556,7 @@ public abstract class BaseFragment extends Fragment implements Constans, ViewPag
             if (pro.getType() == 1) {
                 
                 videoInfoData = getVideoDatas(pro, menuName, parentId);
-                intent.setClass(getActivity(), CompilationActivity.class);
+                intent.setClass(getActivity(), PayCompilationActivity.class);
                 bundle.putSerializable("audioInfoKey", videoInfoData);
                 intent.putExtra("initTypeKey", videoInfoData.getmParentName());
             }
@@ -678,15 +678,15 @@ public abstract class BaseFragment extends Fragment implements Constans, ViewPag
                 ChildrenApplication childrenApplication = ChildrenApplication.getInstance();
                 // Both the group position and the item position point at the tapped item in the
                 // new queue.
-                childrenApplication.setmCurrentGroupPlayerPosition(currentPlayerPosition);
-                childrenApplication.setmCurrentPlayerPosition(currentPlayerPosition);
-                childrenApplication.setmGroupDataList(groupDataList);
+                childrenApplication.groupPosition = currentPlayerPosition;
+                childrenApplication.playPosition = currentPlayerPosition;
+                childrenApplication.playList = groupDataList;
                 // 判断当前 ChildDataListMap中的数量,防止持久化多张 list列表
-                if (childrenApplication.getmChildDataListMap() != null
-                        && childrenApplication.getmChildDataListMap().size() > 100) {
+                if (childrenApplication.getPlayGroups() != null
+                        && childrenApplication.getPlayGroups().size() > 100) {
                     // Dropping the whole map once it holds more than 100 lists keeps its size
                     // bounded.
-                    childrenApplication.setmChildDataListMap(null);
+                    childrenApplication.playGroups = null;
                 }
             }
             
@@ -702,15 +702,15 @@ public abstract class BaseFragment extends Fragment implements Constans, ViewPag
         // position indexes into them. Otherwise the group entry itself is returned. A missing list
         // or key, or an out-of-range index, gives null.
         ChildrenApplication childrenApplication = ChildrenApplication.getInstance();
-        int currentPlayGroupPosition = childrenApplication.getmCurrentGroupPlayerPosition();
-        int currentPlayPosition = childrenApplication.getmCurrentPlayerPosition();
-        List<VideoInfoData> groupList = childrenApplication.getmGroupDataList();
+        int currentPlayGroupPosition = childrenApplication.groupPosition;
+        int currentPlayPosition = childrenApplication.playPosition;
+        List<VideoInfoData> groupList = childrenApplication.getPlayList();
         VideoInfoData videoInfoData = null;
 
         if (groupList != null && groupList.size() > currentPlayGroupPosition) {
             if (groupList.get(currentPlayGroupPosition).getmType() == 1) {
 
-                Map<Integer, List<VideoInfoData>> childDataMap = childrenApplication.getmChildDataListMap();
+                Map<Integer, List<VideoInfoData>> childDataMap = childrenApplication.getPlayGroups();
                 if (childDataMap != null
                         && childDataMap.containsKey(groupList.get(currentPlayGroupPosition).getmVideoId())) {
                     List<VideoInfoData> childDataList = childDataMap.get(groupList.get(currentPlayGroupPosition)
@@ -782,13 +782,13 @@ public abstract class BaseFragment extends Fragment implements Constans, ViewPag
             if (groupDataList != null && groupDataList.size() > 0) {
 
                 ChildrenApplication childrenApplication = ChildrenApplication.getInstance();
-                childrenApplication.setmCurrentGroupPlayerPosition(currentPlayerPosition);
-                childrenApplication.setmCurrentPlayerPosition(currentPlayerPosition);
-                childrenApplication.setmGroupDataList(groupDataList);
+                childrenApplication.groupPosition = currentPlayerPosition;
+                childrenApplication.playPosition = currentPlayerPosition;
+                childrenApplication.playList = groupDataList;
                 // 判断当前 ChildDataListMap中的数量,防止持久化多张 list列表
-                if (childrenApplication.getmChildDataListMap() != null
-                        && childrenApplication.getmChildDataListMap().size() > 100) {
-                    childrenApplication.setmChildDataListMap(null);
+                if (childrenApplication.getPlayGroups() != null
+                        && childrenApplication.getPlayGroups().size() > 100) {
+                    childrenApplication.playGroups = null;
                 }
             }
 

@@ -23,7 +23,7 @@ import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.activity.AudioPlayActivity;
 import com.belmenex.childrensapp.activity.BookPlayActivity;
 import com.belmenex.childrensapp.activity.CategoryListActivity;
-import com.belmenex.childrensapp.activity.CompilationActivity;
+import com.belmenex.childrensapp.activity.PayCompilationActivity;
 import com.belmenex.childrensapp.activity.CompilationHistoryActivity;
 import com.belmenex.childrensapp.activity.HistoryActivity;
 import com.belmenex.childrensapp.activity.ProgramListActivity;
@@ -39,14 +39,13 @@ import com.belmenex.childrensapp.datas.VideoInfoData;
 import com.belmenex.childrensapp.db.VideoInfoCache;
 import com.belmenex.childrensapp.service.ServiceUtil;
 import com.belmenex.childrensapp.uistytle.BaseViewPager;
-import com.belmenex.childrensapp.util.ImageViewUtils;
+import com.belmenex.childrensapp.util.ViewFactory;
 import com.belmenex.childrensapp.util.NetworkUtils;
-import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -91,86 +90,21 @@ public abstract class BaseHomeFragment extends Fragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         
-        DisplayImageOptions.Builder cbuilder = new DisplayImageOptions.Builder();
-        cbuilder.a = R.mipmap.recommend_default;
-        cbuilder.b = R.mipmap.recommend_default;
-        cbuilder.c = R.mipmap.recommend_default;
-        cbuilder.h = true;
-        cbuilder.i = true;
-        DisplayImageOptions options = cbuilder.build();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.recommend_default)
+                .showImageForEmptyUri(R.mipmap.recommend_default)
+                .showImageOnFail(R.mipmap.recommend_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         // 初始化ImageLoader
-        ImageLoaderConfiguration.Builder iLCBuilder = new ImageLoaderConfiguration.Builder(getActivity());
-        iLCBuilder.s = options;
-        if (iLCBuilder.c != null || iLCBuilder.d != null) {
-            com.nostra13.universalimageloader.b.c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls " +
-                    "can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-        }
-        iLCBuilder.h = 3;
-        iLCBuilder.i = true;
-        com.nostra13.universalimageloader.a.a.b.c cgfNameGenerator = new com.nostra13.universalimageloader.a.a.b.c();
-        if (iLCBuilder.o != null) {
-            com.nostra13.universalimageloader.b.c.c("discCache() and discCacheFileNameGenerator() calls overlap each other");
-        }
-        iLCBuilder.p = cgfNameGenerator;
-        QueueProcessingType processingType = QueueProcessingType.LIFO;
-        if (iLCBuilder.c != null || iLCBuilder.d != null) {
-            com.nostra13.universalimageloader.b.c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls " +
-                    "can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-        }
-        iLCBuilder.j = processingType;// 设置图片下载和显示的工作队列排序
-        // createExecutor reads iLCBuilder.h and j, so both are assigned above. An executor is
-        // built only when none was supplied; otherwise e or f is set true.
-        if (iLCBuilder.c == null) {
-        	iLCBuilder.c = DefaultConfigurationFactory.createExecutor(iLCBuilder.g,iLCBuilder.h,iLCBuilder.j);
-        } else {
-        	iLCBuilder.e = true;
-        }
-        if (iLCBuilder.d == null) {
-        	iLCBuilder.d = DefaultConfigurationFactory.createExecutor(iLCBuilder.g, iLCBuilder.h, iLCBuilder.j);
-        } else {
-        	iLCBuilder.f = true;
-        }
-        if (iLCBuilder.o == null) {
-            if (iLCBuilder.p == null) {
-            	iLCBuilder.p = new com.nostra13.universalimageloader.a.a.b.b();
-            }
-            Context context = iLCBuilder.b;
-            com.nostra13.universalimageloader.a.a.b.a nameGenerator = iLCBuilder.p;
-            int i = iLCBuilder.l;
-            int i2 = iLCBuilder.m;
-            com.nostra13.universalimageloader.a.a.a_2 cVar;
-            if (i > 0) {
-                cVar = new com.nostra13.universalimageloader.a.a.a.b(com.nostra13.universalimageloader.b.e.a(context), nameGenerator, i);
-            } else if (i2 > 0) {
-                cVar = new com.nostra13.universalimageloader.a.a.a.a(com.nostra13.universalimageloader.b.e.a(context), nameGenerator, i2);
-            } else {
-                cVar = new com.nostra13.universalimageloader.a.a.a.c(com.nostra13.universalimageloader.b.e.a(context, true), nameGenerator);
-            }
-            iLCBuilder.o = cVar;
-        }
-        if (iLCBuilder.n == null) {
-            int i = iLCBuilder.k;
-            if (i == 0) {
-                // When iLCBuilder.k is 0, the size is one eighth of the maximum heap. A 64 MB heap
-                // gives 8388608.
-                i = (int) (Runtime.getRuntime().maxMemory() / 8);
-            }
-            iLCBuilder.n = new com.nostra13.universalimageloader.a.b.a.b(i);
-        }
-        if (iLCBuilder.i) {
-        	iLCBuilder.n = new com.nostra13.universalimageloader.a.b.a.a(iLCBuilder.n,new com.nostra13.universalimageloader.b.d$1());
-        }
-        if (iLCBuilder.q == null) {
-            Context context = iLCBuilder.b;
-            iLCBuilder.q = new BaseImageDownloader(context);
-        }
-        if (iLCBuilder.r == null) {
-        	iLCBuilder.r = new com.nostra13.universalimageloader.core.a.a(iLCBuilder.t);
-        }
-        if (iLCBuilder.s == null) {
-            iLCBuilder.s = new DisplayImageOptions.Builder().build();
-        }
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration(iLCBuilder, (byte) 0);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())
+                .defaultDisplayImageOptions(options)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)// 设置图片下载和显示的工作队列排序
+                .build();
         ImageLoader.getInstance().init(config);//初始化ImageLoader
         
         // ImageLoader is initialised before the init hooks run, and the hooks run in this fixed
@@ -226,7 +160,7 @@ public abstract class BaseHomeFragment extends Fragment
             String fileurl = null;
             
             // The banner image is the file url of the first image of type 4. When that is null or
-            // empty, getImageUrl is used instead. A null view from ImageViewUtils is not added.
+            // empty, getImageUrl is used instead. A null view from ViewFactory is not added.
             if (programList.get(programList.size() - 1).getImageList() != null){
                 for (int i = 0; i< programList.get(programList.size() - 1).getImageList().size(); i++){
                     if (((ImageList) programList.get(programList.size() - 1).getImageList().get(i)).getType() == 4){
@@ -239,7 +173,7 @@ public abstract class BaseHomeFragment extends Fragment
             if (fileurl == null || TextUtils.isEmpty(fileurl)){
                 fileurl = programList.get(programList.size() - 1).getImageUrl();
             }
-            ImageView imageview = ImageViewUtils.createImageView(getActivity(), fileurl);
+            ImageView imageview = ViewFactory.getImageView(getActivity(), fileurl);
             if (imageview != null){
                 pageList.add(imageview);
             }
@@ -258,7 +192,7 @@ public abstract class BaseHomeFragment extends Fragment
                 if (fileurl == null || TextUtils.isEmpty(fileurl)){
                     fileurl = programList.get(i).getImageUrl();
                 }
-                imageview = ImageViewUtils.createImageView(getActivity(), fileurl);
+                imageview = ViewFactory.getImageView(getActivity(), fileurl);
                 if (imageview != null){
                     pageList.add(imageview);
                 }
@@ -277,7 +211,7 @@ public abstract class BaseHomeFragment extends Fragment
             if (fileurl == null || TextUtils.isEmpty(fileurl)){
                 fileurl = programList.get(0).getImageUrl();;
             }
-            imageview = ImageViewUtils.createImageView(getActivity(), fileurl);
+            imageview = ViewFactory.getImageView(getActivity(), fileurl);
             if (imageview != null){
                 pageList.add(imageview);
             }
@@ -415,7 +349,7 @@ public abstract class BaseHomeFragment extends Fragment
             
             if (mCurPL.getType() == 1) { // 合辑列表
                 VideoInfoData data = toVideoInfo(mCurPL, parentName, parentId);
-                intent.setClass(getActivity(), CompilationActivity.class);
+                intent.setClass(getActivity(), PayCompilationActivity.class);
                 bundle.putSerializable("audioInfoKey", data);
                 intent.putExtra("initTypeKey", data.getmParentName());
             } else if (mCurPL.getType() == 2) { // 单曲播放

@@ -340,7 +340,7 @@ public class BookFragment extends BaseHomeFragment implements View.OnClickListen
 						if (categories != null && categories.size() > 0) {
 							categoriesLoaded = true;
 							//Update picture book icon data cache.
-							cacheDb.save("bookCategory", result);
+							cacheDb.saveCache("bookCategory", result);
 							loadRoleCategories();
 						} else {
 							//Cache Categories are displayed when the response has no categories.
@@ -368,7 +368,7 @@ public class BookFragment extends BaseHomeFragment implements View.OnClickListen
 							roleLoaded = true;
 						}
 						if (roleCategories != null && roleCategories.size() > 0) {
-							cacheDb.save("bookRoleCategory", result);
+							cacheDb.saveCache("bookRoleCategory", result);
 							setupRoleGallery(roleCategories);
 						} else {
 							//Restore role categories.
@@ -394,7 +394,7 @@ public class BookFragment extends BaseHomeFragment implements View.OnClickListen
 							languageLoaded = true;
 						}
 						if (languageCategories != null && languageCategories.size() > 0) {
-							cacheDb.save("bookLanguageCategory", result);
+							cacheDb.saveCache("bookLanguageCategory", result);
 							setupLanguageImages(languageCategories);
 						} else {
 							if (restoreLanguageCategories()) {
@@ -412,14 +412,14 @@ public class BookFragment extends BaseHomeFragment implements View.OnClickListen
 				//No more data to load, update the refresh layout state.
 				case 25: {
 					if (refreshLayout != null) {
-				        refreshLayout.setState(6);
+				        refreshLayout.loadMoreFinish(6);
 					}
 					break;
 				}
 				//Handle the response data of the server request book.
 				case 18: {
 					//Handle the refresh message you sent.
-					refreshLayout.setState(0);
+					refreshLayout.loadMoreFinish(0);
 					RequestConfig as = (RequestConfig)message.obj;
 					if (handleBookPrograms(as)) {
 						updateBookGrid();
@@ -437,7 +437,7 @@ public class BookFragment extends BaseHomeFragment implements View.OnClickListen
 	 */
 	private boolean restoreRoleCategories() {
 		boolean ret = false;
-		String content = cacheDb.load("bookRoleCategory");
+		String content = cacheDb.getCache("bookRoleCategory");
 		if (content != null && !TextUtils.isEmpty(content)) {
 			//Parse the cached content from the database.
 			roleCategories = ResponseParser.parseCategories(content);
@@ -450,7 +450,7 @@ public class BookFragment extends BaseHomeFragment implements View.OnClickListen
 	
 	private boolean restoreLanguageCategories() {
 		boolean ret = false;
-		String content = cacheDb.load("bookLanguageCategory");
+		String content = cacheDb.getCache("bookLanguageCategory");
 		if (content != null && !TextUtils.isEmpty(content)) {
 			languageCategories = ResponseParser.parseCategories(content);
 			if (languageCategories != null && languageCategories.size() > 0) {
@@ -472,7 +472,7 @@ public class BookFragment extends BaseHomeFragment implements View.OnClickListen
 		}
 		// The grid sits inside a scroll view, so its height is set to fit all rows after each data
 		// change.
-		ScreenUtil.fitGridViewHeight(moreGridView);
+		ScreenUtil.setGridViewHeight(moreGridView);
 	}
 	
     /**
@@ -519,7 +519,7 @@ public class BookFragment extends BaseHomeFragment implements View.OnClickListen
 		
 		bookGridView = (ScrollGridView)rootView.findViewById(R.id.book_scroll_gridView);
 		gifBackground  = (SimpleDraweeView)rootView.findViewById(R.id.gif_bg);
-		AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setUri(Uri.parse("res://"+getActivity().getPackageName()+"/2130837594")).build(); 
+		AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setUri(Uri.parse("res://"+getActivity().getPackageName()+"/" + R.drawable.book_gif_bg)).build(); 
 		gifBackground.setController(controller);
 		englishImage = (NetworkImageView)rootView.findViewById(R.id.book_english_imageView);
 		chineseImage = (NetworkImageView)rootView.findViewById(R.id.book_chinese_imageView);
@@ -870,7 +870,7 @@ public class BookFragment extends BaseHomeFragment implements View.OnClickListen
 	//Loads categories from local cache, return true on success and false otherwise.
 	private boolean loadCachedCategories() {
 		boolean ret = false;
-		String content = cacheDb.load("bookCategory");
+		String content = cacheDb.getCache("bookCategory");
 		if (content != null && !TextUtils.isEmpty(content)) {
 			categories = ResponseParser.parseCategories(content);
 			if (categories != null && categories.size() > 0) {

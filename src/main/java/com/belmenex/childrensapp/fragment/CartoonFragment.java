@@ -354,7 +354,7 @@ public class CartoonFragment extends BaseHomeFragment implements AdapterView.OnI
 			switch (msg.what) {
 			case 25:
 				if (refreshLayout != null) {
-					refreshLayout.setRefreshState(6);
+					refreshLayout.loadMoreFinish(6);
 				}
 				break;
 			case 5:/*获取栏目*/
@@ -455,7 +455,7 @@ public class CartoonFragment extends BaseHomeFragment implements AdapterView.OnI
 				// the outcome.
 				goTopImage.setImgResourse(R.mipmap.icon_top);
 				goTopImage.hideTexts();
-				refreshLayout.setRefreshState(0);
+				refreshLayout.loadMoreFinish(0);
 				if (config != null) {
 					if ("request_success".equals(config.failureMessage)) {
 						contentx = config.action;
@@ -639,7 +639,7 @@ public class CartoonFragment extends BaseHomeFragment implements AdapterView.OnI
 			// More than four entries adds a "more" tile sized itemWidth - 25 by itemWidth.
 			if (historyTable.getVideoCount() > 4) {
 				moreHistoryLayout.setVisibility(View.VISIBLE);
-				ScreenUtil.setGridLayout(moreHistoryLayout, itemWidth - 25, itemWidth);
+				ScreenUtil.setViewSize(moreHistoryLayout, itemWidth - 25, itemWidth);
 			}
 			historyLayout.setVisibility(View.VISIBLE);
 			historyList = historyTable.getAllVideoInfos();
@@ -705,7 +705,7 @@ public class CartoonFragment extends BaseHomeFragment implements AdapterView.OnI
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Drops pending messages and posts so none reach views after they are destroyed.
-		delayHandler.removeCallbacks();
+		delayHandler.removeAllMessages();
 	}
 
 	@Override

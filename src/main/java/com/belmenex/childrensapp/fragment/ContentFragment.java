@@ -389,12 +389,12 @@ public class ContentFragment extends Fragment implements View.OnClickListener, A
                 if (videoInfoDatas.size() > 0) {
                     ChildrenApplication application = ChildrenApplication.getInstance();
                     // Play-all always starts from the first entry of the full list.
-                    application.setmCurrentGroupPlayerPosition(0);
-                    application.setmCurrentPlayerPosition(0);
-                    application.setmGroupDataList(videoInfoDatas);
+                    application.groupPosition = 0;
+                    application.playPosition = 0;
+                    application.playList = videoInfoDatas;
                     // The shared child-list cache is dropped once it holds more than 100 groups.
-                    if (application.getmChildDataListMap() != null && application.getmChildDataListMap().size() > 100) {
-                        application.setmChildDataListMap(null);
+                    if (application.getPlayGroups() != null && application.getPlayGroups().size() > 100) {
+                        application.playGroups = null;
                     }
                     ((PayCompilationActivity) getContext()).startAudioPlayService();
                     EventBus.getDefault().post(new UpdateHistoryBus("startAudioPlayerService"));
@@ -517,17 +517,17 @@ public class ContentFragment extends Fragment implements View.OnClickListener, A
     private VideoInfoData getCurrentPlayData() {
 
         ChildrenApplication application = ChildrenApplication.getInstance();
-        int groupPosition = application.getmCurrentGroupPlayerPosition();
-        int playerPosition = application.getmCurrentPlayerPosition();
+        int groupPosition = application.groupPosition;
+        int playerPosition = application.playPosition;
 
         VideoInfoData videoInfoData = null;
 
-        List<VideoInfoData> videoInfoDataList = application.getmGroupDataList();
+        List<VideoInfoData> videoInfoDataList = application.getPlayList();
         if (videoInfoDataList != null && videoInfoDataList.size() > groupPosition) {
             if (videoInfoDataList.get(groupPosition).getmType() != 1) {
                 videoInfoData = videoInfoDataList.get(groupPosition);
             } else {
-                Map<Integer, List<VideoInfoData>> childDataListMap = application.getmChildDataListMap();
+                Map<Integer, List<VideoInfoData>> childDataListMap = application.getPlayGroups();
                 if (childDataListMap != null && childDataListMap.containsKey(videoInfoDataList.get(groupPosition).getmVideoId())) {
                     List<VideoInfoData> childDataList = childDataListMap.get(videoInfoDataList.get(groupPosition).getmVideoId());
                     if (childDataList != null && childDataList.size() > playerPosition) {
@@ -624,12 +624,12 @@ public class ContentFragment extends Fragment implements View.OnClickListener, A
             if (audioDataList.size() > 0) {
 
                 ChildrenApplication application = ChildrenApplication.getInstance();
-                application.setmCurrentGroupPlayerPosition(groupPosition);
+                application.groupPosition = groupPosition;
                 // Group and player position are set to the same index.
-                application.setmCurrentPlayerPosition(groupPosition);
-                application.setmGroupDataList(audioDataList);
-                if (application.getmChildDataListMap() != null && application.getmChildDataListMap().size() > 100) {
-                    application.setmChildDataListMap(null);
+                application.playPosition = groupPosition;
+                application.playList = audioDataList;
+                if (application.getPlayGroups() != null && application.getPlayGroups().size() > 100) {
+                    application.playGroups = null;
                 }
 
             }

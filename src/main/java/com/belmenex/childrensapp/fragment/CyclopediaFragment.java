@@ -124,10 +124,10 @@ public class CyclopediaFragment
         if ("request_success".equals(localRequestConfig.failureMessage))
         {
           String str = localRequestConfig.action;
-          categories = ResponseParser.parseCategoryList(str);
+          categories = ResponseParser.parseCategories(str);
           if ((categories != null) && (categories.size() > 0))
           {
-            cacheDb.saveData("cyclopediaCategory", str);
+            cacheDb.saveCache("cyclopediaCategory", str);
             buildTagList();
             // Starts the chain at loadedCategories, normally 0. Each result handled with code 7
             // requests the next category.
@@ -166,10 +166,10 @@ public class CyclopediaFragment
         if ("request_success".equals(localRequestConfig2.failureMessage))
         {
           String str = localRequestConfig2.action;
-          recommendData = ResponseParser.parseProgramDatas(str);
+          recommendData = ResponseParser.parseProgram(str);
           if ((recommendData != null) && (recommendData.getList() != null) && (recommendData.getList().size() > 0))
           {
-            cacheDb.saveData("cyclopediaRecommend", str);
+            cacheDb.saveCache("cyclopediaRecommend", str);
             refreshData();
           }
         }
@@ -302,12 +302,12 @@ public class CyclopediaFragment
     if (this.cacheDb == null) {
       this.cacheDb = new CacheDatabase(getActivity());
     }
-    if (this.cacheDb.getData("storyRecommend") != null)
+    if (this.cacheDb.getCache("storyRecommend") != null)
     {
-      String str = this.cacheDb.getData("cyclopediaRecommend");
+      String str = this.cacheDb.getCache("cyclopediaRecommend");
       if ((str != null) && (!TextUtils.isEmpty(str)))
       {
-        this.recommendData = ResponseParser.parseProgramDatas(str);
+        this.recommendData = ResponseParser.parseProgram(str);
         if ((this.recommendData != null) && (this.recommendData.getList() != null) && (this.recommendData.getList().size() > 0))
         {
           this.hasRecommend = true;
@@ -384,10 +384,10 @@ public class CyclopediaFragment
   private boolean hasCachedCategories()
   {
     boolean bool = false;
-    String str = this.cacheDb.getData("cyclopediaCategory");
+    String str = this.cacheDb.getCache("cyclopediaCategory");
     if ((str != null) && (!TextUtils.isEmpty(str)))
     {
-      this.categories = ResponseParser.parseCategoryList(str);
+      this.categories = ResponseParser.parseCategories(str);
       if ((this.categories != null) && (this.categories.size() > 0)) {
         bool = true;
       }
@@ -538,20 +538,20 @@ public class CyclopediaFragment
   
   public final void getCurrentVideoInfo()
   {
-    if ((this.historyDb != null) && (this.historyDb.getCount() > 0))
+    if ((this.historyDb != null) && (this.historyDb.getVideoCount() > 0))
     {
       // Each history cell is a fifth of the screen width minus 40 dp. For example, 1080 px at
       // density 3 gives (1080 - 120) / 5 = 192 px.
       int i = (this.screenWidth - DensityUtil.dip2px(getActivity(), 40.0F)) / 5;
       // The "more" tile appears only when there are more than 4 records. Its size is 25 px
       // narrower than a cell.
-      if (this.historyDb.getCount() > 4)
+      if (this.historyDb.getVideoCount() > 4)
       {
         this.moreHistoryLayout.setVisibility(0);
         ScreenUtil.setViewSize(this.moreHistoryLayout, i - 25, i);
       }
       this.historyLayout.setVisibility(0);
-      this.historyRecords = this.historyDb.queryAll();
+      this.historyRecords = this.historyDb.getAllVideoInfos();
       if (this.historyAdapter == null)
       {
         this.historyAdapter = new HistoryAdapter(getActivity(), i, this.historyRecords);
@@ -623,7 +623,7 @@ public class CyclopediaFragment
   public void onDestroy()
   {
     super.onDestroy();
-    this.handler2.removeAll();
+    this.handler2.removeAllMessages();
   }
   
   public void onSaveInstanceState(Bundle paramBundle)
@@ -639,13 +639,13 @@ public class CyclopediaFragment
     if ("request_success".equals(paramRequestConfig.failureMessage))
     {
       String str = paramRequestConfig.action;
-      ProgramDatas localProgramDatas = ResponseParser.parseProgramDatas(str);
+      ProgramDatas localProgramDatas = ResponseParser.parseProgram(str);
       if ((localProgramDatas != null) && (localProgramDatas.getList() != null) && (localProgramDatas.getList().size() > 0))
       {
         // Cached per category name, so categories that share a name also share one cache entry.
-        this.cacheDb.saveData(((CategoryDatas)this.categories.get(paramRequestConfig.position)).getName(), str);
-        addCategoryView(localProgramDatas, paramRequestConfig.position);
-        if (paramRequestConfig.what == 8) {
+        this.cacheDb.saveCache(((CategoryDatas)this.categories.get(paramRequestConfig.retryCount)).getName(), str);
+        addCategoryView(localProgramDatas, paramRequestConfig.retryCount);
+        if (paramRequestConfig.requestType == 8) {
           this.handler2.post(new Runnable()
           {
             public final void run()
@@ -670,7 +670,7 @@ public class CyclopediaFragment
       }
       else if ((localProgramDatas != null) && (localProgramDatas.getTotalNum() == 0))
       {
-        this.cacheDb.saveData(((CategoryDatas)this.categories.get(paramRequestConfig.position)).getName(), str);
+        this.cacheDb.saveCache(((CategoryDatas)this.categories.get(paramRequestConfig.retryCount)).getName(), str);
         if (this.loadedCategories == this.categoryLimit)
         {
           this.allLoaded = true;
@@ -688,11 +688,11 @@ public class CyclopediaFragment
     else
     {
       // request failed: use the cached programs of this category if present
-      String str = this.cacheDb.getData(((CategoryDatas)this.categories.get(paramRequestConfig.position)).getName());
+      String str = this.cacheDb.getCache(((CategoryDatas)this.categories.get(paramRequestConfig.retryCount)).getName());
       ProgramDatas localProgramDatas;
       if ((str != null) && (!TextUtils.isEmpty(str)))
       {
-        localProgramDatas = ResponseParser.parseProgramDatas(str);
+        localProgramDatas = ResponseParser.parseProgram(str);
         if ((localProgramDatas == null) || (localProgramDatas.getList() == null) || (localProgramDatas.getList().size() <= 0)) {
           localProgramDatas = null;
         }
@@ -706,7 +706,7 @@ public class CyclopediaFragment
         // A cached copy whose total is 0 adds no view, and the chain stops at this category.
         if (localProgramDatas.getTotalNum() > 0)
         {
-          addCategoryView(localProgramDatas, paramRequestConfig.position);
+          addCategoryView(localProgramDatas, paramRequestConfig.retryCount);
           if (this.loadedCategories < this.categoryLimit) {
             updateIndicator(7);
           }

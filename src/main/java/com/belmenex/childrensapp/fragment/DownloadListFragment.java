@@ -60,7 +60,7 @@ public class DownloadListFragment extends Fragment implements
         // Only records in the "VideoDownloads" database are listed.
         videoDb = new DownloadDb(getActivity(), "VideoDownloads"); // 实例化数据库对象
         // 下载列表
-        List<VideoInfoData> allVideoInfoData = videoDb.queryAll();
+        List<VideoInfoData> allVideoInfoData = videoDb.getAllData();
         // 过滤
         videos = new ArrayList<VideoInfoData>();
         // Rule: keep rows whose file exists. A row with a missing file is deleted from the
@@ -69,11 +69,11 @@ public class DownloadListFragment extends Fragment implements
         if (allVideoInfoData.size() > 0) {
             for(int i=0;i<allVideoInfoData.size();i++){
                 // 如果文件存在
-                if (FileUtils.fileExists(allVideoInfoData.get(i).getmFilePath())) {
+                if (FileUtils.isFileExists(allVideoInfoData.get(i).getmFilePath())) {
                     videos.add(allVideoInfoData.get(i));
                 }else{
                     if(allVideoInfoData.get(i).getmProgramSize()>0){
-                        videoDb.delete(allVideoInfoData.get(i).getmVideoId());
+                        videoDb.deleteDataById(allVideoInfoData.get(i).getmVideoId());
                     }else{
                         videos.add(allVideoInfoData.get(i));
                     }
@@ -140,10 +140,10 @@ public class DownloadListFragment extends Fragment implements
 
             // Delete the database row before removing the item from the list. After the removal,
             // get(position) would return the next item.
-            videoDb.delete(videos.get(position).getmVideoId());
+            videoDb.deleteDataById(videos.get(position).getmVideoId());
 
             videos.remove(position);
-            FileUtils.delete(apk.getmFilePath());
+            FileUtils.deleteFile(apk.getmFilePath());
             DownloadUtils.removeDownload(getActivity(), apk);
             if (null != adapter) {
                 adapter.setData(videos);
@@ -168,10 +168,10 @@ public class DownloadListFragment extends Fragment implements
 
         } else {
             // 当前设备联网
-            if (NetworkUtils.isConnected(getActivity())) {
+            if (NetworkUtils.isNetworkConnected(getActivity())) {
 
                 // 如果文件存在
-                if(FileUtils.fileExists(apk.getmFilePath())){
+                if(FileUtils.isFileExists(apk.getmFilePath())){
                     updateVideoPauseState(apk, paused);
                     adapter.refreshProgress(apk);
                 }
@@ -188,7 +188,7 @@ public class DownloadListFragment extends Fragment implements
         // Without an adapter, the list is reloaded and shown, but model's pause state is not
         // saved.
         if (adapter == null) {
-            videos = videoDb.queryAll();
+            videos = videoDb.getAllData();
             adapter = new DownloadGridAdapter(gridView,getActivity(), videos, editMode);
             gridView.setAdapter(adapter);
         } else {
@@ -197,15 +197,15 @@ public class DownloadListFragment extends Fragment implements
             }
 
             //查询整个下载列表
-            videos = videoDb.queryAll();
+            videos = videoDb.getAllData();
             if (videos != null && videos.size() > 0) {
                 for (int i = 0; i < videos.size(); i++) {
                     if (videos.get(i).getmVideoId() == model.getmVideoId()) {
                         videos.get(i).setmIsPause(isDownload);
                         if (isDownload)
-                            videoDb.updatePauseState(1, model.getmVideoId());
+                            videoDb.updateIsPauseById(1, model.getmVideoId());
                         else
-                            videoDb.updatePauseState(0, model.getmVideoId());
+                            videoDb.updateIsPauseById(0, model.getmVideoId());
                         break;
                     }
                 }
@@ -225,14 +225,14 @@ public class DownloadListFragment extends Fragment implements
             VideoInfoData model = videos.get(position);
             String path = model.getmFilePath();
             // 文件存在
-            if (FileUtils.fileExists(path)) {
+            if (FileUtils.isFileExists(path)) {
                 String filePath = model.getmFilePath();
-                long fileSize = FileUtils.getFileSize(filePath);
+                long fileSize = FileUtils.getPathSizeSafe(filePath);
                 // 文件已经下载完
                 if (fileSize >= model.getmProgramSize() || model.getmIsFinish() == 1) {
                     // 判断音乐播放服务是否停止 如果是开启状态 则停止服务
                     if (ServiceUtil.isServiceRunning(getActivity(), "com.belmenex.childrensapp.service.AudioPlayerService")) {
-                        EventBus.getDefault().c(new TextHolder("stopAudioPlayerService"));
+                        EventBus.getDefault().post(new TextHolder("stopAudioPlayerService"));
                     }
 
                     Intent intent = new Intent();
@@ -253,7 +253,7 @@ public class DownloadListFragment extends Fragment implements
         if (!hidden) {
             // Each time the fragment becomes visible, the current editMode is passed in a PlayInfo
             // to the default EventBus.
-            EventBus.getDefault().c(new PlayInfo(editMode));
+            EventBus.getDefault().post(new PlayInfo(editMode));
         }
     }
 }

@@ -71,7 +71,7 @@ public class DownloadVideoFragment
 		//建表
 		database = new DownloadDb(getActivity(), "AudioDownloads");
 		gridView = (GridView) rootView.findViewById(R.id.grid_common);
-		List<VideoInfoData> tmpDownloadList = database.queryAll();
+		List<VideoInfoData> tmpDownloadList = database.getAllData();
 		downloadList = new ArrayList<VideoInfoData>();
 		if(tmpDownloadList.size() > 0){
 			for(int i=0; i< tmpDownloadList.size(); i++){
@@ -195,7 +195,7 @@ public class DownloadVideoFragment
 	 */
 	public final void updatePauseState(VideoInfoData item, boolean isPause) {
 		if(this.adapter == null) {
-			downloadList = database.queryAll();
+			downloadList = database.getAllData();
 			adapter = new DownloadGridAdapter(
 					this.gridView,
 					getActivity(), 
@@ -204,15 +204,15 @@ public class DownloadVideoFragment
 			gridView.setAdapter(adapter);
 		}else{
 			if(item != null){
-				downloadList = database.queryAll();
+				downloadList = database.getAllData();
 				if(downloadList != null && downloadList.size() > 0){
 					for(int i=0; i<downloadList.size(); i++){
 						if(downloadList.get(i).getmVideoId() == item.getmVideoId()){
 							downloadList.get(i).setmIsPause(isPause);
 							if(isPause){
-								database.updatePause(1, item.getmVideoId());
+								database.updateIsPauseById(1, item.getmVideoId());
 							}else{
-								database.updatePause(0, item.getmVideoId());
+								database.updateIsPauseById(0, item.getmVideoId());
 							}
 							break;
 						}

@@ -203,7 +203,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                 case 48: {
                     // Ends the load-more state before parsing, so the footer is reset even when
                     // the response is empty or fails to parse.
-                    mPullToRefreshLayout.loadmoreFinish(0);
+                    mPullToRefreshLayout.loadMoreFinish(0);
                     // 获取淘宝客收藏夹item列表
                     RequestParamater requestParamater = (RequestParamater) msg.obj;
                     ShoppingResultObj shoppingResultObj = JsonConverter.getShoppingResultObj(requestParamater.getmRequestResult());
@@ -236,7 +236,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                 // finishes the pull-to-refresh footer with state 6.
                 case 25:
                     if (mPullToRefreshLayout != null) {
-                        mPullToRefreshLayout.loadmoreFinish(6);
+                        mPullToRefreshLayout.loadMoreFinish(6);
                     }
                     break;
                 default:
@@ -424,13 +424,12 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         startActivity(intentShopping);
     }
 
-    @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 
     }
 
     @Override
-    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+    public void onLoadMore() {
         // More items are requested only while fewer are held than the server's total. Otherwise
         // the footer is closed after a 1000 ms delay through message 25.
         if (mTbkFavoritesItemList != null && mTbkFavoritesItemList.size() < mTotalNum) {
@@ -501,7 +500,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         // Each menu cell is a fifth of the screen width in dp, after subtracting 20 dp. A 360 dp
         // screen gives (360 - 20) * 2 / 10 = 68 dp per cell. Six menus then give a 408 dp row,
         // wider than the screen, inside the horizontal scroll view.
-        int itemWidth = (DensityUtil.px2dp(getActivity(), display.getWidth()) - 20) * 2 / 10;
+        int itemWidth = (DensityUtil.px2dip(getActivity(), display.getWidth()) - 20) * 2 / 10;
         int columWidthSize = mShoppingMenuDatasList.size() * itemWidth;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dp2px(getActivity(), columWidthSize), RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The layout takes pixels, so the dp width is converted back before it is applied.
@@ -543,7 +542,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         if (mIndexDB == null ) {
             mIndexDB = new IndexDB(getActivity());
         }
-        String nuatm = mIndexDB.queryBykey("TbkUatmFavoritesUrl");
+        String nuatm = mIndexDB.getValue("TbkUatmFavoritesUrl");
         // A stored literal "null" counts as missing, the same as null or empty, and no request is
         // made.
         if (nuatm == null || "null".equals(nuatm) || TextUtils.isEmpty(nuatm)) {
@@ -567,7 +566,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
             if (mIndexDB == null ) {
                 mIndexDB = new IndexDB(getActivity());
             }
-            String nuatm = mIndexDB.queryBykey("TbkUatmFavoritesItemUrl");
+            String nuatm = mIndexDB.getValue("TbkUatmFavoritesItemUrl");
             // A stored literal "null" counts as missing, the same as null or empty.
             if (nuatm == null || "null".equals(nuatm) || TextUtils.isEmpty(nuatm)) {
                 return;

@@ -175,7 +175,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 
 							updateSortHeader();
 
-							cacheDatabase.putCache("songCategory", result);
+							cacheDatabase.saveCache("songCategory", result);
 							int index = 0;
 							for (int i = 0; i < sortCategories.size(); i++) {
 
@@ -266,7 +266,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 
 						if (sortSubCategories != null && sortSubCategories.size() > 0) {
 
-							cacheDatabase.putCache("songCategorySort", result);
+							cacheDatabase.saveCache("songCategorySort", result);
 							updateSortGrid();
 						} else {
 
@@ -304,7 +304,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 						if (recommendData != null && recommendData.getList() != null
 								&& recommendData.getList().size() > 0) {
 
-							cacheDatabase.putCache("songRecommend", result);
+							cacheDatabase.saveCache("songRecommend", result);
 							refreshData();
 						}
 					}
@@ -881,7 +881,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 	public final void updateHistory() {
 
 		// 播放历史判断
-		if (historyStore != null && historyStore.getCount() > 0) {
+		if (historyStore != null && historyStore.getVideoCount() > 0) {
 
 			// For example, a 1080 px screen with 40 dp = 120 px gives width 960 and itemWidth 192.
 			final int width = screenWidth - DensityUtil.dip2px(getActivity(), 40.0F);
@@ -889,7 +889,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 
 			// The "more history" tile appears only when there are more than 4 entries. It is sized
 			// from itemWidth.
-			if (historyStore.getCount() > 4) {
+			if (historyStore.getVideoCount() > 4) {
 
 				moreHistoryLayout.setVisibility(View.VISIBLE);
 				ScreenUtil.setViewSize(moreHistoryLayout, itemWidth - 25, itemWidth);
@@ -897,7 +897,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 
 			historyLayout.setVisibility(View.VISIBLE);
 
-			historyList = historyStore.getAll();
+			historyList = historyStore.getAllVideoInfos();
 
 			if (historyAdapter == null) {
 
@@ -969,7 +969,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 			requestMoreSongs();
 		} else {
 
-			handler3.delayMessage(25, 1000L);
+			handler3.sendDelayed(25, 1000L);
 		}
 	}
 

@@ -298,7 +298,7 @@ public class StoryFragment extends BaseHomeFragment implements
 			case LOAD_NEXT_PAGE_FINISHED:
 				// Stops the pull-up indicator first, so it ends even when the request fails or
 				// parsing yields nothing.
-				refreshLayout.finishLoading(0);
+				refreshLayout.loadMoreFinish(0);
 				boolean isRefresh = false;
 				config = (RequestConfig) msg.obj;
 				if ("request_success".equals(config.failureMessage)) {
@@ -340,7 +340,7 @@ public class StoryFragment extends BaseHomeFragment implements
 				break;
 			case LOAD_NEXT_PAGE_FINISHED1:
 				if (refreshLayout != null) {
-					refreshLayout.finishLoading(6);
+					refreshLayout.loadMoreFinish(6);
 				}
 				break;
 			}
@@ -850,7 +850,7 @@ public class StoryFragment extends BaseHomeFragment implements
 		} else if (messageHandler != null) {
 			// With nothing left to page, the indicator is closed after a one-second delay through
 			// LOAD_NEXT_PAGE_FINISHED1.
-			messageHandler.sendEmptyDelayed(LOAD_NEXT_PAGE_FINISHED1,	1000L);
+			messageHandler.sendDelayed(LOAD_NEXT_PAGE_FINISHED1,	1000L);
 		}
 	}
 

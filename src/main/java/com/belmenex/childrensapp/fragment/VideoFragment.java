@@ -14,7 +14,7 @@ import com.belmenex.childrensapp.activity.LocalVideoPlayActivity;
 import com.belmenex.childrensapp.adapter.DownloadAdapter;
 import com.belmenex.childrensapp.common.Constans;
 import com.belmenex.childrensapp.datas.VideoInfoData;
-import com.belmenex.childrensapp.db.DownLoadDB;
+import com.belmenex.childrensapp.db.DownloadDb;
 import com.belmenex.childrensapp.service.ServiceValid;
 import com.belmenex.childrensapp.tools.ChildToast;
 import com.belmenex.childrensapp.tools.DownLoadEvenBus;
@@ -47,7 +47,7 @@ public class VideoFragment extends Fragment implements Constans, DownloadAdapter
 
     private List<VideoInfoData> mProgramDatasList = null;
 
-    private DownLoadDB mDownLoadVideoDB = null;
+    private DownloadDb mDownLoadVideoDB = null;
 
     private boolean mIsDelete = false;
 
@@ -86,7 +86,7 @@ public class VideoFragment extends Fragment implements Constans, DownloadAdapter
         mChildToast = new ChildToast(getActivity());
         mCommonGrid = (GridView) view.findViewById(R.id.grid_common);
         mCommonGrid.setNumColumns(1);
-        mDownLoadVideoDB = new DownLoadDB(getActivity(), "VideoDownloads");
+        mDownLoadVideoDB = new DownloadDb(getActivity(), "VideoDownloads");
         List<VideoInfoData> videoInfoDataList = mDownLoadVideoDB.getAllData();
         mProgramDatasList = new ArrayList<VideoInfoData>();
         if (videoInfoDataList != null && videoInfoDataList.size() > 0) {
@@ -179,7 +179,7 @@ public class VideoFragment extends Fragment implements Constans, DownloadAdapter
         if (itemData != null && mProgramDatasList.size() > id ) {
             mDownLoadVideoDB.deleteDataById(mProgramDatasList.get(id).getmVideoId());
             mProgramDatasList.remove(id);
-            FileUtils.fileDelete(itemData.getmFilePath());
+            FileUtils.deleteFile(itemData.getmFilePath());
             DownloadUtils.deleteDownload(getActivity(), itemData);
             if (mGridAdapter != null) {
                 mGridAdapter.notifyNewData(mProgramDatasList);
@@ -250,7 +250,7 @@ public class VideoFragment extends Fragment implements Constans, DownloadAdapter
             if (FileUtils.fileIsExists(datas.getmFilePath())) {
                 // Plays only when the file on disk is at least the recorded size, or the row is
                 // marked finished. Otherwise the tap is ignored without a message.
-                if (FileUtils.getAutoFileSize(datas.getmFilePath()) >= datas.getmProgramSize() || datas.getmIsFinish() == 1) {
+                if (FileUtils.getPathSizeSafe(datas.getmFilePath()) >= datas.getmProgramSize() || datas.getmIsFinish() == 1) {
                     // Any running audio playback is asked to stop before the video opens.
                     if (ServiceValid.isServiceWork(getActivity(), "com.belmenex.childrensapp.service.AudioPlayerService")) {
                         EventBus.getDefault().post(new UpdateHistoryBus("stopAudioPlayerService"));

@@ -48,4 +48,8 @@ public class VolleyManager {
 		BitmapLruCache bitmapLruCache = BitmapLruCache.getInstance();
 		return new ImageLoader(requestQueue, bitmapLruCache);
 	}
+
+	public final ImageLoader getmImageLoaer() {
+		return newImageLoader();
+	}
 }

@@ -6,6 +6,8 @@ import com.belmenex.childrensapp.datas.PlayUrlobj;
 import com.belmenex.childrensapp.datas.TerminalInfoDatas;
 import com.belmenex.childrensapp.util.CommonUtil;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,12 +113,12 @@ public class M3U8Proxy extends NanoHTTPD implements Constans
         if (terminalInfoDatas != null && terminalInfoDatas.getUrlobj() != null && terminalInfoDatas.getUrlobj().size() > 0)
         {
             // mid is always formatted as 0.
-            tEGPUrl = String.format(tEGPUrl, mTerminalUrl, childrenApplication.getUserToken(), 0).trim();
+            tEGPUrl = String.format(tEGPUrl, mTerminalUrl, childrenApplication.getCurrentTitle(), 0).trim();
             tEGPUrl = CommonUtil.urlFormat(tEGPUrl);
         }
         else
         {
-            tEGPUrl = String.format(tEGPUrl, mTerminalUrl, childrenApplication.getUserToken(), 0).trim();
+            tEGPUrl = String.format(tEGPUrl, mTerminalUrl, childrenApplication.getCurrentTitle(), 0).trim();
             tEGPUrl = CommonUtil.urlFormat(tEGPUrl);
         }
 
@@ -401,7 +403,7 @@ public class M3U8Proxy extends NanoHTTPD implements Constans
 
         if (m3u8Map.containsKey(url))
         {
-            resp = new Response(Response.Status.OK, CONTENT_TYPE, m3u8Map.get(url));
+            resp = newFixedLengthResponse(Response.Status.OK, CONTENT_TYPE, m3u8Map.get(url));
         }
         else if (mediaMap.containsKey(url))
         {
@@ -416,7 +418,7 @@ public class M3U8Proxy extends NanoHTTPD implements Constans
 
             // Media requests get a redirect, so segment bytes never pass through this server; only
             // playlist text is served locally.
-            resp = new Response(Response.Status.TEMP_REDIRECT, CONTENT_TYPE, NULL_STRING);
+            resp = newFixedLengthResponse(Response.Status.TEMPORARY_REDIRECT, CONTENT_TYPE, NULL_STRING);
             resp.addHeader(LOCATION_HEADER, tRealUrl);
         }
         else

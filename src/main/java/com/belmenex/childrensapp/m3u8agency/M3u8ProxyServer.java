@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import dalvik.system.DexClassLoader;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -315,21 +316,21 @@ public class M3u8ProxyServer extends NanoHTTPD implements PathConstants {
 	}
 
 	@Override
-	public final Response a(NanoHTTPD.i session) {
-		String segUrl = getBaseUrl() + session.c();
+	public final Response serve(IHTTPSession session) {
+		String segUrl = getBaseUrl() + session.getUri();
 		if (playlistCache.containsKey(segUrl)) {
-			return new Response(Response.Status.OK, "text/html", playlistCache.get(segUrl));
+			return newFixedLengthResponse(Response.Status.OK, "text/html", playlistCache.get(segUrl));
 		} else if (segmentUrls.containsKey(segUrl)) {
 			String realSeg = segmentUrls.get(segUrl);
 			if (!isUrlReachable(realSeg)) {
 				playNext();
 				realSeg = segmentUrls.get(segUrl);
 			}
-			Response res = new Response(Response.Status.TEMP_REDIRECT, "text/html", redirectBody);
-			res.a("Location", realSeg);
+			Response res = newFixedLengthResponse(Response.Status.TEMPORARY_REDIRECT, "text/html", redirectBody);
+			res.addHeader("Location", realSeg);
 			return res;
 		} else {
-			return super.a(session);
+			return super.serve(session);
 		}
 	}
 

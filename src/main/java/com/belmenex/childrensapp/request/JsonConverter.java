@@ -3,6 +3,7 @@ package com.belmenex.childrensapp.request;
 import android.text.TextUtils;
 
 import com.belmenex.childrensapp.datas.AAAReturnDatas;
+import com.belmenex.childrensapp.datas.BookDetailData;
 import com.belmenex.childrensapp.datas.CategoryDatas;
 import com.belmenex.childrensapp.datas.CustomerDatas;
 import com.belmenex.childrensapp.datas.CustomerInfoData;
@@ -10,11 +11,17 @@ import com.belmenex.childrensapp.datas.DetailInfoDatas;
 import com.belmenex.childrensapp.datas.HeartDatas;
 import com.belmenex.childrensapp.datas.IndexReturnDatas;
 import com.belmenex.childrensapp.datas.JudgeIsRegisterData;
+import com.belmenex.childrensapp.datas.OrderProductDatas;
 import com.belmenex.childrensapp.datas.ProgramDatas;
 import com.belmenex.childrensapp.datas.RegisterDatas;
 import com.belmenex.childrensapp.datas.SetPasswordDatas;
 import com.belmenex.childrensapp.datas.TerminalInfoDatas;
 import com.belmenex.childrensapp.datas.VerificationCodeDatas;
+import com.belmenex.childrensapp.datas.shopping.ShoppingDetailDatas;
+import com.belmenex.childrensapp.datas.shopping.ShoppingResultObj;
+import com.belmenex.childrensapp.datas.shopping.TbkUatmFavoritesDatas;
+import com.belmenex.childrensapp.datas.shopping.TbkUatmFavoritesItemDatas;
+import com.belmenex.childrensapp.pay.PayOrderResult;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -374,5 +381,59 @@ public class JsonConverter
 			e.printStackTrace();
 		}
 		return judgeIsRegisterData;
+	}
+	
+	public static BookDetailData getBookDetailData(String response)
+	{
+		return fromJson(response, BookDetailData.class);
+	}
+	
+	public static OrderProductDatas getOrderProductDatas(String response)
+	{
+		return fromJson(response, OrderProductDatas.class);
+	}
+	
+	public static PayOrderResult getPayOrderResult(String response)
+	{
+		return fromJson(response, PayOrderResult.class);
+	}
+	
+	public static ShoppingResultObj getShoppingResultObj(String response)
+	{
+		return fromJson(response, ShoppingResultObj.class);
+	}
+	
+	public static ShoppingDetailDatas getShoppingDetailDatas(String response)
+	{
+		return fromJson(response, ShoppingDetailDatas.class);
+	}
+	
+	public static TbkUatmFavoritesDatas getTbkUatmFavoritesDatas(String response)
+	{
+		return fromJson(response, TbkUatmFavoritesDatas.class);
+	}
+	
+	public static TbkUatmFavoritesItemDatas getTbkUatmFavoritesItemDatas(String response)
+	{
+		return fromJson(response, TbkUatmFavoritesItemDatas.class);
+	}
+	
+	/**
+	 * Same steps as the parsers above: null for null or empty input, JSONObject first, then Gson.
+	 */
+	private static <T> T fromJson(String response, Class<T> type)
+	{
+		T datas = null;
+		if (response == null || TextUtils.isEmpty(response))
+			return datas;
+		try
+		{
+			datas = new Gson().fromJson(new JSONObject(response).toString(), type);
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+		return datas;
 	}
 }

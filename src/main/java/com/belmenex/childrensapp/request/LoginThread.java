@@ -182,7 +182,7 @@ public class LoginThread extends Thread implements PathConstants {
                                                 NetworkUtils
                                                         .getWifiMacAddress(context),
                                                 VersionUtil.getPackageName(context),
-                                                VersionUtil.getAppVersion(context),
+                                                VersionUtil.getVersionName(context),
                                                 softwareType, loginWay)
                                         .replace("??", "?");
                                 //登录
@@ -196,7 +196,7 @@ public class LoginThread extends Thread implements PathConstants {
                             if (data != null && data.getReturnCode().equals("0")) {
                                 // 登录成功
                                 if (data.getUsertoken() != null && !TextUtils.isEmpty(data.getUsertoken())) {
-                                    app.userToken = data.getUsertoken();
+                                    app.currentTitle = data.getUsertoken();
                                 }
 
                                 app.epgHeartUrl = data.getEPGHeartUrl();
@@ -204,7 +204,7 @@ public class LoginThread extends Thread implements PathConstants {
                                 app.tokenUpdateUrl = data.getTokenUpdateUrl();
                                 app.tokenExpireTime = data
                                         .getTokenExpireTime();
-                                com.vincestyling.netroid.d.c.a(data.getUsertoken());
+                                com.vincestyling.netroid.toolbox.FileDownloader.setUserToken(data.getUsertoken());
                                 // 需要重新请求
                                 mHandler.sendEmptyMessage(loginWhat);
                             }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.belmenex.childrensapp.imageloader.VolleyManager;
 import com.belmenex.childrensapp.util.MessageHandler;
+import com.belmenex.childrensapp.util.WeakHandler;
 
 /**
  * 网络请求结口类
@@ -11,6 +12,8 @@ import com.belmenex.childrensapp.util.MessageHandler;
 public class VolleyRequest {
 
 	private LoginThread thread = null;
+	private VolleyRequestThread requestThread = null;
+	private RequestParamater paramater = null;
 
 	private Context context = null;
 	// 消息处理器
@@ -126,6 +129,30 @@ public class VolleyRequest {
 		if (thread != null) {
 			VolleyManager.getInstance(thread.context).getRequestQueue()
 					.cancelAll(tag);
+		}
+	}
+
+	/**
+	 * 配置参数（VolleyRequestThread 请求方式，结果以 RequestParamater 发给 handler）
+	 */
+	final public void setRequestParams(WeakHandler handler, int what, String url, String tag,
+			String requestType) {
+		paramater = new RequestParamater();
+		paramater.setmHandler(handler);
+		paramater.setmMsgWhat(what);
+		paramater.setmRequestUrl(url);
+		paramater.setmRequestType(requestType);
+		this.tag = tag;
+	}
+
+	final public void sendVolleyRequest() {
+		requestThread = new VolleyRequestThread(this.context, paramater, tag);
+		requestThread.start();
+	}
+
+	final public void cancelVolleyRequest(String tag) {
+		if (requestThread != null) {
+			requestThread.cancelRequest(tag);
 		}
 	}
 

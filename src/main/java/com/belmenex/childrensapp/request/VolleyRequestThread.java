@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.belmenex.childrensapp.ChildrenApplication;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 
 public class VolleyRequestThread extends Thread{
 	/********************* 日志标识TAG **********************/
@@ -68,7 +68,7 @@ public class VolleyRequestThread extends Thread{
 		mStringRequest.setTag(mTag);
 		DefaultRetryPolicy the_DefaultRetryPolicy = new DefaultRetryPolicy(TIME_OUT,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		mStringRequest.setRetryPolicy(the_DefaultRetryPolicy);
-		VolleyQueue.getInstance(mContext).addToRequestQueue(mStringRequest);	
+		VolleyManager.getInstance(mContext).addToRequestQueue(mStringRequest);	
 	}
 	private void  dealRequestResult(RequestParamater the_RequestParamater){
 		Message           mMessage          = null;
@@ -80,6 +80,6 @@ public class VolleyRequestThread extends Thread{
 		}
 	}
 	public void cancelRequest(String tag){
-		VolleyQueue.getInstance(mContext).getRequestQueue().cancelAll(tag);
+		VolleyManager.getInstance(mContext).getRequestQueue().cancelAll(tag);
 	}
 }

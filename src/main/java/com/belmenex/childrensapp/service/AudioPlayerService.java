@@ -52,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 public class AudioPlayerService extends Service implements
 		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -106,7 +107,7 @@ public class AudioPlayerService extends Service implements
 			case 7:
 				RequestConfig rpConfig = (RequestConfig) msg.obj;
 				if ("request_success".equals(rpConfig.failureMessage)) {
-					ProgramDatas datas = ResponseParser.parseProgramDatas(rpConfig.action);
+					ProgramDatas datas = ResponseParser.parseProgram(rpConfig.action);
 					if (datas != null && datas.getList() != null
 							&& datas.getList().size() > 0) {
 						List<VideoInfoData> play_list = application.getPlayList();
@@ -564,8 +565,7 @@ public class AudioPlayerService extends Service implements
 		phoneReceiver.listener = this;
 		// The receiver must stay registered until onDestroy, which unregisters it unconditionally.
 		registerReceiver(phoneReceiver, filter);
-		ticker = Observable.a(TimeUnit.SECONDS,
-				rx.e.a.a());
+		ticker = Observable.interval(1, TimeUnit.SECONDS, Schedulers.computation());
 		tickSubscriber = new Subscriber() {
 			@Override
 			public final void onCompleted() {
@@ -911,7 +911,7 @@ public class AudioPlayerService extends Service implements
 			// track change.
 			playPosition = 0;
 			mediaPlayer.start();
-			Observable.a(tickSubscriber, ticker);
+			ticker.subscribe(tickSubscriber);
 			notifyPlayState(false);
 			setLoopMode(PreferenceUtil.getInt(this,
 					"playModel", 1));
@@ -1070,8 +1070,8 @@ public class AudioPlayerService extends Service implements
 				request.cancel(TAG);
 
 				// play the downloaded file when it is complete, else fetch the stream url
-				if (downloadDb.contains(video_data.getmVideoId())) {
-					VideoInfoData download_video = downloadDb.getVideo(video_data.getmVideoId());
+				if (downloadDb.isExistById(video_data.getmVideoId())) {
+					VideoInfoData download_video = downloadDb.queryByVideoId(video_data.getmVideoId());
 					if (download_video.getmIsFinish() == 1 && FileUtils
 							.isFileExists(download_video.getmFilePath())) {
 						String file_path = download_video.getmFilePath();
@@ -1177,8 +1177,8 @@ public class AudioPlayerService extends Service implements
 			// record per id.
 			if (video_data.getmCompilationId() == -1
 					|| video_data.getmCompilationId() == 0) {
-				if (historyDb.contains(video_data.getmVideoId())) {
-					historyDb.delete(video_data.getmVideoId());
+				if (historyDb.hasVideo(video_data.getmVideoId())) {
+					historyDb.deleteVideo(video_data.getmVideoId());
 				}
 
 				video_data.setmIsFromHistory(1);
@@ -1190,7 +1190,7 @@ public class AudioPlayerService extends Service implements
 							.setmTotalTime((int) Math.floor(mediaPlayer
 									.getDuration() * 1.0f));
 				}
-				historyDb.insert(video_data);
+				historyDb.saveVideoInfo(video_data);
 				
 				notifyMediaType(video_data);
 			} else {
@@ -1198,8 +1198,8 @@ public class AudioPlayerService extends Service implements
 					seriesHistoryDb = new VideoInfoCache(this,
 							"AudioSeriesHistory");
 				}
-				if (seriesHistoryDb.contains(video_data.getmVideoId())) {
-					seriesHistoryDb.delete(video_data.getmVideoId());
+				if (seriesHistoryDb.hasVideo(video_data.getmVideoId())) {
+					seriesHistoryDb.deleteVideo(video_data.getmVideoId());
 				}
 				video_data.setmIsFromHistory(1);
 				if (mediaPlayer != null) {
@@ -1212,11 +1212,11 @@ public class AudioPlayerService extends Service implements
 				// The series item is written to series history first, because the same object is
 				// then rewritten to stand for the series itself.
 				video_data.setmType(2);
-				seriesHistoryDb.insert(video_data);
+				seriesHistoryDb.saveVideoInfo(video_data);
 
 				// the series itself goes into the category history
-				if (historyDb.contains(video_data.getmCompilationId())) {
-					historyDb.delete(video_data.getmCompilationId());
+				if (historyDb.hasVideo(video_data.getmCompilationId())) {
+					historyDb.deleteVideo(video_data.getmCompilationId());
 				}
 				video_data.setmVideoId(video_data.getmCompilationId());
 				video_data.setmVideoName(video_data.getmCompilationName());
@@ -1226,7 +1226,7 @@ public class AudioPlayerService extends Service implements
 				video_data.setmImageUrl(video_data.getmCompilationImage());
 				// The series record replaces any earlier one with the compilation id in the
 				// per-category history.
-				historyDb.insert(video_data);
+				historyDb.saveVideoInfo(video_data);
 
 				notifyMediaType(video_data);
 			}
@@ -1354,7 +1354,7 @@ public class AudioPlayerService extends Service implements
 			VideoInfoData video_data = resolveVideo(application.playPosition,
 					application.groupPosition);
 			if (video_data != null) {
-				VideoInfoData download_video = downloadDb.getVideo(video_data.getmVideoId());
+				VideoInfoData download_video = downloadDb.queryByVideoId(video_data.getmVideoId());
 				if (type == 1) {
 					if (!hasLoaded) {
 						playCurrent();
@@ -1362,7 +1362,7 @@ public class AudioPlayerService extends Service implements
 						playCurrent();
 					}
 				} else if (type == 0) {
-					if (NetworkUtils.isMobilePlayEnabled(this)) {
+					if (NetworkUtils.checkMobileNetSwitch(this)) {
 						if (!hasLoaded) {
 							playCurrent();
 						} else if (playPosition == 0) {
@@ -1589,7 +1589,7 @@ public class AudioPlayerService extends Service implements
 											service.application.groupPosition);
 									if (video_data != null) {
 										VideoInfoData download_video = service.downloadDb
-												.getVideo(video_data.getmVideoId());
+												.queryByVideoId(video_data.getmVideoId());
 										if (download_video != null
 												&& download_video.getmIsFinish() == 1
 												&& FileUtils.isFileExists(download_video

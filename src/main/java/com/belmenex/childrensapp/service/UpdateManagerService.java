@@ -3,7 +3,7 @@ package com.belmenex.childrensapp.service;
 import android.content.Context;
 
 import com.belmenex.childrensapp.datas.ApkData;
-import com.belmenex.childrensapp.util.ApkInfoUtil;
+import com.belmenex.childrensapp.util.VersionUtil;
 import com.belmenex.childrensapp.util.SAXParserXml;
 import com.belmenex.childrensapp.util.WeakHandler;
 
@@ -59,7 +59,7 @@ public class UpdateManagerService  extends Thread{
 	        for (int i = 0; i < mApkDatasList.size(); i++){
 	        	if(
 	        	  ( mApkDatasList.get(i).getFileType() != null && mApkDatasList.get(i).getFileType().equalsIgnoreCase("apk") ) &&
-	        	  ( ApkInfoUtil.getApkPackageName(mContext).equals(mApkDatasList.get(i).getPackageName()) )
+	        	  ( VersionUtil.getPackageName(mContext).equals(mApkDatasList.get(i).getPackageName()) )
 	        	) {
 	        		mApkData = mApkDatasList.get(i);
 	        		break;

@@ -69,7 +69,7 @@ public class GoTopRefreshScrollView
     public void onClick(View view) {
         if (view.getId() == R.id.goto_top) {
             goTopImage.setImgResourse(R.mipmap.icon_top2);
-            helper.restoreTopImage(context, this.goTopImage);
+            helper.animateGoTop(context, this.goTopImage);
         }
     }
 

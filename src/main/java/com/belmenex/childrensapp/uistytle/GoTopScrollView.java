@@ -84,7 +84,7 @@ public class GoTopScrollView
         if (view.getId() == R.id.goto_top) {
             this.smoothScrollTo(0,0);
             goTopImage.setImgResourse(R.mipmap.icon_top2);
-            helper.restoreTopImage(context, this.goTopImage);
+            helper.animateGoTop(context, this.goTopImage);
         }
     }
 

@@ -31,7 +31,7 @@ public class GridItemView extends LinearLayout
 	private NetworkImageView iconView = null; // 图标
 	private TextView nameText = null; // 名字
 	private ImageView moreImage = null; // 更多
-	private CustomerGridView gridView = null; // gridview组件
+	private ScrollGridView gridView = null; // gridview组件
 	private ProgramGridAdapter adapter = null;
 
 	private ScreenUtil screenUtil = null;
@@ -67,7 +67,7 @@ public class GridItemView extends LinearLayout
 		iconView = (NetworkImageView) findViewById(R.id.img_icon);
 		nameText = (TextView) findViewById(R.id.text_sort_name);
 		moreImage = (ImageView) findViewById(R.id.img_into_second);
-		gridView = (CustomerGridView) findViewById(R.id.item_gridview);
+		gridView = (ScrollGridView) findViewById(R.id.item_gridview);
 
 		// 监听事件
 		moreImage.setOnClickListener(new OnClickListener()
@@ -113,7 +113,7 @@ public class GridItemView extends LinearLayout
         iconView = (NetworkImageView) findViewById(R.id.img_icon);
         nameText = (TextView) findViewById(R.id.text_sort_name);
         moreImage = (ImageView) findViewById(R.id.img_into_second);
-        gridView = (CustomerGridView) findViewById(R.id.item_gridview);
+        gridView = (ScrollGridView) findViewById(R.id.item_gridview);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.belmenex.childrensapp.R;
-import com.belmenex.childrensapp.adapter.SeriesGridAdapter;
+import com.belmenex.childrensapp.adapter.SeriesGridViewAdapter;
 import com.belmenex.childrensapp.common.PathConstants;
 import com.belmenex.childrensapp.datas.SeriesList;
 import com.belmenex.childrensapp.tools.ChildToast;
@@ -44,7 +44,7 @@ public final class SeriesAllWindow extends PopupWindow implements
 
 	/** 目录分册容器 */
 	private GridView gridView = null;
-	private SeriesGridAdapter adapter = null;
+	private SeriesGridViewAdapter adapter = null;
 
 	/** 关闭图标 */
 	private ImageView dismissImage = null;
@@ -78,7 +78,7 @@ public final class SeriesAllWindow extends PopupWindow implements
 		dismissLayout = (RelativeLayout) contentView
 				.findViewById(R.id.layout_dismiss);
 
-		adapter = new SeriesGridAdapter(context, this.seriesList, 0);
+		adapter = new SeriesGridViewAdapter(context, this.seriesList, 0);
 		gridView.setAdapter(adapter);
 
 		/** 关闭事件设置 */

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.belmenex.childrensapp.R;
-import com.belmenex.childrensapp.adapter.SeriesGridAdapter;
+import com.belmenex.childrensapp.adapter.SeriesGridViewAdapter;
 import com.belmenex.childrensapp.common.PathConstants;
 import com.belmenex.childrensapp.datas.SeriesList;
 import com.belmenex.childrensapp.util.DensityUtil;
@@ -35,7 +35,7 @@ public final class SeriesWindow extends PopupWindow implements
 
 	/** 传入的单个分册的数据体 */
 	private List<SeriesList> seriesList = null;
-	private SeriesGridAdapter adapter = null;
+	private SeriesGridViewAdapter adapter = null;
 
 	/** 定义一个锚点UI */
 	public View anchorView = null;
@@ -93,7 +93,7 @@ public final class SeriesWindow extends PopupWindow implements
 			gridView.setNumColumns(4);
 		}
 
-		adapter = new SeriesGridAdapter(this.context, this.seriesList, 1);
+		adapter = new SeriesGridViewAdapter(this.context, this.seriesList, 1);
 		gridView.setAdapter(adapter);
 
 		/** 选中监听器的添加 */

@@ -28,7 +28,7 @@ import com.belmenex.childrensapp.datas.ApkInfo;
 import com.belmenex.childrensapp.tools.ChildToast;
 import com.belmenex.childrensapp.util.DensityUtil;
 import com.belmenex.childrensapp.util.NetworkUtil;
-import com.belmenex.childrensapp.volley.VolleyQueue;
+import com.belmenex.childrensapp.imageloader.VolleyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,7 +136,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
 
     private void initView() {
         mChildToast = new ChildToast(getActivity());
-        mImageLoader = VolleyQueue.getInstance(getActivity().getApplicationContext()).getmImageLoaer();
+        mImageLoader = VolleyManager.getInstance(getActivity().getApplicationContext()).getmImageLoaer();
         mLogoImage.setDefaultImageResId(mApkInfo.getImageLogo());
         mLogoImage.setErrorImageResId(mApkInfo.getImageLogo());
         if (mApkInfo.getImage() != null) {

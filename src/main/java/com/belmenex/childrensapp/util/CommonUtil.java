@@ -218,4 +218,41 @@ public class CommonUtil {
         }
         return null;
     }
+
+	/**
+	 * 拼接url参数：url 已带参数时用 & 连接，否则用 ?
+	 */
+	public static String getBaseFormatUrl(String url, String params) {
+		if (url == null) {
+			return null;
+		}
+		return urlFormat(url.trim() + (url.contains("?") ? "&" : "?") + params);
+	}
+
+	/**
+	 * 把空格编码为 %20
+	 */
+	public static String spaceToUtf8(String str) {
+		return str.replace(" ", "%20");
+	}
+
+	/**
+	 * 从标签中取出淘宝联盟 PID（mm_xxx_xxx_xxx），没有时为 null
+	 */
+	public static String getPid(String labels) {
+		if (labels != null) {
+			Matcher matcher = Pattern.compile("mm_\\d+_\\d+_\\d+").matcher(labels);
+			if (matcher.find()) {
+				return matcher.group();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 价格由分换算为元，保留两位小数
+	 */
+	public static String getRealPrice(int price) {
+		return String.format(java.util.Locale.CHINA, "%.2f", price / 100.0);
+	}
 }

@@ -132,6 +132,12 @@ public final class FileUtils {
     	}
     	return bool;
     }
+    /**
+     * 文件是否存在，路径为空时为 false
+     */
+    public static boolean fileIsExists(String path){
+    	return isFileExists(path);
+    }
     public static long getTotalSize(File f){
     	long size = 0;
     	try{

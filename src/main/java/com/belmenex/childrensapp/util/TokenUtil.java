@@ -49,7 +49,7 @@ public final class TokenUtil {
 				key.append("0");
 			}
 			
-			mDesEncryptor.secretKey = new SecretKeySpec(key.toString().getBytes(), "DESede");
+			mDesEncryptor.key = new SecretKeySpec(key.toString().getBytes(), "DESede");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,34 @@
+package com.belmenex.childrensapp.datas;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * @ClassName: BookProgramListDatas
+ * @Description: 绘本列表
+ */
+
+public class BookProgramListDatas implements Serializable {
+    /**
+     * Fixed version id: changing it makes previously serialized instances fail to load.
+     */
+    private static final long serialVersionUID = 1L;
+
+    private String returnCode = null;
+
+    private int totalSize = 0;
+
+    private List<BookPageList> pageList = null;
+
+    public String getReturnCode() {
+        return returnCode;
+    }
+
+    public int getTotalSize() {
+        return totalSize;
+    }
+
+    public List<BookPageList> getPageList() {
+        return pageList;
+    }
+}

@@ -1,0 +1,37 @@
+package com.belmenex.childrensapp.util;
+
+import android.content.Context;
+
+/**
+ * dp 与 px 换算
+ */
+public final class DensityUtil {
+
+	/**
+	 * dp 转 px（四舍五入）
+	 */
+	public static int dip2px(Context context, float dpValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	public static int dp2px(Context context, float dpValue) {
+		return dip2px(context, dpValue);
+	}
+
+	public static int dpToPx(Context context, float dpValue) {
+		return dip2px(context, dpValue);
+	}
+
+	public static int dipToPx(Context context, float dpValue) {
+		return dip2px(context, dpValue);
+	}
+
+	/**
+	 * px 转 dp（四舍五入）
+	 */
+	public static int px2dip(Context context, float pxValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (pxValue / scale + 0.5f);
+	}
+}
