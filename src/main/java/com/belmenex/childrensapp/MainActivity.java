@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			switch (position) {
 				case 0:
 					fragment = new StoryFragment();
-					((StoryFragment) fragment).homeMenu = homeMenuList
+					((StoryFragment) fragment).menu = homeMenuList
 							.get(0);
 					((StoryFragment) fragment).moreCategory = cyclopediaCategory;
 					transaction.add(R.id.fragment_content, fragment, StoryFragment.TAG);
@@ -933,7 +933,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				case 2:
 					fragment = new SongFragment();
-					((SongFragment) fragment).homeMenu = homeMenuList
+					((SongFragment) fragment).menu = homeMenuList
 							.get(0);
 					transaction.add(R.id.fragment_content, fragment,
 							SongFragment.TAG);
@@ -941,7 +941,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				case 3:
 					fragment = new CyclopediaFragment();
-					((CyclopediaFragment) fragment).homeMenu = homeMenuList
+					((CyclopediaFragment) fragment).menu = homeMenuList
 							.get(0);
 					transaction.add(R.id.fragment_content, fragment,
 							CyclopediaFragment.TAG);
@@ -1247,17 +1247,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		if (fragment == null) {
 			if (StoryFragment.TAG.equals(tag)) {
 				fragment = new StoryFragment();
-				((StoryFragment) fragment).homeMenu = homeMenuList.get(index);
+				((StoryFragment) fragment).menu = homeMenuList.get(index);
 				((StoryFragment) fragment).moreCategory = cyclopediaCategory;
 			} else if (CartoonFragment.TAG.equals(tag)) {
 				fragment = new CartoonFragment();
 				((CartoonFragment) fragment).homeMenu = homeMenuList.get(index);
 			} else if (SongFragment.TAG.equals(tag)) {
 				fragment = new SongFragment();
-				((SongFragment) fragment).homeMenu = homeMenuList.get(index);
+				((SongFragment) fragment).menu = homeMenuList.get(index);
 			} else if (CyclopediaFragment.TAG.equals(tag)) {
 				fragment = new CyclopediaFragment();
-				((CyclopediaFragment) fragment).homeMenu = homeMenuList.get(index);
+				((CyclopediaFragment) fragment).menu = homeMenuList.get(index);
 			} else if (BookFragment.TAG.equals(tag)) {
 				fragment = new BookFragment();
 				((BookFragment) fragment).homeMenu = homeMenuList.get(index);
@@ -1421,7 +1421,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			// 头像
 			case R.id.sliding_menu_imageview:
-				slidingMenu.a();
+				slidingMenu.toggle();
 				break;
 
 			// 成就
@@ -1492,7 +1492,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (currentFragment != null && currentFragment instanceof BaseHomeFragment) {
-			((BaseHomeFragment) currentFragment).handleTouchEvent(event);
+			((BaseHomeFragment) currentFragment).handleTouch(event);
 		}
 
 		return super.dispatchTouchEvent(event);
@@ -1669,12 +1669,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 判断当前已打开侧滑菜单，按返回键关闭
 		boolean flag = true;
-		if (this.slidingMenu.b()) {
-			this.slidingMenu.a();
+		if (this.slidingMenu.isMenuShowing()) {
+			this.slidingMenu.toggle();
 		} else {
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_BACK:
-					backToast = new ChildToast(MainActivity.this);
+					if (backToast == null) {
+						backToast = new ChildToast(MainActivity.this);
+					}
 					if (this.backPressTime + 2000 > System.currentTimeMillis()) {
 						backToast.toast.cancel();
 						super.onBackPressed();
@@ -1836,7 +1838,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 								case "Song":
 
 									if (currentFragment instanceof SongFragment) {
-										((SongFragment) currentFragment).getCurrentVideoInfo();
+										((SongFragment) currentFragment).updateHistory();
 									}
 									break;
 								case "Cyclopedia":

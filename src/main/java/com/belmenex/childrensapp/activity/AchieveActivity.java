@@ -499,24 +499,24 @@ public class AchieveActivity extends BaseStatusBarActivity implements View.OnCli
                             break;
                         }
                         // 光效旋转，卡片缩放淡入
-                        exchangeDialog.lightView.setVisibility(View.VISIBLE);
-                        exchangeDialog.cardView.setVisibility(View.VISIBLE);
-                        View lightView = exchangeDialog.lightView;
+                        exchangeDialog.lightBg.setVisibility(View.VISIBLE);
+                        exchangeDialog.cardImage.setVisibility(View.VISIBLE);
+                        View lightView = exchangeDialog.lightBg;
                         // The light view turns 720 degrees around its center over 7 seconds. At
                         // the same time the card shrinks from 2x to 1x over 1 second and fades in
                         // over 0.5 seconds, with both effects sharing one interpolator.
                         exchangeDialog.rotateAnimation = new RotateAnimation(0.0f, 720.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         exchangeDialog.rotateAnimation.setDuration(7000L);
                         lightView.startAnimation(exchangeDialog.rotateAnimation);
-                        View cardView = exchangeDialog.cardView;
-                        exchangeDialog.cardAnimationSet = new AnimationSet(true);
+                        View cardView = exchangeDialog.cardImage;
+                        exchangeDialog.animationSet = new AnimationSet(true);
                         ScaleAnimation scaleAnimation = new ScaleAnimation(2.0f, 1.0f, 2.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         scaleAnimation.setDuration(1000L);
                         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                         alphaAnimation.setDuration(500L);
-                        exchangeDialog.cardAnimationSet.addAnimation(scaleAnimation);
-                        exchangeDialog.cardAnimationSet.addAnimation(alphaAnimation);
-                        cardView.startAnimation(exchangeDialog.cardAnimationSet);
+                        exchangeDialog.animationSet.addAnimation(scaleAnimation);
+                        exchangeDialog.animationSet.addAnimation(alphaAnimation);
+                        cardView.startAnimation(exchangeDialog.animationSet);
                         exchangeDialog.changeButton.setText(R.string.exchanged);
                         // The new balance is worked out on the device, not read back from the
                         // server. For example, 120 points minus a 50-point card gives 70, which is
@@ -525,7 +525,7 @@ public class AchieveActivity extends BaseStatusBarActivity implements View.OnCli
                         achievement.setIntegral(achieveScore);
                         String str = achieveScore + "";
                         exchangeDialog.remainText.setVisibility(View.VISIBLE);
-                        exchangeDialog.remainText.setText(exchangeDialog.context.getResources().getString(R.string.remain_text) + str + exchangeDialog.context.getResources().getString(R.string.integral));
+                        exchangeDialog.remainText.setText(exchangeDialog.activity.getResources().getString(R.string.remain_text) + str + exchangeDialog.activity.getResources().getString(R.string.integral));
                         achieveText.setText(achieveScore + "");
                         // Only the first card with a matching id is marked as bought.
                         if (pageList != null) {

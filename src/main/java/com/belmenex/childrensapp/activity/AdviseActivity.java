@@ -47,6 +47,7 @@ import com.belmenex.childrensapp.tools.ChildToast;
 import com.belmenex.childrensapp.tools.StringCipher;
 import com.belmenex.childrensapp.uistytle.ClearEditText;
 import com.belmenex.childrensapp.util.CommonUtils;
+import com.belmenex.childrensapp.util.ImageUtil;
 import com.belmenex.childrensapp.util.Logger;
 import com.belmenex.childrensapp.util.MessageHandler;
 import com.belmenex.childrensapp.util.PermissionUtil;
@@ -63,7 +64,6 @@ import java.util.Map;
 import util.ActivityStack;
 import util.AppInfo;
 import util.ImageItem;
-import util.ImageUtil;
 import util.SelectedImages;
 
 /**
@@ -335,7 +335,7 @@ public class AdviseActivity extends BaseStatusBarActivity implements ActivityCom
 							imageName = parts[1];
 						}
 						ImageUtil.saveBitmap(this, loadBitmap, imageName);
-						String imgPath = ImageUtil.getImageDir(this).getAbsolutePath() + imageName;
+						String imgPath = new File(ImageUtil.getImageDir(this), imageName).getPath();
 						ImageItem item = new ImageItem();
 						item.setBitmap(loadBitmap);
 						item.setImagePath(imgPath);

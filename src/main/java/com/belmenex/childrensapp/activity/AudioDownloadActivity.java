@@ -89,8 +89,8 @@ public class AudioDownloadActivity extends BaseStatusBarActivity implements View
 		selectAllText.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
 		
-		// The adapter reports each checkbox change through onItemChecked.
-		adapter.checkListener = this;
+		// The adapter reports each checkbox change through onCheck.
+		adapter.listener = this;
 		
 		// Result code 4 is set up front, so the caller gets it however this screen closes.
 		setResult(4,new Intent());
@@ -160,7 +160,7 @@ public class AudioDownloadActivity extends BaseStatusBarActivity implements View
 	}
 
 	@Override
-	public void onItemChecked(View v, int position,VideoInfoData videoInfo) {
+	public void onCheck(View v, int position,VideoInfoData videoInfo) {
 		selectedHolder = (LocalAudioAdapter.ViewHolder) v.getTag();
 		// Records the state by position, then keeps selectedVideos in step with the checkbox.
 		LocalAudioAdapter.getCheckStates().put(position, selectedHolder.checkBox.isChecked());

@@ -776,11 +776,11 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
         // otherwise the group list.
         if (popup.childLayout.isShown()) {
             if (popup.childAdapter != null) {
-                popup.childAdapter.downloadedId = videoId;
+                popup.childAdapter.selectedVideoId = videoId;
                 popup.childAdapter.notifyDataSetChanged();
             }
         } else if (popup.groupAdapter != null) {
-            popup.groupAdapter.downloadedId = videoId;
+            popup.groupAdapter.selectedVideoId = videoId;
             popup.groupAdapter.notifyDataSetChanged();
         }
         downloadingVideo.setmFilePath(appPath + downloadingVideo.getmVideoName() + ".mp3");
@@ -1025,7 +1025,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
                     // updates even though it was hidden a moment before.
                     if (null != popup && !popup.isShowing()) {
                         if (!popup.isShowing()) {
-                            popup.showAtLocation(popup.parentView, Gravity.BOTTOM, 0, 0);
+                            popup.showAtLocation(popup.anchorView, Gravity.BOTTOM, 0, 0);
                         }
                         refreshPopup(true);
                     }
@@ -1127,7 +1127,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
                         if (null != map && map.containsKey(info.getmVideoId())) {
                             List<VideoInfoData> groupList = map.get(info.getmVideoId());
                             if (info != null) {
-                                popup.childTitleView.setText(info.getmVideoName());
+                                popup.titleText.setText(info.getmVideoName());
                             }
                             popup.updateChildList(groupList, groupPosition);
                         }

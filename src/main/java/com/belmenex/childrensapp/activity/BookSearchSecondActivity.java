@@ -366,7 +366,7 @@ public class BookSearchSecondActivity extends BaseStatusBarActivity implements V
 																searchResults);
 						resultGrid.setAdapter(resultAdapter);
 					}else{
-						resultAdapter.updateData(searchResults);
+						resultAdapter.setData(searchResults);
 					}
 				}else{
 					noResultLayout.setVisibility(View.VISIBLE);

@@ -204,7 +204,7 @@ public class BookSecondActivity extends BaseStatusBarActivity implements View.On
 						}else{
 							// The adapter keeps its own list reference, so it must be handed the
 							// new list before notifying.
-							categoryAdapter.categoryList = categories;
+							categoryAdapter.categories = categories;
 							categoryAdapter.notifyDataSetChanged();
 						}
 					}

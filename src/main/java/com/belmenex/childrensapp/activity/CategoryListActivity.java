@@ -323,7 +323,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
                 }
             } else if (ev.getAction() == MotionEvent.ACTION_UP) {
                 goTopImage.setImgResourse(R.mipmap.icon_top);
-                goTopImage.refreshState();
+                goTopImage.hideTexts();
             }
         }
 
@@ -910,7 +910,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
                             // subcategory reply has arrived.
                             pagerAdapter.refreshListener = CategoryListActivity.this;
                             viewPager.setAdapter(pagerAdapter);
-                            pagerAdapter.programClickListener = CategoryListActivity.this;
+                            pagerAdapter.itemClickListener = CategoryListActivity.this;
                             viewPager.addOnPageChangeListener(CategoryListActivity.this);
                         }
                         // 默认加载第一个分类节目

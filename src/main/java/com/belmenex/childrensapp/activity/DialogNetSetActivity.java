@@ -16,6 +16,18 @@ import com.belmenex.childrensapp.util.PreferenceUtil;
  */
 public class DialogNetSetActivity extends Activity implements View.OnClickListener {
 
+    /**
+     * 允许本次使用移动网络后继续原来的操作
+     */
+    public interface AllowOneceListener {
+        void onAllowClick(View v);
+    }
+
+    /**
+     * 打开本对话框的界面，由 NetworkUtil.isAllowAccess(context, listener) 设置
+     */
+    public static AllowOneceListener allowOneceListener = null;
+
     private Button positiveButton = null;
 
     private Button negativeButton = null;
@@ -52,6 +64,12 @@ public class DialogNetSetActivity extends Activity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        allowOneceListener = null;
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.positiveButton:
@@ -70,6 +88,9 @@ public class DialogNetSetActivity extends Activity implements View.OnClickListen
                     "mobileNetSwitchOnece", allowOnce);
 
             finish();
+            if (allowOneceListener != null) {
+                allowOneceListener.onAllowClick(view);
+            }
             break;
         default:
             break;

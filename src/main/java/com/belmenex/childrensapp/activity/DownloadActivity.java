@@ -59,7 +59,7 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
         EventBus.getDefault().register(this);
 
         networkType = new NetworkType(this.getApplicationContext());
-        networkType.networkChangeListener = this;
+        networkType.listener = this;
         titleView = (TextView) this.findViewById(R.id.txt_title);
         titleView.setText(R.string.sliding_download);
         video = (TextView) this.findViewById(R.id.video);
@@ -235,11 +235,11 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
                         DownloadVideoFragment fragment = (DownloadVideoFragment) currentFragment;
                         VideoInfoData vInfo = info.videoInfo;
                         // Only an id already in the store is handled. The row is marked paused (1)
-                        // before it is deleted, then the list is reloaded and bound.
+                        // and finished, then the list is reloaded and bound.
                         boolean exists = fragment.database.isExistById(vInfo.getmVideoId());
                         if (exists) {
                             fragment.database.updateIsPauseById(1, vInfo.getmVideoId());
-                            fragment.database.deleteDataById(vInfo.getmVideoId());
+                            fragment.database.updateIsFinishById(1, vInfo.getmVideoId());
                             fragment.downloadList = fragment.database.getAllData();
                             // The adapter may not exist yet, so it is created and attached here
                             // rather than assumed.
@@ -256,7 +256,7 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
                         boolean exists = fragment.videoDb.isExistById(vInfo.getmVideoId());
                         if (exists) {
                             fragment.videoDb.updateIsPauseById(1, vInfo.getmVideoId());
-                            fragment.videoDb.deleteDataById(vInfo.getmVideoId());
+                            fragment.videoDb.updateIsFinishById(1, vInfo.getmVideoId());
                             fragment.videos = fragment.videoDb.getAllData();
                             if (fragment.adapter == null) {
                                 fragment.adapter = new DownloadGridAdapter(fragment.gridView, fragment.getActivity(), fragment.videos, fragment.editMode);

@@ -646,8 +646,10 @@ public class HistoryActivity extends BaseStatusBarActivity implements ViewPager.
     public final void onVideoSelected(int browseType, VideoInfoData videoInfo) {
         if (videoInfo != null && messageSender != null) {
             // browseType is used as the list index of the item to drop. It is removed from the
-            // in-memory list only, and message 100 redraws the grid.
+            // page's history table and the in-memory list, and message 100 redraws the grid.
             if (videoListMap.get(menuInfoList.get(currentIndex).getmName()).size() > browseType) {
+                VideoInfoCache cache = findHistoryByName(menuInfoList.get(currentIndex).getmName());
+                if (cache != null) cache.deleteVideo(videoInfo.getmVideoId());
                 videoListMap.get(menuInfoList.get(currentIndex).getmName()).remove(browseType);
                 messageSender.sendMessage(100);
             }

@@ -60,6 +60,7 @@ import com.belmenex.childrensapp.pay.PayLoadingDialog;
 import com.belmenex.childrensapp.pay.PayOrderResult;
 import com.belmenex.childrensapp.pay.alipay.PayResult;
 import com.belmenex.childrensapp.request.JsonConverter;
+import com.belmenex.childrensapp.request.RequestConfig;
 import com.belmenex.childrensapp.request.RequestParamater;
 import com.belmenex.childrensapp.request.VolleyRequest;
 import com.belmenex.childrensapp.service.AudioPlayerService;
@@ -215,9 +216,8 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
                         if (mShareUtil == null) {
                             mShareUtil = new ShareUtil(PayCompilationActivity.this);
                         }
-                        mShareUtil.setVideoInfoDatas(mVideoInfoData, 5);
-                        RequestParamater shareParamler = (RequestParamater) msg.obj;
-                        String mShareUrl = mShareUtil.getShareUrl(shareParamler);
+                        mShareUtil.videoInfo = mVideoInfoData;
+                        String mShareUrl = ShareUtil.parseResult((RequestConfig) msg.obj);
                         if (mShareUrl != null) {
                             startShare(mShareUrl);
                         } else {
@@ -918,8 +918,8 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
                     String mRequestUrl = CommonUtil.getBaseFormatUrl(shareUrl,
                             "cpspid=%1$s&type=1&title=%2$s&contentImgUrl=%3$s&pid=%4$d&programtype=%5$d&categoryName=%6$s&bgStyle=%7$d&broadcastType=4&usertoken=%8$s");
                     String url = String.format(mRequestUrl, cpspid, null, null, mVideoInfoData.getmVideoId(), 2, categoryName, ran, "%s");
-                    mVolleyRequest.setRequestParams(handler, 31, url, TAG, null);
-                    mVolleyRequest.sendVolleyRequest();
+                    mVolleyRequest.configure(handler, 31, url, TAG);
+                    mVolleyRequest.execute();
                 }
             } else {
                 mIsShare = false;
@@ -936,8 +936,8 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
         if (mShareUtil == null) {
             mShareUtil = new ShareUtil(this);
         }
-        mShareUtil.setVideoInfoDatas(mVideoInfoData, 5);
-        ShareDatas mShareData = mShareUtil.getShareData(mShareUrl, mVideoInfoData);
+        mShareUtil.videoInfo = mVideoInfoData;
+        ShareDatas mShareData = mShareUtil.buildShareData(mShareUrl, mVideoInfoData);
         if (mShareData != null) {
             mShareUtil.showShare(mShareData);
             mIsShare = false;
@@ -1486,8 +1486,10 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
                     req.packageValue = json.getString("package");
                     req.sign = json.getString("sign");
                     IWXAPI msgApi = WXAPIFactory.createWXAPI(PayCompilationActivity.this, "YOUR_WECHAT_APP_ID");
-                    // 发送支付请求到微信
-                    msgApi.sendReq(req);
+                    // 发送支付请求到微信, 未安装微信时发送失败
+                    if (!msgApi.sendReq(req)) {
+                        payFailed();
+                    }
                     hidePayLoadingDialog();
                 } else {
                     payFailed();

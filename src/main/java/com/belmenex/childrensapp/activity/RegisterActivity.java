@@ -167,9 +167,9 @@ public class RegisterActivity extends BaseStatusBarActivity implements View.OnCl
 		timingOptions.add(getApplicationContext().getResources().getString(R.string.timing_forty_five));
 		timingOptions.add(getApplicationContext().getResources().getString(R.string.timing_sixty));
 		timingOptions.add(getApplicationContext().getResources().getString(R.string.timing_ninty));
-		useSeekBar.setItems(timingOptions);
+		useSeekBar.setLabels(timingOptions);
 		useSeekBar.setProgress(0);
-		restSeekBar.setItems(timingOptions);
+		restSeekBar.setLabels(timingOptions);
 		restSeekBar.setProgress(0);
 		
 		if(agreed){

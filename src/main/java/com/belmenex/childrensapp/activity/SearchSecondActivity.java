@@ -19,7 +19,7 @@ import com.belmenex.childrensapp.BaseStatusBarActivity;
 import com.belmenex.childrensapp.ChildrenApplication;
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.adapter.SearchGridAdapter;
-import com.belmenex.childrensapp.uistytle.AudioListListener;
+import com.belmenex.childrensapp.common.PathConstants;
 import com.belmenex.childrensapp.datas.Charge;
 import com.belmenex.childrensapp.datas.ProgramDatas;
 import com.belmenex.childrensapp.datas.ProgramList;
@@ -56,7 +56,7 @@ import java.util.Random;
  * 搜索结果展示界面
  */
 public class SearchSecondActivity extends BaseStatusBarActivity implements ActivityCompat.OnRequestPermissionsResultCallback,
-        View.OnClickListener, AdapterView.OnItemClickListener, SearchGridAdapter.SearchDownloadListener, AudioListListener,
+        View.OnClickListener, AdapterView.OnItemClickListener, SearchGridAdapter.SearchDownloadListener, PathConstants,
         PullToRefreshBase.OnRefreshListener {
 
     private static final String TAG = SearchSecondActivity.class.getSimpleName();
@@ -140,7 +140,7 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
         gridView = (PullToRefreshGridView) findViewById(R.id.search_refresh_gridView);
         adapter = new SearchGridAdapter(getApplicationContext(), programs);
         gridView.setAdapter(adapter);
-        adapter.downloadListener = this;
+        adapter.listener = this;
 
         // 顶部留出状态栏高度
         int statusBarHeight = ScreenUtil.getStatusBarHeight(this);
@@ -238,7 +238,7 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
 					if (adapter == null) {
 						adapter = new SearchGridAdapter(getApplicationContext(), programs);
 						gridView.setAdapter(adapter);
-						adapter.downloadListener = SearchSecondActivity.this;
+						adapter.listener = SearchSecondActivity.this;
 					} else {
 						adapter.setData(programs);
 					}
@@ -516,8 +516,8 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
                 }
             }
             // The item is marked as downloaded even when it already existed.
-            adapter.markDownloaded = true;
-            adapter.downloadedId = selectedProgram.getId();
+            adapter.isDownloading = true;
+            adapter.selectedId = selectedProgram.getId();
             adapter.notifyDataSetChanged();
         }
     }

@@ -220,9 +220,9 @@ public class SetActivity extends BaseStatusBarActivity implements View.OnClickLi
 		progress = settingMinutes /15 -1;
 		restTimeSeekBar.setProgress(progress); // 初始化
 		// Size is read after trimming, so the label shows the trimmed disk cache.
-		Fresco.getImagePipelineFactory().getMainDiskStorageCache().trimToMinimum();   
+		Fresco.getImagePipelineFactory().getMainFileCache().trimToMinimum();   
 		Long size = Long.valueOf(
-				 Fresco.getImagePipelineFactory().getMainDiskStorageCache().getSize());
+				 Fresco.getImagePipelineFactory().getMainFileCache().getSize());
 		// Bytes to megabytes, e.g. 5242880 bytes is 5.00, which parses back to 5.0 and shows as
 		// "5.0M".
 		float sizeM = 1.0f * size / (1024 *1024);
@@ -359,7 +359,7 @@ public class SetActivity extends BaseStatusBarActivity implements View.OnClickLi
 								Animation animation = AnimationUtils.loadAnimation(clearPopup.context, R.anim.clear_rotate);
 								animation.setInterpolator(new LinearInterpolator());
 								animation.setAnimationListener(new ClearAnimationListener(clearPopup));
-								clearPopup.rotateView.startAnimation(animation);
+								clearPopup.progressImage.startAnimation(animation);
 							} else {
 								clearPopup.dismiss();
 							}

@@ -486,7 +486,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 	 * 全部剧集弹窗中选中剧集时执行
 	 */
 	@Override
-	public final void onSeriesSelected(int index) {
+	public final void selectItem(int index) {
 		if (currentSeriesIndex == index) {
 			return;
 		}
@@ -801,9 +801,9 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 			seriesAdapter.selectedIndex = currentSeriesIndex;
 			seriesAdapter.notifyDataSetChanged();
 			seriesPopup = new SeriesWindow(this, videoFrameLayout, seriesList);
-			seriesPopup.seriesIndexListener = this;
+			seriesPopup.listener = this;
 			allSeriesPopup = new SeriesAllWindow(this, allSeriesView, seriesList);
-			allSeriesPopup.seriesSelectListener = this;
+			allSeriesPopup.listener = this;
 		} else {
 			seriesLayout.setVisibility(View.GONE);
 			seriesGridView.setVisibility(View.GONE);
@@ -875,33 +875,33 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 			public void run() {
 				playInfo = null;
 				if (timeout == 0) {
-					locServer.timeout = 300000;
+					locServer.refreshIntervalMs = 300000;
 				} else {
-					locServer.timeout = timeout;
+					locServer.refreshIntervalMs = timeout;
 				}
-				locServer.terminalInfo = null;
+				locServer.playInfo = null;
 				M3u8ProxyServer server = locServer;
-				server.runFlag = false;
-				server.requestPending = true;
+				server.running = false;
+				server.playlistPending = true;
 				server.mediaContents = new ArrayList<>();
 				// Only sources the proxy accepts are kept. A null or empty list leaves an empty
 				// list, and the index restarts at 0.
 				if (mediaContents != null && mediaContents.size() > 0) {
 					for (int i = 0; i < mediaContents.size(); i++) {
-						if (server.isSupportedSource(mediaContents.get(i).getSource())) {
+						if (server.isSupportedSite(mediaContents.get(i).getSource())) {
 							server.mediaContents.add(mediaContents.get(i));
 						}
 					}
 				}
-				server.terminalStateUrl = terminalUrl;
-				server.currentIndex = 0;
-				server.fetchPlayInfo();
+				server.terminalUrl = terminalUrl;
+				server.index = 0;
+				server.playNext();
 
 				// playInfo is read on the UI thread, and message 11 is posted 100 ms later.
 				VideoPlayActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						playInfo = locServer.terminalInfo;
+						playInfo = locServer.playInfo;
 						if (messageHandler != null) {
 							messageHandler.sendDelayed(11, 100L);
 						}
@@ -1110,7 +1110,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		switch (v.getId()) {
 		case R.id.videoview:
 			gestureListener.controlLayout = controlLayout;
-			gestureListener.mediaController = mediaController;
+			gestureListener.controlView = mediaController;
 			gestureDetector.onTouchEvent(event);
 			ret = true;
 			break;
@@ -1191,7 +1191,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 	 * 下载剧集弹窗中确认下载时执行
 	 */
 	@Override
-	public final void onDownloadsSelected(List<SeriesDownloadData> records) {
+	public final void onDownloadClick(List<SeriesDownloadData> records) {
 		if (records == null || records.size() <= 0) {
 			return;
 		}
@@ -1263,10 +1263,10 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 				if (result.size() > 0) {
 					downloadPopup = new SeriesDownloadWindow(this,
 							downloadImageView, result);
-					downloadPopup.seriesDownloadListener = this;
+					downloadPopup.listener = this;
 					if (!downloadPopup.isShowing()) {
 						downloadPopup.showAtLocation(
-								downloadPopup.downloadView, Gravity.BOTTOM,
+								downloadPopup.anchorView, Gravity.BOTTOM,
 								0, 0);
 					}
 				}
@@ -1543,7 +1543,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 				allSeriesPopup.selectItem(currentSeriesIndex);
 				if (!allSeriesPopup.isShowing()) {
 					allSeriesPopup.showAtLocation(
-							allSeriesPopup.allSeriesTv, Gravity.BOTTOM, 0,
+							allSeriesPopup.anchorView, Gravity.BOTTOM, 0,
 							0);
 				}
 			}
@@ -1704,8 +1704,8 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		// onOrientationChanged.
 		sensor.sensorManager.registerListener(sensor.sensorListener,
 				sensor.sensor, SensorManager.SENSOR_DELAY_UI);
-		sensor.auxSensorManager.registerListener(sensor.auxSensorListener,
-				sensor.auxSensor, SensorManager.SENSOR_DELAY_UI);
+		sensor.backupSensorManager.registerListener(sensor.orientationListener,
+				sensor.backupSensor, SensorManager.SENSOR_DELAY_UI);
 		eventManager.callback = this;
 
 		videoInfo = (VideoInfoData) getIntent().getSerializableExtra(
@@ -1810,7 +1810,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 			requestDetail();
 		}
 		networkType = new NetworkType(getApplicationContext());
-		networkType.networkChangeListener = this;
+		networkType.listener = this;
 
 		// The current system brightness is stored under the same key the brightness observer
 		// updates.
@@ -1850,8 +1850,8 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 			e.printStackTrace();
 		}
 		M3u8ProxyServer server = locServer;
-		server.runFlag = true;
-		if (server.executor.isShutdown()) {
+		server.running = true;
+		if (!server.executor.isShutdown()) {
 			server.executor.submit(server.keepAliveTask);
 		}
 		localServerStarted = true;
@@ -1862,7 +1862,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		if (locServer != null) {
 			locServer.stop();
 			M3u8ProxyServer server = locServer;
-			server.runFlag = false;
+			server.running = false;
 			// shutdownNow interrupts any running keep-alive task on this proxy.
 			if (!server.executor.isShutdown()) {
 				server.executor.shutdownNow();
@@ -1887,7 +1887,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		// 停止监听屏幕方向
 		OrientationSensor sensor = eventManager;
 		sensor.sensorManager.unregisterListener(sensor.sensorListener);
-		sensor.auxSensorManager.unregisterListener(sensor.auxSensorListener);
+		sensor.backupSensorManager.unregisterListener(sensor.orientationListener);
 
 		volleyRequest.cancel(pageName);
 
@@ -1904,7 +1904,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		}
 
 		if (networkType != null) {
-			networkType.unregisterReceiver();
+			networkType.unregister();
 		}
 
 		stopLocalServer();
@@ -2043,7 +2043,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		// Stops the proxy's run loop before any next episode starts a new proxy.
-		locServer.runFlag = false;
+		locServer.running = false;
 		if (playStarted && !playStopped) {
 			reportPlayLog(true);
 			if (videoInfo.getmType() == 1) {
@@ -2309,7 +2309,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 			if (seriesPopup != null && !seriesPopup.isShowing()) {
 				seriesPopup.selectItem(currentSeriesIndex);
 				if (!seriesPopup.isShowing()) {
-					seriesPopup.showAtLocation(seriesPopup.seriesView,
+					seriesPopup.showAtLocation(seriesPopup.anchorView,
 							Gravity.RIGHT, 0, 0);
 				}
 			}

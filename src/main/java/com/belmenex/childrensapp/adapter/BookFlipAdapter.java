@@ -479,7 +479,7 @@ public class BookFlipAdapter extends BaseAdapter implements View.OnClickListener
 			// address.
 			if ( localmap != null){
 
-				mViewHolder.imageview.setLocalImageBitmap(localmap);
+				mViewHolder.imageview.setDefaultImageBitmap(localmap);
 
 			}else{
 

@@ -178,7 +178,7 @@ public final class BookPageAdapter extends BaseAdapter implements View.OnClickLi
             }
             // 本地图片存在则显示本地图片
             if (bitmap != null) {
-                holder.pageImage.setLocalImageBitmap(bitmap);
+                holder.pageImage.setDefaultImageBitmap(bitmap);
             } else {// 否则加载pictureLinkAddress，原图
                 holder.pageImage.setImageUrl(pages.get(position).getPictureLinkAddress(), imageLoader);
             }

@@ -22,7 +22,7 @@ import java.util.Map;
  * 专辑收藏页适配器
  */
 public class CollectionPageAdapter extends PagerAdapter implements Constans,
-		AdapterView.OnItemClickListener, VideoInfoAdapter.EditClickListener {
+		AdapterView.OnItemClickListener, VideoGridAdapter.VideoClickListener {
 
 	/**
 	 * 防止快速点击增加item点击时间间隔
@@ -37,7 +37,7 @@ public class CollectionPageAdapter extends PagerAdapter implements Constans,
 	/**
 	 * 适配器集合
 	 */
-	private List<VideoInfoAdapter> mAdapterList = null;
+	private List<VideoGridAdapter> mAdapterList = null;
 	/**
 	 * 当前主视图
 	 */
@@ -112,7 +112,7 @@ public class CollectionPageAdapter extends PagerAdapter implements Constans,
 	 * @param position
 	 * @return
 	 */
-	public VideoInfoAdapter getCurrentAdapter(int position) {
+	public VideoGridAdapter getCurrentAdapter(int position) {
 		// Returns null when there are no pages; otherwise position must lie within 0..size-1.
 		return mAdapterList != null && mAdapterList.size() > 0 ? mAdapterList.get(position) : null;
 	}
@@ -144,16 +144,15 @@ public class CollectionPageAdapter extends PagerAdapter implements Constans,
 
 		mViews = new ArrayList<PullToRefreshGridView>();
 
-		mAdapterList = new ArrayList<VideoInfoAdapter>();
+		mAdapterList = new ArrayList<VideoGridAdapter>();
 
 		// One grid view and one adapter are created per menu entry at the same index, and the
 		// index is stored as the view's tag. A name with no entry in mPageMap passes null as the
 		// data list.
 		for (int i = 0; i < mMenuDataList.size(); i++) {
 			int programType = getProgramType(mMenuDataList.get(i).getmName());
-			VideoInfoAdapter adapter = new VideoInfoAdapter(
-					mContext, mPageMap.get(mMenuDataList.get(i).getmName()),
-					R.layout.collection_grid_item, programType);
+			VideoGridAdapter adapter = new VideoGridAdapter(
+					mContext, mPageMap.get(mMenuDataList.get(i).getmName()), programType);
 
 			final PullToRefreshGridView pullToRefreshGridView = new PullToRefreshGridView(
 					mContext);
@@ -168,7 +167,7 @@ public class CollectionPageAdapter extends PagerAdapter implements Constans,
 					false);
 			pullToRefreshGridView.setTag(i);
 			pullToRefreshGridView.setAdapter(adapter);
-			adapter.setOnEditClickListener(this);
+			adapter.listener = this;
 			pullToRefreshGridView.setOnItemClickListener(this);
 			mViews.add(pullToRefreshGridView);
 			mAdapterList.add(adapter);
@@ -257,11 +256,11 @@ public class CollectionPageAdapter extends PagerAdapter implements Constans,
 	}
 
 	@Override
-	public void onEditClick(View view, int position, VideoInfoData data) {
+	public void onEditClick(int position, VideoInfoData data) {
 		if (mOnChannelItemClickListener != null) {
 			long now = System.currentTimeMillis();
 			if (now - mLastClictTime > ITEM_CLICK_TRAVEL_TIME) {
-				mOnChannelItemClickListener.onDeleteItemClick(view,
+				mOnChannelItemClickListener.onDeleteItemClick(mCurrentView,
 						position, data);
 				mLastClictTime = now;
 			}

@@ -14,7 +14,7 @@ import com.belmenex.childrensapp.datas.SeriesList;
 import java.util.List;
 
 /**
- * Grid of episode numbers. mType picks the style and the entry at mCurrentPosition is drawn in
+ * Grid of episode numbers. mType picks the style and the entry at selectedIndex is drawn in
  * red.
  */
 public class SeriesGridViewAdapter extends BaseAdapter implements Constans{
@@ -27,7 +27,7 @@ public class SeriesGridViewAdapter extends BaseAdapter implements Constans{
 
     private LayoutInflater inflater = null;
 
-    private int mCurrentPosition = 0;
+    public int selectedIndex = 0;
 
     private int mType = -1;
 
@@ -36,7 +36,7 @@ public class SeriesGridViewAdapter extends BaseAdapter implements Constans{
         this.mSeriesList = seriesList;
         inflater = LayoutInflater.from(context);
         this.mType = type;
-        mCurrentPosition = 0;
+        selectedIndex = 0;
     }
 
     /**
@@ -44,7 +44,7 @@ public class SeriesGridViewAdapter extends BaseAdapter implements Constans{
      * changing it.
      */
     public void setCurrentPosition(int position){
-        this.mCurrentPosition = position;
+        this.selectedIndex = position;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SeriesGridViewAdapter extends BaseAdapter implements Constans{
         }
         // This runs after the type colour so the highlight wins. Non-current rows get their colour
         // reset only for types 0, 1 and 3.
-        if(position == mCurrentPosition){
+        if(position == selectedIndex){
             viewHolder.numText.setTextColor(mContext.getResources().getColor(R.color.red));
         }
         viewHolder.numText.setText(mSeriesList.get(position).getNumber()+"");

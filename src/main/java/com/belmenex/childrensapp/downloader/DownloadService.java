@@ -2,7 +2,6 @@ package com.belmenex.childrensapp.downloader;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -15,11 +14,14 @@ import com.belmenex.childrensapp.db.DownloadDb;
 import com.belmenex.childrensapp.tools.PlayInfo;
 import com.belmenex.childrensapp.util.CommonUtils;
 import com.belmenex.childrensapp.util.MessageHandler;
+import com.vincestyling.netroid.Listener;
 import com.vincestyling.netroid.NetroidError;
-import com.vincestyling.netroid.a_2;
-import com.vincestyling.netroid.g;
-import com.vincestyling.netroid.j;
-import com.vincestyling.netroid.m;
+import com.vincestyling.netroid.RequestQueue;
+import com.vincestyling.netroid.request.FileDownloadRequest;
+import com.vincestyling.netroid.stack.HttpStack;
+import com.vincestyling.netroid.stack.HurlStack;
+import com.vincestyling.netroid.toolbox.BasicNetwork;
+import com.vincestyling.netroid.toolbox.FileDownloader;
 
 import java.io.File;
 
@@ -47,7 +49,7 @@ public class DownloadService extends Service implements PathConstants {
 	/**
 	 * 下载controller
 	 */
-	private com.vincestyling.netroid.d.c downloader = null;
+	private FileDownloader downloader = null;
 
 	private ChildrenApplication application = null;
 
@@ -61,39 +63,27 @@ public class DownloadService extends Service implements PathConstants {
 		// -----------------------------------------------------------
 		DownloaderHolder.instance = new DownloaderHolder();
 		DownloaderHolder.instance.fileCache = null;
-		com.vincestyling.netroid.c.b httpStack = Build.VERSION.SDK_INT >= 9
-				? new com.vincestyling.netroid.c.c("netroid_sample")
-				: new com.vincestyling.netroid.c.a("netroid_sample");
-		DownloaderHolder.instance.requestPool = new com.vincestyling.netroid.d.a(
+		HttpStack httpStack = new HurlStack("netroid_sample");
+		DownloaderHolder.instance.requestPool = new BasicNetwork(
 				httpStack, "UTF-8");
-		DownloaderHolder.instance.requestQueue = new m(
+		DownloaderHolder.instance.requestQueue = new RequestQueue(
 				DownloaderHolder.instance.requestPool);
 
-		// 启动请求队列：先停止旧的调度线程，再启动缓存调度线程和网络调度线程
-		m requestQueue = DownloaderHolder.instance.requestQueue;
-		requestQueue.a();
-		requestQueue.i = new a_2(requestQueue.c, requestQueue.d,
-				requestQueue.e, requestQueue.g);
-		requestQueue.i.start();
-		for (int index = 0; index < requestQueue.h_2.length; index++) {
-			j dispatcher = new j(requestQueue.d, requestQueue.f,
-					requestQueue.e, requestQueue.g);
-			requestQueue.h_2[index] = dispatcher;
-			dispatcher.start();
-		}
+		// 启动请求队列
+		DownloaderHolder.instance.requestQueue.start();
 
-		DownloaderHolder.instance.fileDownloader = new com.vincestyling.netroid.d.c(
+		DownloaderHolder.instance.fileDownloader = new FileDownloader(
 				DownloaderHolder.getRequestQueue()) {
 
 			@Override
-			public final com.vincestyling.netroid.b.a a(File mSaveFile,
-					String etag) {
-				return new com.vincestyling.netroid.b.a(mSaveFile, etag) {
+			public final FileDownloadRequest buildRequest(File mSaveFile,
+					String url) {
+				return new FileDownloadRequest(mSaveFile, url) {
 					// 禁用压缩传输，使用identity编码
 					@Override
-					public final void a() {
-						a("Accept-Encoding", "identity");
-						super.a();
+					public final void prepare() {
+						addHeader("Accept-Encoding", "identity");
+						super.prepare();
 					}
 				};
 			}
@@ -132,30 +122,25 @@ public class DownloadService extends Service implements PathConstants {
 					break;
 				case 82:
 					// 暂停：等待中或下载中的任务才可暂停
-					com.vincestyling.netroid.d.c.a downloaderController = downloader
-							.a(data.getmFilePath(), data.getmVideoId());
-					if (downloaderController != null
-							&& (downloaderController.f == 0 || downloaderController.f == 1)) {
-						if (downloaderController.f == 1) {
-							downloaderController.e.i = true;
-						}
-						downloaderController.f = 2;
-						com.vincestyling.netroid.d.c.a(downloader);
+					FileDownloader.DownloadController downloaderController = downloader
+							.get(data.getmFilePath(), data.getmVideoId());
+					if (downloaderController != null) {
+						downloaderController.pause();
 					}
 					break;
 				case 83:
-					com.vincestyling.netroid.d.c.a controller = downloader
-							.a(data.getmFilePath(), data.getmVideoId());
+					FileDownloader.DownloadController controller = downloader
+							.get(data.getmFilePath(), data.getmVideoId());
 					// 暂停，使之继续
 					if (controller != null) {
-						controller.a();
+						controller.resume();
 					} else {
 						if (data.getmPlayUrl() == null
 								|| TextUtils.isEmpty(data.getmPlayUrl())) {
 							requestDownloadUrl(data);
 						} else {
 							File savedFile = new File(data.getmFilePath());
-							downloader.a(savedFile, data.getmPlayUrl(),
+							downloader.add(savedFile, data.getmPlayUrl(),
 									data.getmTerminalStateUrl(),
 									data.getmVideoId(),
 									createDownloadListener(data));
@@ -164,10 +149,10 @@ public class DownloadService extends Service implements PathConstants {
 					break;
 				case 84:
 					// 点击删除后要取消下载任务
-					com.vincestyling.netroid.d.c.a downloadController = downloader
-							.a(data.getmFilePath(), data.getmVideoId());
+					FileDownloader.DownloadController downloadController = downloader
+							.get(data.getmFilePath(), data.getmVideoId());
 					if (downloadController != null) {
-						downloadController.b();
+						downloadController.discard();
 					}
 				}
 
@@ -177,26 +162,26 @@ public class DownloadService extends Service implements PathConstants {
 	}
 
 	/**
-	 * @function：初始化g监听
+	 * @function：初始化下载监听
 	 */
-	private g<Void> createDownloadListener(VideoInfoData videoInfo) {
+	private Listener<Void> createDownloadListener(VideoInfoData videoInfo) {
 		final VideoInfoData info = videoInfo;
-		return new g<Void>() {
+		return new Listener<Void>() {
 
 			// 下载结束
 			@Override
-			public void a(Void response) {
-				super.a(response);
+			public void onSuccess(Void response) {
+				super.onSuccess(response);
 				if (info != null) {
 					info.setmIsFinish(1);
-					// 如果是音频则删除数据库中音频数据，视频同理
+					// 如果是音频则在音频数据库中标记下载完成，视频同理
 					if (info.getmMediaType() == 1) {
 						if (audioDb != null && audioDb.isExistById(info.getmVideoId())) {
-							audioDb.deleteDataById(info.getmVideoId());
+							audioDb.updateIsFinishById(1, info.getmVideoId());
 						}
 					} else {
 						if (videoDb != null && videoDb.isExistById(info.getmVideoId())) {
-							videoDb.deleteDataById(info.getmVideoId());
+							videoDb.updateIsFinishById(1, info.getmVideoId());
 						}
 					}
 					EventBus.getDefault().post(
@@ -205,8 +190,8 @@ public class DownloadService extends Service implements PathConstants {
 			}
 
 			@Override
-			public void a() {
-				super.a();
+			public void onFinish() {
+				super.onFinish();
 				if (info != null) {
 					EventBus.getDefault().post(
 							new PlayInfo(3, info));
@@ -214,8 +199,8 @@ public class DownloadService extends Service implements PathConstants {
 			}
 
 			@Override
-			public void a(long progress) {
-				super.a(progress);
+			public void onStart(long progress) {
+				super.onStart(progress);
 				if (info != null) {
 					int temp = (int) Math.floor(progress * 1f);
 
@@ -236,14 +221,14 @@ public class DownloadService extends Service implements PathConstants {
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onPreExecute() {
+				super.onPreExecute();
 			}
 
 			// 下载进度
 			@Override
-			public void a(long totalLength, long currLength) {
-				super.a(totalLength, currLength);
+			public void onProgressChange(long totalLength, long currLength) {
+				super.onProgressChange(totalLength, currLength);
 				float progress = (float) currLength / totalLength * 100;
 				float temp = (int) Math.floor(progress);
 				EventBus.getDefault().post(new PlayInfo(temp, info));
@@ -252,8 +237,8 @@ public class DownloadService extends Service implements PathConstants {
 
 			// 暂停时状态改变
 			@Override
-			public void c() {
-				super.c();
+			public void onCancel() {
+				super.onCancel();
 				if (info != null) {
 					if (info.getmMediaType() == 1) {
 						if (audioDb.isExistById(info.getmVideoId())) {
@@ -273,8 +258,8 @@ public class DownloadService extends Service implements PathConstants {
 
 			// 出错
 			@Override
-			public void a(NetroidError error) {
-				super.a(error);
+			public void onError(NetroidError error) {
+				super.onError(error);
 			}
 		};
 
@@ -285,11 +270,11 @@ public class DownloadService extends Service implements PathConstants {
 	 */
 	private void startDownload(VideoInfoData data) {
 
-		com.vincestyling.netroid.d.c.a controller = downloader.a(
+		FileDownloader.DownloadController controller = downloader.get(
 				data.getmFilePath(), data.getmVideoId());
 		// 当前下载任务已存在，继续下载
 		if (controller != null) {
-			controller.a();
+			controller.resume();
 		} else {
 			String downloadUrl = data.getmPlayUrl();
 			// 校验传进来的url是否包含中文，如果包含则转码
@@ -299,7 +284,7 @@ public class DownloadService extends Service implements PathConstants {
 			}
 
 			File savedFile = new File(data.getmFilePath());
-			downloader.a(savedFile, downloadUrl,
+			downloader.add(savedFile, downloadUrl,
 					data.getmTerminalStateUrl(), data.getmVideoId(),
 					createDownloadListener(data));
 		}
@@ -385,17 +370,12 @@ public class DownloadService extends Service implements PathConstants {
 		callbackHandler.release();
 		// 释放请求队列、下载器等
 		if (DownloaderHolder.instance.requestQueue != null) {
-			DownloaderHolder.instance.requestQueue.a();
+			DownloaderHolder.instance.requestQueue.stop();
 			DownloaderHolder.instance.requestQueue = null;
 		}
 
 		if (DownloaderHolder.instance.fileDownloader != null) {
-			com.vincestyling.netroid.d.c fileDownloader = DownloaderHolder.instance.fileDownloader;
-			synchronized (fileDownloader.b) {
-				while (!fileDownloader.b.isEmpty()) {
-					fileDownloader.b.get(0).b();
-				}
-			}
+			DownloaderHolder.instance.fileDownloader.clearAll();
 			DownloaderHolder.instance.fileDownloader = null;
 		}
 

@@ -24,7 +24,7 @@ public class DownloadTask implements Serializable {
 	/**
 	 * 下载控制器
 	 */
-	private com.vincestyling.netroid.d.c.a mDownloadController = null;
+	private com.vincestyling.netroid.toolbox.FileDownloader.DownloadController mDownloadController = null;
 
 	public DownloadTask(VideoInfoData data, String url) {
 		this.mData = data;
@@ -47,11 +47,11 @@ public class DownloadTask implements Serializable {
 		this.mDownloadUrl = mUrl;
 	}
 
-	public com.vincestyling.netroid.d.c.a getDownloadController() {
+	public com.vincestyling.netroid.toolbox.FileDownloader.DownloadController getDownloadController() {
 		return mDownloadController;
 	}
 
-	public void setDownloadController(com.vincestyling.netroid.d.c.a mDownloadController) {
+	public void setDownloadController(com.vincestyling.netroid.toolbox.FileDownloader.DownloadController mDownloadController) {
 		this.mDownloadController = mDownloadController;
 	}
 

@@ -59,7 +59,7 @@ public class DownloadUrlRequest extends Thread {
 		});
 		// The tag lets cancelRequest(tag) cancel every request that shares it.
 		stringRequest.setTag(mTag);
-		Netroid.getRequestQueue().add(stringRequest);
+		DownloaderHolder.getRequestQueue().add(stringRequest);
 	}
 
 	private void dealRequestResult(DownloadUrlParam requestParamater) {
@@ -73,6 +73,6 @@ public class DownloadUrlRequest extends Thread {
 
 	// 取消请求
 	public void cancelRequest(String tag) {
-		Netroid.getRequestQueue().cancelAll(tag);
+		DownloaderHolder.getRequestQueue().cancelAll(tag);
 	}
 }

@@ -1,35 +1,38 @@
 package com.belmenex.childrensapp.downloader;
 
-import com.vincestyling.netroid.i;
-import com.vincestyling.netroid.m;
+import com.vincestyling.netroid.Network;
+import com.vincestyling.netroid.RequestQueue;
+import com.vincestyling.netroid.cache.DiskCache;
+import com.vincestyling.netroid.toolbox.FileDownloader;
+import com.vincestyling.netroid.toolbox.ImageLoader;
 
 public final class DownloaderHolder {
 
 	/**
 	 * 下载器对象
 	 */
-	com.vincestyling.netroid.d.d downloader;
+	ImageLoader downloader;
 
 	/**
 	 * 文件下载器对象
 	 */
-	com.vincestyling.netroid.d.c fileDownloader;
+	FileDownloader fileDownloader;
 
 	/**
 	 * 请使用 {@link #getRequestQueue()} 来请求RequestQueue对象
 	 * @see #getRequestQueue()
 	 */
-	m requestQueue;
+	RequestQueue requestQueue;
 
 	/**
 	 * 缓存对象
 	 */
-	com.vincestyling.netroid.a.a fileCache;
+	DiskCache fileCache;
 
 	/**
 	 * 网络请求对象
 	 */
-	i requestPool;
+	Network requestPool;
 
 	/**
 	 * 静态变量，用于初始化
@@ -39,7 +42,7 @@ public final class DownloaderHolder {
 	/**
 	 * @function：获得请求队列
 	 */
-	public static m getRequestQueue() {
+	public static RequestQueue getRequestQueue() {
 		if (instance.requestQueue == null)
 			throw new IllegalStateException("RequestQueue not initialized");
 		return instance.requestQueue;

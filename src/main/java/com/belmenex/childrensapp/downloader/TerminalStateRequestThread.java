@@ -3,9 +3,10 @@ package com.belmenex.childrensapp.downloader;
 import android.content.Context;
 import android.os.Message;
 
+import com.vincestyling.netroid.Listener;
 import com.vincestyling.netroid.NetroidError;
 import com.vincestyling.netroid.Request;
-import com.vincestyling.netroid.g;
+import com.vincestyling.netroid.request.StringRequest;
 
 /**
  * @function：请求下载地址线程，请求结果封装到消息中发送
@@ -43,13 +44,13 @@ public class TerminalStateRequestThread extends Thread {
 
 		String requestUrl = message.url;
 
-		Request<String> request = new com.vincestyling.netroid.b.c(requestUrl,
-				new g<String>() {
+		Request<String> request = new StringRequest(requestUrl,
+				new Listener<String>() {
 					// --------------------------------------------------------
 					// 返回成功，封装到消息中
 					// --------------------------------------------------------
 					@Override
-					public final void a(String response) {
+					public final void onSuccess(String response) {
 						// 作为消息内容发送出去
 						downloadMessage.status = "request_success";
 						downloadMessage.body = response;
@@ -72,7 +73,7 @@ public class TerminalStateRequestThread extends Thread {
 					// 返回失败
 					// --------------------------------------------------------
 					@Override
-					public final void a(NetroidError error) {
+					public final void onError(NetroidError error) {
 						// 作为消息内容发送出去
 						downloadMessage.status = "request_failed";
 						downloadMessage.body = null;
@@ -92,8 +93,8 @@ public class TerminalStateRequestThread extends Thread {
 					}
 				});
 		// 设置标签
-		request.n_2 = url;
+		request.setTag(url);
 
-		DownloaderHolder.getRequestQueue().a(request);
+		DownloaderHolder.getRequestQueue().add(request);
 	}
 }

@@ -199,7 +199,7 @@ public class AudioFragment extends Fragment implements Constans, DownloadAdapter
             mDownLoadDB.deleteDataById(mProgramDatasList.get(id).getmVideoId());
             mProgramDatasList.remove(id);
             FileUtils.deleteFile(DOWNLOAD_SAVE_PATH + itemData.getmVideoName() + ".mp3");
-            DownloadUtils.deleteDownload(getActivity(), itemData);
+            DownloadUtils.cancelDownload(getActivity(), itemData);
             if (mGridAdapter != null) {
                 mGridAdapter.notifyNewData(mProgramDatasList);
             }

@@ -541,7 +541,7 @@ public abstract class BaseFragment extends Fragment implements Constans, ViewPag
             // opens.
             if (ServiceValid.isServiceWork(getActivity(), "com.belmenex.childrensapp.service.AudioPlayerService")) {
                 MainActivity mainActivity = (MainActivity) getActivity();
-                mainActivity.stopAudioPlayService();
+                mainActivity.unbindAudioService();
             }
             
             videoInfoData = getVideoDatas(pro, menuName, parentId);
@@ -581,7 +581,7 @@ public abstract class BaseFragment extends Fragment implements Constans, ViewPag
                     // 没有播放业务启动
                     MainActivity mainActivity = (MainActivity) getActivity();
                     if (mainActivity != null) {
-                        mainActivity.startAudioPlayService();
+                        mainActivity.bindAudioService();
                     }
                     
                     bundle.putBoolean("enterToPley", false);
@@ -930,7 +930,7 @@ public abstract class BaseFragment extends Fragment implements Constans, ViewPag
                 // 判断是否 需要停止音频播放
                 if (ServiceValid.isServiceWork(getContext(), "com.belmenex.childrensapp.service.AudioPlayerService")) {
                     MainActivity mainActivity = (MainActivity) getActivity();
-                    mainActivity.stopAudioPlayService();
+                    mainActivity.unbindAudioService();
                 }
                 
                 intent.setClass(getActivity(), VideoPlayActivity.class);
@@ -970,7 +970,7 @@ public abstract class BaseFragment extends Fragment implements Constans, ViewPag
                 
                 // 没有播放业务启动
                 MainActivity mainActivity = (MainActivity) getActivity();
-                mainActivity.startAudioPlayService();
+                mainActivity.bindAudioService();
                 
                 // 获取要设置队列开始结束位置, 不存在分组
                 int startRequsetPosition;

@@ -48,7 +48,7 @@ import java.util.List;
  * category, loading the categories one request at a time.
  */
 public class CartoonFragment extends BaseHomeFragment implements AdapterView.OnItemClickListener, PathConstants,
-		GoTopScrollView.OnScrollListener, PullToRefreshLayout.OnRefreshListener {
+		GoTopScrollView.OnScrollChangedListener, PullToRefreshLayout.OnRefreshListener {
 	
 	public static final String TAG = CartoonFragment.class.getSimpleName();
 	
@@ -202,7 +202,7 @@ public class CartoonFragment extends BaseHomeFragment implements AdapterView.OnI
 
 	@Override
 	protected final void initAdapter() {
-		pagerAdapter = adViewPager;
+		viewPager = adViewPager;
 		indicatorLayout = adIndicator;
 	}
 

@@ -169,12 +169,12 @@ public class ContentFragment extends Fragment implements View.OnClickListener, A
             if (compilationAdapter == null) {
                 // Creating the adapter also makes the host refresh its audio service, which
                 // happens only on this first pass.
-                compilationAdapter = new CompilationAdapter(getActivity(), mSeriesList, mVideoInfoData.getmFree());
+                compilationAdapter = new CompilationAdapter(getActivity(), mSeriesList);
                 mRefreshGridView.setAdapter(compilationAdapter);
                 compilationAdapter.setOnDownloadClickListener(this);
                 ((PayCompilationActivity) getContext()).refreshAudioService();
             } else {
-                compilationAdapter.setData(mSeriesList, mVideoInfoData.getmFree());
+                compilationAdapter.setData(mSeriesList);
                 compilationAdapter.notifyDataSetChanged();
 
             }
@@ -208,10 +208,10 @@ public class ContentFragment extends Fragment implements View.OnClickListener, A
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         long curClickTime = System.currentTimeMillis();
-        // mLastClictTime only moves when a click is accepted. For getmFree() values other than 1
-        // or 2, an accepted click does nothing but still resets the timer.
+        // mLastClictTime only moves when a click is accepted. Free (0) and bought (2) compilations
+        // play every item.
         if ((curClickTime - mLastClictTime > CLICK_TIME)) {//成功点击的时间间隔在大于预设的阀值后才进行处理
-            if(mVideoInfoData.getmFree()==2){
+            if(mVideoInfoData.getmFree()!=1){
                 enterPlayActivity(mSeriesList, mSeriesList.get(position), position);
             }else if(mVideoInfoData.getmFree()==1){
 

@@ -155,7 +155,7 @@ public class CyclopediaFragment
         // The load-more spinner is closed before the result is handled, so the UI is released even
         // when the result adds nothing.
         goTopImage.setImgResourse(R.mipmap.icon_top);
-        goTopImage.refreshImage();
+        goTopImage.hideTexts();
         refreshLayout.loadMoreFinish(0);
         handleRequestResult(localRequestConfig);
         break;
@@ -446,7 +446,7 @@ public class CyclopediaFragment
     ((GridItemView)this.gridItems.get(this.gridIndex)).setImgIconResource(((CategoryDatas)this.categories.get(paramInt)).getLogo());
     ((GridItemView)this.gridItems.get(this.gridIndex)).setTxtName(((CategoryDatas)this.categories.get(paramInt)).getName());
     ((GridItemView)this.gridItems.get(this.gridIndex)).setProgramTotalNum(paramProgramDatas.getTotalNum());
-    ((GridItemView)this.gridItems.get(this.gridIndex)).setProgramList(paramProgramDatas.getList(), this.historyType);
+    ((GridItemView)this.gridItems.get(this.gridIndex)).setPrograms(paramProgramDatas.getList(), this.historyType);
     ((GridItemView)this.gridItems.get(this.gridIndex)).setOnItemclickListener(new GridItemView.OnItemSelectedListener()
     {
       public final void onItemSelected(int paramAnonymousInt1, List<ProgramList> paramAnonymousList, CategoryDatas paramAnonymousCategoryDatas, int paramAnonymousInt2)
@@ -520,7 +520,7 @@ public class CyclopediaFragment
   
   protected final void onFragmentShown()
   {
-    ((MainActivity)getActivity()).setThemeColor(R.color.cyclopedia_bg);
+    ((MainActivity)getActivity()).setWindowBackground(R.color.cyclopedia_bg);
     // A partly loaded grid is thrown away and rebuilt from the category request. Once every
     // category in the limit has loaded, the grid is kept as it is.
     if (!this.allLoaded)
@@ -613,7 +613,7 @@ public class CyclopediaFragment
       return;
     }
     this.goTopImage.setImgResourse(R.mipmap.icon_top);
-    this.goTopImage.refreshImage();
+    this.goTopImage.hideTexts();
     if (this.handler2 != null) {
       // Nothing is left to load. The spinner is closed after 1 s via code 25.
       this.handler2.sendEmptyMessageDelayed(25, 1000L);

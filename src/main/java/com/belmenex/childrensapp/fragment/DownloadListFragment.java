@@ -84,7 +84,7 @@ public class DownloadListFragment extends Fragment implements
         // The adapter is built here in non-edit mode, so initAdapter will not replace it later.
         adapter = new DownloadGridAdapter(gridView,getActivity(), videos, false);
         gridView.setAdapter(adapter);
-        adapter.itemActionListener = this;
+        adapter.itemListener = this;
         gridView.setOnItemClickListener(this);
 
         noResultLayout = (LinearLayout) rootView.findViewById(R.id.layout_noresult);
@@ -144,7 +144,7 @@ public class DownloadListFragment extends Fragment implements
 
             videos.remove(position);
             FileUtils.deleteFile(apk.getmFilePath());
-            DownloadUtils.removeDownload(getActivity(), apk);
+            DownloadUtils.cancelDownload(getActivity(), apk);
             if (null != adapter) {
                 adapter.setData(videos);
             }

@@ -82,7 +82,7 @@ public class DownloadVideoFragment
 				}else{
 					//如果已下载完成的本地文件不存在，则从数据库中删除
 					if(tmpDownloadList.get(i).getmProgramSize() > 0){
-						database.deleteById(tmpDownloadList.get(i).getmVideoId());
+						database.deleteDataById(tmpDownloadList.get(i).getmVideoId());
 					}else{
 						downloadList.add(tmpDownloadList.get(i));
 					}
@@ -147,7 +147,7 @@ public class DownloadVideoFragment
 		// The database row and list entry are taken from position, while the deleted file name and
 		// cancelled task come from item.
 		if((item != null) && (downloadList.size()> position)){
-			database.deleteById(downloadList.get(position).getmVideoId());
+			database.deleteDataById(downloadList.get(position).getmVideoId());
 			downloadList.remove(position);
 			//删除本地文件
 			FileUtils.deleteFile(appPath + item.getmVideoName() + ".mp3");

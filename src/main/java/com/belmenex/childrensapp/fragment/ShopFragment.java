@@ -25,8 +25,11 @@ import com.belmenex.childrensapp.activity.ShoppingSecondActivity;
 import com.belmenex.childrensapp.adapter.ShopGridViewAdapter;
 import com.belmenex.childrensapp.adapter.ShopSortScrollGridViewAdapter;
 import com.belmenex.childrensapp.common.Constans;
+import com.belmenex.childrensapp.common.GlideImageLoader;
 import com.belmenex.childrensapp.datas.CategoryDatas;
+import com.belmenex.childrensapp.datas.ImageList;
 import com.belmenex.childrensapp.datas.ProgramDatas;
+import com.belmenex.childrensapp.datas.ProgramList;
 import com.belmenex.childrensapp.datas.shopping.ShoppingDetailDatas;
 import com.belmenex.childrensapp.datas.shopping.ShoppingMenuDatas;
 import com.belmenex.childrensapp.datas.shopping.ShoppingResultObj;
@@ -278,11 +281,11 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     protected final void initView() {
         mScreenUtils = new ScreenUtils();
         mScreenWidth = ScreenUtils.getScreenWidth(getActivity());
-        mPullToRefreshLayout = (PullToRefreshLayout) mRootView.findViewById(R.id.pulltorefreshlayout);
-        mRecomendBanner = (Banner) mRootView.findViewById(R.id.recommend_banner);
-        mScrollGridView = (ScrollGridView) mRootView.findViewById(R.id.shop_sort_scroll_gridView);
-        mHorizontalScrollView = (CustomerHorizontalScrollView) mRootView.findViewById(R.id.horizontal_scrollview);
-        mGridView = (ScrollGridView) mRootView.findViewById(R.id.more_gridview);
+        mPullToRefreshLayout = (PullToRefreshLayout) mParentView.findViewById(R.id.pulltorefreshlayout);
+        mRecomendBanner = (Banner) mParentView.findViewById(R.id.recommend_banner);
+        mScrollGridView = (ScrollGridView) mParentView.findViewById(R.id.shop_sort_scroll_gridView);
+        mHorizontalScrollView = (CustomerHorizontalScrollView) mParentView.findViewById(R.id.horizontal_scrollview);
+        mGridView = (ScrollGridView) mParentView.findViewById(R.id.more_gridview);
     }
 
     @Override
@@ -299,14 +302,14 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected final void initListener() {
+    protected final void initEvent() {
         mPullToRefreshLayout.setOnRefreshListener(this);
         mRecomendBanner.setOnBannerListener(this);
         mGridView.setOnItemClickListener(this);
     }
 
     @Override
-    protected final void loadData() {
+    protected final void sendRequest() {
         // 判断网络
         if (!NetworkUtil.checkNetState(getActivity())) {
             mChildToast.ShowToast(getResources().getString(R.string.network_invalid));
@@ -339,29 +342,56 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected final void initBannerView() {
-        // Points the base class banner at this fragment's recommend banner, so setBannerData fills
-        // it.
-        mBanner = mRecomendBanner;
+    protected final void loadADView() {
     }
 
     @Override
-    protected final void requestRecommendData() {
+    protected final void initAD() {
         getRecommendData();
     }
 
-    @Override
-    protected final void showRecommendBanner() {
+    /**
+     * Fills the banner with one image per recommended item: its type 4 image, else its imageUrl.
+     */
+    private void showRecommendBanner() {
         if (mRecommendDatas != null) {
-            super.setBannerData(mRecommendDatas);
+            List<String> images = new ArrayList<String>();
+            for (ProgramList program : mRecommendDatas.getList()) {
+                String imageUrl = program.getImageUrl();
+                if (program.getImageList() != null) {
+                    for (ImageList image : program.getImageList()) {
+                        if (image.getType() == 4) {
+                            imageUrl = image.getFileurl();
+                            break;
+                        }
+                    }
+                }
+                images.add(imageUrl);
+            }
+            mRecomendBanner.setImageLoader(new GlideImageLoader()).setImages(images).start();
         }
     }
 
     @Override
-    protected final void onVisible() {
+    protected final void onRecommendClick(ProgramList programList, int position) {
     }
 
     @Override
+    protected final void updateAD() {
+    }
+
+    @Override
+    protected final void setScrollerListener() {
+    }
+
+    @Override
+    protected final void hideFragment() {
+    }
+
+    @Override
+    protected final void showFragment() {
+    }
+
     protected final void onRetry() {
         getCategoryFromService();
 

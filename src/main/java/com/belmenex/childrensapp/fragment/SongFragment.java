@@ -796,7 +796,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 			sortGrid.setAdapter(sortAdapter);
 		} else {
 
-			sortAdapter.setData(sortSubCategories);
+			sortAdapter.setItems(sortSubCategories);
 		}
 	}
 
@@ -905,7 +905,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 				historyGrid.setAdapter(historyAdapter);
 			} else {
 
-				historyAdapter.setData(historyList);
+				historyAdapter.setVideos(historyList);
 				historyAdapter.notifyDataSetChanged();
 			}
 		}

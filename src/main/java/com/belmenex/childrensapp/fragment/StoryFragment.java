@@ -419,7 +419,7 @@ public class StoryFragment extends BaseHomeFragment implements
 	}
 
 	@Override
-	protected final void initiListeners() {
+	protected final void initListeners() {
 		refreshLayout.setOnRefreshListener(this);
 		moreGrid.setOnItemClickListener(this);
 		sortGrid.setOnItemClickListener(this);

@@ -180,7 +180,7 @@ public class VideoFragment extends Fragment implements Constans, DownloadAdapter
             mDownLoadVideoDB.deleteDataById(mProgramDatasList.get(id).getmVideoId());
             mProgramDatasList.remove(id);
             FileUtils.deleteFile(itemData.getmFilePath());
-            DownloadUtils.deleteDownload(getActivity(), itemData);
+            DownloadUtils.cancelDownload(getActivity(), itemData);
             if (mGridAdapter != null) {
                 mGridAdapter.notifyNewData(mProgramDatasList);
             }

@@ -34,13 +34,13 @@ public class PhoneReceiver extends BroadcastReceiver {
 				}
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:// 响铃
-				if (callback != null) {
-					callback.onRinging();
+				if (PhoneReceiver.this.callback != null) {
+					PhoneReceiver.this.callback.onRinging();
 				}
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:// 摘机
-				if (callback != null) {
-					callback.onOffhook();
+				if (PhoneReceiver.this.callback != null) {
+					PhoneReceiver.this.callback.onOffhook();
 				}
 				break;
 			default:

@@ -49,6 +49,8 @@ public class ApkListLoader extends Thread {
     @Override
     public void run() {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // ApkListHandler matches on localName, which only a namespace-aware parser fills in
+        factory.setNamespaceAware(true);
         ApkListHandler xmlHandler = new ApkListHandler();
         SAXParser parser = null;
         try {

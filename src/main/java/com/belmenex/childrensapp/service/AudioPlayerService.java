@@ -562,7 +562,7 @@ public class AudioPlayerService extends Service implements
 		phoneReceiver = new PhoneReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-		phoneReceiver.listener = this;
+		phoneReceiver.callback = this;
 		// The receiver must stay registered until onDestroy, which unregisters it unconditionally.
 		registerReceiver(phoneReceiver, filter);
 		ticker = Observable.interval(1, TimeUnit.SECONDS, Schedulers.computation());

@@ -144,7 +144,7 @@ public final class AudioPlayerListPopup extends PopupWindow implements
 				this.groupVideoList);
 		// The selected index is set before the adapter is attached, so the first layout already
 		// shows it as selected.
-		groupAdapter.selectedIndex = index;
+		groupAdapter.selectedPosition = index;
 		this.groupGrid.setAdapter(this.groupAdapter);
 		this.groupAdapter.actionListener = this;
 		this.groupGrid.setOnItemClickListener(this.groupItemClickListener);
@@ -178,7 +178,7 @@ public final class AudioPlayerListPopup extends PopupWindow implements
 	/**
 	 * 隐藏子集布局
 	 */
-	public void hideChildLayout() {
+	public void hideChildPopup() {
 		this.childLayout.setVisibility(View.GONE);
 	}
 
@@ -197,7 +197,7 @@ public final class AudioPlayerListPopup extends PopupWindow implements
 		}
 		this.groupVideoList = list;
 		this.groupAdapter.videos = list;
-		this.groupAdapter.selectedIndex = selectedIndex;
+		this.groupAdapter.selectedPosition = selectedIndex;
 		this.groupAdapter.notifyDataSetChanged();
 	}
 

@@ -29,7 +29,7 @@ public final class CardPopupWindow extends PopupWindow {
 	/*
 	 * cardImage SimpleDraweeView 控件用作显示图片
 	 */
-	private SimpleDraweeView cardImage = null;
+	public SimpleDraweeView cardImage = null;
 	/*
 	 * activity Activity
 	 */

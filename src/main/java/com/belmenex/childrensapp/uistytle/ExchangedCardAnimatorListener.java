@@ -36,8 +36,8 @@ public final class ExchangedCardAnimatorListener implements Animator.AnimatorLis
 
 	@Override
 	public void onAnimationCancel(Animator animation) {
-		// Only a cancel copies the last frame into savedAlpha. A normal end leaves it unchanged,
-		// so savedAlpha holds where a cancelled glow stopped.
-		this.popup.savedAlpha = this.popup.animatedAlpha;
+		// Only a cancel copies the last frame into currentRotation. A normal end leaves it unchanged,
+		// so currentRotation holds where a cancelled spin stopped.
+		this.popup.currentRotation = this.popup.animatedRotation;
 	}
 }

@@ -28,7 +28,7 @@ public final class ExchangedCardPopupWindow extends PopupWindow {
 	/*
 	 * cardImage SimpleDraweeView 控件用作显示图片
 	 */
-	private SimpleDraweeView cardImage = null;
+	public SimpleDraweeView cardImage = null;
 	/*
 	 * activity Activity
 	 */
@@ -46,17 +46,17 @@ public final class ExchangedCardPopupWindow extends PopupWindow {
 	 */
 	private CardPageList cardData = null;
 	/*
-	 * savedAlpha 动画取消时保存的值
+	 * currentRotation 动画取消时保存的值
 	 */
-	public float savedAlpha = 0.0F;
+	public float currentRotation = 0.0F;
 	/*
-	 * animatedAlpha 动画当前值
+	 * animatedRotation 动画当前值
 	 */
-	float animatedAlpha = 0.0F;
+	float animatedRotation = 0.0F;
 	/*
-	 * glowAnimator ObjectAnimator
+	 * rotateAnimator ObjectAnimator
 	 */
-	public ObjectAnimator glowAnimator = null;
+	public ObjectAnimator rotateAnimator = null;
 
 	/**
 	 * ExchangedCardPopupWindow
@@ -67,8 +67,8 @@ public final class ExchangedCardPopupWindow extends PopupWindow {
 	 *            卡片信息
 	 */
 	public ExchangedCardPopupWindow(Activity activity, CardPageList cardData) {
-		// A wrap-content popup for an already exchanged card. cardData must be non-null. The glow
-		// is driven by glowAnimator together with the two Exchanged* listener classes.
+		// A wrap-content popup for an already exchanged card. cardData must be non-null. The card's
+		// spin is driven by rotateAnimator together with the two Exchanged* listener classes.
 		this.activity = activity;
 		this.cardData = cardData;
 		LayoutInflater inflater = (LayoutInflater) activity
@@ -92,14 +92,14 @@ public final class ExchangedCardPopupWindow extends PopupWindow {
 		setOutsideTouchable(true);
 		setAnimationStyle(R.style.PopupAnimation1);
 		update();
-		// The constructor does not dim the activity; the caller does. Dismiss stops the glow and
+		// The constructor does not dim the activity; the caller does. Dismiss stops the spin and
 		// restores full alpha. If an ExchangedCardAnimatorListener is attached, the cancel records
-		// the last glow value in savedAlpha.
+		// the last angle in currentRotation.
 		setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				if (glowAnimator != null) {
-					glowAnimator.cancel();
+				if (rotateAnimator != null) {
+					rotateAnimator.cancel();
 				}
 				setWindowAlpha(1.0F);
 			}

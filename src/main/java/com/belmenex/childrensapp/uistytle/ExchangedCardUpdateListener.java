@@ -25,7 +25,7 @@ public final class ExchangedCardUpdateListener implements
 	public void onAnimationUpdate(ValueAnimator animation) {
 		// The animator must produce Float values (e.g. ofFloat); any other type makes this cast
 		// throw. Each frame's value is stored for ExchangedCardAnimatorListener.
-		this.popup.animatedAlpha = ((Float) animation.getAnimatedValue())
+		this.popup.animatedRotation = ((Float) animation.getAnimatedValue())
 				.floatValue();
 	}
 }

@@ -118,7 +118,7 @@ public final class SeriesWindow extends PopupWindow implements
 		 * 
 		 * @param position
 		 */
-		public void selectItem(int position);
+		public void onSeriesIndexSelected(int position);
 	}
 
 	/** 上次点击时间 */
@@ -146,7 +146,7 @@ public final class SeriesWindow extends PopupWindow implements
 			selectItem(position);
 			if (null != listener) {
 				seriesList.get(position);
-				listener.selectItem(position);
+				listener.onSeriesIndexSelected(position);
 			}
 		}
 

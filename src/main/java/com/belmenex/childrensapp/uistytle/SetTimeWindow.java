@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.common.Constans;
-import com.belmenex.childrensapp.uistytle.CustomSeekbar.ResponseOnTouch;
+import com.belmenex.childrensapp.uistytle.CustomSeekbar.OnProgressListener;
 import com.belmenex.childrensapp.util.ScreenUtils;
 import com.belmenex.childrensapp.util.SpTools;
 
 import java.util.ArrayList;
 
-public class SetTimeWindow extends PopupWindow implements Constans, OnClickListener, ResponseOnTouch {
+public class SetTimeWindow extends PopupWindow implements Constans, OnClickListener, OnProgressListener {
 
 	
 	private Context mContext					= null;
@@ -67,7 +67,7 @@ public class SetTimeWindow extends PopupWindow implements Constans, OnClickListe
 		timeSections.add(mContext.getResources().getString(R.string.timing_thirty));
 		timeSections.add(mContext.getResources().getString(R.string.timing_forty_five));
 		timeSections.add(mContext.getResources().getString(R.string.timing_sixty));
-		mSetTimeSeekBar.initData(timeSections);
+		mSetTimeSeekBar.setLabels(timeSections);
 		mSetTimeSeekBar.setTouch(true);
 		// The saved duration in ms becomes whole minutes, or 0 when nothing is saved.
 		int initTime	= (int)(Math.floor((SpTools.getLong(mContext, "settingAudioPlayTime", 0l) / 1000 / 60 * 1.0)));
@@ -103,7 +103,7 @@ public class SetTimeWindow extends PopupWindow implements Constans, OnClickListe
 	}
 
 	@Override
-	public void onTouchResponse(final int time) {//0,1,2,3，4
+	public void onProgressChanged(final int time) {//0,1,2,3，4
 		long leftTime	= 0;
 		
 		// Maps position to minutes; any other value leaves 0 and is saved as such.

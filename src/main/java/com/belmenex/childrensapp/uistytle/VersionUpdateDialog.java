@@ -39,7 +39,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class VersionUpdateDialog extends DialogFragment implements View.OnClickListener,
-        NetworkType.OnNetworkChangeListener {
+        NetworkType.NetworkChangeListener {
     public static final String TAG = VersionUpdateDialog.class.getSimpleName();
 
     private ChildToast mChildToast = null;
@@ -130,7 +130,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
         initView();
 
         networkType = new NetworkType(getActivity().getApplicationContext());
-        networkType.setOnNetworkChangeListener(this);
+        networkType.listener = this;
 
     }
 
@@ -370,7 +370,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
     };
 
     @Override
-    public void onOnNetworkChange(int networkType) {
+    public void onNetworkChanged(int networkType) {
         if (!mIsFisrtNetwork) {
             mIsFisrtNetwork = false;
             if (networkType == 1) {

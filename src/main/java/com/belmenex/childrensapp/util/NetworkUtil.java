@@ -198,6 +198,18 @@ public class NetworkUtil {
      return isAllowAccess;
 	}
 	 
+	/**
+	 * 同 isAllowAccess，对话框里选择允许本次时回调 listener
+	 */
+	public static boolean isAllowAccess(Context context, DialogNetSetActivity.AllowOneceListener listener){
+		DialogNetSetActivity.allowOneceListener = listener;
+		boolean isAllowAccess = isAllowAccess(context);
+		if (isAllowAccess || !checkNetState(context)) {
+			DialogNetSetActivity.allowOneceListener = null;
+		}
+		return isAllowAccess;
+	}
+
 	 /**
 	  * 看视频
 	  */

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the iFlytek speech SDK (com.iflytek.cloud), a cloud speech-recognition service no
+ * registry serves. Written from the app's calls. There is no speech service here, so the
+ * recognizer hears nothing and reports that through its listener's error branch.
+ */
+package com.iflytek.cloud;
+
+public class SpeechError extends Exception {
+
+    /** No speech service can be reached. */
+    public static final int NO_SERVICE = 20001;
+
+    public SpeechError(int code, String description) {
+        super(code + ": " + description);
+    }
+}
