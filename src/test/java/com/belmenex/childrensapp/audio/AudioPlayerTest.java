@@ -388,6 +388,7 @@ public class AudioPlayerTest {
 		open(Arrays.asList(item("小熊过河")), 0, new Intent());
 		playsTrack("小熊过河", "m1001.mp3");
 		listen(3);
+		// the ringtone takes the audio focus for a while; answering reaches the service through PhoneReceiver
 		AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 		shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
 		await(() -> !player().isPlaying());

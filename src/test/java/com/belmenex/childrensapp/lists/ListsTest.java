@@ -47,9 +47,12 @@ import com.belmenex.childrensapp.util.MessageHandler;
 import com.belmenex.childrensapp.util.PreferenceUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -60,6 +63,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.StubServer;
 
 /** Program lists, the category pager, the compilation page (free and paid), its history and the bought list. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,27 @@ public class ListsTest {
 			if (index.get(key) instanceof String) {
 				db.putValue(key, index.getString(key));
 			}
+		}
+	}
+
+	private static int next = 0;
+
+	/** Registers a new phone number on the server and logs it in: orders made by a test stay its own. */
+	private String newAccount() throws Exception {
+		String phone = String.format("136%08d", (System.nanoTime() / 1000 + next++) % 100000000L);
+		String aaa = "http://main-server.example:8660/aaa/customer/";
+		StubServer server = AppServer.start();
+		plainGet(aaa + "sendVerificationCode?mobile=" + phone);
+		JSONObject reply = new JSONObject(plainGet(aaa + "registerMKCAccount?mobile=" + phone + "&verificationCode="
+				+ server.verificationCode(phone)));
+		plainGet(reply.getJSONObject("resultObj").getString("setPasswordForMKCURL") + "&password=secret99");
+		login(phone, "secret99");
+		return phone;
+	}
+
+	private static String plainGet(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
 		}
 	}
 
@@ -307,7 +333,7 @@ public class ListsTest {
 
 	@Test
 	public void paidCompilationPlaysTrialsOnlyAndBuyingLeavesItLocked() throws Exception {
-		login("13800000001", "abc12345");
+		String user = newAccount();
 		PayCompilationActivity activity = compilation("成语故事精选");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.pay_layout).getVisibility());
 		assertEquals("¥ 9.90", ((TextView) activity.findViewById(R.id.text_prices)).getText().toString());
@@ -327,7 +353,7 @@ public class ListsTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.pay_layout).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.icon_payed).getVisibility());
 		// the server holds the order, unpaid
-		String order = new IndexDB(app).getValue("unifiedOrderUrl") + "?userid=13800000001&productid=501&contentid=1005&usertoken=%s";
+		String order = new IndexDB(app).getValue("unifiedOrderUrl") + "?userid=" + user + "&productid=501&contentid=1005&usertoken=%s";
 		JSONObject reply = new JSONObject(get(order));
 		assertEquals("订单待支付", reply.getString("description"));
 		JSONObject status = new JSONObject(get(new IndexDB(app).getValue("getOrderStatusUrl") + "?orderNum="
@@ -337,7 +363,7 @@ public class ListsTest {
 
 	@Test
 	public void weChatPaymentWithoutWeChatFailsAndSaysSo() throws Exception {
-		login("13800000001", "abc12345");
+		newAccount();
 		PayCompilationActivity activity = compilation("成语故事精选");
 		activity.findViewById(R.id.sure_pay).performClick();
 		View content = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -345,6 +371,22 @@ public class ListsTest {
 		content.findViewById(R.id.confirm_pay_btn).performClick();
 		assertTrue(AppServer.await(() -> latestDialog().contains(app.getString(R.string.pay_fail))));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.pay_layout).getVisibility());
+	}
+
+	@Test
+	public void orderRefusedByTheServerIsShownAsFailedPayment() throws Exception {
+		String user = newAccount();
+		PayCompilationActivity activity = compilation("成语故事精选");
+		get(index.getString("EPGOfflineUrl")); // the session ends on the server
+		activity.findViewById(R.id.sure_pay).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_pay_btn).performClick();
+		assertTrue(AppServer.await(() -> latestDialog().contains(app.getString(R.string.pay_fail))));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.pay_layout).getVisibility());
+		// the refused request made no order: ordering now is the user's first
+		login(user, "secret99");
+		JSONObject reply = new JSONObject(get(new IndexDB(app).getValue("unifiedOrderUrl") + "?userid=" + user
+				+ "&productid=501&contentid=1005&usertoken=%s"));
+		assertEquals("下单成功", reply.getString("description"));
 	}
 
 	@Test
