@@ -108,17 +108,18 @@ public class WelcomeActivity extends BaseStatusBarActivity implements View.OnCli
 			return;
 		}
 
-		String storedUserId = PreferenceUtil.getString(this, "userId", "");
-		String storedPassword = PreferenceUtil.getString(this, "password", "");
-		if (TextUtils.isEmpty(storedUserId) || TextUtils.isEmpty(storedPassword)
+		userId = PreferenceUtil.getString(this, "userId", "");
+		password = PreferenceUtil.getString(this, "password", "");
+		if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(password)
 				|| !PreferenceUtil.getBoolean(this, "autoLogin", true)) {
-			// 无账号：匿名登录
-			storeAccount(new InstallationId().getInstallationId(this), ANONYMOUS_LOGIN_PASSWORD, ANONYMOUS_LOGIN);
-			storedUserId = PreferenceUtil.getString(this, "userId", "");
-			storedPassword = PreferenceUtil.getString(this, "password", "");
+			// 无账号或已退出：匿名登录
+			userId = new InstallationId().getInstallationId(this);
+			password = ANONYMOUS_LOGIN_PASSWORD;
+			storeAccount(userId, password, ANONYMOUS_LOGIN);
+		} else {
+			userId = StringCipher.decode(userId, StringCipher.appKey);
+			password = StringCipher.decode(password, StringCipher.appKey);
 		}
-		userId = StringCipher.decode(storedUserId, StringCipher.appKey);
-		password = StringCipher.decode(storedPassword, StringCipher.appKey);
 		loginWay = PreferenceUtil.getInt(this, "loginWay", ANONYMOUS_LOGIN);
 		requestLoginCode();
 	}

@@ -52,7 +52,7 @@ public class StartApp {
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - stable < 1000) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(100);
-			String now = texts(screen.getWindow().getDecorView(), "");
+			String now = texts(screen.getWindow().getDecorView());
 			if (!now.equals(shown)) {
 				shown = now;
 				stable = System.currentTimeMillis();
@@ -71,19 +71,18 @@ public class StartApp {
 		System.out.println("screenshot: " + png.getAbsolutePath());
 	}
 
-	/** The texts of the visible views, indented by depth. */
-	private static String texts(View view, String indent) {
+	/** The texts of the visible views, one a line, in layout order. */
+	private static String texts(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return "";
 		}
 		StringBuilder out = new StringBuilder();
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(indent).append(((TextView) view).getText()).append('\n');
-			indent += "  ";
+			out.append(((TextView) view).getText()).append('\n');
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.append(texts(((ViewGroup) view).getChildAt(i), indent));
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
 			}
 		}
 		return out.toString();

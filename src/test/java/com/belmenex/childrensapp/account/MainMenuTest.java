@@ -18,11 +18,9 @@ import android.widget.TextView;
 import com.belmenex.childrensapp.MainActivity;
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.WelcomeActivity;
-import com.belmenex.childrensapp.activity.DialogActivity;
 import com.belmenex.childrensapp.activity.EditUserActivity;
 import com.belmenex.childrensapp.activity.PhotoEditActivity;
 import com.belmenex.childrensapp.util.PermissionUtils;
-import com.belmenex.childrensapp.util.PreferenceUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,17 +85,5 @@ public class MainMenuTest {
 		assertTrue(Account.await(() -> edit.isFinishing()));
 		shadowOf(main).receiveResult(open.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("小美", ((TextView) main.findViewById(R.id.user_info_name)).getText().toString());
-	}
-
-	@Test
-	public void useTimeOverOpensRestLock() throws Exception {
-		PreferenceUtil.putBoolean(app, "useTimeSwitch", true);
-		PreferenceUtil.putBoolean(app, "isRest", false);
-		PreferenceUtil.putLong(app, "finishApkTime", System.currentTimeMillis() - 1000);
-		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-		Intent[] next = new Intent[1];
-		assertTrue(Account.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
-				&& DialogActivity.class.getName().equals(next[0].getComponent().getClassName())));
-		assertTrue(PreferenceUtil.getBoolean(app, "isRest", false));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,12 +18,17 @@ import com.belmenex.childrensapp.AppServer;
 import com.belmenex.childrensapp.MainActivity;
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.WelcomeActivity;
+import com.belmenex.childrensapp.activity.RegisterActivity;
 import com.belmenex.childrensapp.db.IndexDB;
 import com.belmenex.childrensapp.db.PictureCache;
 import com.belmenex.childrensapp.db.PictureDB;
 import com.belmenex.childrensapp.tools.StringCipher;
 import com.belmenex.childrensapp.uistytle.ImageText;
 import com.belmenex.childrensapp.util.PreferenceUtil;
+import com.belmenex.childrensapp.util.TokenUtil;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +97,24 @@ public class StartTest {
 	}
 
 	@Test
+	public void loginFormLinksToRegisterAndLogsInWithTheAccountItStored() throws Exception {
+		WelcomeActivity welcome = Home.welcome(Home.welcomeIntent().putExtra("isExitToLogin", true));
+		welcome.findViewById(R.id.login_forget_password_text).performClick();
+		assertEquals("forgetPassword", Home.next(welcome, RegisterActivity.class).getStringExtra("intentUiTypeKey"));
+		welcome.findViewById(R.id.login_register_text).performClick();
+		Intent register = Home.next(welcome, RegisterActivity.class);
+		assertEquals("register", register.getStringExtra("intentUiTypeKey"));
+
+		// the register page stores the new account and finishes with result 1
+		PreferenceUtil.putString(context, "userId", StringCipher.encode(Home.PHONE, StringCipher.appKey));
+		PreferenceUtil.putString(context, "password", StringCipher.encode(Home.PASSWORD, StringCipher.appKey));
+		shadowOf(welcome).receiveResult(register, 1, new Intent());
+		Home.next(welcome, MainActivity.class);
+		assertEquals(4, PreferenceUtil.getInt(context, "loginWay", 0));
+		assertEquals(Home.PHONE, new IndexDB(context).getValue("userId"));
+	}
+
+	@Test
 	public void storedAccountLogsInUnlessLoggedOut() throws Exception {
 		PreferenceUtil.putString(context, "userId", StringCipher.encode(Home.PHONE, StringCipher.appKey));
 		PreferenceUtil.putString(context, "password", StringCipher.encode(Home.PASSWORD, StringCipher.appKey));
@@ -118,6 +142,23 @@ public class StartTest {
 		assertNotNull(((ImageView) next.findViewById(R.id.welcome_imageview)).getDrawable());
 		Home.next(next, MainActivity.class);
 		assertFalse(PreferenceUtil.getBoolean(context, "isDownLoadPicture", true));
+	}
+
+	@Test
+	public void authenticatorIsTheLoginCodeEncryptedWithThePassword() throws Exception {
+		String hex = TokenUtil.encryptToken(context, "user1", "pw123456", "c0de");
+		byte[] data = new byte[hex.length() / 2];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		Cipher cipher = Cipher.getInstance("DESede");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("pw1234560000000000000000".getBytes(), "DESede"));
+		String[] fields = new String(cipher.doFinal(data)).split("\\$", -1);
+		assertEquals(7, fields.length);
+		assertEquals("c0de", fields[1]);
+		assertEquals("user1", fields[2]);
+		assertEquals("user1", fields[3]);
+		assertEquals("SV", fields[6]);
 	}
 
 	@Test
