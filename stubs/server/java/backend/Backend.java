@@ -301,16 +301,6 @@ final class Backend {
             u.birthday = str(m.get("birthday"));
             u.points = num(m.get("points"));
             users.put(u.userid, u);
-            for (Object bo : list(m.get("bought"))) {
-                Order b = new Order();
-                b.time = date(str(map(bo).get("date")));
-                b.num = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(b.time)) + String.format("%04d", nextOrder++);
-                b.user = u;
-                b.prog = progs.get(num(map(bo).get("program")));
-                b.category = b.prog.cats.get(0);
-                b.state = 1;
-                orders.put(b.num, b);
-            }
         }
         Map<String, Object> hot = map(extras.get("hotWords"));
         for (String type : new String[] {"0", "1"}) {

@@ -48,10 +48,12 @@ import com.belmenex.childrensapp.util.PreferenceUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -110,6 +112,19 @@ public class ListsTest {
 		plainGet(reply.getJSONObject("resultObj").getString("setPasswordForMKCURL") + "&password=secret99");
 		login(phone, "secret99");
 		return phone;
+	}
+
+	/** Test code only: the replacement server never marks an order paid, so this test sets it in the server's state. */
+	private static void markPaid(String orderNum) throws Exception {
+		Field backend = StubServer.class.getDeclaredField("backend");
+		backend.setAccessible(true);
+		Object server = backend.get(AppServer.start());
+		Field orders = server.getClass().getDeclaredField("orders");
+		orders.setAccessible(true);
+		Object order = ((Map<?, ?>) orders.get(server)).get(orderNum);
+		Field state = order.getClass().getDeclaredField("state");
+		state.setAccessible(true);
+		state.setInt(order, 1);
 	}
 
 	private static String plainGet(String url) throws Exception {
@@ -438,7 +453,9 @@ public class ListsTest {
 
 	@Test
 	public void boughtListShowsTheUsersOrdersAndOpensTheBoughtCompilation() throws Exception {
-		login("13700000003", "bought123");
+		String user = newAccount();
+		markPaid(new JSONObject(get(new IndexDB(app).getValue("unifiedOrderUrl") + "?userid=" + user
+				+ "&productid=501&contentid=1005&usertoken=%s")).getString("recordId"));
 		BoughtActivity activity = Robolectric.buildActivity(BoughtActivity.class).setup().get();
 		GridView grid = grid(activity, R.id.bought_refresh_gridView);
 		assertTrue(AppServer.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
