@@ -199,8 +199,8 @@ public class AudioPlayerTest {
 	}
 
 	private void playsTrack(String name, String file) throws Exception {
-		await(() -> player().isPlaying() && name.equals(title()));
-		assertTrue(playing(), playing().endsWith("/files/" + file));
+		// the title changes as soon as an item is chosen, the source once its play URL has come
+		await(() -> name.equals(title()) && String.valueOf(playing()).endsWith("/files/" + file));
 	}
 
 	private int playIcon() {
