@@ -3,231 +3,266 @@ package com.belmenex.childrensapp.datas;
 import java.io.Serializable;
 
 /**
- * @ClassName: BookDatas
- * @Description: 录制的绘本
+ * 录制宝贝 de 详细内容
+ * 
+ *
  */
-
 public class BookDatas implements Serializable {
-    /**
-     * Fixed version id: changing it makes previously serialized instances fail to load.
-     */
-    private static final long serialVersionUID = 1L;
 
-    /**
-     * 录制记录ID
-     */
-    private int id = 0;
+	private static final long serialVersionUID = 1L;
+	
+	/**
+	 * Full detail of one recording. The URL fields stay null until set, so callers should check
+	 * them before making a request.
+	 */
+	private int id = 0;// 录制故事 记录id 
+	
+	/**
+	 * Key for joining with the original author's story record, while id is this recording itself.
+	 */
+	private int infoId = 0;//故事信息id，与原作者信息表的 id 对应 
+	
+	private String infoName = null;//宝贝故事 名称 
+	
+	private String nickname = null;//用户昵称 
+	
+	private String image = null;//详情图 
+	
+	private String avatar = null;//用户头像地址 
+	
+	private String contentImage = null;//目录图 
+	
+	private String addRecordUrl = null;//添加播放日志url 
+	
+	private String delRecordPageUrl = null;// 删除录音url 
+	
+	private String detailUrl = null;// 录制宝贝故事详情 故事播放url 
+	
+	private String favorLikeUrl = null;//点赞url
+	
+	private String recordPageUrl = null;// 集赞页面 url 
+	
+	private String playLogUrl = null;// 播放 日志 url 
+	
+	private int playCount = 0;// 播放次数 
+	
+	private int likeCount = 0;//点赞次数 
+	
+	/**
+	 * Defaults to 0, so an unset value reads as not the original author. BookRecordResultObj
+	 * defaults the same field to -1 instead.
+	 */
+	private int originalAuthor = 0;//原作者 ，0 代表不是原作者 ，1 代表 原作者 
+	
+	/**
+	 * Kept as long so a timestamp fits. No unit conversion is done here.
+	 */
+	private long recordDate = 0;// 录制故事 记录时间（时间戳） 
+	
+	/**
+	 * 0 or 1, default 0, so an unset value reads as not recorded from a wish-tree story.
+	 */
+	private int screenStatus = 0;// 录制时是否心愿树故事 0 否，1 是 
+	
+	private int clicked = 0;//当前用户是否已经点过赞 0 没点， 1 已经 
+	
+	/**
+	 * Author of this recording. BookRecordResultObj documents its userid as the original author,
+	 * so the two may differ.
+	 */
+	private String userid = null;//现作者 id 
+	
+	private String description = null;
+	
+	private int isPublich = 0;// 是否发布, 1 发布 0 未发布
+	
+	private String pictureBookRecordUrl = null;
+	
+	private String mallUrl = null;
+	
+	
+	//set and get method
+	public int getId() {
+		return id;
+	}
 
-    /**
-     * 绘本ID
-     */
-    private int infoId = 0;
+	public void setId(int id) {
+		this.id = id;
+	}
 
-    private String name = null;
+	public int getInfoId() {
+		return infoId;
+	}
 
-    private String nickName = null;
+	public void setInfoId(int infoId) {
+		this.infoId = infoId;
+	}
 
-    private String avatar = null;
+	public String getName() {
+		return infoName;
+	}
 
-    private String image = null;
+	public void setName(String infoName) {
+		this.infoName = infoName;
+	}
 
-    private String contentImage = null;
+	public String getNickName() {
+		return nickname;
+	}
 
-    private String description = null;
+	public void setNickName(String nickname) {
+		this.nickname = nickname;
+	}
 
-    private int playCount = 0;
+	public String getImage() {
+		return image;
+	}
 
-    private int likeCount = 0;
+	public void setImage(String image) {
+		this.image = image;
+	}
 
-    /**
-     * 是否原作者录制, 1 是
-     */
-    private int originalAuthor = 0;
+	public String getAvatar() {
+		return avatar;
+	}
 
-    private long recordDate = 0;
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
 
-    private int screenStatus = 0;
+	public String getContentImage() {
+		return contentImage;
+	}
 
-    /**
-     * 是否发布, 1 发布 0 未发布
-     */
-    private int isPublich = 0;
+	public void setContentImage(String contentImage) {
+		this.contentImage = contentImage;
+	}
 
-    /**
-     * 当前用户是否已点赞, 1 已点赞
-     */
-    private int clicked = 0;
+	public String getAddRecordUrl() {
+		return addRecordUrl;
+	}
 
-    private String recordPageUrl = null;
+	public void setAddRecordUrl(String addRecordUrl) {
+		this.addRecordUrl = addRecordUrl;
+	}
 
-    private String detailUrl = null;
+	public String getDelRecordPageUrl() {
+		return delRecordPageUrl;
+	}
 
-    /**
-     * 点赞的URL
-     */
-    private String favorLikeUrl = null;
+	public void setDelRecordPageUrl(String delRecordPageUrl) {
+		this.delRecordPageUrl = delRecordPageUrl;
+	}
 
-    private String pictureBookRecordUrl = null;
+	public String getPlayLogUrl() {
+		return playLogUrl;
+	}
 
-    private String mallUrl = null;
+	public void setPlayLogUrl(String playLogUrl) {
+		this.playLogUrl = playLogUrl;
+	}
 
-    private String addRecordUrl = null;
+	public String getDetailUrl() {
+		return detailUrl;
+	}
 
-    private String playLogUrl = null;
+	public void setDetailUrl(String detailUrl) {
+		this.detailUrl = detailUrl;
+	}
 
-    public int getId() {
-        return id;
-    }
+	public String getFavorLikeUrl() {
+		return favorLikeUrl;
+	}
 
-    public void setId(int id) {
-        this.id = id;
-    }
+	public void setFavorLikeUrl(String favorLikeUrl) {
+		this.favorLikeUrl = favorLikeUrl;
+	}
 
-    public int getInfoId() {
-        return infoId;
-    }
+	public String getRecordPageUrl() {
+		return recordPageUrl;
+	}
 
-    public void setInfoId(int infoId) {
-        this.infoId = infoId;
-    }
+	public void setRecordPageUrl(String recordPageUrl) {
+		this.recordPageUrl = recordPageUrl;
+	}
 
-    public String getName() {
-        return name;
-    }
+	public int getPlayCount() {
+		return playCount;
+	}
 
-    public void setName(String name) {
-        this.name = name;
-    }
+	public void setPlayCount(int playCount) {
+		this.playCount = playCount;
+	}
 
-    public String getNickName() {
-        return nickName;
-    }
+	public int getLikeCount() {
+		return likeCount;
+	}
 
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
+	public void setLikeCount(int likeCount) {
+		this.likeCount = likeCount;
+	}
 
-    public String getAvatar() {
-        return avatar;
-    }
+	public int getOriginalAuthor() {
+		return originalAuthor;
+	}
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
+	public void setOriginalAuthor(int originalAuthor) {
+		this.originalAuthor = originalAuthor;
+	}
 
-    public String getImage() {
-        return image;
-    }
+	public long getRecordDate() {
+		return recordDate;
+	}
 
-    public void setImage(String image) {
-        this.image = image;
-    }
+	public void setRecordDate(long recordDate) {
+		this.recordDate = recordDate;
+	}
 
-    public String getContentImage() {
-        return contentImage;
-    }
+	public int getScreenStatus() {
+		return screenStatus;
+	}
 
-    public void setContentImage(String contentImage) {
-        this.contentImage = contentImage;
-    }
+	public void setScreenStatus(int screenStatus) {
+		this.screenStatus = screenStatus;
+	}
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
+	public int getClicked() {
+		return clicked;
+	}
 
-    public int getPlayCount() {
-        return playCount;
-    }
+	public void setClicked(int clicked) {
+		this.clicked = clicked;
+	}
 
-    public void setPlayCount(int playCount) {
-        this.playCount = playCount;
-    }
+	public String getUserid() {
+		return userid;
+	}
 
-    public int getLikeCount() {
-        return likeCount;
-    }
+	public void setUserid(String userid) {
+		this.userid = userid;
+	}
 
-    public void setLikeCount(int likeCount) {
-        this.likeCount = likeCount;
-    }
+	public void setDescription(String description) {
+		this.description = description;
+	}
 
-    public int getOriginalAuthor() {
-        return originalAuthor;
-    }
+	public int getIsPublich() {
+		return isPublich;
+	}
 
-    public void setOriginalAuthor(int originalAuthor) {
-        this.originalAuthor = originalAuthor;
-    }
+	public void setIsPublich(int isPublich) {
+		this.isPublich = isPublich;
+	}
 
-    public long getRecordDate() {
-        return recordDate;
-    }
+	public String getPictureBookRecordUrl() {
+		return pictureBookRecordUrl;
+	}
 
-    public void setRecordDate(long recordDate) {
-        this.recordDate = recordDate;
-    }
+	public void setPictureBookRecordUrl(String pictureBookRecordUrl) {
+		this.pictureBookRecordUrl = pictureBookRecordUrl;
+	}
 
-    public int getScreenStatus() {
-        return screenStatus;
-    }
-
-    public void setScreenStatus(int screenStatus) {
-        this.screenStatus = screenStatus;
-    }
-
-    public int getIsPublich() {
-        return isPublich;
-    }
-
-    public void setIsPublich(int isPublich) {
-        this.isPublich = isPublich;
-    }
-
-    public void setClicked(int clicked) {
-        this.clicked = clicked;
-    }
-
-    public String getRecordPageUrl() {
-        return recordPageUrl;
-    }
-
-    public void setRecordPageUrl(String recordPageUrl) {
-        this.recordPageUrl = recordPageUrl;
-    }
-
-    public String getDetailUrl() {
-        return detailUrl;
-    }
-
-    public void setDetailUrl(String detailUrl) {
-        this.detailUrl = detailUrl;
-    }
-
-    public String getFavorLikeUrl() {
-        return favorLikeUrl;
-    }
-
-    public void setFavorLikeUrl(String favorLikeUrl) {
-        this.favorLikeUrl = favorLikeUrl;
-    }
-
-    public String getPictureBookRecordUrl() {
-        return pictureBookRecordUrl;
-    }
-
-    public void setPictureBookRecordUrl(String pictureBookRecordUrl) {
-        this.pictureBookRecordUrl = pictureBookRecordUrl;
-    }
-
-    public void setMallUrl(String mallUrl) {
-        this.mallUrl = mallUrl;
-    }
-
-    public void setAddRecordUrl(String addRecordUrl) {
-        this.addRecordUrl = addRecordUrl;
-    }
-
-    public void setPlayLogUrl(String playLogUrl) {
-        this.playLogUrl = playLogUrl;
-    }
+	public void setMallUrl(String mallUrl) {
+		this.mallUrl = mallUrl;
+	}
 }
