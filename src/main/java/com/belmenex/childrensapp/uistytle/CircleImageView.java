@@ -5,14 +5,17 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
 /**
- * 圆形的网络图片（头像），图片由Volley加载，绘制时裁成圆形
+ * 圆形的网络图片（头像），图片由Volley加载，绘制时裁成圆形；没有设置网址时显示本地设置的图片
  */
 public class CircleImageView extends NetworkImageView {
 
 	private final Path clipPath = new Path();
+
+	private String url = null;
 
 	public CircleImageView(Context context) {
 		super(context);
@@ -20,6 +23,20 @@ public class CircleImageView extends NetworkImageView {
 
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	public void setImageUrl(String url, ImageLoader imageLoader) {
+		this.url = url;
+		super.setImageUrl(url, imageLoader);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		// NetworkImageView clears the image at layout when no URL is set: a picture set locally stays.
+		if (url != null) {
+			super.onLayout(changed, left, top, right, bottom);
+		}
 	}
 
 	@Override

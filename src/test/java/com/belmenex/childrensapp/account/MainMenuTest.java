@@ -1,6 +1,7 @@
 package com.belmenex.childrensapp.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,8 @@ public class MainMenuTest {
 		ImageView avatar = (ImageView) main.findViewById(R.id.user_logo_imageview);
 		assertTrue(Account.await(() -> avatar.getDrawable() instanceof BitmapDrawable));
 		assertTrue(Account.await(() -> Account.customerInfo(app).getAvatar() != null));
+		avatar.layout(0, 0, 90, 90);
+		assertNotNull(((BitmapDrawable) avatar.getDrawable()).getBitmap());
 	}
 
 	@Test

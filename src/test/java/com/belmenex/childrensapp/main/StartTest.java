@@ -57,6 +57,9 @@ public class StartTest {
 		assertEquals("123456", pref("password"));
 		assertEquals(pref("userId"), new IndexDB(context).getValue("userId"));
 		assertNotNull(new IndexDB(context).getValue("searchUrl"));
+		ImageView avatar = (ImageView) main.findViewById(R.id.user_logo_imageview);
+		avatar.layout(0, 0, 90, 90);
+		assertEquals(R.mipmap.user_icon, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 
 		assertEquals("故事", tab(main, R.id.btn_Story));
 		assertEquals("儿歌", tab(main, R.id.btn_cartoon));
