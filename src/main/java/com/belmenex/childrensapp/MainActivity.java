@@ -1674,9 +1674,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		} else {
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_BACK:
-					if (backToast == null) {
-						backToast = new ChildToast(MainActivity.this);
-					}
+					backToast = new ChildToast(MainActivity.this);
 					if (this.backPressTime + 2000 > System.currentTimeMillis()) {
 						backToast.toast.cancel();
 						super.onBackPressed();

@@ -649,7 +649,9 @@ public class HistoryActivity extends BaseStatusBarActivity implements ViewPager.
             // page's history table and the in-memory list, and message 100 redraws the grid.
             if (videoListMap.get(menuInfoList.get(currentIndex).getmName()).size() > browseType) {
                 VideoInfoCache cache = findHistoryByName(menuInfoList.get(currentIndex).getmName());
-                if (cache != null) cache.deleteVideo(videoInfo.getmVideoId());
+                if (cache != null) {
+                    cache.deleteVideo(videoInfo.getmVideoId());
+                }
                 videoListMap.get(menuInfoList.get(currentIndex).getmName()).remove(browseType);
                 messageSender.sendMessage(100);
             }

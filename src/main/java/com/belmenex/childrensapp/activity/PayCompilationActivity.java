@@ -1486,10 +1486,8 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
                     req.packageValue = json.getString("package");
                     req.sign = json.getString("sign");
                     IWXAPI msgApi = WXAPIFactory.createWXAPI(PayCompilationActivity.this, "YOUR_WECHAT_APP_ID");
-                    // 发送支付请求到微信, 未安装微信时发送失败
-                    if (!msgApi.sendReq(req)) {
-                        payFailed();
-                    }
+                    // 发送支付请求到微信
+                    msgApi.sendReq(req);
                     hidePayLoadingDialog();
                 } else {
                     payFailed();

@@ -1844,7 +1844,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		}
 		locServer = new M3u8ProxyServer(this, "127.0.0.1", localServerPort);
 		try {
-			// A failed start is only printed. runFlag and localServerStarted are still set below.
+			// A failed start is only printed. running and localServerStarted are still set below.
 			locServer.start();
 		} catch (Exception e) {
 			e.printStackTrace();

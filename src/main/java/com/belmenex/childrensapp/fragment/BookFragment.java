@@ -519,7 +519,7 @@ public class BookFragment extends BaseHomeFragment implements View.OnClickListen
 		
 		bookGridView = (ScrollGridView)rootView.findViewById(R.id.book_scroll_gridView);
 		gifBackground  = (SimpleDraweeView)rootView.findViewById(R.id.gif_bg);
-		AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setUri(Uri.parse("res://"+getActivity().getPackageName()+"/" + R.drawable.book_gif_bg)).build(); 
+		AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setUri(Uri.parse("res://"+getActivity().getPackageName()+"/2130837594")).build(); 
 		gifBackground.setController(controller);
 		englishImage = (NetworkImageView)rootView.findViewById(R.id.book_english_imageView);
 		chineseImage = (NetworkImageView)rootView.findViewById(R.id.book_chinese_imageView);

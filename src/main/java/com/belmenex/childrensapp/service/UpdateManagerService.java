@@ -34,7 +34,6 @@ public class UpdateManagerService  extends Thread{
 	@Override
 	public void run(){
 		SAXParserFactory mSaxParserFactory = SAXParserFactory.newInstance();
-		mSaxParserFactory.setNamespaceAware(true);
 		SAXParser        mSaxParser        = null;
 		SAXParserXml     mSaxParserXml     = new SAXParserXml();
 		try {

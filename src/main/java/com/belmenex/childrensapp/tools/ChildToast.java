@@ -16,6 +16,7 @@ public final class ChildToast {
 
 	public ChildToast(Context context) {
 		this.context = context.getApplicationContext();
+		this.toast = Toast.makeText(this.context, "", Toast.LENGTH_SHORT);
 	}
 
 	/**
@@ -29,9 +30,7 @@ public final class ChildToast {
 	 * 显示提示，取消上一条尚未消失的提示
 	 */
 	public void show(String text) {
-		if (toast != null) {
-			toast.cancel();
-		}
+		toast.cancel();
 		toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		if (gravity != -1) {
 			toast.setGravity(gravity, 0, 0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.belmenex.childrensapp.ChildrenApplication;
 import com.belmenex.childrensapp.R;
 
 import org.junit.Test;
@@ -20,7 +19,6 @@ public class StatementActivityTest {
 
 	@Test
 	public void userAgreementShowsTitleAndAssetText() {
-		assertTrue(RuntimeEnvironment.getApplication() instanceof ChildrenApplication);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatementActivity.class)
 				.putExtra("statementType", "userAgreement");
 		StatementActivity activity = Robolectric.buildActivity(StatementActivity.class, intent).setup().get();

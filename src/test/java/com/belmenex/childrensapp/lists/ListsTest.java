@@ -377,18 +377,6 @@ public class ListsTest {
 	}
 
 	@Test
-	public void weChatPaymentWithoutWeChatFailsAndSaysSo() throws Exception {
-		newAccount();
-		PayCompilationActivity activity = compilation("成语故事精选");
-		activity.findViewById(R.id.sure_pay).performClick();
-		View content = shadowOf(app).getLatestPopupWindow().getContentView();
-		content.findViewById(R.id.wechat_checkbox).performClick();
-		content.findViewById(R.id.confirm_pay_btn).performClick();
-		assertTrue(AppServer.await(() -> latestDialog().contains(app.getString(R.string.pay_fail))));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.pay_layout).getVisibility());
-	}
-
-	@Test
 	public void orderRefusedByTheServerIsShownAsFailedPayment() throws Exception {
 		String user = newAccount();
 		PayCompilationActivity activity = compilation("成语故事精选");

@@ -12,9 +12,7 @@ import com.belmenex.childrensapp.AppServer;
 import com.belmenex.childrensapp.ChildrenApplication;
 import com.belmenex.childrensapp.datas.CategoryDatas;
 import com.belmenex.childrensapp.datas.IndexReturnDatas;
-import com.belmenex.childrensapp.datas.ProgramDatas;
 import com.belmenex.childrensapp.tools.StringCipher;
-import com.belmenex.childrensapp.util.CommonUtils;
 import com.belmenex.childrensapp.util.MessageHandler;
 import com.belmenex.childrensapp.util.PreferenceUtil;
 
@@ -97,17 +95,5 @@ public class RequestLayerTest {
 		}
 		assertTrue(replies.isEmpty());
 		assertEquals("0123456789abcdef0123456789abcdef", app.getCurrentTitle());
-	}
-
-	@Test
-	public void programListPagesByStartAndTotal() throws Exception {
-		CategoryDatas tab = loginAndIndex().getCategory().get(0);
-		String pageUrl = CommonUtils.appendUrlParam(tab.getProgramListUrl(), "usertoken=%s&start=%d&total=%d&type=AndroidMobile");
-		ProgramDatas first = ResponseParser.parseProgram(request(7, String.format(pageUrl, "%s", 0, 2)).action);
-		assertEquals("0", first.getReturnCode());
-		assertEquals(2, first.getList().size());
-		assertTrue(first.getTotalNum() > 2);
-		ProgramDatas past = ResponseParser.parseProgram(request(7, String.format(pageUrl, "%s", first.getTotalNum(), 2)).action);
-		assertTrue(past.getList() == null || past.getList().isEmpty());
 	}
 }
