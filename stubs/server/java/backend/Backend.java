@@ -1166,7 +1166,7 @@ final class Backend {
                 "recordPageUrl", url(c, "/book/pages", "rec", r.id), "recordDate", r.date, "originalAuthor", r.original ? 1 : 0,
                 "avatar", avatar(r), "contentImage", file("k" + b.id + "_1.png"), "nickname", nickname(r),
                 "likeCount", r.likes.size(), "delRecordPageUrl", url(c, "/book/delrecords"), "isPublish", r.publish ? 1 : 0,
-                "favorLikeUrl", url(c, "/book/like", "rec", r.id),
+                "favorLikeUrl", url(c, "/book/like", "rec", r.id), "playLogUrl", url(c, "/book/playlog", "book", b.id),
                 "clicked", c.user != null && r.likes.contains(c.user.userid) ? 1 : 0, "image", file("k" + b.id + ".png"),
                 "detailUrl", url(c, "/book/detail", "book", b.id, "rec", r.id));
     }

@@ -42,6 +42,7 @@ import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.adapter.BookPageAdapter;
 import com.belmenex.childrensapp.common.NetworkType;
 import com.belmenex.childrensapp.common.PathConstants;
+import com.belmenex.childrensapp.datas.BookDatas;
 import com.belmenex.childrensapp.datas.BookLogData;
 import com.belmenex.childrensapp.datas.BookPageList;
 import com.belmenex.childrensapp.datas.BookPlayDatas;
@@ -873,6 +874,21 @@ public class BookPlayActivity extends BaseStatusBarActivity
 
         bookData = (BookPageList) getIntent().getSerializableExtra("bookProgramData");
         homeMenu = (HomeMenuDatas) getIntent().getSerializableExtra("homeIndex");
+        // A recorded work (MyWorksActivity, BookPlayDetailActivity) plays its own recording's pages.
+        BookDatas work = (BookDatas) getIntent().getSerializableExtra("bookDataIntent");
+        if (work != null) {
+            bookData = new BookPageList();
+            bookData.setId(work.getId());
+            bookData.setName(work.getName());
+            bookData.setImage(work.getImage());
+            bookData.setPlayLogUrl(work.getPlayLogUrl());
+            bookData.setScreenStatus(work.getScreenStatus());
+            recordPage = new RecordPageList();
+            recordPage.setId(work.getId());
+            recordPage.setRecordPageUrl(work.getRecordPageUrl());
+            recordPage.setAvatar(work.getAvatar());
+            recordPage.setContentImage(work.getContentImage());
+        }
 
         outRootLayout = (LinearLayout) findViewById(R.id.out_root_layout);
         volumeImage = (ImageView) findViewById(R.id.volume_image);
@@ -1168,7 +1184,10 @@ public class BookPlayActivity extends BaseStatusBarActivity
     }
 
     private void loadRecordPage() {
-        if (bookData != null && bookData.getPictureBookRecordUrl() != null) {
+        if (recordPage != null) {
+            loadRecordPageImages();
+            requestRecordPlayList(recordPage);
+        } else if (bookData != null && bookData.getPictureBookRecordUrl() != null) {
             String bookInfoQueryUrl = bookData.getPictureBookRecordUrl();
             String bookInfoQueryParam = "usertoken=%1$s&type=AndroidMobile";
             bookInfoQueryUrl = CommonUtils.appendUrlParam(bookInfoQueryUrl, bookInfoQueryParam);

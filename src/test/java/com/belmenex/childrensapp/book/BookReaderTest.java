@@ -14,24 +14,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belmenex.childrensapp.AppServer;
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.activity.BookPlayActivity;
+import com.belmenex.childrensapp.activity.MyWorksActivity;
 import com.belmenex.childrensapp.common.PathConstants;
 import com.belmenex.childrensapp.datas.BookPageList;
 import com.belmenex.childrensapp.datas.BookPlayDatas;
+import com.belmenex.childrensapp.datas.RecordPageList;
 import com.belmenex.childrensapp.db.CollectionDb;
+import com.belmenex.childrensapp.db.IndexDB;
 import com.belmenex.childrensapp.db.VideoInfoCache;
 import com.belmenex.childrensapp.downloader.PictureDownloadThread;
 import com.belmenex.childrensapp.page.flip.FlipViewController;
 import com.belmenex.childrensapp.request.ResponseParser;
 import com.belmenex.childrensapp.util.MessageHandler;
 import com.belmenex.childrensapp.util.PreferenceUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The picture-book reader against the replacement server: pages, page audio, flips, the end of a book. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +128,33 @@ public class BookReaderTest {
 		flip.findViewById(R.id.complete_replay).performClick();
 		assertEquals(0, flip.cards.frontCards.index);
 		assertTrue(until(() -> "1/3".equals(pageText()) && player.isPlaying()));
+	}
+
+	@Test
+	public void aWorkClickedInMyWorksShowsItsFirstPageAndPlaysItsOwnRecording() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 0));
+		book();
+		String info = Books.get(context, new IndexDB(context).getValue("queryCustomerInfoUrl"));
+		MyWorksActivity works = Robolectric.buildActivity(MyWorksActivity.class, new Intent(context, MyWorksActivity.class)
+				.putExtra(MyWorksActivity.CUSTOMER_INFO_DATA_KEY, ResponseParser.parseCustomerInfo(info))).setup().get();
+		GridView grid = ((PullToRefreshGridView) works.findViewById(R.id.my_works_gridView)).getRefreshableView();
+		assertTrue(until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+		for (int i = 0; i < 2; i++) {
+			RecordPageList work = (RecordPageList) grid.getAdapter().getItem(i);
+			grid.performItemClick(grid, i, i);
+			activity = Robolectric.buildActivity(BookPlayActivity.class, shadowOf(works).getNextStartedActivity()).setup().get();
+			View play = activity.findViewById(R.id.play_image);
+			assertTrue(until(() -> play.getVisibility() == View.VISIBLE));
+			play.performClick();
+			MediaPlayer player = field(activity, "mediaPlayer");
+			DataSource audio = DataSource.toDataSource(context,
+					Uri.parse("http://127.0.0.1:" + AppServer.start().port() + "/files/r" + work.getId() + "_1.mp3"));
+			assertTrue(until(() -> player.isPlaying() && audio.equals(shadowOf(player).getDataSource())));
+			List<BookPlayDatas> pages = field(activity, "bookPlayList");
+			assertEquals("1/" + pages.size(), pageText());
+			assertEquals(0, ((FlipViewController) activity.findViewById(R.id.flipView)).cards.frontCards.index);
+			assertTrue(new File(pages.get(0).getPicAbsolutePath()).length() > 0);
+		}
 	}
 
 	@Test
