@@ -31,13 +31,16 @@ import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.WelcomeActivity;
 import com.belmenex.childrensapp.activity.AddAlbumActivity;
 import com.belmenex.childrensapp.activity.AudioPlayActivity;
+import com.belmenex.childrensapp.activity.ProgramListActivity;
 import com.belmenex.childrensapp.datas.CategoryDatas;
+import com.belmenex.childrensapp.datas.HomeMenuDatas;
 import com.belmenex.childrensapp.datas.ProgramList;
 import com.belmenex.childrensapp.datas.VideoInfoData;
 import com.belmenex.childrensapp.db.CollectionDb;
 import com.belmenex.childrensapp.db.DownloadDb;
 import com.belmenex.childrensapp.db.VideoInfoCache;
 import com.belmenex.childrensapp.downloader.DownloadService;
+import com.belmenex.childrensapp.fragment.StoryFragment;
 import com.belmenex.childrensapp.request.RequestConfig;
 import com.belmenex.childrensapp.request.ResponseParser;
 import com.belmenex.childrensapp.request.VolleyRequest;
@@ -147,6 +150,10 @@ public class AudioPlayerTest {
 		app.playGroups = null;
 		app.playPosition = position;
 		app.groupPosition = 0;
+		bind();
+	}
+
+	private void bind() {
 		service = Robolectric.buildService(AudioPlayerService.class).create().get();
 		shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, AudioPlayerService.class),
 				service.onBind(null));
@@ -221,21 +228,26 @@ public class AudioPlayerTest {
 		assertEquals(R.mipmap.button_pause, playIcon());
 	}
 	@Test
-	public void nextAndPreviousWalkTheListAndItsLastItemLoadsTheNextPage() throws Exception {
-		List<ProgramList> first = ResponseParser.parseProgram(fetch(7, page(0, 2))).getList();
-		Intent intent = new Intent().putExtra("programListInfoKey", tab).putExtra("startRequestPositionKey", 2)
-				.putExtra("groupTotalNumKey", programs.size());
-		open(Arrays.asList(item(first.get(0).getName()), item(first.get(1).getName())), 1, intent);
-		playsTrack("三只小猪", "m1002.mp3");
-		await(() -> app.getPlayList().size() == programs.size());
-		assertEquals(5, programs.size());
-		assertEquals("成语故事精选", app.getPlayList().get(4).getmVideoName());
+	public void nextAfterTheLastItemOfTheListsFirstPagePlaysTheFirstOfTheNextPage() throws Exception {
+		bind();
+		HomeMenuDatas home = new HomeMenuDatas();
+		home.setmId(story.getId());
+		home.setmName(story.getName());
+		ProgramListActivity list = Robolectric.buildActivity(ProgramListActivity.class, new Intent(ctx, ProgramListActivity.class)
+				.putExtra("parentTypeKey", StoryFragment.TAG).putExtra("PragramListKey", tab).putExtra("homeIndex", home)).setup().get();
+		GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.category_refresh_gridView)).getRefreshableView();
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 18);
+		Thread.sleep(450);
+		grid.performItemClick(null, 17, 17); // the last of the first page: the player's list ends with it
+		activity = Robolectric.buildActivity(AudioPlayActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		playsTrack("睡前故事 13", "m1113.mp3");
+		await(() -> app.getPlayList().size() == 6 + 10);
 
 		tap(R.id.iv_play_next);
-		playsTrack("守株待兔", "m1003.mp3");
+		playsTrack("睡前故事 14", "m1114.mp3");
 		tap(R.id.iv_play_previous);
-		playsTrack("三只小猪", "m1002.mp3");
-		assertEquals(1, app.playPosition);
+		playsTrack("睡前故事 13", "m1113.mp3");
+		assertEquals(5, app.playPosition);
 	}
 
 	@Test

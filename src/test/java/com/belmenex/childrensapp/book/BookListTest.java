@@ -31,6 +31,7 @@ import com.belmenex.childrensapp.datas.HomeMenuDatas;
 import com.belmenex.childrensapp.datas.RecordPageList;
 import com.belmenex.childrensapp.db.IndexDB;
 import com.belmenex.childrensapp.db.UserRecordsDB;
+import com.belmenex.childrensapp.lists.ListsTest;
 import com.belmenex.childrensapp.request.ResponseParser;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -88,8 +89,13 @@ public class BookListTest {
 		assertEquals(BookProgramListActivity.class.getName(), next.getComponent().getClassName());
 		BookProgramListActivity list = Robolectric.buildActivity(BookProgramListActivity.class, next).setup().get();
 		GridView books = grid(list, R.id.category_refresh_gridView);
-		assertTrue(until(() -> books.getAdapter().getCount() == 1));
-		assertEquals("[小熊的一天]", names(books.getAdapter()).toString());
+		assertTrue(until(() -> books.getAdapter().getCount() == 18));
+		assertTrue(books.getHeight() > 0); // the title bar leaves room for the list
+		assertEquals("小熊的一天", names(books.getAdapter()).get(0));
+		// pulling up loads the second page (19 books); the next pull finds no more
+		ListsTest.pull(list.findViewById(R.id.category_refresh_gridView));
+		assertEquals(19, books.getAdapter().getCount());
+		assertTrue(ListsTest.pull(list.findViewById(R.id.category_refresh_gridView)).contains("没有更多了"));
 		assertEquals("情绪管理", ((TextView) list.findViewById(R.id.title_textView)).getText().toString());
 		books.performItemClick(books, 0, 0);
 		next = shadowOf(list).getNextStartedActivity();

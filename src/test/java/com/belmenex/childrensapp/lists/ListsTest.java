@@ -1,6 +1,7 @@
 package com.belmenex.childrensapp.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -50,6 +52,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -201,14 +204,18 @@ public class ListsTest {
 	}
 
 	/** Drags the list up past its end and lets go; returns the footer's text while dragging. */
-	private static String pull(PullToRefreshGridView view) throws Exception {
+	public static String pull(PullToRefreshGridView view) throws Exception {
 		layout(view, 1000, 20000);
 		long t = SystemClock.uptimeMillis();
 		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 1000, 0));
 		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 100, 0));
 		String label = texts(view.getLoadingLayoutProxy());
 		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 100, 0));
-		assertTrue(AppServer.await(() -> view.getLoadingLayoutProxy().getVisibility() == View.GONE));
+		// the clock runs on for screens that close the footer after a delay
+		assertTrue(AppServer.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return view.getLoadingLayoutProxy().getVisibility() == View.GONE;
+		}));
 		return label;
 	}
 
@@ -262,17 +269,20 @@ public class ListsTest {
 		login("13800000001", "abc12345");
 		ProgramListActivity activity = programList("更多故事", 0);
 		GridView grid = grid(activity, R.id.category_refresh_gridView);
-		assertTrue(AppServer.await(() -> grid.getAdapter().getCount() == 5));
+		assertTrue(AppServer.await(() -> grid.getAdapter().getCount() == 18));
+		assertTrue(grid.getHeight() > 0); // the title bar leaves room for the list
 		assertEquals("更多故事", ((TextView) activity.findViewById(R.id.title_textView)).getText().toString());
-		// all five came on the first page: pulling up asks again, the server has no more
+		// pulling up loads the second page (28 stories in all); the next pull finds no more
+		assertFalse(pull(activity.findViewById(R.id.category_refresh_gridView)).contains("没有更多了"));
+		assertEquals(28, grid.getAdapter().getCount());
 		assertTrue(pull(activity.findViewById(R.id.category_refresh_gridView)).contains("没有更多了"));
-		assertEquals(5, grid.getAdapter().getCount());
+		assertEquals(28, grid.getAdapter().getCount());
 
 		// a single story plays in the audio player with the list around it as play list
 		click(grid, indexOf(grid, "三只小猪"));
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AudioPlayActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals(5, ChildrenApplication.getInstance().getPlayList().size());
+		assertEquals(28, ChildrenApplication.getInstance().getPlayList().size());
 		// the play button opens the player on that list
 		activity.findViewById(R.id.play_imageView).performClick();
 		assertEquals(AudioPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -291,12 +301,12 @@ public class ListsTest {
 	@Test
 	public void programListStartsAtTheGivenOffsetAndStopsAtTheLastPage() throws Exception {
 		login("13800000001", "abc12345");
-		ProgramListActivity activity = programList("更多故事", 3);
+		ProgramListActivity activity = programList("更多故事", 23);
 		GridView grid = grid(activity, R.id.category_refresh_gridView);
-		assertTrue(AppServer.await(() -> grid.getAdapter().getCount() == 2));
-		assertEquals("晚安故事集", ((ProgramList) grid.getAdapter().getItem(0)).getName());
+		assertTrue(AppServer.await(() -> grid.getAdapter().getCount() == 5));
+		assertEquals("睡前故事 19", ((ProgramList) grid.getAdapter().getItem(0)).getName());
 		assertTrue(pull(activity.findViewById(R.id.category_refresh_gridView)).contains("没有更多了"));
-		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(5, grid.getAdapter().getCount());
 	}
 
 	@Test
@@ -312,7 +322,7 @@ public class ListsTest {
 		assertEquals("睡前故事", ((TextView) activity.findViewById(R.id.tv_type_name)).getText().toString());
 		List<PullToRefreshGridView> grids = ((CategoryPagerAdapter) pager.getAdapter()).gridViews;
 		GridView firstGrid = (GridView) grids.get(0).getRefreshableView();
-		assertTrue(AppServer.await(() -> firstGrid.getAdapter().getCount() == 2));
+		assertTrue(AppServer.await(() -> firstGrid.getAdapter().getCount() == 18));
 		click(firstGrid, indexOf(firstGrid, "晚安故事集"));
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PayCompilationActivity.class.getName(), open.getComponent().getClassName());

@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
@@ -81,16 +83,28 @@ public class HomeTabsTest {
 		click(content, R.id.gridview_more, 0, AudioPlayActivity.class);
 		click(content, R.id.gridview_more, 3, PayCompilationActivity.class);
 
-		// go top scrolls back
+		// pulling up at the bottom loads the rest of the stories; go top shows after 1500 px and scrolls back
 		ScrollView scroll = (ScrollView) content.findViewById(R.id.scroll);
-		scroll.scrollTo(0, 300);
-		assertEquals(300, scroll.getScrollY());
-		main.findViewById(R.id.goto_top).performClick();
+		AdapterView<?> more = (AdapterView<?>) content.findViewById(R.id.gridview_more);
+		assertEquals(18, more.getCount());
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		long t = SystemClock.uptimeMillis();
+		View pull = content.findViewById(R.id.story_refresh_view);
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		assertTrue(AppServer.await(() -> more.getCount() == 28));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the longer grid out
+		View top = main.findViewById(R.id.goto_top);
+		scroll.scrollTo(0, 1600);
+		assertEquals(1600, scroll.getScrollY());
+		assertEquals(View.VISIBLE, top.getVisibility());
+		top.performClick();
 		for (int frame = 0; frame < 100 && scroll.getScrollY() != 0; frame++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			scroll.computeScroll(); // the scroller's step a drawn frame takes
 		}
 		assertEquals(0, scroll.getScrollY());
+		assertEquals(View.GONE, top.getVisibility());
 	}
 
 	@Test

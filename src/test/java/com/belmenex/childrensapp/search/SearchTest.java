@@ -30,6 +30,8 @@ import com.belmenex.childrensapp.datas.BookSearchPageList;
 import com.belmenex.childrensapp.datas.CategoryDatas;
 import com.belmenex.childrensapp.datas.ProgramList;
 import com.belmenex.childrensapp.db.StringHistory;
+import com.belmenex.childrensapp.lists.ListsTest;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 
@@ -155,6 +157,18 @@ public class SearchTest {
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
 		assertTrue(play.hasExtra("videoInfoKey"));
+	}
+
+	@Test
+	public void pullingUpLoadsTheSecondPageOfResultsThenSaysThereIsNoMore() throws Exception {
+		SearchSecondActivity activity = results("睡前故事");
+		PullToRefreshGridView view = activity.findViewById(R.id.search_refresh_gridView);
+		GridView grid = view.getRefreshableView();
+		assertTrue(AppServer.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20));
+		ListsTest.pull(view);
+		assertEquals(23, grid.getAdapter().getCount());
+		assertEquals("睡前故事 21", ((ProgramList) grid.getAdapter().getItem(20)).getName());
+		assertTrue(ListsTest.pull(view).contains("没有更多了"));
 	}
 
 	@Test
