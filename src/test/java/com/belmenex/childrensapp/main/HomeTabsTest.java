@@ -18,8 +18,10 @@ import android.widget.ScrollView;
 import com.belmenex.childrensapp.AppServer;
 import com.belmenex.childrensapp.MainActivity;
 import com.belmenex.childrensapp.R;
+import com.belmenex.childrensapp.activity.AchieveActivity;
 import com.belmenex.childrensapp.activity.AudioPlayActivity;
 import com.belmenex.childrensapp.activity.BookPlayActivity;
+import com.belmenex.childrensapp.activity.BookSecondActivity;
 import com.belmenex.childrensapp.activity.CategoryListActivity;
 import com.belmenex.childrensapp.activity.PayCompilationActivity;
 import com.belmenex.childrensapp.activity.ProgramListActivity;
@@ -125,5 +127,16 @@ public class HomeTabsTest {
 		View content = tab(R.id.btn_cyclopedia, "小熊的一天");
 		click(content, R.id.book_scroll_gridView, 1, RoleActivity.class);
 		click(content, R.id.gridview_more, 0, BookPlayActivity.class);
+		// the language buttons: 2 English, 1 Chinese
+		content.findViewById(R.id.book_english_imageView).performClick();
+		assertEquals(2, Home.next(main, BookSecondActivity.class).getIntExtra("book_type", 0));
+		content.findViewById(R.id.book_chinese_imageView).performClick();
+		assertEquals(1, Home.next(main, BookSecondActivity.class).getIntExtra("book_type", 0));
+	}
+
+	@Test
+	public void achievementsButton() throws Exception {
+		main.findViewById(R.id.achieve_imageview).performClick();
+		Home.next(main, AchieveActivity.class);
 	}
 }
