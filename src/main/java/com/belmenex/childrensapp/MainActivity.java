@@ -184,6 +184,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private Messenger audioServiceMessenger = null;
 	private boolean forceUpdate = false;
 	private boolean audioServiceBound = false;
+	private boolean commandReceiverRegistered = false;
 
 	LinearLayout bottomLayout = null;
 	FrameLayout contentLayout = null;
@@ -1120,15 +1121,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.TIME_TICK");
-		filter.addAction("destoryActivity");
-		filter.addAction("updatePhote");
-		registerReceiver(commandReceiver, filter);
-
-		getContentResolver().registerContentObserver(
-				Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS),
-				true, brightnessObserver);
+		if (!commandReceiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("android.intent.action.TIME_TICK");
+			filter.addAction("destoryActivity");
+			filter.addAction("updatePhote");
+			registerReceiver(commandReceiver, filter);
+			getContentResolver().registerContentObserver(
+					Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS),
+					true, brightnessObserver);
+			commandReceiverRegistered = true;
+		}
 		MobclickAgent.onPageStart(logTag);
 		MobclickAgent.onResume(this);
 	}
@@ -1729,7 +1732,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		SharedPreferences prefs = getSharedPreferences("lastlogintime", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("logintime", lastLoginTime);
+		if (lastLoginTime != null) {
+			editor.putString("logintime", lastLoginTime);
+		}
 		editor.apply();
 
 		PreferenceUtil.putBoolean(MainActivity.this, "mobileNetSwitchOnece", false);
@@ -1742,6 +1747,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		unregisterReceiver(commandReceiver);
+		getContentResolver().unregisterContentObserver(brightnessObserver);
 		if (ServiceUtil.isServiceRunning(MainActivity.this, EPGHeartService.class.getName())) {
 			ServiceUtil.stopService(MainActivity.this, EPGHeartService.tag);
 		}
