@@ -225,6 +225,7 @@ public class AchieveActivity extends BaseStatusBarActivity implements View.OnCli
      */
     private void loadCardList() {
         if (achievement == null || achievement.getCardListUrl() == null || TextUtils.isEmpty(achievement.getCardListUrl())) {
+            gridView.onRefreshComplete();
             return;
         }
         int start = 0;
