@@ -272,6 +272,8 @@ public class AdviseActivity extends BaseStatusBarActivity implements ActivityCom
 						if(imagePaths != null && imagePaths.size() > 0){
 							//上传文件
 							uploadCount = imagePaths.size();
+							responseCount = 0;
+							uploadedUrls = null;
 							for(int i=0; i<imagePaths.size(); i++){
 								String filePath = imagePaths.get(i).getImagePath();
 								imageFile = new File(filePath);
@@ -327,11 +329,11 @@ public class AdviseActivity extends BaseStatusBarActivity implements ActivityCom
 						imagePath = new File(Environment.getExternalStorageDirectory()+"/"+imageFileName).getPath();
 						Bitmap loadBitmap = ImageUtil.loadBitmap(imagePath);
 						// Takes the text after the first "0/" as the file name. For example,
-						// "/storage/emulated/0/abc.jpg" gives "abc.jpg". The path must contain
-						// "0/".
+						// "/storage/emulated/0/abc.jpg" gives "abc.jpg". Without "0/" the
+						// generated file name is used.
 						String[] parts = imagePath.split("0/");
-						String imageName = "";
-						if(parts != null && parts.length > 0){
+						String imageName = imageFileName;
+						if(parts != null && parts.length > 1){
 							imageName = parts[1];
 						}
 						ImageUtil.saveBitmap(this, loadBitmap, imageName);
@@ -369,17 +371,17 @@ public class AdviseActivity extends BaseStatusBarActivity implements ActivityCom
 				
 				@Override
 				public void run() {
-					while (handler != null) {
+					for (MessageHandler h = handler; h != null; h = handler) {
 						if (SelectedImages.index == SelectedImages.images.size()) {
 							Message msg = new Message();
 							msg.what = 27;
-							handler.sendMessage(msg);
+							h.sendMessage(msg);
 							break;
 						}
 						SelectedImages.index++;
 						Message msg = new Message();
 						msg.what = 27;
-						handler.sendMessage(msg);
+						h.sendMessage(msg);
 					}
 				}
 			}).start();
