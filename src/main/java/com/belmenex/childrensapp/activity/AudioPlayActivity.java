@@ -855,7 +855,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
                                  * */
                                 if (CommonUtils.containsChinese(categoryName)) {
                                     try {
-                                        categoryName = URLEncoder.encode(categoryName, "UTF-8");
+                                        categoryName = URLEncoder.encode(shareVideo.getmVideoName(), "UTF-8").replace("+", "%20");
                                     } catch (UnsupportedEncodingException e) {
                                         isSharing = false;
                                         break;
@@ -1036,7 +1036,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
                     if (null == downloadDb) {
                         downloadDb = new DownloadDb(this, "AudioDownloads");
                     }
-                    VideoInfoData downloadedVideo = downloadDb.queryByVideoId(data3.getmVideoId());
+                    VideoInfoData downloadedVideo = null == data3 ? null : downloadDb.queryByVideoId(data3.getmVideoId());
                     // A local file counts only if the record is finished and its file still
                     // exists. Otherwise toggling playback goes through the mobile-data check.
                     if (null != downloadedVideo && downloadedVideo.getmIsFinish() == 1 && FileUtils.isFileExists(downloadedVideo.getmFilePath())) {
@@ -1476,7 +1476,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
             // map有videoInfoData的子剧集，直接更新子列表
             if (null != map.get(videoInfoData.getmVideoId())
                     && map.get(videoInfoData.getmVideoId()).size() > 0) {
-                popup.updateChildList(playList, 0);
+                popup.updateChildList(map.get(videoInfoData.getmVideoId()), -1);
                 VideoInfoData info = getCurrentVideo();
                 if (null != info) {
                     int psn = app.playPosition;
