@@ -296,7 +296,10 @@ AdapterView.OnItemClickListener, PathConstants, PullToRefreshBase.OnRefreshListe
 					if (ServiceUtil.isServiceRunning(this, "com.belmenex.childrensapp.service.AudioPlayerService")) {
 						de.greenrobot.event.EventBus.getDefault().post(new TextHolder("stopAudioPlayerService"));
 						// 解绑Audio Player Service
-						unbindService(serviceConnection);
+						if (serviceBound) {
+							unbindService(serviceConnection);
+							serviceBound = false;
+						}
 					}
 					
 					Bundle bundle = new Bundle();
@@ -325,6 +328,7 @@ AdapterView.OnItemClickListener, PathConstants, PullToRefreshBase.OnRefreshListe
 			// Edit mode is only entered when at least one item is loaded.
 			if (pageList != null && pageList.size() > 0) {
 				editMode = true;
+				selectedPages = null;
 				addAlbumImageView.setVisibility(View.INVISIBLE);
 				addTextView.setVisibility(View.VISIBLE);
 				programAdapter.setSelectable(true);
@@ -484,7 +488,9 @@ AdapterView.OnItemClickListener, PathConstants, PullToRefreshBase.OnRefreshListe
 							((GridView)categoryRefreshGridView.getRefreshableView()).getLastVisiblePosition() + 1);
 				} else {
 					// 没有数据，显示为空提示
-					noResultLayout.setVisibility(View.VISIBLE);
+					if (pageList == null || pageList.size() == 0) {
+						noResultLayout.setVisibility(View.VISIBLE);
+					}
 				}
 				break;
 			default:
@@ -499,6 +505,15 @@ AdapterView.OnItemClickListener, PathConstants, PullToRefreshBase.OnRefreshListe
 		super.onStop();
 		// Requests queued under TAG are cancelled when the screen stops.
 		volleyRequest.cancel(TAG);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A first page cancelled in onStop is requested again.
+		if (pageList != null && pageList.isEmpty()) {
+			loadPrograms();
+		}
 	}
 
     @Override
@@ -532,9 +547,9 @@ AdapterView.OnItemClickListener, PathConstants, PullToRefreshBase.OnRefreshListe
 	
 	@Override
 	public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-		// A new page is requested only while fewer items are loaded than totalSize. Otherwise onRefreshComplete()
-		// is called on the grid at once.
-		if (pageList != null && pageList.size() < totalSize) {
+		// A new page is requested while nothing is loaded yet or fewer items than totalSize.
+		// Otherwise onRefreshComplete() is called on the grid at once.
+		if (pageList != null && (pageList.isEmpty() || pageList.size() < totalSize)) {
 			// 加载更多
 			loadPrograms();
 		} else {
