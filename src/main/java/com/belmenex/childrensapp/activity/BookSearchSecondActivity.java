@@ -158,11 +158,11 @@ public class BookSearchSecondActivity extends BaseStatusBarActivity implements V
 		// example, after two pages of 20 the next request uses start=40.
 		int start = searchResults == null ? startOffset : searchResults.size() + startOffset;
 		String searchString = searchContent;
-		// Only keywords containing Chinese are URL-encoded. If encoding throws, the raw keyword is
+		// Every keyword is URL-encoded. If encoding throws, the raw keyword is
 		// sent unchanged.
-		if(CommonUtils.containsChinese(searchString)){
+		if(searchString != null){
 			try {
-				searchString = URLEncoder.encode(searchContent, "UTF-8");
+				searchString = URLEncoder.encode(searchContent, "UTF-8").replace("+", "%20");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -359,8 +359,9 @@ public class BookSearchSecondActivity extends BaseStatusBarActivity implements V
 					}
 				}
 				
-				// Any reply that does not append items shows the no-result layout.
+				// A reply that does not append items shows the no-result layout only while nothing is loaded.
 				if(isUpdate){
+					noResultLayout.setVisibility(View.GONE);
 					if(resultAdapter == null){
 						resultAdapter = new BookSearchGridAdapter(getApplicationContext(), 
 																searchResults);
@@ -368,7 +369,7 @@ public class BookSearchSecondActivity extends BaseStatusBarActivity implements V
 					}else{
 						resultAdapter.setData(searchResults);
 					}
-				}else{
+				}else if(searchResults.isEmpty()){
 					noResultLayout.setVisibility(View.VISIBLE);
 				}
 				break;
