@@ -108,7 +108,7 @@ public class BookSecondActivity extends BaseStatusBarActivity implements View.On
 		// 获取二级标签列表
 		if(categoryData != null && categoryData.getSubCategoryUrl() != null 
 				&& !TextUtils.isEmpty(categoryData.getSubCategoryUrl())){
-			String action = CommonUtils.appendUrlParam(categoryData.getSubCategoryUrl(), 
+			String action = CommonUtils.appendUrlParam(categoryData.getSubCategoryUrl().replace("%", "%%"), 
 					"usertoken=%1$s&type=AndroidMobile");
 			// The token slot is left as a literal "%s" for the request to fill.
 			action = String.format(action, "%s");
