@@ -143,6 +143,7 @@ public class BoughtActivity extends BaseStatusBarActivity implements View.OnClic
         String url = mIndexDB.getValue("getOrdersUrl");
         // A stored value of the string "null" is treated the same as a missing URL.
         if (url == null || "null".equals(url) || TextUtils.isEmpty(url)) {
+            mBoughtGridView.onRefreshComplete();
             return;
         }
         int mListSize = (mOrderLists == null ? 0 : mOrderLists.size());
@@ -294,7 +295,7 @@ public class BoughtActivity extends BaseStatusBarActivity implements View.OnClic
                 // positions, which setAudioGroupList overwrites. "enterToPley" is true only when
                 // the clicked id matches the item playing before this click.
                 VideoInfoData currentData = getCurrentPlayData();
-                if (currentData != null && order.getId() == currentData.getmVideoId()) {
+                if (currentData != null && order.getContentid() == currentData.getmVideoId()) {
                     bundle.putBoolean("enterToPley", true);
                 } else {
                     bundle.putBoolean("enterToPley", false);
@@ -363,7 +364,7 @@ public class BoughtActivity extends BaseStatusBarActivity implements View.OnClic
      */
     private void setAudioGroupList(List<OrderList> mOrderDatas, OrderList order) {
         // 获取到当前需要播放的专辑的id
-        int mId = order.getId();
+        int mId = order.getContentid();
         int mCurrentPosition = 0;
         int count = 0;
         List<VideoInfoData> mData = new ArrayList<VideoInfoData>();
@@ -407,7 +408,7 @@ public class BoughtActivity extends BaseStatusBarActivity implements View.OnClic
             return mPosition;
         }
         for (int i = 0; i < mData.size(); i++) {
-            if (order.getId() == mData.get(i).getmVideoId()) {
+            if (order.getContentid() == mData.get(i).getmVideoId()) {
                 return i;
             }
         }
