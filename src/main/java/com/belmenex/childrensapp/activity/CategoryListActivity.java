@@ -166,8 +166,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
         volleyRequest = new VolleyRequest(getApplicationContext());
         toast = new ChildToast(CategoryListActivity.this);
 
-        // All three extras may be missing. Every use below checks them for null, except
-        // toVideoInfo, which needs homeMenuData.
+        // All three extras may be missing. Every use below checks them for null.
         parentTypeKey = getIntent().getStringExtra("parentTypeKey");
         category = (CategoryDatas) getIntent().getSerializableExtra("CategoryListKey");
         homeMenuData = (HomeMenuDatas) getIntent().getSerializableExtra("homeIndex");
@@ -478,9 +477,9 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
                 pullToRefreshGridView.getLoadingLayoutProxy()
                         .setPullLabel(getResources().getString(R.string.pull_to_refresh_from_bottom_pull_label));
                 pullToRefreshGridView.getLoadingLayoutProxy().setRefreshingLabel(
-                        getResources().getString(R.string.pull_to_refresh_from_bottom_release_label));
-                pullToRefreshGridView.getLoadingLayoutProxy().setReleaseLabel(
                         getResources().getString(R.string.pull_to_refresh_from_bottom_refreshing_label));
+                pullToRefreshGridView.getLoadingLayoutProxy().setReleaseLabel(
+                        getResources().getString(R.string.pull_to_refresh_from_bottom_release_label));
             } else {
                 pullToRefreshGridView.getLoadingLayoutProxy().setPullLabel(
                         getResources().getString(R.string.no_more_resource));
@@ -515,6 +514,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
             if (pagerAdapter != null
                     && programListsByCategory.get(categories.get(currentCategoryIndex).getName()).size() > 0) {
                 inSelectMode = true;
+                selectedPrograms = null;
                 addAlbumImage.setVisibility(View.INVISIBLE);
                 addTextView.setVisibility(View.VISIBLE);
 
@@ -786,15 +786,17 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
     }
 
     /**
-     * homeMenuData is dereferenced, so it must not be null. The result is null only for a null
-     * program, and only the first charge entry is used.
+     * The parent fields are set only when homeMenuData is present. The result is null only for a
+     * null program, and only the first charge entry is used.
      */
     private VideoInfoData toVideoInfo(ProgramList program) {
         VideoInfoData videoInfoData = null;
         if (program != null) {
             videoInfoData = new VideoInfoData();
-            videoInfoData.setmParentId(homeMenuData.getmId());
-            videoInfoData.setmParentName(homeMenuData.getmName());
+            if (homeMenuData != null) {
+                videoInfoData.setmParentId(homeMenuData.getmId());
+                videoInfoData.setmParentName(homeMenuData.getmName());
+            }
             videoInfoData.setmVideoId(program.getId());
             videoInfoData.setmVideoName(program.getName());
             videoInfoData.setmType(program.getType());
