@@ -194,9 +194,9 @@ public class CollectionActivity extends BaseStatusBarActivity implements
                 collectionMap.put(menuInfos.get(0).getmName(),
                         bookDao.getAllData());
             }
+        } else {
+            rootLayout.setBackgroundResource(R.mipmap.bg_baike);
         }
-
-        rootLayout.setBackgroundResource(R.mipmap.bg_baike);
 
         // Shows the empty view when the first tab has no stored items.
         if (collectionMap.get(menuInfos.get(0).getmName()) == null
