@@ -512,6 +512,8 @@ public class DefaultAlbumActivity extends BaseStatusBarActivity implements
             // Any reload leaves edit mode.
             programAdapter.editMode = false;
             editMode = false;
+            deleteMode = false;
+            deleteButton.setImageResource(R.mipmap.nav_icon_delete2);
             programAdapter.notifyDataSetChanged();
             programCountText.setText(programs.size() + getResources().getString(R.string.number_story));
             if (programs != null && programs.size() > 0) {
