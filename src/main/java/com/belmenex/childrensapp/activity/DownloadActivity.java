@@ -76,13 +76,24 @@ public class DownloadActivity extends BaseStatusBarActivity implements View.OnCl
         mParams.setMargins(30, statusBarHeight, 0, 0);
         backButton.setLayoutParams(mParams);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        DownloadVideoFragment videoFragment = new DownloadVideoFragment();
-        // The tag must match DownloadVideoFragment.TAG so switchFragment can find this instance
-        // again instead of adding a second one.
-        ft.add(R.id.content, videoFragment, DownloadVideoFragment.TAG);
-        ft.commit();
-        currentFragment = videoFragment;
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            DownloadVideoFragment videoFragment = new DownloadVideoFragment();
+            // The tag must match DownloadVideoFragment.TAG so switchFragment can find this instance
+            // again instead of adding a second one.
+            ft.add(R.id.content, videoFragment, DownloadVideoFragment.TAG);
+            ft.commit();
+            currentFragment = videoFragment;
+        } else {
+            Fragment audioFragment = getSupportFragmentManager().findFragmentByTag(DownloadListFragment.TAG);
+            if (audioFragment != null && !audioFragment.isHidden()) {
+                currentFragment = audioFragment;
+                audio.setTextColor(this.getResources().getColor(R.color.select_textcolor));
+                video.setTextColor(this.getResources().getColor(R.color.text_mycollection));
+            } else {
+                currentFragment = getSupportFragmentManager().findFragmentByTag(DownloadVideoFragment.TAG);
+            }
+        }
 
         video.setOnClickListener(this);
         audio.setOnClickListener(this);
