@@ -710,8 +710,9 @@ public class HistoryActivity extends BaseStatusBarActivity implements ViewPager.
                     // The grid adapter for the page may not exist yet, in which case nothing is
                     // shown or hidden.
                     if (tempAapter != null) {
-                        tempAapter.setData(videoListMap.get(menuInfoList.get(currentIndex).getmName()));
-                        noResultLayout.setVisibility(View.GONE);
+                        List<VideoInfoData> shownList = videoListMap.get(menuInfoList.get(currentIndex).getmName());
+                        tempAapter.setData(shownList);
+                        noResultLayout.setVisibility(shownList != null && shownList.size() > 0 ? View.GONE : View.VISIBLE);
                     }
                     break;
                 case 101:

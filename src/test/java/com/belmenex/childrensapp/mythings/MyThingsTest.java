@@ -176,5 +176,9 @@ public class MyThingsTest {
 		deleteCell(activity, 0);
 		assertEquals(2, grid.getCount());
 		assertFalse(history.hasVideo(1001));
+		deleteCell(activity, 0);
+		deleteCell(activity, 0);
+		assertEquals(0, grid.getCount());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_noresult).getVisibility());
 	}
 }
