@@ -64,6 +64,8 @@ public class LocalVideoPlayActivity extends AppCompatActivity implements PathCon
 
     private PhoneReceiver phoneReceiver = null;
 
+    private boolean startOnBufferingEnd = false;
+
 
     /**
      * Only message 111 is handled. onCreate sends it 1000 ms after setup, and setting the path is
@@ -273,12 +275,14 @@ public class LocalVideoPlayActivity extends AppCompatActivity implements PathCon
         registerReceiver(screenReceiver, filter1);
 
 
-        // A new PhoneReceiver is made on each resume. Its callback routes ringing to onRinging.
-        phoneReceiver = new PhoneReceiver();
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        phoneReceiver.callback = this;
-        registerReceiver(phoneReceiver, filter2);
+        // A PhoneReceiver is made on the first resume. Its callback routes ringing to onRinging.
+        if (phoneReceiver == null) {
+            phoneReceiver = new PhoneReceiver();
+            IntentFilter filter2 = new IntentFilter();
+            filter2.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+            phoneReceiver.callback = this;
+            registerReceiver(phoneReceiver, filter2);
+        }
 
         // This lets the next home or recent-apps press pause playback again after returning.
         homePressed = false;
@@ -292,6 +296,7 @@ public class LocalVideoPlayActivity extends AppCompatActivity implements PathCon
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);
+        audioManager.abandonAudioFocus(audioFocusListener);
     }
 
     /**
@@ -307,17 +312,20 @@ public class LocalVideoPlayActivity extends AppCompatActivity implements PathCon
         homePressed = false;
         prepared = true;
         playable = false;
+        startOnBufferingEnd = true;
         mediaPlayer = mp;
     }
 
     @Override
     public boolean onInfo(MediaPlayer arg0, int what, int extra) {
         // Buffering start pauses only a running video and shows the spinner with the rate texts
-        // cleared. Buffering end always calls start, hides them, and broadcasts "video_playing".
+        // cleared. Buffering end starts the video only after preparing or a buffering pause, hides
+        // them, and broadcasts "video_playing".
         switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 if (videoView.isPlaying()) {
                     videoView.pause();
+                    startOnBufferingEnd = true;
                     loadingBar.setVisibility(View.VISIBLE);
                     downloadRateText.setText("");
                     loadRateText.setText("");
@@ -326,7 +334,10 @@ public class LocalVideoPlayActivity extends AppCompatActivity implements PathCon
                 }
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                videoView.start();
+                if (startOnBufferingEnd) {
+                    startOnBufferingEnd = false;
+                    videoView.start();
+                }
                 loadingBar.setVisibility(View.GONE);
                 downloadRateText.setVisibility(View.GONE);
                 loadRateText.setVisibility(View.GONE);

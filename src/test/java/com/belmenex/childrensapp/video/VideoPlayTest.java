@@ -45,6 +45,7 @@ import com.belmenex.childrensapp.orientation.OrientationSensor;
 import com.belmenex.childrensapp.search.LoggedIn;
 import com.belmenex.childrensapp.util.PreferenceUtil;
 
+import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.widget.MediaController;
 import io.vov.vitamio.widget.VideoView;
 
@@ -378,6 +379,8 @@ public class VideoPlayTest {
 		MediaController bar = find(a.findViewById(R.id.video_framelayout), MediaController.class, null);
 		assertNotNull(bar);
 		find(bar, ImageButton.class, null).performClick();
+		assertFalse(video.isPlaying());
+		a.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
 		assertFalse(video.isPlaying());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "video_playing".equals(i.getAction())));
