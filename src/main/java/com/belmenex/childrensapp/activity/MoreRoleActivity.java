@@ -151,6 +151,8 @@ public class MoreRoleActivity extends BaseStatusBarActivity implements View.OnCl
             mVolleyRequest.setRequestParams(mHandler, 32, url,
                     TAG, null);
             mVolleyRequest.sendVolleyRequest();
+        } else if (mRefreshGridView != null) {
+            mRefreshGridView.onRefreshComplete();
         }
     }
 
@@ -182,7 +184,7 @@ public class MoreRoleActivity extends BaseStatusBarActivity implements View.OnCl
                 mRefreshGridView.getLoadingLayoutProxy(false, true).setPullLabel(getResources().getString(R.string.no_more_resource));
                 mRefreshGridView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getResources().getString(R.string.no_more_resource));
                 mRefreshGridView.getLoadingLayoutProxy(false, true).setReleaseLabel(getResources().getString(R.string.no_more_resource));
-                isLoadFinish = false;
+                isLoadFinish = true;
             }
         }
         return isUpdateSuccess;
