@@ -701,6 +701,8 @@ public class MyWorksActivity extends BaseStatusBarActivity implements View.OnCli
 			if(position != -1){
 				mRecordPageList.remove(position);
 				mWorkAdapter.notifyDataSetChanged(mRecordPageList);
+				mLocalNum = mLocalNum -1;
+				setNoresultLayout();
 			}
 		}
 	}
