@@ -733,6 +733,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
         if (mVideoInfoDataList == null) {
             mVideoInfoDataList = new ArrayList<>();
         }
+        mVideoInfoDataList.clear();
         if (mSeriesList != null) {
             for (int i = 0; i < mSeriesList.size(); i++) {
                 VideoInfoData temp = getVideoDatas(mSeriesList.get(i));
@@ -756,6 +757,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
             mChildToast.ShowToast(R.string.download_exist);
         } else {
             mCurrentDownloadData = Datas;
+            mIsDownloadAll = false;
             //添加SD卡写权限判断
             if (Build.VERSION.SDK_INT >= 23) {
                 PermissionUtils.requestPermission(this, 8, mPermissionGrant);
@@ -906,7 +908,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
                 //如果包含中文，那么进行URLEncoder
                 if (CommonUtil.isContainChinese(categoryName)) {
                     try {
-                        categoryName = URLEncoder.encode(categoryName, "UTF-8");
+                        categoryName = URLEncoder.encode(mVideoInfoData.getmVideoName(), "UTF-8").replace("+", "%20");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -920,6 +922,9 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
                     String url = String.format(mRequestUrl, cpspid, null, null, mVideoInfoData.getmVideoId(), 2, categoryName, ran, "%s");
                     mVolleyRequest.configure(handler, 31, url, TAG);
                     mVolleyRequest.execute();
+                } else {
+                    mIsShare = false;
+                    mChildToast.ShowToast(getString(R.string.share_failed));
                 }
             } else {
                 mIsShare = false;
@@ -1459,7 +1464,10 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
                 Message msg = new Message();
                 msg.what = 888;
                 msg.obj = result;
-                handler.sendMessage(msg);
+                WeakHandler payHandler = handler;
+                if (payHandler != null) {
+                    payHandler.sendMessage(msg);
+                }
             }
         };
 
@@ -1514,6 +1522,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
         if (mVolleyRequest != null) {
             mVolleyRequest.cancelVolleyRequest(TAG);
         }
+        hidePayLoadingDialog();
         if (mIsRegisterEvenBus) {
             EventBus.getDefault().unregister(this);
         }
