@@ -281,9 +281,9 @@ public class ReportActivity extends BaseStatusBarActivity implements View.OnClic
                 break;
             case R.id.submit:
                 if (mSelectTypeList != null && mSelectTypeList.size() > 0) {
-                    // mSelectPosition is never reassigned in this class, so only the first
-                    // selected type is compared. When that type is "other", details are required.
-                    if (mSelectTypeList.get(mSelectPosition).equals(getResources().getString(R.string.type6_other))) {
+                    // Every selected type is considered. When any of them is "other", details
+                    // are required.
+                    if (mSelectTypeList.contains(getResources().getString(R.string.type6_other))) {
                         if (mReportContent != null && !"".equals(mReportContent)) {
                             SubmitReport(mSelectTypeList);
                         } else {
