@@ -258,11 +258,10 @@ public class RoleActivity extends BaseStatusBarActivity implements View.OnClickL
                 && !TextUtils.isEmpty(categoryData.getProgramListUrl())) {
 
             int start = (bookPages == null) ? 0 : bookPages.size();
-            String programUrl = CommonUtils.appendUrlParam(categoryData.getProgramListUrl(),
-                    "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
-
             // usertoken stays a %s placeholder
-            programUrl = String.format(programUrl, "%s", Integer.valueOf(start), Integer.valueOf(18));
+            String programUrl = CommonUtils.appendUrlParam(categoryData.getProgramListUrl(),
+                    String.format("usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile",
+                            "%s", Integer.valueOf(start), Integer.valueOf(18)));
 
             // The TAG lets onStop and onDestroy cancel the request. The result comes back as what
             // 7.
@@ -310,8 +309,8 @@ public class RoleActivity extends BaseStatusBarActivity implements View.OnClickL
     @Override
     public final void onRefresh(PullToRefreshBase refreshView) {
 
-        // totalSize starts at 0, so a pull before the first successful page requests nothing.
-        if (bookPages != null && bookPages.size() < totalSize) {
+        // While nothing is held yet, a pull retries the first page.
+        if (bookPages != null && (bookPages.isEmpty() || bookPages.size() < totalSize)) {
 
             loadPrograms();
         } else {
@@ -342,6 +341,16 @@ public class RoleActivity extends BaseStatusBarActivity implements View.OnClickL
         // Cancels pending requests while the screen is hidden. A later pull resumes from
         // bookPages.size().
         volleyRequest.cancel(TAG);
+    }
+
+    @Override
+    protected void onRestart() {
+
+        super.onRestart();
+        // A first page cancelled in onStop is requested again.
+        if (bookPages != null && bookPages.isEmpty()) {
+            loadPrograms();
+        }
     }
 
     @Override
