@@ -224,10 +224,12 @@ public class SearchActivity extends BaseStatusBarActivity implements View.OnClic
         searchInput.requestFocus();
 
         // The keyboard is requested 500 ms later, from a Timer thread rather than inline.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public final void run() {
+                timer.cancel();
                 InputMethodManager im = (InputMethodManager) searchInput.getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 // 如果软键盘不显示，则显示此方法可把它显示出来，显示后，就不会执行.
