@@ -164,9 +164,8 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
         // example, after two pages of 20 the next request asks for start=40, total=20.
         int temp = programs == null ? baseOffset : programs.size() + baseOffset;
         String searchStr = searchContent;
-        // Only text containing Chinese is URL-encoded as UTF-8. Other text is sent as is, apart
-        // from space encoding. If encoding fails, the raw text is used.
-        if (CommonUtils.containsChinese(searchStr)) {
+        // The text is URL-encoded as UTF-8. If encoding fails, the raw text is used.
+        if (searchStr != null) {
             try {
                 searchStr = URLEncoder.encode(searchStr, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -213,7 +212,8 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
                                 && programDatas.getList() != null
                                 && programDatas.getList().size() > 0) {
                             // Only a page with items counts as data. An empty page, a failed
-                            // request or another return code shows the no-result layout.
+                            // request or another return code shows the no-result layout when
+                            // nothing is loaded yet.
                             hasMoreData = true;
                             totalNum = programDatas.getTotalNum();
                             for (int i = 0; i < programDatas.getList().size(); i++) {
@@ -242,7 +242,7 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
 					} else {
 						adapter.setData(programs);
 					}
-				} else {
+				} else if (programs.isEmpty()) {
 					noResultLayout.setVisibility(View.VISIBLE);
 				}
                 break;
@@ -492,16 +492,11 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
             if (downData != null) {
                 String filePath = null;
                 if (downData.getmMediaType() == 0) {
-                    // The download table is picked by the media type of the first download and
-                    // then reused.
-                    if (downloadDB == null) {
-                        downloadDB = new DownloadDb(this, "VideoDownloads");
-                    }
+                    // The download table is picked by the media type of each download.
+                    downloadDB = new DownloadDb(this, "VideoDownloads");
                     filePath = appPath + toFileName(downData.getmVideoName()) + ".mp4";
                 } else if (downData.getmMediaType() == 1) {
-                    if (downloadDB == null) {
-                        downloadDB = new DownloadDb(this, "AudioDownloads");
-                    }
+                    downloadDB = new DownloadDb(this, "AudioDownloads");
                     filePath = appPath + toFileName(downData.getmVideoName()) + ".mp3";
                 }
                 downData.setmFilePath(filePath);

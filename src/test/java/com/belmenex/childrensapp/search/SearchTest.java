@@ -179,16 +179,19 @@ public class SearchTest {
 	}
 
 	@Test
-	public void downloadButtonQueuesTheAudioForALoggedInUser() throws Exception {
+	public void downloadButtonQueuesEachItemInItsOwnTable() throws Exception {
 		com.belmenex.childrensapp.util.PreferenceUtil.putInt(context, "loginWay", 4);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
+		List<ProgramList> videos = field(results("森林大冒险"), "programs");
 		SearchSecondActivity activity = results("三只小猪");
 		List<ProgramList> programs = field(activity, "programs");
-		assertTrue(AppServer.await(() -> !programs.isEmpty()));
+		assertTrue(AppServer.await(() -> !programs.isEmpty() && !videos.isEmpty()));
 		ProgramList song = programs.get(0);
 		assertEquals(2, song.getType());
+		activity.onDownloadClick(videos.get(0));
 		activity.onDownloadClick(song);
+		assertTrue(new com.belmenex.childrensapp.db.DownloadDb(context, "VideoDownloads").isExistById(videos.get(0).getId()));
 		assertTrue(new com.belmenex.childrensapp.db.DownloadDb(context, "AudioDownloads").isExistById(song.getId()));
 		assertNotNull(shadowOf(activity).getNextStartedService());
 	}
