@@ -205,7 +205,7 @@ public class SetActivity extends BaseStatusBarActivity implements View.OnClickLi
 		int settingMinutes = (int) Math.floor((settingTime / 1000 / 60) * 1.0);
 		// Stored duration to seekbar index: 900000 ms is 15 min, so index 0; 3600000 ms is 60 min,
 		// so index 3.
-		int progress = settingMinutes /15 -1;
+		int progress = settingMinutes == 90 ? 4 : settingMinutes /15 -1;
 		useTimeSeekBar.setProgress(progress); // 初始化
 		// If the use timer is on and the stored finish time has passed (0 when never set), a new
 		// session ending settingTime from now starts.
@@ -217,7 +217,7 @@ public class SetActivity extends BaseStatusBarActivity implements View.OnClickLi
 		restTimeSeekBar.setLabels(timingOptions);
 		settingTime = PreferenceUtil.getLong(SetActivity.this, "settingRestTime", 900000L);
 		settingMinutes = (int) Math.floor((settingTime / 1000 / 60) * 1.0);
-		progress = settingMinutes /15 -1;
+		progress = settingMinutes == 90 ? 4 : settingMinutes /15 -1;
 		restTimeSeekBar.setProgress(progress); // 初始化
 		// Size is read after trimming, so the label shows the trimmed disk cache.
 		Fresco.getImagePipelineFactory().getMainFileCache().trimToMinimum();   
@@ -303,7 +303,8 @@ public class SetActivity extends BaseStatusBarActivity implements View.OnClickLi
 				useTimeOn = true;
 				useTimeSeekBar.setTouch(true);
 				useTimeSwitch.setImageResource(R.mipmap.switch_on);
-				restTimeSwitch.setImageResource(R.mipmap.switch_off);
+				restTimeSeekBar.setTouch(restTimeOn);
+				restTimeSwitch.setImageResource(restTimeOn ? R.mipmap.switch_on : R.mipmap.switch_off);
 				// Despite its name, this holds the configured use duration; the new finish time is
 				// now plus that duration.
 				long oldFinishTime = PreferenceUtil.getLong(SetActivity.this, "settingUesTime", 900000L);
