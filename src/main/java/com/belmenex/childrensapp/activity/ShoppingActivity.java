@@ -68,6 +68,11 @@ public class ShoppingActivity extends BaseStatusBarActivity implements View.OnCl
 
     private void initFragment(){
         FragmentManager fragmentManager = getSupportFragmentManager();
+        ShopFragment restoredFragment = (ShopFragment) fragmentManager.findFragmentByTag("ShopFragment");
+        if (restoredFragment != null) {
+            restoredFragment.initFragmentDatas(mCategoryDatas);
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         ShopFragment shopFragment = new ShopFragment();
