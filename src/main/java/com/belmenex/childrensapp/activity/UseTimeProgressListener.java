@@ -44,7 +44,7 @@ implements CustomSeekbar.OnProgressListener {
 				long oldSetTime = PreferenceUtil.getLong(this.this$0, "settingUesTime", 900000L);
 				long oldTotalTime = (oldSetTime/1000/60);
 				long offset = (int)Math.floor((oldTotalTime)* 1.0);
-				long oldFinishTime = PreferenceUtil.getLong(this.this$0, "finishApkTime", 900000L);
+				long oldFinishTime = PreferenceUtil.getLong(this.this$0, "finishApkTime", openTime + oldSetTime);
 				if(minutes > offset){
 					long newFinishTime = oldFinishTime + (minutes-offset)*60*1000;
 					PreferenceUtil.putLong(this.this$0, "finishApkTime", newFinishTime);
