@@ -172,6 +172,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 	 * history are written only in that state.
 	 */
 	private boolean playStarted = false;
+	private boolean startOnBufferingEnd = false;
 	private boolean playStopped = true;
 	private long lastClickTime = 0;
 	private String currentPlayUrl = null;
@@ -869,18 +870,18 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 			final String terminalUrl) {
 		// 300000 ms is five minutes for the proxy's fetch.
 		final int timeout = 300000;
+		final M3u8ProxyServer server = locServer;
+		playInfo = null;
 		// fetchPlayInfo runs off the main thread. The result is copied back on the UI thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				playInfo = null;
 				if (timeout == 0) {
-					locServer.refreshIntervalMs = 300000;
+					server.refreshIntervalMs = 300000;
 				} else {
-					locServer.refreshIntervalMs = timeout;
+					server.refreshIntervalMs = timeout;
 				}
-				locServer.playInfo = null;
-				M3u8ProxyServer server = locServer;
+				server.playInfo = null;
 				server.running = false;
 				server.playlistPending = true;
 				server.mediaContents = new ArrayList<>();
@@ -901,7 +902,11 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 				VideoPlayActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						playInfo = locServer.playInfo;
+						// A result from a proxy that has since been replaced is dropped.
+						if (server != locServer) {
+							return;
+						}
+						playInfo = server.playInfo;
 						if (messageHandler != null) {
 							messageHandler.sendDelayed(11, 100L);
 						}
@@ -1033,7 +1038,6 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		} else {
 
 			videoInfo.setmType(2);
-			videoInfo.setmIsFromHistory(1);
 			if (videoInfo.getmIsFromHistory() == 1) {
 				videoInfo.setmTerminalStateUrl(videoInfo.getmTerminalStateUrl());
 			} else {
@@ -1046,6 +1050,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 					}
 				}
 			}
+			videoInfo.setmIsFromHistory(1);
 			videoInfo.setmHistoryTime((int) Math
 					.floor((float) videoView.getCurrentPosition() * 1));
 			videoInfo.setmTotalTime((int) Math.floor((float) videoView
@@ -1499,11 +1504,10 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 					}
 				}
 
-				// Names with Chinese characters are then fully URL-encoded as UTF-8, on top of the
-				// space handling above.
+				// Names with Chinese characters are instead URL-encoded whole as UTF-8, spaces as %20.
 				if (CommonUtils.containsChinese(videoName)) {
 					try {
-						videoName = URLEncoder.encode(videoName, "UTF-8");
+						videoName = URLEncoder.encode(videoInfo.getmVideoName(), "UTF-8").replace("+", "%20");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -1637,6 +1641,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 			// All Volley requests from this page share the pageName tag, so this also drops any
 			// detail or share request still in flight.
 			volleyRequest.cancel(pageName);
+			shareInProgress = false;
 
 			volleyRequest.configure(null, 41, url, pageName);
 			volleyRequest.execute();
@@ -1835,9 +1840,9 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 							.getId();
 					if (localServerPort < 23456 || localServerPort >= 65536) {
 						// Ids from 23456 up to 65535 are used as the port unchanged. Any other id
-						// gets a random port, e.g. a draw of 50000 gives 50000 % 42081 = 7919, so
-						// the port is 7919 + 23456 = 31375.
-						localServerPort = new Random().nextInt(65536) % 42081 + 23456;
+						// gets a random port, e.g. a draw of 50000 gives 50000 % 42080 = 7920, so
+						// the port is 7920 + 23456 = 31376.
+						localServerPort = new Random().nextInt(65536) % 42080 + 23456;
 					}
 				}
 			}
@@ -1929,11 +1934,13 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		screenFilter.addAction("pauseVideoPlay");
 		registerReceiver(screenReceiver, screenFilter);
 
-		phoneReceiver = new PhoneReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-		phoneReceiver.callback = this;
-		registerReceiver(phoneReceiver, filter);
+		if (phoneReceiver == null) {
+			phoneReceiver = new PhoneReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+			phoneReceiver.callback = this;
+			registerReceiver(phoneReceiver, filter);
+		}
 
 		closedByHome = false;
 		// Focus is requested as transient, and the listener ignores every focus change.
@@ -1955,6 +1962,8 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		super.onPause();
 		MobclickAgent.onPageEnd(pageName);
 		MobclickAgent.onPause(VideoPlayActivity.this);
+		audioManager.abandonAudioFocus(audioFocusListener);
+		getContentResolver().unregisterContentObserver(brightnessObserver);
 		// Only the position is kept here. Pausing happens in onStop.
 		if (mediaController != null && mediaPlayer != null) {
 			savedPosition = videoView.getCurrentPosition();
@@ -1993,6 +2002,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		closedByHome = false;
 		playStopped = false;
 		playStarted = true;
+		startOnBufferingEnd = true;
 		mp.setPlaybackSpeed(1.0f);
 		mediaPlayer = mp;
 
@@ -2066,10 +2076,11 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		switch (what) {
 		// 开始缓冲
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-			// The pause and spinner apply only while the video is playing. BUFFERING_END always
-			// restarts playback.
+			// The pause and spinner apply only while the video is playing. BUFFERING_END starts
+			// playback only after preparing or such a pause.
 			if (videoView.isPlaying()) {
 				videoView.pause();
+				startOnBufferingEnd = true;
 				if (!loadingProgressBar.isShown()) {
 					loadingProgressBar.setVisibility(View.VISIBLE);
 				}
@@ -2084,7 +2095,10 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			videoView.setBackgroundColor(getResources().getColor(
 					R.color.video_background_color));
-			videoView.start();
+			if (startOnBufferingEnd) {
+				startOnBufferingEnd = false;
+				videoView.start();
+			}
 			loadingProgressBar.setVisibility(View.GONE);
 			downloadRateView.setVisibility(View.GONE);
 			loadRateView.setVisibility(View.GONE);

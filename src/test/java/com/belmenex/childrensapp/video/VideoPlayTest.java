@@ -190,6 +190,15 @@ public class VideoPlayTest {
 	}
 
 	@Test
+	public void singleProgramLeftIsKeptInHistoryWithItsTerminal() throws Exception {
+		VideoPlayActivity a = playing(3003, "森林大冒险", 2, files + "m3003.mp4");
+		a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		VideoInfoData saved = new VideoInfoCache(context, "CartoonHistory").getAllVideoInfos().get(0);
+		assertEquals(3003, saved.getmVideoId());
+		assertTrue(saved.getmTerminalStateUrl().contains("/terminal?prog=3003"));
+	}
+
+	@Test
 	public void hlsPlaylistIsServedThroughTheLocalProxy() throws Exception {
 		String proxy = "http://127.0.0.1:23456/";
 		playing(3901, "彩虹桥", 2, proxy + "m3u8proxy/");
