@@ -63,7 +63,24 @@ public class WebActivity extends AppCompatActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (webView != null) {
+			try {
+				Method resume = webView.getClass().getMethod("onResume");
+				resume.invoke(webView, (Object[]) null);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	@Override
