@@ -215,9 +215,38 @@ public class BookFlipAdapter extends BaseAdapter implements View.OnClickListener
 
 	public void  notifyData(int screenType){
 
-		// Only the layout choice and ratio branches follow the new type; mWidth, mHeight and
-		// mButtomHeight keep the values set in the constructor.
+		// mWidth, mHeight and mButtomHeight are set again for the new type, as in the constructor.
 		this.mScreenType = screenType ;
+
+		int w = ScreenUtils.getScreenWidth(mContext);
+
+		int h = ScreenUtils.getScreenHight(mContext);
+
+		int max = w > h ? w : h ;
+
+		int min = w > h ? h : w ;
+
+		if ( mScreenType == 1 ){
+
+			mWidth = min ;
+
+			mHeight = max ;
+
+		}else if ( mScreenType == 0 ){
+
+			mWidth = max ;
+
+			mHeight = min ;
+
+		}
+
+		mButtomHeight = DensityUtil.dp2px(mContext, 55)+10 ;
+
+		if ( mScreenType == 1 ){
+
+			mButtomHeight += mBarHeight ;
+
+		}
 
 		notifyDataSetChanged();
 
