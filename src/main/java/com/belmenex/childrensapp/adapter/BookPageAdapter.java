@@ -211,8 +211,9 @@ public final class BookPageAdapter extends BaseAdapter implements View.OnClickLi
      */
     private static Bitmap decodeBitmap(String absolutePath) {
         Bitmap bitmap = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(absolutePath);
+            fis = new FileInputStream(absolutePath);
             // Files over 512000 bytes are decoded at half width and half height, a quarter of the
             // pixels, so 2000x1500 becomes 1000x750.
             if (fis.available() > 500 * 1024) {
@@ -225,6 +226,13 @@ public final class BookPageAdapter extends BaseAdapter implements View.OnClickLi
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return bitmap;
     }
