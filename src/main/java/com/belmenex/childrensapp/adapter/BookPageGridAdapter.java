@@ -113,6 +113,8 @@ public final class BookPageGridAdapter extends BaseDataAdapter implements
                     .setUri(Uri.parse(logoUrl)).setTapToRetryEnabled(false)
                     .setOldController(headImage.getController()).build();
             headImage.setController(controller);
+        } else {
+            headImage.setController(null);
         }
         headImage.setTag(position);
         ImageView typeImage = (ImageView) holder.findView(R.id.type_imageView);
@@ -143,7 +145,7 @@ public final class BookPageGridAdapter extends BaseDataAdapter implements
             // The checked state comes from the shared map, whose keys are positions 0 to 499.
             // setSelectable is the only method that sets selectable, and it always builds that map
             // first.
-            checkBox.setChecked(checkedStates.get(position));
+            checkBox.setChecked(Boolean.TRUE.equals(checkedStates.get(position)));
         } else {
             checkBox.setVisibility(View.GONE);
         }
