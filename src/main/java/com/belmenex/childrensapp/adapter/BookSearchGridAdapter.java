@@ -52,6 +52,8 @@ public final class BookSearchGridAdapter extends BaseDataAdapter  implements Pat
                     .setOldController(bookImage.getController()) 
                     .build();
             bookImage.setController(controller);
+        } else {
+            bookImage.setController(null);
         }
         // The cover is forced square at one fifth of the screen width. For example, a 1080 px
         // screen gives 216 × 216.
