@@ -106,9 +106,13 @@ public final class CategoryAdapter extends BaseAdapter {
 		// Even positions hug the left edge with a left margin, and odd positions hug the right
 		// edge, giving two items per row.
 		if (position % 2 == 0) {
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+			params.rightMargin = 0;
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			params.leftMargin = horizontalMargin;
 		} else {
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+			params.leftMargin = 0;
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params.rightMargin = horizontalMargin;
 		}
