@@ -91,6 +91,9 @@ public final class CircleCategoryAdapter extends BaseDataAdapter {
 			holder.findView(R.id.rl_scroll_gridview).setBackgroundResource(R.drawable.gallery_item_checked);
 			imageBackground.setBackgroundResource(R.mipmap.cyrcle_bg);
 			
+		} else {
+			holder.findView(R.id.rl_scroll_gridview).setBackgroundResource(0);
+			imageBackground.setBackgroundResource(0);
 		}
 	}
 }
