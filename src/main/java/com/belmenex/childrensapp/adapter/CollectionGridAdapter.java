@@ -123,7 +123,7 @@ public final class CollectionGridAdapter extends BaseDataAdapter implements Path
 
         SimpleDraweeView imageView = (SimpleDraweeView) holder.findView(R.id.item_img);
         
-        // With a null URL the controller is left as it was, so a recycled cell keeps its previous
+        // With a null URL the image is cleared, so a recycled cell does not keep its previous
         // image.
         if (null != videoItem.getmImageUrl()) {
             DraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -131,6 +131,8 @@ public final class CollectionGridAdapter extends BaseDataAdapter implements Path
                     .setTapToRetryEnabled(false)
                     .setOldController(imageView.getController()).build();
             imageView.setController(controller);
+        } else {
+            imageView.setImageURI((Uri) null);
         }
         
         ImageView typeImage = (ImageView) holder.findView(R.id.type_imageView);
