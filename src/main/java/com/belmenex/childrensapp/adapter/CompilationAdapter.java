@@ -140,7 +140,7 @@ public class CompilationAdapter extends BaseAdapter implements Constans {
 		}
 
 		String num = ""; // 序号
-		if (data.getNumber() != null && !data.getName().equals("null")
+		if (data.getNumber() != null && !data.getNumber().equals("null")
 				&& !TextUtils.isEmpty(data.getNumber())) {
 			// The pad width follows the list size. With 150 items, number "7" becomes "007-". The
 			// number must parse as an int, otherwise NumberFormatException is thrown. Lists under
