@@ -187,6 +187,7 @@ public class DownloadAdapter extends CommonAdapter<VideoInfoData> implements Con
                 }
             }
         });
+        fileSize = 0L;
         if (item.getmFilePath() != null) {
             fileSize = FileUtils.getPathSizeSafe(item.getmFilePath());
         }
