@@ -98,6 +98,8 @@ public final class DownloadGridAdapter extends BaseDataAdapter implements PathCo
 					.setTapToRetryEnabled(false)
 					.setOldController(image.getController()).build();
 			image.setController(imgController);
+		} else {
+			image.setController(null);
 		}
 		image.setTag(position);
 		TextView textView = (TextView) holder.findView(R.id.name_textView);
@@ -148,6 +150,8 @@ public final class DownloadGridAdapter extends BaseDataAdapter implements PathCo
 
 		if (data.getmFilePath() != null) {
 			fileSize = FileUtils.getPathSize(data.getmFilePath());
+		} else {
+			fileSize = 0l;
 		}
 
 		// A file of 0 or 1 bytes counts as not started, so the bar shows 0.
