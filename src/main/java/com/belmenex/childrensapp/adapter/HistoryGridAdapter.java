@@ -81,7 +81,8 @@ public class HistoryGridAdapter extends BaseAdapter {
             mViewHolder = (ViewHolder) convertView.getTag();
         }
         // Passing the old controller lets Fresco reuse it when a recycled view is rebound.
-        DraweeController mController = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(mDatas.get(position).getmImageUrl())).setTapToRetryEnabled(false)
+        String imageUrl = mDatas.get(position).getmImageUrl();
+        DraweeController mController = Fresco.newDraweeControllerBuilder().setUri(imageUrl == null ? null : Uri.parse(imageUrl)).setTapToRetryEnabled(false)
                 .setOldController(mViewHolder.mNetImageView.getController()).build();
         //给mImageView设置可以承载的控制器
         mViewHolder.mNetImageView.setController(mController);
