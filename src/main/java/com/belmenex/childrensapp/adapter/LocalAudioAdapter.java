@@ -119,6 +119,8 @@ public final class LocalAudioAdapter extends BaseAdapter {
 			long time = Long.parseLong(videos.get(position).getmDuration()
 					.trim());
 			holder.time.setText(AgeUtil.formatDuration(time));
+		} else {
+			holder.time.setText("");
 		}
 		final View v = convertView;
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
