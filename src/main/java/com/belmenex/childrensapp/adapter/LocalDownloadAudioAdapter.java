@@ -108,6 +108,8 @@ public class LocalDownloadAudioAdapter extends BaseAdapter {
                 && !videoInfoDatasList.get(position).getmDuration().equals("0")) {
             long duration = Long.parseLong(videoInfoDatasList.get(position).getmDuration().trim());
             viewHolder.tvTotalTime.setText(TimeUtil.secondToTimeFormat(duration));
+        } else {
+            viewHolder.tvTotalTime.setText("");
         }
         // The anonymous listener needs a final reference to the row view.
         final View finalConvertView = convertView;
