@@ -203,7 +203,7 @@ public class MoreGridAdapter extends CommonAdapter<ProgramList> implements Const
             });
             // The checked state comes from the shared map. Clicking does not update the map; the
             // selection listener has to do that.
-            mCheckBox.setChecked(getIsSelected().get(position));
+            mCheckBox.setChecked(Boolean.TRUE.equals(getIsSelected().get(position)));
         } else {
             mCheckBox.setVisibility(View.GONE);
         }
