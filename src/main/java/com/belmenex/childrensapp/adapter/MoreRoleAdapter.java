@@ -101,6 +101,8 @@ public class MoreRoleAdapter extends BaseAdapter{
 				newUrl = CommonUtil.spaceToUtf8(newUrl);
 			}
 			holder.image.setImageUrl(newUrl, mImageLoader);
+		}else{
+			holder.image.setImageUrl(null, mImageLoader);
 		}
 		
 		holder.name.setText(data.getName());
