@@ -94,9 +94,13 @@ public class PictureBookTypeAdapter extends BaseAdapter {
 		layoutParams.height=height;
 
 		if (position%2==0){
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+			layoutParams.rightMargin = 0;
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);//左对齐
 			layoutParams.leftMargin= mMarginDis;
 		}else {
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+			layoutParams.leftMargin = 0;
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);//右对齐
 			layoutParams.rightMargin=mMarginDis;
 		}
