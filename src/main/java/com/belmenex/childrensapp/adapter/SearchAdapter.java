@@ -35,6 +35,7 @@ public class SearchAdapter extends CommonAdapter<ProgramList> implements Constan
     private int mProId = 0;
     private boolean mIsAdd = false;
     private DownloadDb mDownloadDB = null;
+    private DownloadDb mVideoDownloadDB = null;
     private List<ProgramList> mLists = null;
     /**
      * The login way is read once in the constructor, with 1 as the default.
@@ -106,21 +107,25 @@ public class SearchAdapter extends CommonAdapter<ProgramList> implements Constan
         if (mLoginWay != 4) {
             downloadImage.setImageResource(R.mipmap.button_download);
         } else {
-            // The table is chosen once, from the first item bound in this mode: media type 1 uses
-            // "AudioDownloads" and 0 uses "VideoDownloads". If that item has neither type, the
-            // choice is retried on the next bind.
-            if (mDownloadDB == null) {
-                if (item.getMediaType() == 1) {
+            // The table is chosen for each item: media type 1 uses "AudioDownloads" and 0 uses
+            // "VideoDownloads". Each table is opened once, when first needed.
+            DownloadDb downloadDb = null;
+            if (item.getMediaType() == 1) {
+                if (mDownloadDB == null) {
                     mDownloadDB = new DownloadDb(mContext, "AudioDownloads");
-                } else if (item.getMediaType() == 0) {
-                    mDownloadDB = new DownloadDb(mContext, "VideoDownloads");
                 }
+                downloadDb = mDownloadDB;
+            } else if (item.getMediaType() == 0) {
+                if (mVideoDownloadDB == null) {
+                    mVideoDownloadDB = new DownloadDb(mContext, "VideoDownloads");
+                }
+                downloadDb = mVideoDownloadDB;
             }
             // This compares against the list passed to the constructor, looked up by position.
             if (mProId == mLists.get(position).getId() && mIsAdd) {
                 downloadImage.setImageResource(R.mipmap.button_downloaded);
-            } else if (mDownloadDB != null) {
-                if (mDownloadDB.isExistById(item.getId())) {
+            } else if (downloadDb != null) {
+                if (downloadDb.isExistById(item.getId())) {
                     downloadImage.setImageResource(R.mipmap.button_downloaded);
                 } else {
                     downloadImage.setImageResource(R.mipmap.button_download);
