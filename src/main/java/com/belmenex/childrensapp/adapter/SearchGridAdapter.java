@@ -49,6 +49,12 @@ public final class SearchGridAdapter extends BaseDataAdapter implements PathCons
 	/** The download db. */
 	private DownloadDb downloadDb = null;
 	
+	/** The audio download db. */
+	private DownloadDb audioDownloadDb = null;
+	
+	/** The video download db. */
+	private DownloadDb videoDownloadDb = null;
+	
 	/** The program list. */
 	private List<ProgramList> programs = null;
 	
@@ -94,6 +100,8 @@ public final class SearchGridAdapter extends BaseDataAdapter implements PathCons
 							.setTapToRetryEnabled(false)
 							.setOldController(imageView.getController())
 							.build());
+		} else {
+			imageView.setController(null);
 		}
 
 		// The image is a square one fifth of the screen width, so a 1080 px screen gives 216 px.
@@ -134,16 +142,19 @@ public final class SearchGridAdapter extends BaseDataAdapter implements PathCons
 		// set icon for download
 	
 		if (loginWay == 4) {
-			// The database is chosen once, from the first bound program. Media type 1 uses the
-			// audio table and 0 uses the video table, and every later program is checked against
-			// that same table. It stays null, and is retried on the next bind, while the program
-			// has any other media type.
-			if (downloadDb == null) {
-				if (program.getMediaType() == 1) {
-					downloadDb = new DownloadDb(context7, "AudioDownloads");
-				} else if (program.getMediaType() == 0) {
-					downloadDb = new DownloadDb(context7, "VideoDownloads");
+			// The database is chosen for each bound program. Media type 1 uses the audio table
+			// and 0 uses the video table. It is null while the program has any other media type.
+			downloadDb = null;
+			if (program.getMediaType() == 1) {
+				if (audioDownloadDb == null) {
+					audioDownloadDb = new DownloadDb(context7, "AudioDownloads");
 				}
+				downloadDb = audioDownloadDb;
+			} else if (program.getMediaType() == 0) {
+				if (videoDownloadDb == null) {
+					videoDownloadDb = new DownloadDb(context7, "VideoDownloads");
+				}
+				downloadDb = videoDownloadDb;
 			}
 
 			// The program currently downloading is shown as downloaded before the database holds
