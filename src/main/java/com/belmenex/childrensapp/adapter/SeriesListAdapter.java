@@ -144,12 +144,12 @@ public final class SeriesListAdapter extends BaseAdapter  implements PathConstan
 
 
 
-        // The number prefix is used as-is when the number is null, empty, or the name is the text
+        // The number prefix is used as-is when the number is null, empty, or the text
         // "null". A null number falls back to position + 1; for example, position 0 gives "1-".
         String name =null;
 
         //语音专辑列表序号
-        if(data.getNumber() == null||data.getName().equals("null") || TextUtils.isEmpty(data.getNumber())){
+        if(data.getNumber() == null||data.getNumber().equals("null") || TextUtils.isEmpty(data.getNumber())){
             if(data.getNumber() != null){
                 name = data.getNumber() + "-";
             }else{
