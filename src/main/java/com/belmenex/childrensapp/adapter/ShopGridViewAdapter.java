@@ -45,7 +45,7 @@ public class ShopGridViewAdapter extends CommonAdapter<TbkFavoritesItem> {
         desp.setText(item.getTitle());
         tkRate.setText("\u00a5" + item.getZk_final_price());
         zkPrice.setText("\u00a5" + item.getReserve_price());
-        zkPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        zkPrice.getPaint().setFlags(zkPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 
         SimpleDraweeView networkImage = viewHolder.getView(R.id.type_network_imageView);
