@@ -33,6 +33,10 @@ public final class SlidingMenuAdapter extends BaseDataAdapter {
         holder1.setImageResource2(R.id.tip_imageView, R.mipmap.icon_tips);
 		holder1.findView(R.id.tip_imageView).setVisibility(View.VISIBLE);
 	   }
+	   else
+	   {
+		holder1.findView(R.id.tip_imageView).setVisibility(View.GONE);
+	   }
 	   
     }
 }
