@@ -144,6 +144,8 @@ public final class VideoGridAdapter extends BaseDataAdapter implements PathConst
                   .setOldController(image.getController())
                   .build();
           image.setController(controller);
+      } else {
+          image.setController(null);
       }
       VolumeView img_playing = (VolumeView) holder.findView(R.id.img_playing);//播放的动画
       // The playing animation shows only when the stored "programId" equals this video's id and
