@@ -104,6 +104,8 @@ public final class VideoListAdapter extends BaseAdapter {
 			if (videos.get(position).getmTotalNum() > 0) {
 				holder.time.setText(videos.get(position).getmTotalNum()
 						+ "");
+			} else {
+				holder.time.setText("");
 			}
 		} else {
 			holder.timeIcon.setImageResource(R.mipmap.icon_time);
