@@ -205,7 +205,7 @@ public interface Constans {
 	//登陆aaa成功
 	public static final String AAA_LOGIN_SUCCESS = "0";
 	
-    public static final String BALANCE_REQUEST_URL = "http://%1$s:%2$s/aaa/ott/balance?userid=%2$s";
+    public static final String BALANCE_REQUEST_URL = "http://%1$s:%2$s/aaa/ott/balance?userid=%3$s";
 	
 	//传递下载数据
 	public static final String PARAM_DOWNLOAD_DATA="download_data";
