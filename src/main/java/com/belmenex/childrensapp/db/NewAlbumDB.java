@@ -180,7 +180,7 @@ public class NewAlbumDB extends BaseDatabase {
         String sqlStr = "DELETE FROM " +
                 TABLE_NAME +
                 " WHERE " +
-                "videoid = " + whereId;
+                "ID = " + whereId;
         super.deleteById(sqlStr);
     }
 
