@@ -111,15 +111,28 @@ public class UserRecordsDB extends BaseDatabase {
 		}
 		if (getTotalCount() > MAX_NUM) {
 			StringBuilder deleteSql = new StringBuilder();
-			deleteSql.append("DELETE FROM ").append(this.TABLE_NAME).append(" WHERE recordId = ");
+			deleteSql.append("DELETE FROM ").append(this.TABLE_NAME).append(" WHERE ID = ");
 			deleteSql.append("(SELECT MIN(id) FROM ").append(this.TABLE_NAME).append(" );");
 			try {
+				boolean found = false;
+				int oldInfoId = 0;
+				Cursor cursor = this.mDatabaseHelper.getWritableDatabase().rawQuery("SELECT infoId FROM " + this.TABLE_NAME
+						+ " WHERE ID = (SELECT MIN(ID) FROM " + this.TABLE_NAME + ")", null);
+				if (cursor != null) {
+					if (cursor.moveToFirst()) {
+						found = true;
+						oldInfoId = cursor.getInt(0);
+					}
+					cursor.close();
+				}
 				this.mDatabaseHelper.getWritableDatabase().execSQL(deleteSql.toString());
-				StringBuilder builder = new StringBuilder();
-				builder.append(Constans.BOOK_RECORD_SAVE_PATH).append(data.getInfoId());
-				File file = new File(builder.toString());
-				if (file.exists()) {
-					FileUtils.deleteRecursively(builder.toString());
+				if (found) {
+					StringBuilder builder = new StringBuilder();
+					builder.append(Constans.BOOK_RECORD_SAVE_PATH).append(oldInfoId);
+					File file = new File(builder.toString());
+					if (file.exists()) {
+						FileUtils.deleteRecursively(builder.toString());
+					}
 				}
 			} catch (Exception e) {}
 		}
