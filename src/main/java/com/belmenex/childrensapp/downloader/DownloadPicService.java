@@ -57,8 +57,13 @@ public class DownloadPicService extends BaseThread {
 						final BookPlayDatas datas = pictureDatasList.get(i);
 						cachedThreadPool.execute(new Runnable() {
 							public void run() {
-								updateImage(datas);
-								mCountDownLatch.countDown();
+								try {
+									updateImage(datas);
+								} catch (Exception e) {
+									e.printStackTrace();
+								} finally {
+									mCountDownLatch.countDown();
+								}
 							}
 						});
 						Thread.sleep(100);
@@ -111,7 +116,7 @@ public class DownloadPicService extends BaseThread {
 			InputStream inpuInputStream = null;
 			String folderPath = BASEFilePath;
 			URL url;
-			HttpURLConnection urlConnection;
+			HttpURLConnection urlConnection = null;
 			File file = null;
 			FileOutputStream fileOutputStream = null;
 			int fileLength = 0;
@@ -120,6 +125,7 @@ public class DownloadPicService extends BaseThread {
 				urlConnection = (HttpURLConnection) url.openConnection();
 				if (urlConnection != null) {
 					urlConnection.setConnectTimeout(5000);
+					urlConnection.setReadTimeout(5000);
 					urlConnection.setRequestProperty("Accept-Encoding", "identity");
 					urlConnection.setRequestMethod("GET");
 					if (urlConnection.getResponseCode() == 200) { // 正常返回
@@ -167,6 +173,22 @@ public class DownloadPicService extends BaseThread {
 					FileUtils.deleteFile(saveDir);
 				}
 				resultString = null;
+			} finally {
+				if (fileOutputStream != null) {
+					try {
+						fileOutputStream.close();
+					} catch (Exception e) {
+					}
+				}
+				if (inpuInputStream != null) {
+					try {
+						inpuInputStream.close();
+					} catch (Exception e) {
+					}
+				}
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 		}
 		return resultString;
