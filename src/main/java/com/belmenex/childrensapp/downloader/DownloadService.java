@@ -140,7 +140,13 @@ public class DownloadService extends Service implements PathConstants {
 							requestDownloadUrl(data);
 						} else {
 							File savedFile = new File(data.getmFilePath());
-							downloader.add(savedFile, data.getmPlayUrl(),
+							String downloadUrl = data.getmPlayUrl();
+							// 校验传进来的url是否包含中文，如果包含则转码
+							if (CommonUtils.containsChinese(downloadUrl)) {
+								downloadUrl = CommonUtils.encodeUrl(downloadUrl)
+										.replace("+", "%20");
+							}
+							downloader.add(savedFile, downloadUrl,
 									data.getmTerminalStateUrl(),
 									data.getmVideoId(),
 									createDownloadListener(data));
