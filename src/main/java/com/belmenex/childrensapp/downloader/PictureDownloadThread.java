@@ -98,6 +98,7 @@ public class PictureDownloadThread extends NamedThread {
 					executor.execute(new Runnable() {
 						@Override
 						public void run() {
+							try {
 							if (data != null
 									&& data.getPicAbsolutePath() != null) {
 								// 如果指定路径下不存在，则去下载
@@ -127,7 +128,11 @@ public class PictureDownloadThread extends NamedThread {
 
 								}
 							}
-							latch.countDown();
+							} catch (Exception e) {
+								e.printStackTrace();
+							} finally {
+								latch.countDown();
+							}
 						}
 					});
 
@@ -183,6 +188,7 @@ public class PictureDownloadThread extends NamedThread {
 		String picturePath = null;
 		int length = 0;
 		InputStream inputStream = null;
+		FileOutputStream fos = null;
 		// 如果网络连接上
 		if (NetworkUtils.isNetworkConnected(context)) {
 			String mSaveDir = saveDir;
@@ -192,6 +198,7 @@ public class PictureDownloadThread extends NamedThread {
 						.openConnection();
 				if (pictureConn != null) {
 					pictureConn.setConnectTimeout(5000);
+					pictureConn.setReadTimeout(5000);
 					pictureConn.setRequestProperty("Accept-Encoding", "identity");
 					pictureConn.setRequestMethod("GET");
 
@@ -208,7 +215,7 @@ public class PictureDownloadThread extends NamedThread {
 					}
 					File talFile = new File(mSaveDir, fileName);
 
-					FileOutputStream fos = new FileOutputStream(talFile);
+					fos = new FileOutputStream(talFile);
 					byte[] buffer = new byte[1024];
 					int len;
 					do {
@@ -243,6 +250,21 @@ public class PictureDownloadThread extends NamedThread {
 					FileUtils.deleteFile(absolutePath);
 				}
 				picturePath = null;
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (inputStream != null) {
+						inputStream.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return picturePath;
