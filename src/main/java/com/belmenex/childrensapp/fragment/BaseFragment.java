@@ -247,6 +247,7 @@ public abstract class BaseFragment extends Fragment implements Constans, ViewPag
      */
     @Override
     public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
     
@@ -498,7 +499,7 @@ public abstract class BaseFragment extends Fragment implements Constans, ViewPag
         mCategoryDatas.setProgramsum(categoryDatas.getProgramsum());
         mCategoryDatas.setSubCategoryUrl(categoryDatas.getSubCategoryUrl());
         mCategoryDatas.setGetMoreUrl(categoryDatas.getGetMoreUrl());
-        mCategoryDatas.setProgramListUrl(categoryDatas.getProgramsAnDepisodesUrl());
+        mCategoryDatas.setProgramListUrl(categoryDatas.getProgramListUrl());
         mCategoryDatas.setProgramsAnDepisodesUrl(categoryDatas.getProgramsAnDepisodesUrl());
     }
     
