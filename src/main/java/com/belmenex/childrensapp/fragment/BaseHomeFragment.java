@@ -290,7 +290,7 @@ public abstract class BaseHomeFragment extends Fragment
         categoryData.setProgramsum(category.getProgramsum());
         categoryData.setSubCategoryUrl(category.getSubCategoryUrl());
         categoryData.setGetMoreUrl(category.getGetMoreUrl());
-        categoryData.setProgramListUrl(category.getProgramsAnDepisodesUrl());
+        categoryData.setProgramListUrl(category.getProgramListUrl());
         categoryData.setProgramsAnDepisodesUrl(category.getProgramsAnDepisodesUrl());
     }
     
@@ -703,6 +703,7 @@ public abstract class BaseHomeFragment extends Fragment
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
     
