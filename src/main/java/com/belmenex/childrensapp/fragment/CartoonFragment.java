@@ -212,9 +212,9 @@ public class CartoonFragment extends BaseHomeFragment implements AdapterView.OnI
 		if (cacheDb == null) {
 			cacheDb = new CacheDatabase(getActivity());
 		}
-		// The banner comes from cache only when both keys are present and the parse yields items.
+		// The banner comes from cache only when its key is present and the parse yields items.
 		// Otherwise it is requested and hasCache becomes false.
-		String programResult = cacheDb.getCache("storyRecommend");
+		String programResult = cacheDb.getCache("cartoonRecommend");
 		if (programResult != null) {
 			String content = cacheDb.getCache("cartoonRecommend");
 			if (content != null && !TextUtils.isEmpty(content)) {
@@ -414,6 +414,7 @@ public class CartoonFragment extends BaseHomeFragment implements AdapterView.OnI
 							// chain moves on. Any other empty reply ends the chain here.
 							if (result != null && result.getTotalNum() == 0) {
 								cacheDb.saveCache(categories.get(config.retryCount).getName(), contentx);
+								categoryIndex ++;
 								if (categoryIndex == categoryCount) {
 									allLoaded = true;
 									if (hasCache) {
@@ -421,7 +422,6 @@ public class CartoonFragment extends BaseHomeFragment implements AdapterView.OnI
 									}
 								}
 								if (categoryIndex < categoryCount) {
-									categoryIndex ++;
 									updateIndicator(7);
 								}
 							}
@@ -486,6 +486,7 @@ public class CartoonFragment extends BaseHomeFragment implements AdapterView.OnI
 						}else {
 							if (result != null && result.getTotalNum() == 0) {
 								cacheDb.saveCache(categories.get(config.retryCount).getName(), contentx);
+								categoryIndex ++;
 								if (categoryIndex == categoryCount) {
 									allLoaded = true;
 									if (hasCache) {
@@ -493,7 +494,6 @@ public class CartoonFragment extends BaseHomeFragment implements AdapterView.OnI
 									}
 								}
 								if (categoryIndex < categoryCount) {
-									categoryIndex ++;
 									updateIndicator(7);
 								}
 							}
