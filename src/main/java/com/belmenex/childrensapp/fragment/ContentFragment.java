@@ -371,8 +371,8 @@ public class ContentFragment extends Fragment implements View.OnClickListener, A
 
         if (mSeriesList != null && mSeriesList.size() > 0) {
 
-            // isClickPlayAll is only ever set to true, so play-all runs at most once per fragment
-            // instance.
+            // isClickPlayAll is set only while play-all is being started, so it can run again on a
+            // later tap.
             if (!isClickPlayAll) {
                 isClickPlayAll = true;
 
@@ -400,6 +400,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener, A
                     EventBus.getDefault().post(new UpdateHistoryBus("startAudioPlayerService"));
                     ((PayCompilationActivity) getContext()).playAll();
                 }
+                isClickPlayAll = false;
             }
 
         }
