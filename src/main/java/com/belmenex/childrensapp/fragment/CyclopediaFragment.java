@@ -302,7 +302,7 @@ public class CyclopediaFragment
     if (this.cacheDb == null) {
       this.cacheDb = new CacheDatabase(getActivity());
     }
-    if (this.cacheDb.getCache("storyRecommend") != null)
+    if (this.cacheDb.getCache("cyclopediaRecommend") != null)
     {
       String str = this.cacheDb.getCache("cyclopediaRecommend");
       if ((str != null) && (!TextUtils.isEmpty(str)))
@@ -671,6 +671,7 @@ public class CyclopediaFragment
       else if ((localProgramDatas != null) && (localProgramDatas.getTotalNum() == 0))
       {
         this.cacheDb.saveCache(((CategoryDatas)this.categories.get(paramRequestConfig.retryCount)).getName(), str);
+        this.loadedCategories += 1;
         if (this.loadedCategories == this.categoryLimit)
         {
           this.allLoaded = true;
@@ -681,7 +682,6 @@ public class CyclopediaFragment
         if (this.loadedCategories < this.categoryLimit)
         {
           updateIndicator(7);
-          this.loadedCategories += 1;
         }
       }
     }
