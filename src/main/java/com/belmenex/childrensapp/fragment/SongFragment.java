@@ -832,7 +832,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 					HomeMenuDatas tmpMenuData = menu;
 					int index = 0;
 
-					for (int i = 0; i < sortCategories.size(); i++) {
+					for (int i = 0; sortCategories != null && i < sortCategories.size(); i++) {
 
 						if (getResources().getString(R.string.more_song).toString().equals(
 								sortCategories.get(i).getName())) {
@@ -843,7 +843,9 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 					}
 					// The item is opened through the category named more_song. If no category has
 					// that name, the first category is used.
-					tmpMenuData.setmProgramListUrl(sortCategories.get(index).getProgramListUrl());
+					if (sortCategories != null && sortCategories.size() > 0) {
+						tmpMenuData.setmProgramListUrl(sortCategories.get(index).getProgramListUrl());
+					}
 					super.cacheMenuCategory(tmpMenuData);
 					super.openProgram(programList2, menu.getmName(), menu.getmId(), position,
 							totalNum);
@@ -964,7 +966,8 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 
 		// When the loaded count reaches pageSize, message 25 is posted after 1 s to end the
 		// load-more state.
-		if (programList2 != null && (programList2.size() < pageSize)) {
+		if (programList2 != null && (programList2.size() < pageSize)
+				&& sortCategories != null && sortCategories.size() > 0) {
 
 			requestMoreSongs();
 		} else {
