@@ -735,16 +735,18 @@ public class StoryFragment extends BaseHomeFragment implements
 			// menu's program-list URL for later use.
 			HomeMenuDatas moremenu = menu;
 			int morePosition = 0;
-			// The index falls back to 0 when no category name matches more_story.
-			for (int i = 0; i < sortCategories.size(); i++) {
-				if (getResources().getString(R.string.more_story).toString()
-						.equals(sortCategories.get(i).getName())) {
-					morePosition = i;
-					break;
+			if (sortCategories != null && sortCategories.size() > 0) {
+				// The index falls back to 0 when no category name matches more_story.
+				for (int i = 0; i < sortCategories.size(); i++) {
+					if (getResources().getString(R.string.more_story).toString()
+							.equals(sortCategories.get(i).getName())) {
+						morePosition = i;
+						break;
+					}
 				}
+				moremenu.setmProgramListUrl(sortCategories.get(morePosition)
+						.getProgramListUrl());
 			}
-			moremenu.setmProgramListUrl(sortCategories.get(morePosition)
-					.getProgramListUrl());
 			super.cacheMenuCategory(moremenu);
 			super.openProgram(programs, menu.getmName(), menu.getmId(),
 					position, totalNum);
@@ -845,7 +847,8 @@ public class StoryFragment extends BaseHomeFragment implements
 	@Override
 	public final void onLoadMore() {
 		// 加载全部节目
-		if ((programs != null && programs.size() < maxCount)) {
+		if ((programs != null && programs.size() < maxCount)
+				&& sortCategories != null && sortCategories.size() > 0) {
 			requestMorePrograms();
 		} else if (messageHandler != null) {
 			// With nothing left to page, the indicator is closed after a one-second delay through
