@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -28,8 +29,8 @@ public class M3U8Proxy extends NanoHTTPD implements Constans
 {
     private static final String TAG = M3U8Proxy.class.getSimpleName();
 
-    private Map<String, String> m3u8Map = new HashMap<String, String>();
-    private Map<String, String> mediaMap = new HashMap<String, String>();
+    private Map<String, String> m3u8Map = Collections.synchronizedMap(new HashMap<String, String>());
+    private Map<String, String> mediaMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     private String hostName = "127.0.0.1";
     private int port = 0;
@@ -42,6 +43,8 @@ public class M3U8Proxy extends NanoHTTPD implements Constans
 
     private boolean update = false;
     private boolean change = false;
+    private boolean looping = false;
+    private final Object loopLock = new Object();
 
     private static final String HTTP_PREFIX = "http://";
     private static final String CONTENT_TYPE = "text/html";
@@ -156,7 +159,7 @@ public class M3U8Proxy extends NanoHTTPD implements Constans
         return getProxyDomain() + "/m3u8proxy/";
     }
 
-    private void updateProxyInfo()
+    private synchronized void updateProxyInfo()
     {
         String tPlayUrl = null;
         boolean tIsSuccess = false;
@@ -238,11 +241,11 @@ public class M3U8Proxy extends NanoHTTPD implements Constans
                 while ((strTemp = br.readLine()) != null)
                 {
                     // https 也需要代理
-                    boolean tIsMediaUrl = strTemp.startsWith(HTTP_PREFIX);
-                    if (!strTemp.startsWith("#") | tIsMediaUrl)
+                    boolean tIsMediaUrl = strTemp.startsWith(HTTP_PREFIX) || strTemp.startsWith("https://");
+                    if ((!strTemp.startsWith("#") | tIsMediaUrl) && strTemp.trim().length() > 0)
                     {
                         String mediaProxyUrl = getProxyDomain() + "/" + (index++) + "/";
-                        mediaMap.put(mediaProxyUrl, strTemp.startsWith(HTTP_PREFIX) ? strTemp : tPlayUrl.substring(0, tPlayUrl.lastIndexOf("/") + 1) + strTemp);
+                        mediaMap.put(mediaProxyUrl, tIsMediaUrl ? strTemp : tPlayUrl.substring(0, tPlayUrl.lastIndexOf("/") + 1) + strTemp);
                         sb.append(mediaProxyUrl + LF);
                     }
                     else
@@ -301,11 +304,24 @@ public class M3U8Proxy extends NanoHTTPD implements Constans
 
     public void scheduleUpdate()
     {
-        update = true;
-
-        if (!ses.isShutdown())
+        synchronized (loopLock)
         {
-            ses.submit(task);
+            update = true;
+
+            if (!looping && !ses.isShutdown())
+            {
+                looping = true;
+                ses.submit(task);
+            }
+        }
+    }
+
+    private boolean keepLooping()
+    {
+        synchronized (loopLock)
+        {
+            looping = update;
+            return looping;
         }
     }
 
@@ -331,8 +347,8 @@ public class M3U8Proxy extends NanoHTTPD implements Constans
         {
             // Runs as a self-resubmitting loop on the single worker thread: sleep, refresh, queue
             // itself again. Clearing update stops it after the current cycle. shutdownNow
-            // interrupts the sleep, and the refresh still runs afterwards.
-            if (update)
+            // interrupts the sleep and ends the loop.
+            if (keepLooping())
             {
                 try
                 {
@@ -340,6 +356,8 @@ public class M3U8Proxy extends NanoHTTPD implements Constans
                 }
                 catch (InterruptedException e)
                 {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
 
                 updateProxyInfo();
@@ -350,42 +368,71 @@ public class M3U8Proxy extends NanoHTTPD implements Constans
 
     private String getPlayUrl() throws IOException
     {
-        HttpURLConnection tHttpURLConnection;
-        InputStream tInputStream;
+        HttpURLConnection tHttpURLConnection = null;
+        InputStream tInputStream = null;
 
         String tPlayUrl = null;
         int tConnectTimeout = 3000;
         int tReadTimeout = 15000;
 
-        tHttpURLConnection = openConnection(getEgpUrl(), tConnectTimeout, tReadTimeout);
-
-        // Any status other than 200 yields null, which the caller treats as no playlist.
-        if (tHttpURLConnection != null && tHttpURLConnection.getResponseCode() == 200)
+        try
         {
-            tInputStream = tHttpURLConnection.getInputStream();
+            tHttpURLConnection = openConnection(getEgpUrl(), tConnectTimeout, tReadTimeout);
 
-            BufferedReader sr = new BufferedReader(new InputStreamReader(tInputStream));
-            if (sr != null)
+            // Any status other than 200 yields null, which the caller treats as no playlist.
+            if (tHttpURLConnection != null && tHttpURLConnection.getResponseCode() == 200)
             {
-                // Only the first line is parsed, so the JSON must arrive on a single line.
-                String tJson = sr.readLine();
-                TerminalInfoDatas tTerminalInfoDatas = GsonUtil.fromJson(tJson, TerminalInfoDatas.class);
+                tInputStream = tHttpURLConnection.getInputStream();
 
-                setTerminalInfoDatas(tTerminalInfoDatas);
-
-                if (tTerminalInfoDatas == null || tTerminalInfoDatas.getUrlobj() == null || tTerminalInfoDatas.getUrlobj().size() <= 0)
+                BufferedReader sr = new BufferedReader(new InputStreamReader(tInputStream));
+                if (sr != null)
                 {
-                    tPlayUrl = null;
+                    // Only the first line is parsed, so the JSON must arrive on a single line.
+                    String tJson = sr.readLine();
+                    TerminalInfoDatas tTerminalInfoDatas;
+                    try
+                    {
+                        tTerminalInfoDatas = GsonUtil.fromJson(tJson, TerminalInfoDatas.class);
+                    }
+                    catch (RuntimeException e)
+                    {
+                        tTerminalInfoDatas = null;
+                    }
+
+                    setTerminalInfoDatas(tTerminalInfoDatas);
+
+                    if (tTerminalInfoDatas == null || tTerminalInfoDatas.getUrlobj() == null || tTerminalInfoDatas.getUrlobj().size() <= 0)
+                    {
+                        tPlayUrl = null;
+                    }
+                    else
+                    {
+                        // Only the first url entry is used.
+                        tPlayUrl = ((PlayUrlobj) tTerminalInfoDatas.getUrlobj().get(0)).getPlayUrl();
+                    }
+
+                    sr.close();
+                    tInputStream.close();
+
+                    tHttpURLConnection.disconnect();
                 }
-                else
+            }
+        }
+        finally
+        {
+            if (tInputStream != null)
+            {
+                try
                 {
-                    // Only the first url entry is used.
-                    tPlayUrl = ((PlayUrlobj) tTerminalInfoDatas.getUrlobj().get(0)).getPlayUrl();
+                    tInputStream.close();
                 }
+                catch (IOException e)
+                {
+                }
+            }
 
-                sr.close();
-                tInputStream.close();
-
+            if (tHttpURLConnection != null)
+            {
                 tHttpURLConnection.disconnect();
             }
         }
