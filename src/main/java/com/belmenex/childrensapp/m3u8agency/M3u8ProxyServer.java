@@ -12,6 +12,7 @@ import com.belmenex.childrensapp.db.IndexDB;
 import com.belmenex.childrensapp.util.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import dalvik.system.DexClassLoader;
 import fi.iki.elonen.NanoHTTPD;
@@ -28,13 +29,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class M3u8ProxyServer extends NanoHTTPD implements PathConstants {
 	private static final String TAG = M3u8ProxyServer.class.getSimpleName();
 	private final static String redirectBody = null;
-	private Map<String, String> playlistCache = new HashMap<String, String>();
-	private Map<String, String> segmentUrls = new HashMap<String, String>();
+	private Map<String, String> playlistCache = new ConcurrentHashMap<String, String>();
+	private Map<String, String> segmentUrls = new ConcurrentHashMap<String, String>();
 	private String host = "127.0.0.1";
 	private int port = 0;
 	public int refreshIntervalMs = 300000;
@@ -107,7 +109,7 @@ public class M3u8ProxyServer extends NanoHTTPD implements PathConstants {
 		}
 	};
 
-	public final void playNext() {
+	public final synchronized void playNext() {
 		if(mediaContents==null||mediaContents.size()<=0){
 			fetchPlayUrl();
 			return;
@@ -167,20 +169,28 @@ public class M3u8ProxyServer extends NanoHTTPD implements PathConstants {
 
 				String playUrl = null;
 				HttpURLConnection conn = openConnection2(uri, 15000);
-				if (conn != null && conn.getResponseCode() == 200) {
-					InputStream in = conn.getInputStream();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-					GsonBuilder gb = new GsonBuilder();
-					Gson gson = gb.setPrettyPrinting().enableComplexMapKeySerialization().disableHtmlEscaping().serializeNulls().create();
-					String videoText = reader.readLine();
-					TerminalInfoDatas playInfo = gson.fromJson(videoText, TerminalInfoDatas.class);
-					this.playInfo = playInfo;
-					if (playInfo != null && playInfo.getUrlobj() != null && playInfo.getUrlobj().size() > 0) {
-						playUrl = playInfo.getUrlobj().get(0).getPlayUrl();
+				try {
+					if (conn != null && conn.getResponseCode() == 200) {
+						InputStream in = conn.getInputStream();
+						BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+						try {
+							GsonBuilder gb = new GsonBuilder();
+							Gson gson = gb.setPrettyPrinting().enableComplexMapKeySerialization().disableHtmlEscaping().serializeNulls().create();
+							String videoText = reader.readLine();
+							TerminalInfoDatas playInfo = gson.fromJson(videoText, TerminalInfoDatas.class);
+							this.playInfo = playInfo;
+							if (playInfo != null && playInfo.getUrlobj() != null && playInfo.getUrlobj().size() > 0) {
+								playUrl = playInfo.getUrlobj().get(0).getPlayUrl();
+							}
+						} finally {
+							reader.close();
+							in.close();
+						}
 					}
-					reader.close();
-					in.close();
-					conn.disconnect();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				if (playUrl == null) {
 					this.playUrl = null;
@@ -189,6 +199,8 @@ public class M3u8ProxyServer extends NanoHTTPD implements PathConstants {
 				}
 			}
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}
 	}
@@ -221,6 +233,7 @@ public class M3u8ProxyServer extends NanoHTTPD implements PathConstants {
 		} catch (Exception e) {}
 
 		if (in == null) {
+			this.playUrl = null;
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -232,15 +245,15 @@ public class M3u8ProxyServer extends NanoHTTPD implements PathConstants {
 		playlistBuffer.delete(0, playlistBuffer.length());
 		try {
 			int segIndex = 0;
-			// Comment lines are kept; every other line is mapped to a local proxy address
+			// Comment lines are kept; every other non-blank line is mapped to a local proxy address
 			while ((line = reader.readLine()) != null) {
 				if (line.startsWith("#") && !line.startsWith("http://")) {
 					playlistBuffer.append(line + " \n");
-				} else {
+				} else if (line.trim().length() > 0) {
 					String newUrlPrefix = getBaseUrl();
 					newUrlPrefix += "/" + segIndex + "/";
 					segIndex++;
-					segmentUrls.put(newUrlPrefix, line.startsWith("http://") ? line : (playUrl.substring(0, playUrl.lastIndexOf("/") + 1) + line));
+					segmentUrls.put(newUrlPrefix, (line.startsWith("http://") || line.startsWith("https://")) ? line : (playUrl.substring(0, playUrl.lastIndexOf("/") + 1) + line));
 					playlistBuffer.append(newUrlPrefix + " \n");
 				}
 			}
