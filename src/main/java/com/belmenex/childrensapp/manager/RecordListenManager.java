@@ -111,6 +111,7 @@ public class RecordListenManager implements MediaPlayer.OnBufferingUpdateListene
                     mMediaPlayer.setDataSource(mContext.getApplicationContext(), Uri.parse(playUrl));
                     mMediaPlayer.prepareAsync();
                 } catch (IOException e) {
+                    onCompletion(mMediaPlayer);
                 }
             }
         }
@@ -175,7 +176,9 @@ public class RecordListenManager implements MediaPlayer.OnBufferingUpdateListene
     public void release() {
         if (mMediaPlayer != null) {
             pausePlay();
-            mMediaPlayer.stop();
+            if (mIsPrepare) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             // Later handler messages see null and do nothing.
             mMediaPlayer = null;
