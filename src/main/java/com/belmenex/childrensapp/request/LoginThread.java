@@ -85,6 +85,8 @@ public class LoginThread extends Thread implements PathConstants {
                         if (mHandler != null) {
                             mHandler.sendEmptyMessage(getLoginCodeWhat);
                         }
+                    } else {
+                        notifyFailure();
                     }
                 } else {
                     configs.failureMessage = "request_success";
@@ -204,9 +206,11 @@ public class LoginThread extends Thread implements PathConstants {
                                 app.tokenUpdateUrl = data.getTokenUpdateUrl();
                                 app.tokenExpireTime = data
                                         .getTokenExpireTime();
-                                com.vincestyling.netroid.toolbox.FileDownloader.setUserToken(data.getUsertoken());
+                                com.vincestyling.netroid.toolbox.FileDownloader.setUserToken(app.getCurrentTitle());
                                 // 需要重新请求
                                 mHandler.sendEmptyMessage(loginWhat);
+                            } else {
+                                notifyFailure();
                             }
                             break;
                         }
@@ -216,13 +220,31 @@ public class LoginThread extends Thread implements PathConstants {
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                notifyFailure();
             }
         });
         stringRequest.setTag(tag);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 1, 1.0f));
         VolleyManager.getInstance(context).addToRequestQueue(stringRequest);
+    }
+
+    private void notifyFailure() {
+        RequestConfig configs = new RequestConfig();
+        configs.failureMessage = "request_failed";
+        configs.extraJson = null;
+        configs.action = null;
+        configs.resultHandler = request.resultHandler;
+        configs.requestType = request.requestType;
+        configs.token = request.token;
+        configs.cacheEnabled = request.cacheEnabled;
+        configs.retryCount = request.retryCount;
+        if (configs.resultHandler != null) {
+            Message msg = configs.resultHandler.handler.obtainMessage();
+            msg.what = configs.requestType;
+            msg.obj = configs;
+            configs.resultHandler.sendMessage(msg);
+        }
     }
 
     private Handler mHandler = new Handler() {

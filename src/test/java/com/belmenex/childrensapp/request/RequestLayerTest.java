@@ -82,7 +82,7 @@ public class RequestLayerTest {
 	}
 
 	@Test
-	public void wrongStoredPasswordGetsNoLoginAndNoReply() throws Exception {
+	public void wrongStoredPasswordGetsNoLoginAndAFailedReply() throws Exception {
 		storeAccount("13800000001", "wrong-password");
 		MessageHandler handler = new MessageHandler(msg -> replies.add((RequestConfig) msg.obj));
 		VolleyRequest request = new VolleyRequest(context);
@@ -93,7 +93,8 @@ public class RequestLayerTest {
 			AppServer.await(() -> true);
 			Thread.sleep(50);
 		}
-		assertTrue(replies.isEmpty());
+		assertEquals(1, replies.size());
+		assertEquals("request_failed", replies.get(0).failureMessage);
 		assertEquals("0123456789abcdef0123456789abcdef", app.getCurrentTitle());
 	}
 }
