@@ -60,14 +60,23 @@ public class ApkListLoader extends Thread {
         } catch (SAXException e) {
             e.printStackTrace();
         }
+        InputStream is = null;
         try {
-            InputStream is = openUrlStream(url);
+            is = openUrlStream(url);
             if (is != null)
                 parser.parse(is, xmlHandler);
         } catch (SAXException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         List<ApkData> apks = xmlHandler.apkList;
         if (apks != null && apks.size() > 0) {
@@ -109,6 +118,7 @@ public class ApkListLoader extends Thread {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             if (conn != null) {
                 conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     in = conn.getInputStream();
                 }
