@@ -107,6 +107,7 @@ public class EPGHeartService extends Service implements NetworkType.NetworkChang
         }
 
         if (scheduler != null) {
+            scheduler.handler.removeMessages(112);
             scheduler.sendEmptyMessageDelayed(112, intervalMillis);
         }
 
@@ -141,7 +142,7 @@ public class EPGHeartService extends Service implements NetworkType.NetworkChang
         String url = String.format(
                 "http://%1$s:%2$s/aaa/ott/getLoginCode?userid=%3$s", host,
                 port, userId).replace("??", "?");
-        if (volleyRequest != null) {
+        if (volleyRequest == null) {
             volleyRequest = new VolleyRequest(this);
         }
         volleyRequest.configure(scheduler, 1,
@@ -219,7 +220,7 @@ public class EPGHeartService extends Service implements NetworkType.NetworkChang
                         app.epgHeartTime = data.getEPGHeartTime();
                         app.tokenUpdateUrl = data.getTokenUpdateUrl();
                         app.tokenExpireTime = data.getTokenExpireTime();
-                        com.vincestyling.netroid.toolbox.FileDownloader.setUserToken(data.getUsertoken());
+                        com.vincestyling.netroid.toolbox.FileDownloader.setUserToken(app.getCurrentTitle());
                     }
                     break;
                 }
