@@ -88,6 +88,7 @@ public class UpdateManagerService  extends Thread{
                 if(mHttpURLConnection != null){
                 	//设置超时
                 	mHttpURLConnection.setConnectTimeout(5000);
+                	mHttpURLConnection.setReadTimeout(5000);
                 	if(mHttpURLConnection.getResponseCode() == 200){
                 		//连接成功
                 		mInputStream = mHttpURLConnection.getInputStream();
