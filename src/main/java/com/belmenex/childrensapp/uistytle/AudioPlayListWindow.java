@@ -71,6 +71,7 @@ public class AudioPlayListWindow   extends   PopupWindow implements AdapterView.
 	}
 	public void        notityAudioListByLoadData(List<VideoInfoData> loadDataList,int position){
 		if(mAdapter  != null){
+			mSeriesList = loadDataList;
 			mAdapter.setData(loadDataList,position);
 			mAdapter.notifyDataSetChanged();
 		}
