@@ -92,6 +92,10 @@ public class CardPoupwindow extends PopupWindow implements View.OnClickListener 
        if(mListCard!=null){
            //重置按钮文本
            mOkButton.setText(mContext.getResources().getString(R.string.integral_exchange));
+           mLightBg.clearAnimation();
+           mExchanged.clearAnimation();
+           mLightBg.setVisibility(View.INVISIBLE);
+           mExchanged.setVisibility(View.INVISIBLE);
            String imageUrl = this.mListCard.getCardPictureUrl();
            if (imageUrl == null || TextUtils.isEmpty(imageUrl)) {
                imageUrl = "http://test/test.pmg";
