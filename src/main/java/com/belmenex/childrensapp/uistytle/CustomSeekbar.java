@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class CustomSeekbar extends View{
 	
 	public CustomSeekbar(Context context) {
-		super(context);
+		this(context, null, 0);
 		this.context = context;	
 	}
 
