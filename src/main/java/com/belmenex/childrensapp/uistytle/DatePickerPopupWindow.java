@@ -95,9 +95,18 @@ public final class DatePickerPopupWindow implements TimePicker.OnTimeChangedList
 		this.popupWindow.setContentView(layout);
 		this.popupWindow.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-		// Dimming starts at construction, not at show time. Both the dismiss listener and submit
-		// restore alpha to 1.0.
-		setWindowAlpha(0.4F);
+		// Dimming starts when the content is attached at show time. Both the dismiss listener and
+		// submit restore alpha to 1.0.
+		layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				setWindowAlpha(0.4F);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+			}
+		});
 		this.popupWindow.setTouchable(true);
 		this.popupWindow.setFocusable(true);
 		this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
