@@ -78,11 +78,13 @@ public final class ExchangedCardPopupWindow extends PopupWindow {
 		this.lightBg = (ImageView) this.contentView.findViewById(R.id.light_bg);
 		this.cardImage = (SimpleDraweeView) this.contentView
 				.findViewById(R.id.id_card_img);
-		this.cardImage.setController(Fresco
-				.newDraweeControllerBuilder()
-				.setUri(Uri.parse(this.cardData.getCardPictureUrl()))
-				.setTapToRetryEnabled(false)
-				.setOldController(this.cardImage.getController()).build());
+		if (this.cardData.getCardPictureUrl() != null) {
+			this.cardImage.setController(Fresco
+					.newDraweeControllerBuilder()
+					.setUri(Uri.parse(this.cardData.getCardPictureUrl()))
+					.setTapToRetryEnabled(false)
+					.setOldController(this.cardImage.getController()).build());
+		}
 		setContentView(this.contentView);
 		setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
 		setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
