@@ -82,11 +82,11 @@ public class FluidLayout extends ViewGroup {
                     lineheight = Math.max(lineheight, childHeight);
                     linewidth += childWidth;
                 }
+            }
 
-                if (index == count - 1) {
-                    width = Math.max(linewidth, width);
-                    height += lineheight;
-                }
+            if (index == count - 1) {
+                width = Math.max(linewidth, width);
+                height += lineheight;
             }
         }
 
@@ -107,6 +107,9 @@ public class FluidLayout extends ViewGroup {
         List<View> lineViews = new ArrayList<>();
         for (int index = 0, count = getChildCount(); index < count; index++) {
             View child = getChildAt(index);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             FluidLayout.LayoutParams layoutParams = (FluidLayout.LayoutParams) child.getLayoutParams();
  
             int childWidth = child.getMeasuredWidth();
