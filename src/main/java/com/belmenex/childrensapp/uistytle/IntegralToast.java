@@ -123,8 +123,22 @@ public class IntegralToast
 			e.printStackTrace();
 		}
         
-        // Rotation starts here, before show, and runs until cancel(); show() never restarts it.
+        // Rotation starts here, before show, stops when the view leaves the window and restarts when it is attached again.
         rotateAnimatior( lightImage , startRotation ).start() ;
+        rootView.addOnAttachStateChangeListener( new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow( View v ) {
+				rotateAnimatior( lightImage , startRotation ).start() ;
+			}
+
+			@Override
+			public void onViewDetachedFromWindow( View v ) {
+				if( rotateAnimator != null )
+				{
+					rotateAnimator.cancel() ;
+				}
+			}
+		});
     
 		toast.setView(rootView ) ; 
 		toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0 , 0 ) ;
