@@ -58,7 +58,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
   private TextView sizeView = null;
   private TextView updateTimeView = null;
   private ProgressBar progressBar = null;
-  private boolean cancelled = false;
+  private volatile boolean cancelled = false;
   private RelativeLayout detailLayout = null;
   private TextView detailText = null;
   private String message = null;
@@ -264,59 +264,68 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
             int length = (int) connection.getContentLength();// 获取文件大小
 
             InputStream is = connection.getInputStream();
-            File fileDir = new File(downloadDir);
-            if (!fileDir.exists()) {
-              fileDir.mkdir();
-            }
-
-            File file = new File(downloadDir, apkInfo.getName());
-
-            FileOutputStream fos = new FileOutputStream(file);
-            int count = 0;
-            byte[] buffer = new byte[1024];
-
-            while (true) {
-              int numread = is.read(buffer);
-              count += numread;
-              progress = (int) (((float) count / length) * 100);
-              // 更新进度条
-              handler.sendEmptyMessage(1);
-              if (numread <= 0) {
-                //给一个标志,提示下载完成
-                handler.sendEmptyMessage(2);
-                break;
+            FileOutputStream fos = null;
+            try {
+              File fileDir = new File(downloadDir);
+              if (!fileDir.exists()) {
+                fileDir.mkdir();
               }
 
-              fos.write(buffer, 0, numread);
-              if (cancelled) {
-                break;
+              File file = new File(downloadDir, apkInfo.getName());
+
+              fos = new FileOutputStream(file);
+              int count = 0;
+              byte[] buffer = new byte[1024];
+
+              while (true) {
+                int numread = is.read(buffer);
+                count += numread;
+                progress = (int) (((float) count / length) * 100);
+                // 更新进度条
+                handler.sendEmptyMessage(1);
+                if (numread <= 0) {
+                  //给一个标志,提示下载完成
+                  handler.sendEmptyMessage(2);
+                  break;
+                }
+
+                fos.write(buffer, 0, numread);
+                if (cancelled) {
+                  break;
+                }
+              }
+            } finally {
+              try {
+                if (fos != null) {
+                  fos.close();
+                }
+              } finally {
+                is.close();
+                connection.disconnect();
               }
             }
-
-            fos.close();
-            is.close();
 
             if (cancelled) {
               deleteDownloadFile();
               dismissAllowingStateLoss();
             }
           } else {
-            message = getResources().getString(R.string.connect_server_fail).toString();
+            message = rootView.getResources().getString(R.string.connect_server_fail).toString();
             handler.sendEmptyMessage(3);
           }
         } else {
-          message = getResources().getString(R.string.storage_invalid).toString();
+          message = rootView.getResources().getString(R.string.storage_invalid).toString();
           handler.sendEmptyMessage(3);
         }
       } catch (MalformedURLException e) {
         if (!userCancelled) {
-          message = getResources().getString(R.string.download_fail).toString();
+          message = rootView.getResources().getString(R.string.download_fail).toString();
           handler.sendEmptyMessage(3);
           e.printStackTrace();
         }
       } catch (IOException e) {
         if (!userCancelled) {
-          message = getResources().getString(R.string.download_fail).toString();
+          message = rootView.getResources().getString(R.string.download_fail).toString();
           handler.sendEmptyMessage(3);
           e.printStackTrace();
         }
