@@ -26,7 +26,7 @@ public class VolumeView extends View
 
 	private int barWidth = 0; // 每个bar的宽度
 
-	private Paint paint = null; // 画笔
+	private Paint paint = new Paint(); // 画笔
 
 	private int barCount = 4; // bar的个数
 
@@ -67,6 +67,7 @@ public class VolumeView extends View
 		barColor = typeArray.getColor(0, 0x00000000);
 		playing = typeArray.getBoolean(1, true);
 		barCount = typeArray.getInt(2, 4);
+		typeArray.recycle();
 		this.context = context;
 		/* 画笔 */
 		paint = new Paint();
