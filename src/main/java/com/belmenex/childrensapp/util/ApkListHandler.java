@@ -13,6 +13,7 @@ public final class ApkListHandler extends DefaultHandler {
 	public List<ApkData> apkList = null;
 	private ApkData currentApk = null;
 	private String currentTag = null;
+	private final StringBuilder currentText = new StringBuilder();
 
 	/*
 	 * @see org.xml.sax.helpers.DefaultHandler#startDocument()
@@ -34,6 +35,7 @@ public final class ApkListHandler extends DefaultHandler {
 			currentApk = new ApkData();
 		}
 		currentTag = localName;
+		currentText.setLength(0);
 
 	}
 
@@ -44,7 +46,8 @@ public final class ApkListHandler extends DefaultHandler {
 	public final void characters(char[] ch, int start, int length) {
 
 		// Text is trimmed, and it is stored only while currentTag names one of the fields below.
-		String value = new String(ch, start, length).trim();
+		currentText.append(ch, start, length);
+		String value = currentText.toString().trim();
 
 		if (currentTag != null && "name".equals(currentTag)) {
 			currentApk.setName(value);
