@@ -169,6 +169,9 @@ public class CommonUtil {
 											}
 										}
 									}
+									if (i < arrayStr.length - 1) {
+										str += "/";
+									}
 								} else {
 									try {
 										if (i < arrayStr.length - 1) {
