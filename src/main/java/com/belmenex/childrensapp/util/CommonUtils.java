@@ -254,6 +254,9 @@ public final class CommonUtils {
 										}
 									}
 								}
+								if (i < (strList.length - 1)) {
+									rsUrl = rsUrl + "/";
+								}
 
 							} else {
 								try {
