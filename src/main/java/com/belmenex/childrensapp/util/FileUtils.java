@@ -19,7 +19,7 @@ public final class FileUtils {
     	File file = new File(path);
     	if (!file.exists())
     	{
-    		return 1;
+    		return 0;
     	}
 
     	long ret = 0;
