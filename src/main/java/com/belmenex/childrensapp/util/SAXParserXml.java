@@ -17,6 +17,7 @@ public class SAXParserXml extends DefaultHandler {
 	private List<ApkData> mApkDataList = null;
 	private ApkData mApkData = null;
 	private String mElementName = null;
+	private StringBuilder mText = new StringBuilder();
 
 	public SAXParserXml() {
 		
@@ -36,15 +37,16 @@ public class SAXParserXml extends DefaultHandler {
 			mApkData = new ApkData();
 		}
 		mElementName = localName;
+		mText.setLength(0);
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// SAX may deliver one text node in several calls, and each call sets the field to its own
-		// trimmed chunk.
-		String data = new String(ch, start, length);
-		data = data.trim();
+		// SAX may deliver one text node in several calls, so chunks are gathered and each call sets
+		// the field to the trimmed text seen so far.
+		mText.append(ch, start, length);
+		String data = mText.toString().trim();
 		if (mElementName != null) {
     		if("name".equals(mElementName)){
     			mApkData.setName(data);
