@@ -195,7 +195,7 @@ public class ShareUtil implements PathConstants{
 							success = URLEncoder.encode(success, "UTF-8");
 						}
 
-						if (CommonUtils.containsChinese(name)) {
+						if (name != null) {
 							name = URLEncoder.encode(name, "UTF-8");
 						}
 
