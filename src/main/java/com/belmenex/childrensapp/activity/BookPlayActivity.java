@@ -1408,7 +1408,7 @@ public class BookPlayActivity extends BaseStatusBarActivity
                     }
                     if (CommonUtils.containsChinese(pageTitle)) {
                         try {
-                            pageTitle = URLEncoder.encode(pageTitle, "UTF-8");
+                            pageTitle = URLEncoder.encode(bookData.getName(), "UTF-8").replace("+", "%20");
                         } catch (UnsupportedEncodingException e) {
                             // An encoding failure here releases the share lock and returns without
                             // a toast.
@@ -1621,18 +1621,20 @@ public class BookPlayActivity extends BaseStatusBarActivity
         MobclickAgent.onPageStart(TAG);
         MobclickAgent.onResume(this);
         flipView.surfaceView.onResume();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("pauseBookPlay");
-        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        filter.addAction(Intent.ACTION_SCREEN_ON);
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
-        filter.addAction(Intent.ACTION_USER_PRESENT);
-        registerReceiver(homeKeyReceiver, filter);
-        phoneReceiver = new PhoneReceiver();
-        IntentFilter phoneFilter = new IntentFilter();
-        phoneFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        phoneReceiver.callback = this;
-        registerReceiver(phoneReceiver, phoneFilter);
+        if (phoneReceiver == null) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("pauseBookPlay");
+            filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
+            filter.addAction(Intent.ACTION_USER_PRESENT);
+            registerReceiver(homeKeyReceiver, filter);
+            phoneReceiver = new PhoneReceiver();
+            IntentFilter phoneFilter = new IntentFilter();
+            phoneFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+            phoneReceiver.callback = this;
+            registerReceiver(phoneReceiver, phoneFilter);
+        }
 
     }
 
@@ -1822,13 +1824,12 @@ public class BookPlayActivity extends BaseStatusBarActivity
                             String queryParam = "bid=%1$d&desc=%2$s&usertoken=%3$s&type=%4$d";
                             try {
                                 // The two fixed texts are encoded only when both contain Chinese.
-                                // The book name has its own test, and its spaces are encoded
-                                // afterwards either way.
+                                // The book name is always encoded.
                                 if (CommonUtils.containsChinese(desc) && CommonUtils.containsChinese(get_integral)) {
                                     desc = URLEncoder.encode(desc, "UTF-8");
                                     get_integral = URLEncoder.encode(get_integral, "UTF-8");
                                 }
-                                if (CommonUtils.containsChinese(videoName)) {
+                                if (videoName != null) {
                                     videoName = URLEncoder.encode(videoName, "UTF-8");
                                 }
                                 videoName = CommonUtils.encodeUrlSpaces(videoName);
