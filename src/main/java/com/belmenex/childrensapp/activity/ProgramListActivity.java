@@ -395,7 +395,10 @@ public class ProgramListActivity extends BaseStatusBarActivity implements
 							EventBus.getDefault().post(
 									new TextHolder(
 											"stopAudioPlayerService"));
-							unbindService(serviceConnection);
+							if (serviceBound) {
+								unbindService(serviceConnection);
+								serviceBound = false;
+							}
 						}
 						VideoInfoData video = toVideoInfo(program);
 						intent.setClass(this, VideoPlayActivity.class);
@@ -673,6 +676,7 @@ public class ProgramListActivity extends BaseStatusBarActivity implements
 			// Edit mode can be entered only when the list has items.
 			if (programList != null && programList.size() > 0) {
 				this.editMode = true;
+				selectedPrograms = null;
 				addAlbumImage.setVisibility(View.INVISIBLE);
 				addTextView.setVisibility(View.VISIBLE);
 				adapter.setEditMode(true);
