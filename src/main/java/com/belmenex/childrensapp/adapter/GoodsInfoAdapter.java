@@ -43,7 +43,7 @@ public class GoodsInfoAdapter extends CommonAdapter<TbkFavoritesItem>{
 		price.setText("¥"+item.getZk_final_price());
 		OrignalPrice.setText("¥"+item.getReserve_price());
 		// The strike-through marks the original price against the final discounted price.
-		OrignalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		OrignalPrice.getPaint().setFlags(OrignalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		String url = item.getPict_url();
 		// Empty URLs are replaced first, so the encoding steps below never see null.
 		if(url == null || TextUtils.isEmpty(url)){
