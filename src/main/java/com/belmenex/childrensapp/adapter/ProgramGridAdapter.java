@@ -242,8 +242,8 @@ public final class ProgramGridAdapter extends BaseDataAdapter implements PathCon
 		nameText.setText(program.getName());
 		SimpleDraweeView imageView = holder.findView(R.id.item_img);
 
-		// With a null URL the drawee keeps its current controller. setOldController lets Fresco
-		// reuse the existing controller for the new URI.
+		// A null URL clears the drawee. setOldController lets Fresco reuse the existing controller
+		// for the new URI.
 		if (program.getImageUrl() != null) {
 			imageView
 					.setController(Fresco
@@ -252,6 +252,8 @@ public final class ProgramGridAdapter extends BaseDataAdapter implements PathCon
 							.setTapToRetryEnabled(false)
 							.setOldController(imageView.getController())
 							.build());
+		} else {
+			imageView.setController(null);
 		}
 		imageView.setTag(position);
 
