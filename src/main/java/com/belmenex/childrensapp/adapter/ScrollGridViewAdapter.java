@@ -70,11 +70,14 @@ public class ScrollGridViewAdapter extends CommonAdapter<CategoryDatas> {
                 build();
         imgView.setController(draweeController);
 
-        // Only the first item gets the checked and circle backgrounds here. Other positions keep
-        // whatever their view already has.
+        // Only the first item gets the checked and circle backgrounds here; other positions are
+        // cleared.
         if (position == 0) {
             viewHolder.setBackgroundRes(R.id.rl_scroll_gridview, R.drawable.gallery_item_checked);
             linearLayout.setBackgroundResource(R.mipmap.cyrcle_bg);
+        } else {
+            viewHolder.setBackgroundRes(R.id.rl_scroll_gridview, 0);
+            linearLayout.setBackgroundResource(0);
         }
     }
 }
