@@ -98,12 +98,14 @@ public final class CardPopupWindow extends PopupWindow {
 				.findViewById(R.id.id_card_img);
 		// Passing the view's previous controller lets Fresco reuse it rather than build a fresh
 		// one.
-		this.cardImage.setController(Fresco
-				.newDraweeControllerBuilder()
-				.setUri(Uri.parse(this.cardData.getCardPictureUrl()))
-				.setTapToRetryEnabled(false)
-				.setOldController(this.cardImage.getController())
-				.build());
+		if (this.cardData.getCardPictureUrl() != null) {
+			this.cardImage.setController(Fresco
+					.newDraweeControllerBuilder()
+					.setUri(Uri.parse(this.cardData.getCardPictureUrl()))
+					.setTapToRetryEnabled(false)
+					.setOldController(this.cardImage.getController())
+					.build());
+		}
 		this.integralText = (TextView) this.contentView
 				.findViewById(R.id.id_integral_text);
 		this.remainText = (TextView) this.contentView
