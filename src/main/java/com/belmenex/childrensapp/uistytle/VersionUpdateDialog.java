@@ -64,7 +64,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
     private static final int DOWNLOAD_FINISH = 2;
 
     private static final int UPDATE_UI = 3;
-    private boolean mCancelUpdate = false;
+    private volatile boolean mCancelUpdate = false;
 
     private RelativeLayout mDetailLayout = null;
     private TextView mDetailTextView = null;
@@ -258,7 +258,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
                         Environment.MEDIA_MOUNTED)) {
                     File apkFile = getApkFile();
                     if (apkFile == null) {
-                        mDetailStr = getResources().getString(R.string.download_fail).toString();
+                        mDetailStr = parent.getResources().getString(R.string.download_fail).toString();
                         mHandler.sendEmptyMessage(UPDATE_UI);
                         return;
                     }
@@ -278,24 +278,27 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
                             file.mkdir();
                         }
                         FileOutputStream fos = new FileOutputStream(apkFile);
-                        byte[] buf = new byte[1024];
+                        try {
+                            byte[] buf = new byte[1024];
 
-                        int count = 0;
-                        do {
-                            int numread = is.read(buf);
-                            count += numread;
-                            progress = (int) (((float) count / length) * 100);
-                            mHandler.sendEmptyMessage(DOWNLOAD);
-                            if (numread <= 0) {
-                                mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-                                break;
-                            }
-                            fos.write(buf, 0, numread);
+                            int count = 0;
+                            do {
+                                int numread = is.read(buf);
+                                count += numread;
+                                progress = (int) (((float) count / length) * 100);
+                                mHandler.sendEmptyMessage(DOWNLOAD);
+                                if (numread <= 0) {
+                                    mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+                                    break;
+                                }
+                                fos.write(buf, 0, numread);
 
-                        } while (!mCancelUpdate);
-
-                        fos.close();
-                        is.close();
+                            } while (!mCancelUpdate);
+                        } finally {
+                            fos.close();
+                            is.close();
+                            conn.disconnect();
+                        }
 
                         if (mCancelUpdate) {
                             removeDownloadFile();
@@ -303,12 +306,12 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
                         }
 
                     } else {
-                        mDetailStr = getResources().getString(R.string.connect_server_fail).toString();
+                        mDetailStr = parent.getResources().getString(R.string.connect_server_fail).toString();
                         mHandler.sendEmptyMessage(UPDATE_UI);
                     }
 
                 } else {
-                    mDetailStr = getResources().getString(R.string.storage_invalid).toString();
+                    mDetailStr = parent.getResources().getString(R.string.storage_invalid).toString();
                     mHandler.sendEmptyMessage(UPDATE_UI);
                 }
             } catch (MalformedURLException e) {
@@ -316,7 +319,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
                 if (mIsCancel) {
                     Log.e(TAG, "cancel");
                 } else {
-                    mDetailStr = getResources().getString(R.string.download_fail).toString();
+                    mDetailStr = parent.getResources().getString(R.string.download_fail).toString();
                     mHandler.sendEmptyMessage(UPDATE_UI);
                     e.printStackTrace();
                 }
@@ -326,7 +329,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
                 if (mIsCancel) {
                     Log.e(TAG, "cancel");
                 } else {
-                    mDetailStr = getResources().getString(R.string.download_fail).toString();
+                    mDetailStr = parent.getResources().getString(R.string.download_fail).toString();
                     mHandler.sendEmptyMessage(UPDATE_UI);
                     e.printStackTrace();
                 }
