@@ -214,7 +214,7 @@ AdapterView.OnItemClickListener, PathConstants, PullToRefreshBase.OnRefreshListe
 		if (categoryData != null && categoryData.getProgramListUrl() != null 
 				&& !TextUtils.isEmpty(categoryData.getProgramListUrl())) {
 			int start = pageList == null ? 0 : pageList.size();
-			String usertokenUrl = CommonUtils.appendUrlParam(categoryData.getProgramListUrl(),
+			String usertokenUrl = CommonUtils.appendUrlParam(categoryData.getProgramListUrl().replace("%", "%%"),
 					"usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
 			// %1$s is filled with the literal "%s", so the URL keeps a placeholder for the token.
 			// start is the number of items already loaded and 18 is the page size. With 36 items

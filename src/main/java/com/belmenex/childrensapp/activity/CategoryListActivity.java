@@ -231,7 +231,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
         if (category != null && category.getSubCategoryUrl() != null && !TextUtils.isEmpty(category.getSubCategoryUrl())) {
             // The token slot is formatted back to "%s", leaving a %s placeholder in the URL that
             // is handed to the request.
-            String path = CommonUtils.appendUrlParam(category.getSubCategoryUrl(), "usertoken=%1$s&type=AndroidMobile");
+            String path = CommonUtils.appendUrlParam(category.getSubCategoryUrl().replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile");
             String url = String.format(path, "%s");
 
             volleyRequest.configure(requestHandler, 5, url, TAG);
@@ -352,7 +352,7 @@ public class CategoryListActivity extends BaseStatusBarActivity implements ViewP
             // message-5 reply.
             String programListUrl = categories.get(currentCategoryIndex).getProgramListUrl();
             if (programListUrl != null) {
-                String path = CommonUtils.appendUrlParam(programListUrl,
+                String path = CommonUtils.appendUrlParam(programListUrl.replace("%", "%%"),
                         "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
                 // Only the token slot is written back as "%s", so the finished URL still carries a
                 // %s placeholder. Example: two pages already loaded gives start=36&total=18.

@@ -142,7 +142,7 @@ public class MoreRoleActivity extends BaseStatusBarActivity implements View.OnCl
                 startPosition = mRoleCategoryDataList.size();
             }
 
-            String path = CommonUtil.getBaseFormatUrl(mCategoryDatas.getSubCategoryUrl(),
+            String path = CommonUtil.getBaseFormatUrl(mCategoryDatas.getSubCategoryUrl().replace("%", "%%"),
                     "start=%1$d&total=%2$d&usertoken=%3$s&type=AndroidMobile");
             // The usertoken slot is filled with the literal "%s", so the URL still carries that
             // placeholder after formatting.

@@ -357,7 +357,7 @@ public class ProgramListActivity extends BaseStatusBarActivity implements
 			// Each page asks for 18 items.
 			final int ENDNUM = 18;
 			String params = CommonUtils.appendUrlParam(
-					categoryDatas.getProgramListUrl(),
+					categoryDatas.getProgramListUrl().replace("%", "%%"),
 					"usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
 			// The first argument is the literal "%s", so the usertoken placeholder survives
 			// formatting and can be filled in later. Start and total are filled in now; for

@@ -854,7 +854,7 @@ public class BookFragment extends BaseHomeFragment implements View.OnClickListen
 			// With a network but no sub-category URL, no request is sent and the chain never
 			// starts.
 			if (homeMenu != null && homeMenu.getmSubCategoryUrl() != null) {
-				String format = CommonUtils.appendUrlParam(homeMenu.getmSubCategoryUrl(),
+				String format = CommonUtils.appendUrlParam(homeMenu.getmSubCategoryUrl().replace("%", "%%"),
 						"usertoken=%1$s&type=AndroidMobile");
 				request.configure(messageHandler, 5, String.format(format, "%s"), TAG);
 				request.execute();
@@ -895,7 +895,7 @@ public class BookFragment extends BaseHomeFragment implements View.OnClickListen
 			// Without a role category the role request is skipped and the chain moves straight on
 			// to languages. With no categories at all it stops here.
 			if (data != null && data.getSubCategoryUrl() != null) {
-				String format = CommonUtils.appendUrlParam(data.getSubCategoryUrl(),
+				String format = CommonUtils.appendUrlParam(data.getSubCategoryUrl().replace("%", "%%"),
                         "usertoken=%1$s&type=AndroidMobile");
 				// The image-list flag is appended after formatting, so it is never run through
 				// String.format.
@@ -921,7 +921,7 @@ public class BookFragment extends BaseHomeFragment implements View.OnClickListen
 				}
 			}
 			if (data != null && data.getSubCategoryUrl() != null) {
-				String format = CommonUtils.appendUrlParam(data.getSubCategoryUrl(),
+				String format = CommonUtils.appendUrlParam(data.getSubCategoryUrl().replace("%", "%%"),
 						"usertoken=%1$s&type=AndroidMobile");
 				String reqUrl = String.format(format, "%s");
 				request.configure(messageHandler, 33, reqUrl, TAG);
@@ -964,7 +964,7 @@ public class BookFragment extends BaseHomeFragment implements View.OnClickListen
 					}
 				}
 				if (data != null && data.getProgramListUrl() != null) {
-					String format = CommonUtils.appendUrlParam(data.getProgramListUrl(),
+					String format = CommonUtils.appendUrlParam(data.getProgramListUrl().replace("%", "%%"),
 							"usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
 					// Formatting with "%s" puts a literal %s back into the usertoken slot, while
 					// start and total receive real numbers.

@@ -267,7 +267,7 @@ public class CartoonFragment extends BaseHomeFragment implements AdapterView.OnI
 			if (url != null) {
 				// The %1$s placeholder is formatted back to a literal "%s", keeping a usertoken
 				// slot open, while start and total become 0 and 5.
-				url = CommonUtils.appendUrlParam(url, "usertoken=%1$s&start=%2$d&total=%3$d&isGetImgList=1&type=AndroidMobile");
+				url = CommonUtils.appendUrlParam(url.replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&isGetImgList=1&type=AndroidMobile");
 				// The result ends in
 				// "usertoken=%s&start=0&total=5&isGetImgList=1&type=AndroidMobile".
 				url = String.format(url, "%s", 0, 5);
@@ -282,7 +282,7 @@ public class CartoonFragment extends BaseHomeFragment implements AdapterView.OnI
 		if (NetworkUtils.isNetworkConnected(getActivity())) {
 			if (homeMenu != null && homeMenu.getmSubCategoryUrl() != null) {
 				String url = homeMenu.getmSubCategoryUrl();
-				url = CommonUtils.appendUrlParam(url, "usertoken=%1$s&type=AndroidMobile");
+				url = CommonUtils.appendUrlParam(url.replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile");
 				url = String.format(url, "%s");
 				request.configure(delayHandler, 5, url, TAG);
 				request.execute();
@@ -331,7 +331,7 @@ public class CartoonFragment extends BaseHomeFragment implements AdapterView.OnI
 		if (categories != null && categories.size() > 0 && categories.size() > categoryIndex) {
 			String url = categories.get(categoryIndex).getProgramListUrl();
 			if (url != null) {
-				url = CommonUtils.appendUrlParam(url, "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
+				url = CommonUtils.appendUrlParam(url.replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
 				// Each category page asks for the first 6 programs.
 				url = String.format(url, "%s", 0, 6);
 				// categoryIndex goes in as the last argument and comes back as config.retryCount,

@@ -342,7 +342,7 @@ public class CyclopediaFragment
       {
         // The usertoken slot is filled with the literal "%s", so the formatted URL still carries a
         // placeholder. Asks for entries 0 to 4 with images.
-        str = String.format(CommonUtils.appendUrlParam(str, "usertoken=%1$s&start=%2$d&total=%3$d&isGetImgList=1&type=AndroidMobile"), new Object[] { "%s", Integer.valueOf(0), Integer.valueOf(5) });
+        str = String.format(CommonUtils.appendUrlParam(str.replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&isGetImgList=1&type=AndroidMobile"), new Object[] { "%s", Integer.valueOf(0), Integer.valueOf(5) });
         this.request.configure(this.handler2, 12, str, "cyclopediaRecommendTag");
         this.request.execute();
       }
@@ -365,7 +365,7 @@ public class CyclopediaFragment
       // Without a menu or sub-category URL, nothing is requested and no grid is built.
       if ((this.menu != null) && (this.menu.getmSubCategoryUrl() != null))
       {
-        String str = String.format(CommonUtils.appendUrlParam(this.menu.getmSubCategoryUrl(), "usertoken=%1$s&type=AndroidMobile"), new Object[] { "%s" });
+        String str = String.format(CommonUtils.appendUrlParam(this.menu.getmSubCategoryUrl().replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile"), new Object[] { "%s" });
         this.request.configure(this.handler2, 5, str, TAG);
         this.request.execute();
       }
@@ -428,7 +428,7 @@ public class CyclopediaFragment
       {
         // Asks for the first 6 programs. The position passed along is loadedCategories, which
         // handleRequestResult uses to index categories.
-        str = String.format(CommonUtils.appendUrlParam(str, "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile"), new Object[] { "%s", Integer.valueOf(0), Integer.valueOf(6) });
+        str = String.format(CommonUtils.appendUrlParam(str.replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile"), new Object[] { "%s", Integer.valueOf(0), Integer.valueOf(6) });
         this.request.configureWithRetry(this.handler2, paramInt, str, (String)this.categoryTags.get(this.loadedCategories), ((CategoryDatas)this.categories.get(this.loadedCategories)).getName(), this.loadedCategories);
         this.request.execute();
       }

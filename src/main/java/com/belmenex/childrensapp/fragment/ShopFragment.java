@@ -329,7 +329,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                 StringBuilder recommendStringBuilder = new StringBuilder();
                 String recommendParamaterString =
                         "usertoken=%1$s&start=%2$d&total=%3$d&isGetImgList=1&type=AndroidMobile";
-                String recommendPaString = CommonUtil.getBaseFormatUrl(recommendUrl, recommendParamaterString);
+                String recommendPaString = CommonUtil.getBaseFormatUrl(recommendUrl.replace("%", "%%"), recommendParamaterString);
                 // Formatting "%1$s" with the argument "%s" writes a literal %s back into the URL,
                 // so the usertoken slot still holds a placeholder. The request starts at 0 and
                 // asks for RECOMMEND_NUM items.
@@ -514,7 +514,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         if (mCategoryDatas != null && mCategoryDatas.getSubCategoryUrl() != null) {
             StringBuilder requstSBuilder = new StringBuilder();
             String requstUrlString = "usertoken=%1$s&type=AndroidMobile";
-            String requsetPaString = CommonUtil.getBaseFormatUrl(mCategoryDatas.getSubCategoryUrl(), requstUrlString);
+            String requsetPaString = CommonUtil.getBaseFormatUrl(mCategoryDatas.getSubCategoryUrl().replace("%", "%%"), requstUrlString);
             requstSBuilder.append(String.format(requsetPaString, "%s"));
             mVolleyRequest.setRequestParams(mHandler, 5, requstSBuilder.toString(), TAG, null);
             mVolleyRequest.sendVolleyRequest();

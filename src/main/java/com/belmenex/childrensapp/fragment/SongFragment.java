@@ -190,7 +190,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 							// search appears in the fallback branches below and in
 							// updateSortHeader.
 							String url = CommonUtils
-									.appendUrlParam(sortCategories.get(index).getSubCategoryUrl(),
+									.appendUrlParam(sortCategories.get(index).getSubCategoryUrl().replace("%", "%%"),
 											"usertoken=%1$s&type=AndroidMobile");
 							// Formatting with "%s" writes a literal %s back where the %1$s token
 							// placeholder was, so the URL still carries an unfilled token slot.
@@ -216,7 +216,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 									}
 								}
 								String url = CommonUtils
-										.appendUrlParam(sortCategories.get(index).getSubCategoryUrl(),
+										.appendUrlParam(sortCategories.get(index).getSubCategoryUrl().replace("%", "%%"),
 												"usertoken=%1$s&type=AndroidMobile");
 								url = String.format(url, "%s");
 								request.configure(handler3,
@@ -240,7 +240,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 								}
 							}
 							String url = CommonUtils
-									.appendUrlParam(sortCategories.get(index).getSubCategoryUrl(),
+									.appendUrlParam(sortCategories.get(index).getSubCategoryUrl().replace("%", "%%"),
 											"usertoken=%1$s&type=AndroidMobile");
 							url = String.format(url, "%s");
 
@@ -619,7 +619,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 		if (menu != null && menu.getmProgramListUrl() != null) {
 
 			String url = menu.getmProgramListUrl();
-			url = CommonUtils.appendUrlParam(url,
+			url = CommonUtils.appendUrlParam(url.replace("%", "%%"),
 					"usertoken=%1$s&start=%2$d&total=%3$d&isGetImgList=1&type=AndroidMobile");
 			// The token slot stays a literal %s. The request asks for items from start 0, giving
 			// "start=0&total=5".
@@ -652,7 +652,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 			if (menu != null && menu.getmSubCategoryUrl() != null) {
 
 				String url = menu.getmSubCategoryUrl();
-				url = CommonUtils.appendUrlParam(url, "usertoken=%1$s&type=AndroidMobile");
+				url = CommonUtils.appendUrlParam(url.replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile");
 				url = String.format(url, "%s");
 				request.configure(handler3, 5,
 						url, TAG);
@@ -753,7 +753,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 			if (programListUrl != null) {
 
 				String url = CommonUtils
-						.appendUrlParam(programListUrl,
+						.appendUrlParam(programListUrl.replace("%", "%%"),
 								"usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
 				url = String.format(url, "%s", start, total);
 				request.configure(handler3,

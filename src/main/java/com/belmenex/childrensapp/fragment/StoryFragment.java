@@ -146,7 +146,7 @@ public class StoryFragment extends BaseHomeFragment implements
 						final String subCategoryUrl = CommonUtils
 								.appendUrlParam(
 										sortCategories.get(sortIndex)
-												.getSubCategoryUrl(),
+												.getSubCategoryUrl().replace("%", "%%"),
 										"usertoken=%1$s&type=AndroidMobile");
 
 						// Formatting with "%s" as the argument replaces %1$s with a literal "%s",
@@ -175,7 +175,7 @@ public class StoryFragment extends BaseHomeFragment implements
 							final String subCategoryUrl = CommonUtils
 									.appendUrlParam(
 											sortCategories.get(sortIndex)
-													.getSubCategoryUrl(),
+													.getSubCategoryUrl().replace("%", "%%"),
 											"usertoken=%1$s&type=AndroidMobile");
 
 							url = String.format(subCategoryUrl, "%s");
@@ -201,7 +201,7 @@ public class StoryFragment extends BaseHomeFragment implements
 						final String subCategoryUrl = CommonUtils
 								.appendUrlParam(
 										sortCategories.get(sortIndex)
-												.getSubCategoryUrl(),
+												.getSubCategoryUrl().replace("%", "%%"),
 										"usertoken=%1$s&type=AndroidMobile");
 
 						url = String.format(subCategoryUrl, "%s");
@@ -511,7 +511,7 @@ public class StoryFragment extends BaseHomeFragment implements
 		if (menu != null && menu.getmProgramListUrl() != null) {
 			// Start 0 and total 5 ask for the first five programs, with image lists, for the
 			// banner; the "%s" argument keeps the token slot as a placeholder.
-			String url = String.format(CommonUtils.appendUrlParam(menu.getmProgramListUrl(), "usertoken=%1$s&start=%2$d&total=%3$d&isGetImgList=1&type=AndroidMobile"), "%s",0,5);
+			String url = String.format(CommonUtils.appendUrlParam(menu.getmProgramListUrl().replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&isGetImgList=1&type=AndroidMobile"), "%s",0,5);
 			request.configure(messageHandler, LOAD_RECOMMEND_FINISHED,url,"storyRecommendTag");
 			request.execute();
 		}
@@ -555,7 +555,7 @@ public class StoryFragment extends BaseHomeFragment implements
 			String url = null;
 			if (menu != null && menu.getmSubCategoryUrl() != null) {
 				final String categoryUrl = CommonUtils.appendUrlParam(
-						menu.getmSubCategoryUrl(), "usertoken=%1$s&type=AndroidMobile");
+						menu.getmSubCategoryUrl().replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile");
 				url = String.format(categoryUrl, "%s");
 				request.configure(messageHandler,
 						LOAD_STORY_CATEGORY_FINISHED, url, TAG);
@@ -635,7 +635,7 @@ public class StoryFragment extends BaseHomeFragment implements
 			String url;
 			if (programListUrl != null) {
 				final String PROGRAM_URL_PARAM = CommonUtils
-						.appendUrlParam(programListUrl,
+						.appendUrlParam(programListUrl.replace("%", "%%"),
 								"usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
 				url = String.format(PROGRAM_URL_PARAM, "%s", startPos,
 						total);

@@ -1440,7 +1440,7 @@ public class AudioPlayerService extends Service implements
 				if (url != null) {
 					url = CommonUtils
 							.appendUrlParam(
-									url,
+									url.replace("%", "%%"),
 									"usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
 					// Pages of 20 starting at the loaded count. With 40 loaded the url carries
 					// start=40&total=20.
