@@ -142,7 +142,7 @@ public class MoreRoleActivity extends BaseStatusBarActivity implements View.OnCl
                 startPosition = mRoleCategoryDataList.size();
             }
 
-            String path = CommonUtil.getBaseFormatUrl(mCategoryDatas.getSubCategoryUrl(),
+            String path = CommonUtil.getBaseFormatUrl(mCategoryDatas.getSubCategoryUrl().replace("%", "%%"),
                     "start=%1$d&total=%2$d&usertoken=%3$s&type=AndroidMobile");
             // The usertoken slot is filled with the literal "%s", so the URL still carries that
             // placeholder after formatting.
@@ -151,6 +151,8 @@ public class MoreRoleActivity extends BaseStatusBarActivity implements View.OnCl
             mVolleyRequest.setRequestParams(mHandler, 32, url,
                     TAG, null);
             mVolleyRequest.sendVolleyRequest();
+        } else if (mRefreshGridView != null) {
+            mRefreshGridView.onRefreshComplete();
         }
     }
 
@@ -182,7 +184,7 @@ public class MoreRoleActivity extends BaseStatusBarActivity implements View.OnCl
                 mRefreshGridView.getLoadingLayoutProxy(false, true).setPullLabel(getResources().getString(R.string.no_more_resource));
                 mRefreshGridView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getResources().getString(R.string.no_more_resource));
                 mRefreshGridView.getLoadingLayoutProxy(false, true).setReleaseLabel(getResources().getString(R.string.no_more_resource));
-                isLoadFinish = false;
+                isLoadFinish = true;
             }
         }
         return isUpdateSuccess;

@@ -357,7 +357,7 @@ public class ProgramListActivity extends BaseStatusBarActivity implements
 			// Each page asks for 18 items.
 			final int ENDNUM = 18;
 			String params = CommonUtils.appendUrlParam(
-					categoryDatas.getProgramListUrl(),
+					categoryDatas.getProgramListUrl().replace("%", "%%"),
 					"usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
 			// The first argument is the literal "%s", so the usertoken placeholder survives
 			// formatting and can be filled in later. Start and total are filled in now; for
@@ -395,7 +395,10 @@ public class ProgramListActivity extends BaseStatusBarActivity implements
 							EventBus.getDefault().post(
 									new TextHolder(
 											"stopAudioPlayerService"));
-							unbindService(serviceConnection);
+							if (serviceBound) {
+								unbindService(serviceConnection);
+								serviceBound = false;
+							}
 						}
 						VideoInfoData video = toVideoInfo(program);
 						intent.setClass(this, VideoPlayActivity.class);
@@ -673,6 +676,7 @@ public class ProgramListActivity extends BaseStatusBarActivity implements
 			// Edit mode can be entered only when the list has items.
 			if (programList != null && programList.size() > 0) {
 				this.editMode = true;
+				selectedPrograms = null;
 				addAlbumImage.setVisibility(View.INVISIBLE);
 				addTextView.setVisibility(View.VISIBLE);
 				adapter.setEditMode(true);

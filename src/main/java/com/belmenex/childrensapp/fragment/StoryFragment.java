@@ -146,7 +146,7 @@ public class StoryFragment extends BaseHomeFragment implements
 						final String subCategoryUrl = CommonUtils
 								.appendUrlParam(
 										sortCategories.get(sortIndex)
-												.getSubCategoryUrl(),
+												.getSubCategoryUrl().replace("%", "%%"),
 										"usertoken=%1$s&type=AndroidMobile");
 
 						// Formatting with "%s" as the argument replaces %1$s with a literal "%s",
@@ -175,7 +175,7 @@ public class StoryFragment extends BaseHomeFragment implements
 							final String subCategoryUrl = CommonUtils
 									.appendUrlParam(
 											sortCategories.get(sortIndex)
-													.getSubCategoryUrl(),
+													.getSubCategoryUrl().replace("%", "%%"),
 											"usertoken=%1$s&type=AndroidMobile");
 
 							url = String.format(subCategoryUrl, "%s");
@@ -201,7 +201,7 @@ public class StoryFragment extends BaseHomeFragment implements
 						final String subCategoryUrl = CommonUtils
 								.appendUrlParam(
 										sortCategories.get(sortIndex)
-												.getSubCategoryUrl(),
+												.getSubCategoryUrl().replace("%", "%%"),
 										"usertoken=%1$s&type=AndroidMobile");
 
 						url = String.format(subCategoryUrl, "%s");
@@ -511,7 +511,7 @@ public class StoryFragment extends BaseHomeFragment implements
 		if (menu != null && menu.getmProgramListUrl() != null) {
 			// Start 0 and total 5 ask for the first five programs, with image lists, for the
 			// banner; the "%s" argument keeps the token slot as a placeholder.
-			String url = String.format(CommonUtils.appendUrlParam(menu.getmProgramListUrl(), "usertoken=%1$s&start=%2$d&total=%3$d&isGetImgList=1&type=AndroidMobile"), "%s",0,5);
+			String url = String.format(CommonUtils.appendUrlParam(menu.getmProgramListUrl().replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&isGetImgList=1&type=AndroidMobile"), "%s",0,5);
 			request.configure(messageHandler, LOAD_RECOMMEND_FINISHED,url,"storyRecommendTag");
 			request.execute();
 		}
@@ -555,7 +555,7 @@ public class StoryFragment extends BaseHomeFragment implements
 			String url = null;
 			if (menu != null && menu.getmSubCategoryUrl() != null) {
 				final String categoryUrl = CommonUtils.appendUrlParam(
-						menu.getmSubCategoryUrl(), "usertoken=%1$s&type=AndroidMobile");
+						menu.getmSubCategoryUrl().replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile");
 				url = String.format(categoryUrl, "%s");
 				request.configure(messageHandler,
 						LOAD_STORY_CATEGORY_FINISHED, url, TAG);
@@ -635,7 +635,7 @@ public class StoryFragment extends BaseHomeFragment implements
 			String url;
 			if (programListUrl != null) {
 				final String PROGRAM_URL_PARAM = CommonUtils
-						.appendUrlParam(programListUrl,
+						.appendUrlParam(programListUrl.replace("%", "%%"),
 								"usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
 				url = String.format(PROGRAM_URL_PARAM, "%s", startPos,
 						total);
@@ -735,16 +735,18 @@ public class StoryFragment extends BaseHomeFragment implements
 			// menu's program-list URL for later use.
 			HomeMenuDatas moremenu = menu;
 			int morePosition = 0;
-			// The index falls back to 0 when no category name matches more_story.
-			for (int i = 0; i < sortCategories.size(); i++) {
-				if (getResources().getString(R.string.more_story).toString()
-						.equals(sortCategories.get(i).getName())) {
-					morePosition = i;
-					break;
+			if (sortCategories != null && sortCategories.size() > 0) {
+				// The index falls back to 0 when no category name matches more_story.
+				for (int i = 0; i < sortCategories.size(); i++) {
+					if (getResources().getString(R.string.more_story).toString()
+							.equals(sortCategories.get(i).getName())) {
+						morePosition = i;
+						break;
+					}
 				}
+				moremenu.setmProgramListUrl(sortCategories.get(morePosition)
+						.getProgramListUrl());
 			}
-			moremenu.setmProgramListUrl(sortCategories.get(morePosition)
-					.getProgramListUrl());
 			super.cacheMenuCategory(moremenu);
 			super.openProgram(programs, menu.getmName(), menu.getmId(),
 					position, totalNum);
@@ -845,7 +847,8 @@ public class StoryFragment extends BaseHomeFragment implements
 	@Override
 	public final void onLoadMore() {
 		// 加载全部节目
-		if ((programs != null && programs.size() < maxCount)) {
+		if ((programs != null && programs.size() < maxCount)
+				&& sortCategories != null && sortCategories.size() > 0) {
 			requestMorePrograms();
 		} else if (messageHandler != null) {
 			// With nothing left to page, the indicator is closed after a one-second delay through

@@ -45,6 +45,7 @@ import com.belmenex.childrensapp.orientation.OrientationSensor;
 import com.belmenex.childrensapp.search.LoggedIn;
 import com.belmenex.childrensapp.util.PreferenceUtil;
 
+import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.widget.MediaController;
 import io.vov.vitamio.widget.VideoView;
 
@@ -186,6 +187,15 @@ public class VideoPlayTest {
 		assertTrue(new VideoInfoCache(context, "VideoSeriesHistory").hasVideo(300101));
 		String terminal = EPG + "terminal?prog=3001&ep=1&usertoken=" + ChildrenApplication.getInstance().getCurrentTitle();
 		await(() -> get(terminal).getInt("lookatthetime") == at);
+	}
+
+	@Test
+	public void singleProgramLeftIsKeptInHistoryWithItsTerminal() throws Exception {
+		VideoPlayActivity a = playing(3003, "森林大冒险", 2, files + "m3003.mp4");
+		a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		VideoInfoData saved = new VideoInfoCache(context, "CartoonHistory").getAllVideoInfos().get(0);
+		assertEquals(3003, saved.getmVideoId());
+		assertTrue(saved.getmTerminalStateUrl().contains("/terminal?prog=3003"));
 	}
 
 	@Test
@@ -378,6 +388,8 @@ public class VideoPlayTest {
 		MediaController bar = find(a.findViewById(R.id.video_framelayout), MediaController.class, null);
 		assertNotNull(bar);
 		find(bar, ImageButton.class, null).performClick();
+		assertFalse(video.isPlaying());
+		a.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
 		assertFalse(video.isPlaying());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "video_playing".equals(i.getAction())));
