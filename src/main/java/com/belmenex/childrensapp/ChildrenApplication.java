@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class ChildrenApplication extends Application {
   private static ChildrenApplication instance = null;
-  public String currentTitle = null;
+  public String userToken = null;
   public String currentArtist = null;
   public String playProgress = "0";
   public String currentVideoId = null;
@@ -50,8 +50,8 @@ public class ChildrenApplication extends Application {
     return instance;
   }
 
-  public final synchronized String getCurrentTitle() {
-    return this.currentTitle;
+  public final synchronized String getUserToken() {
+    return this.userToken;
   }
 
   /**

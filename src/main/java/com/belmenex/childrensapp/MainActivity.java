@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						avatarUpdated = true;
 						String url = CommonUtils.appendUrlParam(customerInfo.getUpdateCustomerAccountInfoUrl(),
 								"usertoken=%1$s&type=AndroidMobile");
-						url = String.format(url, app.getCurrentTitle());
+						url = String.format(url, app.getUserToken());
 
 
 						Map<String, Object> params = new HashMap<String, Object>();

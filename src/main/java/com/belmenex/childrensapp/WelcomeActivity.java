@@ -184,7 +184,7 @@ public class WelcomeActivity extends BaseStatusBarActivity implements View.OnCli
 						storeAccount(userId, password, NORMAL_LOGIN);
 						PreferenceUtil.putBoolean(WelcomeActivity.this, "autoLogin", true);
 					}
-					app.currentTitle = data.getUsertoken();
+					app.userToken = data.getUsertoken();
 					app.epgHeartUrl = data.getEPGHeartUrl();
 					app.epgHeartTime = data.getEPGHeartTime();
 					app.tokenUpdateUrl = data.getTokenUpdateUrl();

@@ -299,9 +299,9 @@ public class AdviseActivity extends BaseStatusBarActivity implements ActivityCom
 	private void uploadFile(File file){
 		// Nothing is sent when customerInfo is null.
 		if(customerInfo != null){
-			// %1$s is filled with app.getCurrentTitle(). The appended query becomes
+			// %1$s is filled with app.getUserToken(). The appended query becomes
 			// "usertoken=<that value>&type=AndroidMobile".
-			String requestUrl = String.format(CommonUtils.appendUrlParam(uploadUrl, "usertoken=%1$s&type=AndroidMobile"), new Object[]{app.getCurrentTitle()});
+			String requestUrl = String.format(CommonUtils.appendUrlParam(uploadUrl, "usertoken=%1$s&type=AndroidMobile"), new Object[]{app.getUserToken()});
 			Map<String,Object> params = new HashMap<String,Object>();
 			params.put("file", file);
 			// 26: image upload response
@@ -521,7 +521,7 @@ public class AdviseActivity extends BaseStatusBarActivity implements ActivityCom
 		if(customerInfo != null){
 			String feedbackUrl = customerInfo.getAddAppFeedbackUrl();
 			if(feedbackUrl != null){
-				String requestUrl = String.format(CommonUtils.appendUrlParam(feedbackUrl, "usertoken=%1$s&type=AndroidMobile"), new Object[]{app.getCurrentTitle()});
+				String requestUrl = String.format(CommonUtils.appendUrlParam(feedbackUrl, "usertoken=%1$s&type=AndroidMobile"), new Object[]{app.getUserToken()});
 				Map<String,Object> params = new HashMap<String,Object>();
 				params.put("description", description);
 				params.put("contact", contact);

@@ -610,7 +610,7 @@ public class BookPlayDetailActivity extends BaseStatusBarActivity implements Vie
         if(mPageListDatas != null && mPageListDatas.getDetailUrl() != null) {
             // The detail response comes back as message 44. That message triggers loadVideoInfo
             // and then the first record page request.
-            String url = String.format(CommonUtil.getBaseFormatUrl(mPageListDatas.getDetailUrl(), "usertoken=%1$s&type=AndroidMobile"), ChildrenApplication.getInstance().getCurrentTitle());
+            String url = String.format(CommonUtil.getBaseFormatUrl(mPageListDatas.getDetailUrl(), "usertoken=%1$s&type=AndroidMobile"), ChildrenApplication.getInstance().getUserToken());
             mVolleyRequest.setRequestParams(mHandler,44, url, TAG, null);
             mVolleyRequest.sendVolleyRequest();
         }

@@ -355,7 +355,7 @@ public class MyWorksActivity extends BaseStatusBarActivity implements View.OnCli
 			}
 		}
 		int clicked = 0;
-		String usertoken = ChildrenApplication.getInstance().getCurrentTitle();
+		String usertoken = ChildrenApplication.getInstance().getUserToken();
 		String formatUrl = CommonUtil.getBaseFormatUrl(mRecordPageList.get(likePosition).getFavorLikeUrl(),
 				"usertoken=%1$s&nickname=%2$s&userid=%3$s&clicked=%4$d");
 		String likeUrl = String.format(formatUrl, usertoken, userNickname, userUsrid, clicked);

@@ -302,7 +302,7 @@ public class DownloadService extends Service implements PathConstants {
 	 */
 	private void requestDownloadUrl(VideoInfoData infoData) {
 		VideoInfoData data = infoData;
-		String appendUrl = "&usertoken=" + application.getCurrentTitle()
+		String appendUrl = "&usertoken=" + application.getUserToken()
 				+ "&type=AndroidMobile";
 
 		String requestUrl = data.getmTerminalStateUrl() + appendUrl;

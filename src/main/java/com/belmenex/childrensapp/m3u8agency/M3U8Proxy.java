@@ -116,12 +116,12 @@ public class M3U8Proxy extends NanoHTTPD implements Constans
         if (terminalInfoDatas != null && terminalInfoDatas.getUrlobj() != null && terminalInfoDatas.getUrlobj().size() > 0)
         {
             // mid is always formatted as 0.
-            tEGPUrl = String.format(tEGPUrl, mTerminalUrl, childrenApplication.getCurrentTitle(), 0).trim();
+            tEGPUrl = String.format(tEGPUrl, mTerminalUrl, childrenApplication.getUserToken(), 0).trim();
             tEGPUrl = CommonUtil.urlFormat(tEGPUrl);
         }
         else
         {
-            tEGPUrl = String.format(tEGPUrl, mTerminalUrl, childrenApplication.getCurrentTitle(), 0).trim();
+            tEGPUrl = String.format(tEGPUrl, mTerminalUrl, childrenApplication.getUserToken(), 0).trim();
             tEGPUrl = CommonUtil.urlFormat(tEGPUrl);
         }
 

@@ -165,7 +165,7 @@ public class M3u8ProxyServer extends NanoHTTPD implements PathConstants {
 				}
 
 				String uri = String.format(CommonUtils.appendUrlParam(terminalUrl,
-						"usertoken=%1$s&mid=%2$d&type=AndroidMobile"), app.getCurrentTitle(), mediaId).trim();
+						"usertoken=%1$s&mid=%2$d&type=AndroidMobile"), app.getUserToken(), mediaId).trim();
 
 				String playUrl = null;
 				HttpURLConnection conn = openConnection2(uri, 15000);

@@ -56,11 +56,11 @@ public class LoginThread extends Thread implements PathConstants {
             if (action.contains("userToken=%s") || action.contains("usertoken=%s")) {
                 if (action.contains("userToken=%s")) {
                     action = action.replace("userToken=%s", "userToken="
-                            + app.getCurrentTitle());
+                            + app.getUserToken());
 
                 } else if (action.contains("usertoken=%s")) {
                     action = action.replace("usertoken=%s", "usertoken="
-                            + app.getCurrentTitle());
+                            + app.getUserToken());
 
                 }
             }
@@ -198,7 +198,7 @@ public class LoginThread extends Thread implements PathConstants {
                             if (data != null && data.getReturnCode().equals("0")) {
                                 // 登录成功
                                 if (data.getUsertoken() != null && !TextUtils.isEmpty(data.getUsertoken())) {
-                                    app.currentTitle = data.getUsertoken();
+                                    app.userToken = data.getUsertoken();
                                 }
 
                                 app.epgHeartUrl = data.getEPGHeartUrl();
@@ -206,7 +206,7 @@ public class LoginThread extends Thread implements PathConstants {
                                 app.tokenUpdateUrl = data.getTokenUpdateUrl();
                                 app.tokenExpireTime = data
                                         .getTokenExpireTime();
-                                com.vincestyling.netroid.toolbox.FileDownloader.setUserToken(app.getCurrentTitle());
+                                com.vincestyling.netroid.toolbox.FileDownloader.setUserToken(app.getUserToken());
                                 // 需要重新请求
                                 mHandler.sendEmptyMessage(loginWhat);
                             } else {

@@ -81,7 +81,7 @@ public class EPGHeartService extends Service implements NetworkType.NetworkChang
             port = "8660";
             softwareType = "1";
         }
-        com.vincestyling.netroid.toolbox.FileDownloader.setUserToken(app.getCurrentTitle());
+        com.vincestyling.netroid.toolbox.FileDownloader.setUserToken(app.getUserToken());
         volleyRequest = new VolleyRequest(this);
 
         int interval = 0;
@@ -214,13 +214,13 @@ public class EPGHeartService extends Service implements NetworkType.NetworkChang
                     if (data != null && data.getReturnCode().equals("0")) {// 登录成功
                         if (data.getUsertoken() != null
                                 && !TextUtils.isEmpty(data.getUsertoken()))
-                            app.currentTitle = data.getUsertoken();
+                            app.userToken = data.getUsertoken();
 
                         app.epgHeartUrl = data.getEPGHeartUrl();
                         app.epgHeartTime = data.getEPGHeartTime();
                         app.tokenUpdateUrl = data.getTokenUpdateUrl();
                         app.tokenExpireTime = data.getTokenExpireTime();
-                        com.vincestyling.netroid.toolbox.FileDownloader.setUserToken(app.getCurrentTitle());
+                        com.vincestyling.netroid.toolbox.FileDownloader.setUserToken(app.getUserToken());
                     }
                     break;
                 }

@@ -73,7 +73,7 @@ final class Account {
 		PreferenceUtil.putString(context, "userId", StringCipher.encode(phone, StringCipher.appKey));
 		PreferenceUtil.putString(context, "password", StringCipher.encode(password, StringCipher.appKey));
 		PreferenceUtil.putInt(context, "loginWay", 4);
-		ChildrenApplication.getInstance().currentTitle = "0123456789abcdef0123456789abcdef";
+		ChildrenApplication.getInstance().userToken = "0123456789abcdef0123456789abcdef";
 		JSONObject index = new JSONObject(request(context,
 				"http://auth.main.example:8660/epg/index?interWay=1&usertoken=%s&type=AndroidMobile"));
 		IndexDB db = new IndexDB(context);

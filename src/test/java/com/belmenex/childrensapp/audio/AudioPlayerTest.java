@@ -94,7 +94,7 @@ public class AudioPlayerTest {
 		AppServer.start();
 		ctx = RuntimeEnvironment.getApplication();
 		app = ChildrenApplication.getInstance();
-		app.currentTitle = "expired-token";
+		app.userToken = "expired-token";
 		PreferenceUtil.putString(ctx, "userId", StringCipher.encode("13800000001", StringCipher.appKey));
 		PreferenceUtil.putString(ctx, "password", StringCipher.encode("abc12345", StringCipher.appKey));
 		PreferenceUtil.putBoolean(ctx, "mobileNetSwitch", true);

@@ -41,7 +41,7 @@ final class Books {
 		PreferenceUtil.putString(context, "password", StringCipher.encode("abc12345", StringCipher.appKey));
 		// The user has allowed mobile data (Robolectric's network is a mobile one).
 		PreferenceUtil.putBoolean(context, "mobileNetSwitch", true);
-		ChildrenApplication.getInstance().currentTitle = "0123456789abcdef0123456789abcdef";
+		ChildrenApplication.getInstance().userToken = "0123456789abcdef0123456789abcdef";
 		JSONObject index = new JSONObject(get(context, INDEX));
 		IndexDB db = new IndexDB(context);
 		for (Iterator<String> keys = index.keys(); keys.hasNext();) {

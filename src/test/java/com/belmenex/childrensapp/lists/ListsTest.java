@@ -91,7 +91,7 @@ public class ListsTest {
 		PreferenceUtil.putString(app, "userId", StringCipher.encode(user, StringCipher.appKey));
 		PreferenceUtil.putString(app, "password", StringCipher.encode(password, StringCipher.appKey));
 		PreferenceUtil.putInt(app, "loginWay", 4);
-		ChildrenApplication.getInstance().currentTitle = "0123456789abcdef0123456789abcdef";
+		ChildrenApplication.getInstance().userToken = "0123456789abcdef0123456789abcdef";
 		index = new JSONObject(get(INDEX));
 		IndexDB db = new IndexDB(app);
 		for (Iterator<String> keys = index.keys(); keys.hasNext();) {

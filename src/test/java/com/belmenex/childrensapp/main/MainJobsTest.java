@@ -117,14 +117,14 @@ public class MainJobsTest {
 		ChildrenApplication state = ChildrenApplication.getInstance();
 		assertEquals("60", state.epgHeartTime);
 		String lost = "0123456789abcdef0123456789abcdef";
-		state.currentTitle = lost;
+		state.userToken = lost;
 		Robolectric.buildService(EPGHeartService.class).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
-		assertEquals(lost, state.currentTitle);
+		assertEquals(lost, state.userToken);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(AppServer.await(() -> !lost.equals(state.currentTitle)));
+		assertTrue(AppServer.await(() -> !lost.equals(state.userToken)));
 		// the new session is a live one
-		assertEquals(1, new JSONObject(get(state.epgHeartUrl.replace("/epg/heart", "/epg/heart?userToken=" + state.currentTitle))).getInt("status"));
+		assertEquals(1, new JSONObject(get(state.epgHeartUrl.replace("/epg/heart", "/epg/heart?userToken=" + state.userToken))).getInt("status"));
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class RequestLayerTest {
 		AppServer.start();
 		context = RuntimeEnvironment.getApplication();
 		app = ChildrenApplication.getInstance();
-		app.currentTitle = "0123456789abcdef0123456789abcdef";
+		app.userToken = "0123456789abcdef0123456789abcdef";
 	}
 
 	private void storeAccount(String userId, String password) {
@@ -73,7 +73,7 @@ public class RequestLayerTest {
 	@Test
 	public void unknownTokenLogsInAgainWithStoredAccountAndResends() throws Exception {
 		IndexReturnDatas index = loginAndIndex();
-		assertNotEquals("0123456789abcdef0123456789abcdef", app.getCurrentTitle());
+		assertNotEquals("0123456789abcdef0123456789abcdef", app.getUserToken());
 		List<String> tabs = new ArrayList<String>();
 		for (CategoryDatas category : index.getCategory()) {
 			tabs.add(category.getName());
@@ -95,6 +95,6 @@ public class RequestLayerTest {
 		}
 		assertEquals(1, replies.size());
 		assertEquals("request_failed", replies.get(0).failureMessage);
-		assertEquals("0123456789abcdef0123456789abcdef", app.getCurrentTitle());
+		assertEquals("0123456789abcdef0123456789abcdef", app.getUserToken());
 	}
 }

@@ -30,7 +30,7 @@ public final class LoggedIn {
 		AppServer.start();
 		PreferenceUtil.putString(context, "userId", StringCipher.encode("13800000001", StringCipher.appKey));
 		PreferenceUtil.putString(context, "password", StringCipher.encode("abc12345", StringCipher.appKey));
-		ChildrenApplication.getInstance().currentTitle = "0123456789abcdef0123456789abcdef";
+		ChildrenApplication.getInstance().userToken = "0123456789abcdef0123456789abcdef";
 		final List<String> replies = new ArrayList<String>();
 		VolleyRequest request = new VolleyRequest(context);
 		request.configure(new MessageHandler(msg -> replies.add(((RequestConfig) msg.obj).action)), 3, INDEX, "test");

@@ -185,7 +185,7 @@ public class VideoPlayTest {
 		a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertTrue(a.isFinishing());
 		assertTrue(new VideoInfoCache(context, "VideoSeriesHistory").hasVideo(300101));
-		String terminal = EPG + "terminal?prog=3001&ep=1&usertoken=" + ChildrenApplication.getInstance().getCurrentTitle();
+		String terminal = EPG + "terminal?prog=3001&ep=1&usertoken=" + ChildrenApplication.getInstance().getUserToken();
 		await(() -> get(terminal).getInt("lookatthetime") == at);
 	}
 
