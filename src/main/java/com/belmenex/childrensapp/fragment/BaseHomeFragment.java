@@ -33,7 +33,6 @@ import com.belmenex.childrensapp.datas.BookPageList;
 import com.belmenex.childrensapp.datas.CategoryDatas;
 import com.belmenex.childrensapp.datas.Charge;
 import com.belmenex.childrensapp.datas.HomeMenuDatas;
-import com.belmenex.childrensapp.datas.ImageList;
 import com.belmenex.childrensapp.datas.ProgramList;
 import com.belmenex.childrensapp.datas.VideoInfoData;
 import com.belmenex.childrensapp.db.VideoInfoCache;
@@ -163,8 +162,8 @@ public abstract class BaseHomeFragment extends Fragment
             // empty, getImageUrl is used instead. A null view from ViewFactory is not added.
             if (programList.get(programList.size() - 1).getImageList() != null){
                 for (int i = 0; i< programList.get(programList.size() - 1).getImageList().size(); i++){
-                    if (((ImageList) programList.get(programList.size() - 1).getImageList().get(i)).getType() == 4){
-                        fileurl = ((ImageList) programList.get(programList.size() - 1).getImageList().get(i)).getFileurl();
+                    if (programList.get(programList.size() - 1).getImageList().get(i).getType() == 4){
+                        fileurl = programList.get(programList.size() - 1).getImageList().get(i).getFileurl();
                         break;
                     }
                 }
@@ -182,8 +181,8 @@ public abstract class BaseHomeFragment extends Fragment
                 fileurl = null;
                 if (programList.get(i).getImageList() != null){
                     for (int j = 0; j< programList.get(i).getImageList().size(); j++){
-                        if (((ImageList) programList.get(i).getImageList().get(j)).getType() == 4){
-                            fileurl = ((ImageList) programList.get(i).getImageList().get(j)).getFileurl();
+                        if (programList.get(i).getImageList().get(j).getType() == 4){
+                            fileurl = programList.get(i).getImageList().get(j).getFileurl();
                             break;
                         }
                     }
@@ -201,8 +200,8 @@ public abstract class BaseHomeFragment extends Fragment
             fileurl = null;
             if (programList.get(0).getImageList() != null){
                 for (int i = 0; i< programList.get(0).getImageList().size(); i++){
-                    if (((ImageList) programList.get(0).getImageList().get(i)).getType() == 4){
-                        fileurl = ((ImageList) programList.get(0).getImageList().get(i)).getFileurl();
+                    if (programList.get(0).getImageList().get(i).getType() == 4){
+                        fileurl = programList.get(0).getImageList().get(i).getFileurl();
                         break;
                     }
                 }
@@ -733,7 +732,7 @@ public abstract class BaseHomeFragment extends Fragment
         {
             // Pages are the prebuilt views in pageViews. The same instance is added here and
             // removed again in destroyItem.
-            final ImageView imageView = (ImageView) pageViews.get(position);
+            final ImageView imageView = pageViews.get(position);
             imageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -774,7 +774,7 @@ public class BookFragment extends BaseHomeFragment implements View.OnClickListen
 	 * Shows the go-to-top image and the current position of the scroll in the book list.
 	 */
 	@Override
-	public final void onScrollChanged2(GoTopScrollView scrollView, int x, int y) {
+	public final void onScrollChanged(GoTopScrollView scrollView, int x, int y) {
 		// The counter appears only after 1200 px of scrolling. pointToPosition returns
 		// AdapterView.INVALID_POSITION (-1) when no item is under the point, which makes n equal
 		// 5. In that case the last visible position is shown instead.

@@ -250,7 +250,7 @@ public class CartoonFragment extends BaseHomeFragment implements AdapterView.OnI
 	
 	/*scrollView滑动监听回调函数*/
 	@Override
-	public final void onScrollChanged2(GoTopScrollView scrollView, int x, int y) {
+	public final void onScrollChanged(GoTopScrollView scrollView, int x, int y) {
 		// The go-top button shows once the scroll offset reaches 1500 px.
 		if (y >= 1500) {
 			goTopImage.setVisibility(View.VISIBLE);

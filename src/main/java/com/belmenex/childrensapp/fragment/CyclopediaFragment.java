@@ -51,8 +51,8 @@ public class CyclopediaFragment
    * index.
    */
   public static final String TAG = CyclopediaFragment.class.getSimpleName();
-  private LinearLayout indicatorLayout2 = null;
-  private BaseViewPager viewPager2 = null;
+  private LinearLayout adIndicator = null;
+  private BaseViewPager adViewPager = null;
   private LinearLayout gridContainer = null;
   GoTopScrollView scrollView = null;
   private GoTopImage goTopImage = null;
@@ -105,7 +105,7 @@ public class CyclopediaFragment
   private long lastClickTime = 0L;
   private int historyType = 0;
   private int screenWidth = 0;
-  private MessageHandler handler2 = null;
+  private MessageHandler messageHandler = null;
   /**
    * Results of the requests below arrive here by their "what" code. 5 is the category list, 7 is a
    * category page in the automatic chain, 8 is a category page from load-more, 12 is the recommend
@@ -113,21 +113,21 @@ public class CyclopediaFragment
    */
   private Handler.Callback requestCallback = new Handler.Callback()
   {
-    public final boolean handleMessage(Message paramAnonymousMessage)
+    public final boolean handleMessage(Message msg)
     {
-      RequestConfig localRequestConfig = (RequestConfig)paramAnonymousMessage.obj;
-      switch (paramAnonymousMessage.what)
+      RequestConfig config = (RequestConfig)msg.obj;
+      switch (msg.what)
       {
       // A successful reply whose list parses empty falls back to the cache just like a failed one.
       // Only a non-empty list overwrites the cached copy.
       case 5: 
-        if ("request_success".equals(localRequestConfig.failureMessage))
+        if ("request_success".equals(config.failureMessage))
         {
-          String str = localRequestConfig.action;
-          categories = ResponseParser.parseCategories(str);
+          String response = config.action;
+          categories = ResponseParser.parseCategories(response);
           if ((categories != null) && (categories.size() > 0))
           {
-            cacheDb.saveCache("cyclopediaCategory", str);
+            cacheDb.saveCache("cyclopediaCategory", response);
             buildTagList();
             // Starts the chain at loadedCategories, normally 0. Each result handled with code 7
             // requests the next category.
@@ -149,7 +149,7 @@ public class CyclopediaFragment
         }
         break;
       case 7: 
-        handleRequestResult(localRequestConfig);
+        handleRequestResult(config);
         break;
       case 8: 
         // The load-more spinner is closed before the result is handled, so the UI is released even
@@ -157,19 +157,18 @@ public class CyclopediaFragment
         goTopImage.setImgResourse(R.mipmap.icon_top);
         goTopImage.hideTexts();
         refreshLayout.loadMoreFinish(0);
-        handleRequestResult(localRequestConfig);
+        handleRequestResult(config);
         break;
       case 12: 
       {
-        RequestConfig localRequestConfig2 = (RequestConfig)paramAnonymousMessage.obj;
         // An empty or unparsable recommend reply is ignored, and the banner keeps what it showed.
-        if ("request_success".equals(localRequestConfig2.failureMessage))
+        if ("request_success".equals(config.failureMessage))
         {
-          String str = localRequestConfig2.action;
-          recommendData = ResponseParser.parseProgram(str);
+          String response = config.action;
+          recommendData = ResponseParser.parseProgram(response);
           if ((recommendData != null) && (recommendData.getList() != null) && (recommendData.getList().size() > 0))
           {
-            cacheDb.saveCache("cyclopediaRecommend", str);
+            cacheDb.saveCache("cyclopediaRecommend", response);
             refreshData();
           }
         }
@@ -187,23 +186,23 @@ public class CyclopediaFragment
     }
   };
   
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Must exist before any request is configured, because every request posts its result to this
     // handler.
-    this.handler2 = new MessageHandler(this.requestCallback);
+    this.messageHandler = new MessageHandler(this.requestCallback);
     this.app = ChildrenApplication.getInstance();
     this.toast = new ChildToast(getActivity());
     this.cacheDb = new CacheDatabase(getActivity());
     this.request = new VolleyRequest(getActivity());
-    this.gridItems = new ArrayList();
-    this.categoryTags = new ArrayList();
+    this.gridItems = new ArrayList<>();
+    this.categoryTags = new ArrayList<>();
   }
   
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    return super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
   
   protected final int getLayoutId()
@@ -211,25 +210,25 @@ public class CyclopediaFragment
     return R.layout.cyclopedia_layout;
   }
   
-  public final void onScrollChanged2(GoTopScrollView paramGoTopScrollView, int paramInt1, int paramInt2)
+  public final void onScrollChanged(GoTopScrollView scrollView, int x, int y)
   {
-    // 1500 px of scroll shows the go-top button (0 is VISIBLE, 8 is GONE). The button only follows
+    // 1500 px of scroll shows the go-top button. The button only follows
     // this scroll view while it is shown.
-    if (paramInt2 >= 1500)
+    if (y >= 1500)
     {
-      this.goTopImage.setVisibility(0);
-      paramGoTopScrollView.setScrollListener(this.goTopImage);
+      this.goTopImage.setVisibility(View.VISIBLE);
+      scrollView.setScrollListener(this.goTopImage);
       return;
     }
-    this.goTopImage.setVisibility(8);
+    this.goTopImage.setVisibility(View.GONE);
   }
   
   protected final void initViews()
   {
     this.screenHelper = new ScreenUtil();
     this.screenWidth = ScreenUtil.getScreenWidth(getActivity());
-    this.indicatorLayout2 = ((LinearLayout)this.rootView.findViewById(R.id.ad_viewpager_indicator));
-    this.viewPager2 = ((BaseViewPager)this.rootView.findViewById(R.id.ad_viewPager));
+    this.adIndicator = ((LinearLayout)this.rootView.findViewById(R.id.ad_viewpager_indicator));
+    this.adViewPager = ((BaseViewPager)this.rootView.findViewById(R.id.ad_viewPager));
     this.gridContainer = ((LinearLayout)this.rootView.findViewById(R.id.layout_id));
     this.scrollView = ((GoTopScrollView)this.rootView.findViewById(R.id.scroll));
     // Looked up in the activity, not in rootView, so this button is shared with the activity's
@@ -237,10 +236,10 @@ public class CyclopediaFragment
     this.goTopImage = ((GoTopImage)getActivity().findViewById(R.id.goto_top));
     this.refreshLayout = ((PullToRefreshLayout)this.rootView.findViewById(R.id.refresh_view));
     this.historyLayout = ((LinearLayout)this.rootView.findViewById(R.id.linearLayout_history));
-    this.historyLayout.setVisibility(8);
+    this.historyLayout.setVisibility(View.GONE);
     this.historyGrid = ((ScrollGridView)this.rootView.findViewById(R.id.gridview_history_record));
     this.moreHistoryLayout = ((RelativeLayout)this.rootView.findViewById(R.id.more_history_layout));
-    this.moreHistoryLayout.setVisibility(8);
+    this.moreHistoryLayout.setVisibility(View.GONE);
   }
   
   protected final void initData()
@@ -277,7 +276,7 @@ public class CyclopediaFragment
     this.scrollView.setScrollViewListener(this);
     this.moreHistoryLayout.setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
         CyclopediaFragment.super.openHistory(CyclopediaFragment.this.menu);
       }
@@ -293,8 +292,8 @@ public class CyclopediaFragment
   {
     // Points the base-class pager and indicator fields at this layout's views, so setProgramList
     // and initBanner act on them.
-    this.viewPager = this.viewPager2;
-    this.indicatorLayout = this.indicatorLayout2;
+    this.viewPager = this.adViewPager;
+    this.indicatorLayout = this.adIndicator;
   }
   
   protected final void initHeader()
@@ -304,10 +303,10 @@ public class CyclopediaFragment
     }
     if (this.cacheDb.getCache("cyclopediaRecommend") != null)
     {
-      String str = this.cacheDb.getCache("cyclopediaRecommend");
-      if ((str != null) && (!TextUtils.isEmpty(str)))
+      String cache = this.cacheDb.getCache("cyclopediaRecommend");
+      if ((cache != null) && (!TextUtils.isEmpty(cache)))
       {
-        this.recommendData = ResponseParser.parseProgram(str);
+        this.recommendData = ResponseParser.parseProgram(cache);
         if ((this.recommendData != null) && (this.recommendData.getList() != null) && (this.recommendData.getList().size() > 0))
         {
           this.hasRecommend = true;
@@ -337,13 +336,13 @@ public class CyclopediaFragment
   {
     if (this.menu != null)
     {
-      String str = this.menu.getmProgramListUrl();
-      if (str != null)
+      String url = this.menu.getmProgramListUrl();
+      if (url != null)
       {
         // The usertoken slot is filled with the literal "%s", so the formatted URL still carries a
         // placeholder. Asks for entries 0 to 4 with images.
-        str = String.format(CommonUtils.appendUrlParam(str.replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&isGetImgList=1&type=AndroidMobile"), new Object[] { "%s", Integer.valueOf(0), Integer.valueOf(5) });
-        this.request.configure(this.handler2, 12, str, "cyclopediaRecommendTag");
+        url = String.format(CommonUtils.appendUrlParam(url.replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&isGetImgList=1&type=AndroidMobile"), "%s", 0, 5);
+        this.request.configure(this.messageHandler, 12, url, "cyclopediaRecommendTag");
         this.request.execute();
       }
     }
@@ -365,8 +364,8 @@ public class CyclopediaFragment
       // Without a menu or sub-category URL, nothing is requested and no grid is built.
       if ((this.menu != null) && (this.menu.getmSubCategoryUrl() != null))
       {
-        String str = String.format(CommonUtils.appendUrlParam(this.menu.getmSubCategoryUrl().replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile"), new Object[] { "%s" });
-        this.request.configure(this.handler2, 5, str, TAG);
+        String url = String.format(CommonUtils.appendUrlParam(this.menu.getmSubCategoryUrl().replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile"), "%s");
+        this.request.configure(this.messageHandler, 5, url, TAG);
         this.request.execute();
       }
     }
@@ -383,16 +382,16 @@ public class CyclopediaFragment
   
   private boolean hasCachedCategories()
   {
-    boolean bool = false;
-    String str = this.cacheDb.getCache("cyclopediaCategory");
-    if ((str != null) && (!TextUtils.isEmpty(str)))
+    boolean hasCache = false;
+    String cache = this.cacheDb.getCache("cyclopediaCategory");
+    if ((cache != null) && (!TextUtils.isEmpty(cache)))
     {
-      this.categories = ResponseParser.parseCategories(str);
+      this.categories = ResponseParser.parseCategories(cache);
       if ((this.categories != null) && (this.categories.size() > 0)) {
-        bool = true;
+        hasCache = true;
       }
     }
-    return bool;
+    return hasCache;
   }
   
   /**
@@ -417,60 +416,60 @@ public class CyclopediaFragment
     this.categoryLimit = 0;
   }
   
-  private void updateIndicator(int paramInt)
+  private void updateIndicator(int requestType)
   {
     // Stops silently once every category has been requested or when its program URL is null.
     // Either case ends the chain.
     if ((this.categories != null) && (this.categories.size() > 0) && (this.categories.size() > this.loadedCategories))
     {
-      String str = ((CategoryDatas)this.categories.get(this.loadedCategories)).getProgramListUrl();
-      if (str != null)
+      String url = this.categories.get(this.loadedCategories).getProgramListUrl();
+      if (url != null)
       {
         // Asks for the first 6 programs. The position passed along is loadedCategories, which
         // handleRequestResult uses to index categories.
-        str = String.format(CommonUtils.appendUrlParam(str.replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile"), new Object[] { "%s", Integer.valueOf(0), Integer.valueOf(6) });
-        this.request.configureWithRetry(this.handler2, paramInt, str, (String)this.categoryTags.get(this.loadedCategories), ((CategoryDatas)this.categories.get(this.loadedCategories)).getName(), this.loadedCategories);
+        url = String.format(CommonUtils.appendUrlParam(url.replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile"), "%s", 0, 6);
+        this.request.configureWithRetry(this.messageHandler, requestType, url, this.categoryTags.get(this.loadedCategories), this.categories.get(this.loadedCategories).getName(), this.loadedCategories);
         this.request.execute();
       }
     }
   }
   
-  private void addCategoryView(ProgramDatas paramProgramDatas, int paramInt)
+  private void addCategoryView(ProgramDatas programDatas, int index)
   {
-    GridItemView localGridItemView = new GridItemView(getActivity());
-    this.gridItems.add(localGridItemView);
+    GridItemView gridItem = new GridItemView(getActivity());
+    this.gridItems.add(gridItem);
     // The view is added before it is filled. The calls below rely on gridIndex naming this newly
     // added view.
-    this.gridContainer.addView(localGridItemView);
-    ((GridItemView)this.gridItems.get(this.gridIndex)).setCategoryData((CategoryDatas)this.categories.get(paramInt));
-    ((GridItemView)this.gridItems.get(this.gridIndex)).setImgIconResource(((CategoryDatas)this.categories.get(paramInt)).getLogo());
-    ((GridItemView)this.gridItems.get(this.gridIndex)).setTxtName(((CategoryDatas)this.categories.get(paramInt)).getName());
-    ((GridItemView)this.gridItems.get(this.gridIndex)).setProgramTotalNum(paramProgramDatas.getTotalNum());
-    ((GridItemView)this.gridItems.get(this.gridIndex)).setPrograms(paramProgramDatas.getList(), this.historyType);
-    ((GridItemView)this.gridItems.get(this.gridIndex)).setOnItemclickListener(new GridItemView.OnItemSelectedListener()
+    this.gridContainer.addView(gridItem);
+    this.gridItems.get(this.gridIndex).setCategoryData(this.categories.get(index));
+    this.gridItems.get(this.gridIndex).setImgIconResource(this.categories.get(index).getLogo());
+    this.gridItems.get(this.gridIndex).setTxtName(this.categories.get(index).getName());
+    this.gridItems.get(this.gridIndex).setProgramTotalNum(programDatas.getTotalNum());
+    this.gridItems.get(this.gridIndex).setPrograms(programDatas.getList(), this.historyType);
+    this.gridItems.get(this.gridIndex).setOnItemclickListener(new GridItemView.OnItemSelectedListener()
     {
-      public final void onItemSelected(int paramAnonymousInt1, List<ProgramList> paramAnonymousList, CategoryDatas paramAnonymousCategoryDatas, int paramAnonymousInt2)
+      public final void onItemSelected(int position, List<ProgramList> programs, CategoryDatas categoryData, int programTotalNum)
       {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // ignore repeated taps within 400 ms
-        if (l - CyclopediaFragment.this.lastClickTime > 400L)
+        if (now - CyclopediaFragment.this.lastClickTime > 400L)
         {
-          CyclopediaFragment.this.lastClickTime = l;
-          CyclopediaFragment.super.cacheCategory(paramAnonymousCategoryDatas);
-          CyclopediaFragment.super.openProgram(paramAnonymousList, CyclopediaFragment.this.menu.getmName(), CyclopediaFragment.this.menu.getmId(), paramAnonymousInt1, paramAnonymousInt2);
+          CyclopediaFragment.this.lastClickTime = now;
+          CyclopediaFragment.super.cacheCategory(categoryData);
+          CyclopediaFragment.super.openProgram(programs, CyclopediaFragment.this.menu.getmName(), CyclopediaFragment.this.menu.getmId(), position, programTotalNum);
         }
       }
     });
-    ((GridItemView)this.gridItems.get(this.gridIndex)).setOnclickListener(new GridItemView.OnMoreClickListener()
+    this.gridItems.get(this.gridIndex).setOnclickListener(new GridItemView.OnMoreClickListener()
     {
-      public final void onMoreClick(CategoryDatas paramAnonymousCategoryDatas, int paramAnonymousInt1, int paramAnonymousInt2)
+      public final void onMoreClick(CategoryDatas categoryData, int programTotalNum, int programSize)
       {
-        if (paramAnonymousCategoryDatas != null)
+        if (categoryData != null)
         {
           // Opens the full category only when the second count is below the first. Otherwise it
           // shows "no more resource".
-          if (paramAnonymousInt2 < paramAnonymousInt1) {
-            CyclopediaFragment.super.openCategory(paramAnonymousCategoryDatas, CyclopediaFragment.TAG, CyclopediaFragment.this.menu);
+          if (programSize < programTotalNum) {
+            CyclopediaFragment.super.openCategory(categoryData, CyclopediaFragment.TAG, CyclopediaFragment.this.menu);
           } else {
             CyclopediaFragment.this.toast.show(CyclopediaFragment.this.getResources().getString(R.string.no_more_resource));
           }
@@ -486,16 +485,16 @@ public class CyclopediaFragment
     this.gridIndex += 1;
   }
   
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    long l = System.currentTimeMillis();
-    if (l - this.lastClickTime > 400L)
+    long now = System.currentTimeMillis();
+    if (now - this.lastClickTime > 400L)
     {
-      this.lastClickTime = l;
-      switch (paramAdapterView.getId())
+      this.lastClickTime = now;
+      switch (parent.getId())
       {
       case R.id.gridview_history_record: 
-        super.openVideo(this.historyRecords, (VideoInfoData)this.historyRecords.get(paramInt), paramInt);
+        super.openVideo(this.historyRecords, this.historyRecords.get(position), position);
         break;
       default: 
         break;
@@ -512,7 +511,7 @@ public class CyclopediaFragment
       int i = 0;
       while (i < this.categoryTags.size())
       {
-        this.request.cancel((String)this.categoryTags.get(i));
+        this.request.cancel(this.categoryTags.get(i));
         i += 1;
       }
     }
@@ -528,7 +527,7 @@ public class CyclopediaFragment
       this.loadedCategories = 0;
       this.gridIndex = 0;
       this.gridItems = null;
-      this.gridItems = new ArrayList();
+      this.gridItems = new ArrayList<>();
       if (this.gridContainer != null) {
         this.gridContainer.removeAllViews();
       }
@@ -547,10 +546,10 @@ public class CyclopediaFragment
       // narrower than a cell.
       if (this.historyDb.getVideoCount() > 4)
       {
-        this.moreHistoryLayout.setVisibility(0);
+        this.moreHistoryLayout.setVisibility(View.VISIBLE);
         ScreenUtil.setViewSize(this.moreHistoryLayout, i - 25, i);
       }
-      this.historyLayout.setVisibility(0);
+      this.historyLayout.setVisibility(View.VISIBLE);
       this.historyRecords = this.historyDb.getAllVideoInfos();
       if (this.historyAdapter == null)
       {
@@ -565,42 +564,42 @@ public class CyclopediaFragment
     }
   }
   
-  protected final void onProgramClick(ProgramList paramProgramList)
+  protected final void onProgramClick(ProgramList program)
   {
-    if ((NetworkUtils.checkMobileNetSwitch(getActivity())) && (this.menu != null) && (paramProgramList != null) && (this.recommendData != null) && (this.recommendData.getList() != null))
+    if ((NetworkUtils.checkMobileNetSwitch(getActivity())) && (this.menu != null) && (program != null) && (this.recommendData != null) && (this.recommendData.getList() != null))
     {
-      List localList = new ArrayList();
+      List<ProgramList> programs = new ArrayList<ProgramList>();
       // for media type 1 only keep entries whose media type is not 0
-      if (paramProgramList.getMediaType() == 1)
+      if (program.getMediaType() == 1)
       {
         for (int i = 0; i < this.recommendData.getList().size(); i++)
         {
-          if (((ProgramList)this.recommendData.getList().get(i)).getMediaType() != 0) {
-            localList.add(this.recommendData.getList().get(i));
+          if (this.recommendData.getList().get(i).getMediaType() != 0) {
+            programs.add(this.recommendData.getList().get(i));
           }
         }
       }
       // If the filter leaves nothing, or the program's media type is not 1, the whole recommend
       // list is used.
-      if (localList.size() <= 0) {
-        localList = this.recommendData.getList();
+      if (programs.size() <= 0) {
+        programs = this.recommendData.getList();
       }
       int i = 0;
       // Finds the clicked program by id. When no entry matches, the list opens at index 0.
       for (;;)
       {
-        if (i >= localList.size())
+        if (i >= programs.size())
         {
           i = 0;
           break;
         }
-        if (((ProgramList)localList.get(i)).getId() == paramProgramList.getId()) {
+        if (programs.get(i).getId() == program.getId()) {
           break;
         }
         i += 1;
       }
       super.cacheMenuCategory(this.menu);
-      super.openProgram(localList, this.menu.getmName(), this.menu.getmId(), i, localList.size());
+      super.openProgram(programs, this.menu.getmName(), this.menu.getmId(), i, programs.size());
     }
   }
   
@@ -614,45 +613,44 @@ public class CyclopediaFragment
     }
     this.goTopImage.setImgResourse(R.mipmap.icon_top);
     this.goTopImage.hideTexts();
-    if (this.handler2 != null) {
+    if (this.messageHandler != null) {
       // Nothing is left to load. The spinner is closed after 1 s via code 25.
-      this.handler2.sendEmptyMessageDelayed(25, 1000L);
+      this.messageHandler.sendEmptyMessageDelayed(25, 1000L);
     }
   }
   
   public void onDestroy()
   {
     super.onDestroy();
-    this.handler2.removeAllMessages();
+    this.messageHandler.removeAllMessages();
   }
   
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
   }
   
-  private void handleRequestResult(RequestConfig paramRequestConfig)
+  private void handleRequestResult(RequestConfig config)
   {
-    if (paramRequestConfig == null) {
+    if (config == null) {
       return;
     }
-    if ("request_success".equals(paramRequestConfig.failureMessage))
+    if ("request_success".equals(config.failureMessage))
     {
-      String str = paramRequestConfig.action;
-      ProgramDatas localProgramDatas = ResponseParser.parseProgram(str);
-      if ((localProgramDatas != null) && (localProgramDatas.getList() != null) && (localProgramDatas.getList().size() > 0))
+      String response = config.action;
+      ProgramDatas programDatas = ResponseParser.parseProgram(response);
+      if ((programDatas != null) && (programDatas.getList() != null) && (programDatas.getList().size() > 0))
       {
         // Cached per category name, so categories that share a name also share one cache entry.
-        this.cacheDb.saveCache(((CategoryDatas)this.categories.get(paramRequestConfig.retryCount)).getName(), str);
-        addCategoryView(localProgramDatas, paramRequestConfig.retryCount);
-        if (paramRequestConfig.requestType == 8) {
-          this.handler2.post(new Runnable()
+        this.cacheDb.saveCache(this.categories.get(config.retryCount).getName(), response);
+        addCategoryView(programDatas, config.retryCount);
+        if (config.requestType == 8) {
+          this.messageHandler.post(new Runnable()
           {
             public final void run()
             {
-              // Posted so the scroll happens after the new category view is laid out. 130 is
-              // View.FOCUS_DOWN.
-              CyclopediaFragment.this.scrollView.fullScroll(130);
+              // Posted so the scroll happens after the new category view is laid out.
+              CyclopediaFragment.this.scrollView.fullScroll(View.FOCUS_DOWN);
             }
           });
         }
@@ -668,9 +666,9 @@ public class CyclopediaFragment
           updateIndicator(7);
         }
       }
-      else if ((localProgramDatas != null) && (localProgramDatas.getTotalNum() == 0))
+      else if ((programDatas != null) && (programDatas.getTotalNum() == 0))
       {
-        this.cacheDb.saveCache(((CategoryDatas)this.categories.get(paramRequestConfig.retryCount)).getName(), str);
+        this.cacheDb.saveCache(this.categories.get(config.retryCount).getName(), response);
         this.loadedCategories += 1;
         if (this.loadedCategories == this.categoryLimit)
         {
@@ -688,25 +686,25 @@ public class CyclopediaFragment
     else
     {
       // request failed: use the cached programs of this category if present
-      String str = this.cacheDb.getCache(((CategoryDatas)this.categories.get(paramRequestConfig.retryCount)).getName());
-      ProgramDatas localProgramDatas;
-      if ((str != null) && (!TextUtils.isEmpty(str)))
+      String cache = this.cacheDb.getCache(this.categories.get(config.retryCount).getName());
+      ProgramDatas programDatas;
+      if ((cache != null) && (!TextUtils.isEmpty(cache)))
       {
-        localProgramDatas = ResponseParser.parseProgram(str);
-        if ((localProgramDatas == null) || (localProgramDatas.getList() == null) || (localProgramDatas.getList().size() <= 0)) {
-          localProgramDatas = null;
+        programDatas = ResponseParser.parseProgram(cache);
+        if ((programDatas == null) || (programDatas.getList() == null) || (programDatas.getList().size() <= 0)) {
+          programDatas = null;
         }
       }
       else
       {
-        localProgramDatas = null;
+        programDatas = null;
       }
-      if (localProgramDatas != null)
+      if (programDatas != null)
       {
         // A cached copy whose total is 0 adds no view, and the chain stops at this category.
-        if (localProgramDatas.getTotalNum() > 0)
+        if (programDatas.getTotalNum() > 0)
         {
-          addCategoryView(localProgramDatas, paramRequestConfig.retryCount);
+          addCategoryView(programDatas, config.retryCount);
           if (this.loadedCategories < this.categoryLimit) {
             updateIndicator(7);
           }

@@ -62,7 +62,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 	/** 每次请求视频总数*/
 	private int pageSize = 90;
 	/** 广告指示器 */
-	private LinearLayout indicatorLayout3 = null;
+	private LinearLayout adIndicator = null;
 	/** 广告页面 */
 	private BaseViewPager adViewPager = null;
 
@@ -136,7 +136,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 	private long lastClickTime = 0;
 
 	/** 更多视频数据 */
-	private List<ProgramList> programList2 = null;
+	private List<ProgramList> morePrograms = null;
 
 	/** 视频总数 */
 	private int totalNum = 0;
@@ -149,7 +149,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 	/** 选中位置 */
 	private int scrollPosition = 0;
 
-	private MessageHandler handler3 = null;
+	private MessageHandler messageHandler = null;
 
 	private Handler.Callback handlerCallback = new Handler.Callback() {
 
@@ -195,7 +195,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 							// Formatting with "%s" writes a literal %s back where the %1$s token
 							// placeholder was, so the URL still carries an unfilled token slot.
 							url = String.format(url, "%s");
-							request.configure(handler3,
+							request.configure(messageHandler,
 									6, url, TAG);
 							request.execute();
 						} else {
@@ -219,7 +219,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 										.appendUrlParam(sortCategories.get(index).getSubCategoryUrl().replace("%", "%%"),
 												"usertoken=%1$s&type=AndroidMobile");
 								url = String.format(url, "%s");
-								request.configure(handler3,
+								request.configure(messageHandler,
 										6, url,
 										TAG);
 								request.execute();
@@ -244,7 +244,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 											"usertoken=%1$s&type=AndroidMobile");
 							url = String.format(url, "%s");
 
-							request.configure(handler3,
+							request.configure(messageHandler,
 									6, url, TAG);
 							request.execute();
 						}
@@ -336,7 +336,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 								}
 
 								scrollView.setText2(String.valueOf(pageSize));
-								programList2.addAll(datas.getList());
+								morePrograms.addAll(datas.getList());
 								isSucceed = true;
 							} else if (datas != null) {
 
@@ -351,12 +351,12 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 					if (isSucceed) {
 						if (moreAdapter == null) {
 
-							moreAdapter = new ProgramGridAdapter(getActivity(), programList2,
+							moreAdapter = new ProgramGridAdapter(getActivity(), morePrograms,
 									menuType);
 							moreGrid.setAdapter(moreAdapter);
 						} else {
 
-							moreAdapter.setData(programList2);
+							moreAdapter.setData(morePrograms);
 						}
 						ScreenUtil.setGridViewHeight(moreGrid);
 					}
@@ -398,7 +398,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 								}
 
 								scrollView.setText2(String.valueOf(pageSize));
-								programList2.addAll(datas.getList());
+								morePrograms.addAll(datas.getList());
 								isSucceed = true;
 							} else if (datas != null) {
 
@@ -410,12 +410,12 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 					if (isSucceed) {
 						if (moreAdapter == null) {
 
-							moreAdapter = new ProgramGridAdapter(getActivity(), programList2,
+							moreAdapter = new ProgramGridAdapter(getActivity(), morePrograms,
 									menuType);
 							moreGrid.setAdapter(moreAdapter);
 						} else {
 
-							moreAdapter.setData(programList2);
+							moreAdapter.setData(morePrograms);
 						}
 						ScreenUtil.setGridViewHeight(moreGrid);
 					}
@@ -437,7 +437,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 		super.onCreate(savedInstanceState);
 		// Network responses reach handlerCallback through this handler. It must exist before any
 		// request is configured.
-		handler3 = new MessageHandler(handlerCallback);
+		messageHandler = new MessageHandler(handlerCallback);
 		children = ChildrenApplication.getInstance();
 
 		toast = new ChildToast(getActivity());
@@ -452,8 +452,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
@@ -466,7 +465,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 	protected final void initViews() {
 		viewUtil = new ScreenUtil();
 		screenWidth = ScreenUtil.getScreenWidth(getActivity());
-		indicatorLayout3 = (LinearLayout) rootView.findViewById(R.id.ad_viewpager_indicator);
+		adIndicator = (LinearLayout) rootView.findViewById(R.id.ad_viewpager_indicator);
 		adViewPager = (BaseViewPager) rootView.findViewById(R.id.ad_viewPager);
 		refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.song_refresh_view);
 		scrollView = (GoTopScrollView) rootView.findViewById(R.id.scroll);
@@ -520,9 +519,9 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 		updateHistory();
 		sortAdapter = new CategoryAdapter2(getActivity(), new ArrayList<CategoryDatas>());
 		sortGrid.setAdapter(sortAdapter);
-		programList2 = new ArrayList<ProgramList>();
+		morePrograms = new ArrayList<ProgramList>();
 
-		moreAdapter = new ProgramGridAdapter(getActivity(), programList2, menuType);
+		moreAdapter = new ProgramGridAdapter(getActivity(), morePrograms, menuType);
 		moreGrid.setAdapter(moreAdapter);
 		scrollView.setScrollListener(goTopImage);
 		scrollView.setTag(TAG);
@@ -568,7 +567,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 		// These assign the base-class fields viewPager and indicatorLayout to this layout's ad
 		// pager and indicator.
 		viewPager = adViewPager;
-		indicatorLayout = indicatorLayout3;
+		indicatorLayout = adIndicator;
 	}
 
 	@Override
@@ -626,7 +625,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 			url = String.format(url, "%s", 0, 5);
 			// The "songRecommendTag" tag lets onFragmentHidden cancel this request separately from
 			// those tagged TAG.
-			request.configure(handler3, 12,
+			request.configure(messageHandler, 12,
 					url, "songRecommendTag");
 			request.execute();
 		}
@@ -654,7 +653,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 				String url = menu.getmSubCategoryUrl();
 				url = CommonUtils.appendUrlParam(url.replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile");
 				url = String.format(url, "%s");
-				request.configure(handler3, 5,
+				request.configure(messageHandler, 5,
 						url, TAG);
 				request.execute();
 			}
@@ -715,7 +714,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 
 			// The next page starts after the items already loaded. For example, 36 loaded items
 			// give start=36.
-			int start = programList2 == null ? 0 : programList2.size();
+			int start = morePrograms == null ? 0 : morePrograms.size();
 			if (start < 0) {
 
 				start = 0;
@@ -756,7 +755,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 						.appendUrlParam(programListUrl.replace("%", "%%"),
 								"usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
 				url = String.format(url, "%s", start, total);
-				request.configure(handler3,
+				request.configure(messageHandler,
 						18,
 						url, TAG);
 				request.execute();
@@ -847,7 +846,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 						tmpMenuData.setmProgramListUrl(sortCategories.get(index).getProgramListUrl());
 					}
 					super.cacheMenuCategory(tmpMenuData);
-					super.openProgram(programList2, menu.getmName(), menu.getmId(), position,
+					super.openProgram(morePrograms, menu.getmName(), menu.getmId(), position,
 							totalNum);
 				}
 				break;
@@ -966,18 +965,18 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 
 		// When the loaded count reaches pageSize, message 25 is posted after 1 s to end the
 		// load-more state.
-		if (programList2 != null && (programList2.size() < pageSize)
+		if (morePrograms != null && (morePrograms.size() < pageSize)
 				&& sortCategories != null && sortCategories.size() > 0) {
 
 			requestMoreSongs();
 		} else {
 
-			handler3.sendDelayed(25, 1000L);
+			messageHandler.sendDelayed(25, 1000L);
 		}
 	}
 
 	@Override
-	public final void onScrollChanged2(GoTopScrollView scrollView, int x, int y) {
+	public final void onScrollChanged(GoTopScrollView scrollView, int x, int y) {
 
 		// The go-top button and the position counter appear only once the scroll offset reaches
 		// 1500.
@@ -1013,7 +1012,7 @@ public class SongFragment extends BaseHomeFragment implements AdapterView.OnItem
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		handler3.release();
+		messageHandler.release();
 	}
 
 	@Override

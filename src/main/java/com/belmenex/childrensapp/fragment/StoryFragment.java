@@ -338,7 +338,7 @@ public class StoryFragment extends BaseHomeFragment implements
 				if (recommendPending)
 					requestRecommend();
 				break;
-			case LOAD_NEXT_PAGE_FINISHED1:
+			case NO_MORE_PAGES:
 				if (refreshLayout != null) {
 					refreshLayout.loadMoreFinish(6);
 				}
@@ -365,8 +365,7 @@ public class StoryFragment extends BaseHomeFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
@@ -852,13 +851,13 @@ public class StoryFragment extends BaseHomeFragment implements
 			requestMorePrograms();
 		} else if (messageHandler != null) {
 			// With nothing left to page, the indicator is closed after a one-second delay through
-			// LOAD_NEXT_PAGE_FINISHED1.
-			messageHandler.sendDelayed(LOAD_NEXT_PAGE_FINISHED1,	1000L);
+			// NO_MORE_PAGES.
+			messageHandler.sendDelayed(NO_MORE_PAGES,	1000L);
 		}
 	}
 
 	@Override
-	public final void onScrollChanged2(GoTopScrollView goTopScrollView, int l, int t) {
+	public final void onScrollChanged(GoTopScrollView goTopScrollView, int l, int t) {
 		// The go-top image and the position counter appear only after scrolling at least 1500 px.
 		if (t >= 1500) {
 			gotoTopImage.setVisibility(View.VISIBLE);
@@ -889,7 +888,7 @@ public class StoryFragment extends BaseHomeFragment implements
 	private static final int LOAD_RECOMMEND_FINISHED = 12;
 	private static final int LOAD_PROGRAM_FINISHED = 17;
 	private static final int LOAD_NEXT_PAGE_FINISHED = 18;
-	private static final int LOAD_NEXT_PAGE_FINISHED1 = 25;
+	private static final int NO_MORE_PAGES = 25;
 
 	@Override
 	public void onDestroy() {

@@ -17,7 +17,7 @@ public class GoTopScrollView
 
     /* Listener */
     public interface OnScrollChangedListener {
-        void onScrollChanged2(GoTopScrollView scrollView, int l, int t);
+        void onScrollChanged(GoTopScrollView scrollView, int l, int t);
     }
 
     /* Members */
@@ -97,7 +97,7 @@ public class GoTopScrollView
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (null != this.scrollListener) {
-            this.scrollListener.onScrollChanged2(this, l, t);
+            this.scrollListener.onScrollChanged(this, l, t);
         }
     }
 
