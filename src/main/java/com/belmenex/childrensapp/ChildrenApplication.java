@@ -60,14 +60,14 @@ public class ChildrenApplication extends Application {
    */
   public final List<VideoInfoData> getPlayList() {
     if (this.playList == null) {
-      return new ArrayList();
+      return new ArrayList<>();
     }
     return this.playList;
   }
 
   public final Map<Integer, List<VideoInfoData>> getPlayGroups() {
     if (this.playGroups == null) {
-      return new HashMap();
+      return new HashMap<>();
     }
     return this.playGroups;
   }

@@ -387,10 +387,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				case 111:
 					if (welcomeBitmap != null) {
 						PictureCache pictureCache = new PictureCache(MainActivity.this, "PictureOne");
-						BitmapDrawable welecomeBitmap = new BitmapDrawable(welcomeBitmap);
+						BitmapDrawable welcomeDrawable = new BitmapDrawable(welcomeBitmap);
 						pictureCache.clear();
 						ContentValues values = new ContentValues();
-						values.put("picture", PictureCache.toPngBytes(welecomeBitmap));
+						values.put("picture", PictureCache.toPngBytes(welcomeDrawable));
 						try {
 							pictureCache.dbHelper.getWritableDatabase().replace(pictureCache.tableName, null, values);
 						} catch (Exception e) {
@@ -1592,11 +1592,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = null;
-		switch (arg0.getId()) {
+		switch (parent.getId()) {
 			case R.id.sliding_gridview:
-				switch (arg2) {
+				switch (position) {
 					// 我的收藏
 					case 0:
 						if (checkLoginForAction()) {

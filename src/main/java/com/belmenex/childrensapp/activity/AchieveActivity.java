@@ -524,9 +524,8 @@ public class AchieveActivity extends BaseStatusBarActivity implements View.OnCli
                         // stored into achievement and shown in both the dialog and the header.
                         int achieveScore = achievement.getIntegral() - selectedPage.getScores();
                         achievement.setIntegral(achieveScore);
-                        String str = achieveScore + "";
                         exchangeDialog.remainText.setVisibility(View.VISIBLE);
-                        exchangeDialog.remainText.setText(exchangeDialog.activity.getResources().getString(R.string.remain_text) + str + exchangeDialog.activity.getResources().getString(R.string.integral));
+                        exchangeDialog.remainText.setText(exchangeDialog.activity.getResources().getString(R.string.remain_text) + achieveScore + exchangeDialog.activity.getResources().getString(R.string.integral));
                         achieveText.setText(achieveScore + "");
                         // Only the first card with a matching id is marked as bought.
                         if (pageList != null) {

@@ -115,7 +115,7 @@ public class AddAlbumActivity extends BaseStatusBarActivity implements View.OnCl
                     // 专辑不为空时获取第一个视频的图片为专辑图片
                     if (albumVideoTable.getAllData().size() > 0) {
                         albumList.get(i).setAlbumImage(
-                                ((VideoInfoData) albumVideoTable.getAllData().get(0)).getmImageUrl());
+                                albumVideoTable.getAllData().get(0).getmImageUrl());
                     }
                 }
 

@@ -791,9 +791,9 @@ public class BookPlayActivity extends BaseStatusBarActivity
                                 // all four values.
                                 if (anglePageIndex != cards.frontCards.index + 1) {
                                     throw new RuntimeException(StringUtils.format("Inconsistent states: anglePageIndex: %d, accumulatedAngle %.1f, frontCards %d, backCards %d",
-                                            Integer.valueOf(anglePageIndex), Float.valueOf(cards.accumulatedAngle),
-                                            Integer.valueOf(cards.frontCards.index),
-                                            Integer.valueOf(cards.backCards.index)));
+                                            anglePageIndex, cards.accumulatedAngle,
+                                            cards.frontCards.index,
+                                            cards.backCards.index));
                                 }
                                 cards.swapCards();
                                 cards.backCards.resetWithIndex(cards.frontCards.index + 1);

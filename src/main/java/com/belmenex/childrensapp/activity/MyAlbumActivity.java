@@ -15,7 +15,6 @@ import com.belmenex.childrensapp.BaseStatusBarActivity;
 import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.adapter.AlbumAdapter;
 import com.belmenex.childrensapp.datas.AlbumInfoDatas;
-import com.belmenex.childrensapp.datas.VideoInfoData;
 import com.belmenex.childrensapp.db.CollectionDb;
 import com.belmenex.childrensapp.db.AlbumInfoCache;
 import com.belmenex.childrensapp.tools.ChildToast;
@@ -73,7 +72,7 @@ public class MyAlbumActivity extends BaseStatusBarActivity implements View.OnCli
                     // an empty table keeps the image it already has.
                     videoTable = new CollectionDb(MyAlbumActivity.this, albums.get(i).getTableName());
                     if (videoTable.getTotalCount() > 0) {
-                        albums.get(i).setAlbumImage(((VideoInfoData) videoTable.getAllData().get(0)).getmImageUrl());
+                        albums.get(i).setAlbumImage(videoTable.getAllData().get(0).getmImageUrl());
                     }
                 }
             } else {
@@ -241,7 +240,7 @@ public class MyAlbumActivity extends BaseStatusBarActivity implements View.OnCli
                 for (int i = 0; i < albums.size(); i++) {
                     videoTable = new CollectionDb(MyAlbumActivity.this, albums.get(i).getTableName());
                     if (videoTable.getTotalCount() > 0) {
-                        albums.get(i).setAlbumImage(((VideoInfoData) videoTable.getAllData().get(0)).getmImageUrl());
+                        albums.get(i).setAlbumImage(videoTable.getAllData().get(0).getmImageUrl());
                     }
                     currentAlbum = albumDao.getAlbumByTableName(albums.get(i).getTableName());
                     albums.get(i).setAlbumName(currentAlbum.getAlbumName());

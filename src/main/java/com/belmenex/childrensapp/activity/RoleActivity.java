@@ -261,7 +261,7 @@ public class RoleActivity extends BaseStatusBarActivity implements View.OnClickL
             // usertoken stays a %s placeholder
             String programUrl = CommonUtils.appendUrlParam(categoryData.getProgramListUrl(),
                     String.format("usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile",
-                            "%s", Integer.valueOf(start), Integer.valueOf(18)));
+                            "%s", start, 18));
 
             // The TAG lets onStop and onDestroy cancel the request. The result comes back as what
             // 7.

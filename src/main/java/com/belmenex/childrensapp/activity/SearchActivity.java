@@ -276,7 +276,7 @@ public class SearchActivity extends BaseStatusBarActivity implements View.OnClic
                 // usertoken stays a %s placeholder
                 hotWordsUrl = String.format(
                         CommonUtils.appendUrlParam(hotWordsUrl, "usertoken=%1$s&start=0&end=8&type=%2$s"),
-                        "%s", Integer.valueOf(historyType));
+                        "%s", historyType);
 
                 request.configure(handler, 30, hotWordsUrl, TAG);
                 request.execute();

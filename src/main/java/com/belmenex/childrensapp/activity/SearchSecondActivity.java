@@ -162,7 +162,7 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
     private void loadSearchResults() {
         // The paging start is the count already loaded plus baseOffset, which stays 0 here. For
         // example, after two pages of 20 the next request asks for start=40, total=20.
-        int temp = programs == null ? baseOffset : programs.size() + baseOffset;
+        int start = programs == null ? baseOffset : programs.size() + baseOffset;
         String searchStr = searchContent;
         // The text is URL-encoded as UTF-8. If encoding fails, the raw text is used.
         if (searchStr != null) {
@@ -182,11 +182,11 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
             String temPid = pid == null ? "0" : pid;
             String temParam = CommonUtils.encodeUrlSpaces(searchStr);
             // usertoken 保留 %s 占位
-            String str = String.format(url, Integer.valueOf(temPid).intValue(), temParam, 1,
-            		temp, 20, "%s");
+            String requestUrl = String.format(url, Integer.valueOf(temPid).intValue(), temParam, 1,
+            		start, 20, "%s");
 
         	volleyRequest.configure(messageHandler,
-                    19, str, TAG);
+                    19, requestUrl, TAG);
         	volleyRequest.execute();
         }
     }

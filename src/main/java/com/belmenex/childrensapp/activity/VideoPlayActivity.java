@@ -44,7 +44,6 @@ import com.belmenex.childrensapp.common.NetworkType;
 import com.belmenex.childrensapp.common.PathConstants;
 import com.belmenex.childrensapp.datas.DetailInfoDatas;
 import com.belmenex.childrensapp.datas.Mediacontents;
-import com.belmenex.childrensapp.datas.PlayUrlobj;
 import com.belmenex.childrensapp.datas.SeriesDownloadData;
 import com.belmenex.childrensapp.datas.SeriesList;
 import com.belmenex.childrensapp.datas.TerminalInfoDatas;
@@ -1520,9 +1519,9 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 				String shareRequestUrl = String.format(CommonUtils.appendUrlParam(url,
 						"cpspid=%1$s&type=1&title=%2$s&contentImgUrl=%3$s&pid=%4$d&programtype=%5$d&categoryName=%6$s&bgStyle=%7$d&broadcastType=4&usertoken=%8$s"),
 						indexDb.getValue("cpspid"), null, null,
-						Integer.valueOf(videoInfo.getmVideoId()),
-						Integer.valueOf(programType), videoName,
-						Integer.valueOf(5), "%s");
+						videoInfo.getmVideoId(),
+						programType, videoName,
+						5, "%s");
 				volleyRequest.configure(messageHandler, 31, shareRequestUrl,
 						pageName);
 				volleyRequest.execute();
@@ -1601,7 +1600,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		}
 		String playUrl = "";
 		if (playInfo.getUrlobj() != null && playInfo.getUrlobj().size() > 0) {
-			playUrl = ((PlayUrlobj) playInfo.getUrlobj().get(0)).getPlayUrl();
+			playUrl = playInfo.getUrlobj().get(0).getPlayUrl();
 		}
 		String playType = "1";
 		int programId = 0;
@@ -1634,8 +1633,8 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 							reportUrl,
 							"playlogtoken=%1$s&playtype=%2$s&programid=%3$d&duration=%4$d&num=%5$s&playurl=%6$s&succeedflag=%7$d&usertoken=%8$s");
 			String url = String.format(urlFormat, deviceId, playType,
-					Integer.valueOf(programId), Integer.valueOf(playTime),
-					seriesNumber, playUrl, Integer.valueOf(playFinished), "%s");
+					programId, playTime,
+					seriesNumber, playUrl, playFinished, "%s");
 			url = url.trim();
 
 			// All Volley requests from this page share the pageName tag, so this also drops any
@@ -2204,13 +2203,13 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 			return;
 		}
 
-		if (((PlayUrlobj) playInfo.getUrlobj().get(0)).getOldplayUrl() == null
-				|| TextUtils.isEmpty(((PlayUrlobj) playInfo.getUrlobj().get(0))
+		if (playInfo.getUrlobj().get(0).getOldplayUrl() == null
+				|| TextUtils.isEmpty(playInfo.getUrlobj().get(0)
 						.getOldplayUrl())) {
 			return;
 		}
 
-		if (!((PlayUrlobj) playInfo.getUrlobj().get(0)).getOldplayUrl().contains("html")) {
+		if (!playInfo.getUrlobj().get(0).getOldplayUrl().contains("html")) {
 			return;
 		}
 
@@ -2229,7 +2228,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 					Intent intent = new Intent();
 					intent.setClass(VideoPlayActivity.this, WebActivity.class);
 					intent.putExtra("webUrl",
-							((PlayUrlobj) playInfo.getUrlobj().get(0)).getOldplayUrl());
+							playInfo.getUrlobj().get(0).getOldplayUrl());
 					startActivity(intent);
 				}
 			});

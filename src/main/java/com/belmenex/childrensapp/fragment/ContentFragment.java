@@ -235,7 +235,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener, A
 
             if (mVideoInfoData.getmFree() != 1) {
                 if (NetworkUtil.isAllowAccess(getActivity())) {
-                    ((PayCompilationActivity) (PayCompilationActivity) getContext()).Downloadsingleclick(seriesList);
+                    ((PayCompilationActivity) getContext()).Downloadsingleclick(seriesList);
                 }
 
             } else {

@@ -2,7 +2,6 @@ package com.belmenex.childrensapp.m3u8agency;
 
 import com.belmenex.childrensapp.ChildrenApplication;
 import com.belmenex.childrensapp.common.Constans;
-import com.belmenex.childrensapp.datas.PlayUrlobj;
 import com.belmenex.childrensapp.datas.TerminalInfoDatas;
 import com.belmenex.childrensapp.util.CommonUtil;
 
@@ -193,7 +192,7 @@ public class M3U8Proxy extends NanoHTTPD implements Constans
             // Play directly, without the proxy, only when the first entry's type is not "YK" and
             // the URL carries no m3u8 marker. "YK" entries are always proxied.
             if (terminalInfoDatas != null && terminalInfoDatas.getUrlobj() != null && terminalInfoDatas.getUrlobj().size() > 0
-                    && !"YK".equalsIgnoreCase(((PlayUrlobj) terminalInfoDatas.getUrlobj().get(0)).getType())
+                    && !"YK".equalsIgnoreCase(terminalInfoDatas.getUrlobj().get(0).getType())
                     && !tPlayUrl.contains("/m3u8") && !tPlayUrl.contains("/M3U8") && !tPlayUrl.contains(".m3u8") && !tPlayUrl.contains(".M3U8"))
             {
                 // 不需要代理 不是M3U8文件
@@ -408,7 +407,7 @@ public class M3U8Proxy extends NanoHTTPD implements Constans
                     else
                     {
                         // Only the first url entry is used.
-                        tPlayUrl = ((PlayUrlobj) tTerminalInfoDatas.getUrlobj().get(0)).getPlayUrl();
+                        tPlayUrl = tTerminalInfoDatas.getUrlobj().get(0).getPlayUrl();
                     }
 
                     sr.close();

@@ -119,17 +119,17 @@ public class M3u8ProxyServer extends NanoHTTPD implements PathConstants {
 			fetchPlayUrl();
 		}else{
 			if (index<mediaContents.size()) {
-				TerminalInfoDatas playInfo1 = new TerminalInfoDatas();
-				playInfo1.setPlaylogUrl(mediaContents.get(index).getPlaylogUrl());
+				TerminalInfoDatas nextInfo = new TerminalInfoDatas();
+				nextInfo.setPlaylogUrl(mediaContents.get(index).getPlaylogUrl());
 				List<PlayUrlobj> urlobjs = new ArrayList<PlayUrlobj>();
-				PlayUrlobj PlayUrlobj = new PlayUrlobj();
-				PlayUrlobj.setId(mediaContents.get(index).getId());
-				PlayUrlobj.setOldplayUrl(mediaContents.get(index).getPlayurl());
-				PlayUrlobj.setType(mediaContents.get(index).getSource());
-				PlayUrlobj.setPlayUrl(tmpPlayUrl);
-				urlobjs.add(PlayUrlobj);
-				playInfo1.setUrlobj(urlobjs);
-				this.playInfo = playInfo1;
+				PlayUrlobj urlObj = new PlayUrlobj();
+				urlObj.setId(mediaContents.get(index).getId());
+				urlObj.setOldplayUrl(mediaContents.get(index).getPlayurl());
+				urlObj.setType(mediaContents.get(index).getSource());
+				urlObj.setPlayUrl(tmpPlayUrl);
+				urlobjs.add(urlObj);
+				nextInfo.setUrlobj(urlobjs);
+				this.playInfo = nextInfo;
 				proxyPlaylist(tmpPlayUrl);
 			}else{
 				fetchPlayUrl();
@@ -168,7 +168,7 @@ public class M3u8ProxyServer extends NanoHTTPD implements PathConstants {
 						"usertoken=%1$s&mid=%2$d&type=AndroidMobile"), app.getUserToken(), mediaId).trim();
 
 				String playUrl = null;
-				HttpURLConnection conn = openConnection2(uri, 15000);
+				HttpURLConnection conn = openConnection(uri, 15000);
 				try {
 					if (conn != null && conn.getResponseCode() == 200) {
 						InputStream in = conn.getInputStream();
@@ -226,7 +226,7 @@ public class M3u8ProxyServer extends NanoHTTPD implements PathConstants {
 		HttpURLConnection conn = null;
 		try {
 			this.playUrl = getProxyPrefix();
-			conn = openConnection2(playUrl, 5000);
+			conn = openConnection(playUrl, 5000);
 			if (conn != null) {
 				in = conn.getInputStream();
 			}
@@ -347,7 +347,7 @@ public class M3u8ProxyServer extends NanoHTTPD implements PathConstants {
 		}
 	}
 
-	private static HttpURLConnection openConnection2(String uriStr, int timeOut) throws IOException {
+	private static HttpURLConnection openConnection(String uriStr, int timeOut) throws IOException {
 		URL url = new URL(uriStr);
 		HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 		httpURLConnection.setRequestProperty("accept", "*/*");
@@ -362,7 +362,7 @@ public class M3u8ProxyServer extends NanoHTTPD implements PathConstants {
 	private static boolean isUrlReachable(String uriStr) {
 		HttpURLConnection httpURLConnection = null;
 		try {
-			httpURLConnection = openConnection2(uriStr, 15000);
+			httpURLConnection = openConnection(uriStr, 15000);
 			return httpURLConnection.getResponseCode() == 200;
 		} catch (IOException e) {
 			return false;

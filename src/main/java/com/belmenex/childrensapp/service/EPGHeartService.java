@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.belmenex.childrensapp.ChildrenApplication;
+import com.belmenex.childrensapp.common.Constans;
 import com.belmenex.childrensapp.common.NetworkType;
 import com.belmenex.childrensapp.common.PathConstants;
 import com.belmenex.childrensapp.datas.AAAReturnDatas;
@@ -145,7 +146,7 @@ public class EPGHeartService extends Service implements NetworkType.NetworkChang
         if (volleyRequest == null) {
             volleyRequest = new VolleyRequest(this);
         }
-        volleyRequest.configure(scheduler, 1,
+        volleyRequest.configure(scheduler, Constans.LOGIN_CODE_REQUEST,
                 url, tag);
         volleyRequest.executeSimple();
     }
@@ -179,7 +180,7 @@ public class EPGHeartService extends Service implements NetworkType.NetworkChang
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: {// 获取登录码
+                case Constans.LOGIN_CODE_REQUEST: {// 获取登录码
                     RequestConfig configs = (RequestConfig) msg.obj;
                     String loginCode = configs.action;
                     loginCode = ResponseParser.parseLoginCode(loginCode);
@@ -201,12 +202,12 @@ public class EPGHeartService extends Service implements NetworkType.NetworkChang
                                         softwareType, loginWay)
                                 .replace("??", "?");
 
-                        volleyRequest.configure(scheduler, 2, url, tag);
+                        volleyRequest.configure(scheduler, Constans.LOGIN_AAA_REQUEST, url, tag);
                         volleyRequest.executeSimple();
                     }
                     break;
                 }
-                case 2: {// AAA登录
+                case Constans.LOGIN_AAA_REQUEST: {// AAA登录
                     RequestConfig configs = (RequestConfig) msg.obj;
                     String result = configs.action;// 返回的值
                     AAAReturnDatas data = ResponseParser
@@ -224,7 +225,7 @@ public class EPGHeartService extends Service implements NetworkType.NetworkChang
                     }
                     break;
                 }
-                case 4: {
+                case Constans.UPDATE_HEAET_REQUEST: {
                     RequestConfig configs = (RequestConfig) msg.obj;
                     String result = configs.action;// 返回的值
                     if (ResponseParser.parseHeart(result).getStatus() <= 0) {
@@ -250,7 +251,7 @@ public class EPGHeartService extends Service implements NetworkType.NetworkChang
                             url = String
                                     .format(url,
                                             "%s");
-                            volleyRequest.configure(scheduler, 4, url, tag);
+                            volleyRequest.configure(scheduler, Constans.UPDATE_HEAET_REQUEST, url, tag);
                             volleyRequest.executeSimple();
                         }
                     }
