@@ -106,23 +106,22 @@ public final class AlbumAdapter extends BaseAdapter {
 		holder.albumImage.setDefaultImageResId(R.mipmap.default_icon);
 		holder.albumImage.setErrorImageResId(R.mipmap.default_icon);
 
-		final int position2 = position;
 		// Empty albums (count 0 or less) get a null URL, so they show the default icon instead of
 		// loading an image.
-		if (this.albums.get(position2).getAlbumNumber() > 0) {
+		if (this.albums.get(position).getAlbumNumber() > 0) {
 			holder.albumImage.setImageUrl(this.albums.get(position).getAlbumImage(), imageLoader);
 		} else {
 			holder.albumImage.setImageUrl(null, imageLoader);
 		}
 
 		// set panel album name
-		holder.albumTypeName.setText(this.albums.get(position2).getAlbumName());
+		holder.albumTypeName.setText(this.albums.get(position).getAlbumName());
 
 		// set panel item number
-		holder.albumNumber.setText("" + this.albums.get(position2).getAlbumNumber());
+		holder.albumNumber.setText("" + this.albums.get(position).getAlbumNumber());
 
 		// Position 0 never shows a delete icon, even in edit mode.
-		if (position2 != 0 && editMode) {
+		if (position != 0 && editMode) {
 			holder.deleteIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.deleteIcon.setVisibility(View.GONE);
@@ -143,7 +142,7 @@ public final class AlbumAdapter extends BaseAdapter {
 			@Override
 			public void onClick(final View v) {
 				if (!editMode) {
-					listener.onItemClick(v, position, albums.get(position2));
+					listener.onItemClick(v, position, albums.get(position));
 				}
 			}
 		});
@@ -152,10 +151,8 @@ public final class AlbumAdapter extends BaseAdapter {
 		holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AlbumActionListener actionListener = listener;
-				int deletePosition = position2;
-				albums.get(position2);
-				actionListener.onDeleteClick(deletePosition);
+				albums.get(position);
+				listener.onDeleteClick(position);
 			}
 		});
 		

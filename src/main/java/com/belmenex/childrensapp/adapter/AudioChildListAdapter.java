@@ -109,7 +109,7 @@ public class AudioChildListAdapter extends BaseAdapter {
 
         // Reads mDataList without a null check, which is safe only because getCount returns 0 for
         // a null list.
-        VideoInfoData videoInfo = (VideoInfoData) mDataList.get(position);
+        VideoInfoData videoInfo = mDataList.get(position);
         if (mDownloadDB != null){
         	// The in-progress id is checked first and skips the database lookup. Every other row
         	// queries DownloadDb each time it is bound.
@@ -128,26 +128,26 @@ public class AudioChildListAdapter extends BaseAdapter {
         }
         
         //序号按条目总数补零
-        String panduan_p = "" ;
+        String numberPrefix = "" ;
         // Padding width follows the total count, not the position, so all numbers in one list line
         // up. With 150 items, row 5 reads "005-"; with 9 items it reads "5-".
         if (this.getCount() >= 1000){
         	String str = String.format("%04d", position+1);
-    		panduan_p+=str+"-";
+    		numberPrefix+=str+"-";
         }else{
         	if (this.getCount() >= 100){
         		String str = String.format("%03d", position+1);
-        		panduan_p+=str+"-";
+        		numberPrefix+=str+"-";
             }else{
             	if (this.getCount() >= 10){
             		String str = String.format("%02d", position+1);
-            		panduan_p+=str+"-";
+            		numberPrefix+=str+"-";
                 }else{
-                	panduan_p+=(position+1)+"-";
+                	numberPrefix+=(position+1)+"-";
                 }
             }
         }
-        String name = panduan_p+videoInfo.getmVideoName() ;
+        String name = numberPrefix+videoInfo.getmVideoName() ;
         viewHolder.mNameTextView.setText(name);
 
         // Only the row at mCurrentPosition is red. Recycled rows are always reset to black, so no

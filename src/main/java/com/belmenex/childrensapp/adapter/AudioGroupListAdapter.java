@@ -113,29 +113,29 @@ public class AudioGroupListAdapter extends BaseAdapter {
 
         // Reads mDataList without a null check, which is safe only because getCount returns 0 for
         // a null list.
-        VideoInfoData videoInfo = (VideoInfoData) mDataList.get(position);
+        VideoInfoData videoInfo = mDataList.get(position);
         
         //序号按条目总数补零
-        String panduan_p = "" ;
+        String numberPrefix = "" ;
         // Padding width follows the total count, not the position. With 1200 items, row 7 reads
         // "0007-"; with 40 items it reads "07-".
         if (this.getCount() >= 1000){
         	String str = String.format("%04d", position+1);
-    		panduan_p+=str+"-";
+    		numberPrefix+=str+"-";
         }else{
         	if (this.getCount() >= 100){
         		String str = String.format("%03d", position+1);
-        		panduan_p+=str+"-";
+        		numberPrefix+=str+"-";
             }else{
             	if (this.getCount() >= 10){
             		String str = String.format("%02d", position+1);
-            		panduan_p+=str+"-";
+            		numberPrefix+=str+"-";
                 }else{
-                	panduan_p+=(position+1)+"-";
+                	numberPrefix+=(position+1)+"-";
                 }
             }
         }
-        String name = panduan_p+videoInfo.getmVideoName() ;
+        String name = numberPrefix+videoInfo.getmVideoName() ;
         viewHolder.mNameTextView.setText(name);
 
         // Colour is set on every bind, so recycled rows never keep a previous row's red.

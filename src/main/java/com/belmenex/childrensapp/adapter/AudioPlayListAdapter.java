@@ -109,7 +109,7 @@ public class AudioPlayListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag() ;
         }
 
-        VideoInfoData videoInfo = (VideoInfoData) mDataList.get(position);
+        VideoInfoData videoInfo = mDataList.get(position);
         // The in-memory flag sets the icon first. The database check that follows can only switch
         // it to downloaded, never back, so a stored record always wins.
         if (mProId == videoInfo.getmVideoId() && mIsAdd){
@@ -128,27 +128,27 @@ public class AudioPlayListAdapter extends BaseAdapter {
         }
         
         //序号按条目总数补零
-        String panduan_p = "" ;
+        String numberPrefix = "" ;
         // Padding width follows the total count, not the position. With 150 items, row 5 reads
         // "005-"; with 9 items it reads "5-".
         if (this.getCount() >= 1000){
         	String str = String.format("%04d", position+1);
-    		panduan_p+=str+"-";
+    		numberPrefix+=str+"-";
         }else{
         	if (this.getCount() >= 100){
         		String str = String.format("%03d", position+1);
-        		panduan_p+=str+"-";
+        		numberPrefix+=str+"-";
             }else{
             	if (this.getCount() >= 10){
             		String str = String.format("%02d", position+1);
-            		panduan_p+=str+"-";
+            		numberPrefix+=str+"-";
                 }else{
-                	panduan_p+=(position+1)+"-";
+                	numberPrefix+=(position+1)+"-";
                 }
             }
         }
         
-        String name = panduan_p+videoInfo.getmVideoName();
+        String name = numberPrefix+videoInfo.getmVideoName();
         viewHolder.mNameTextView.setText(name);
 
         // Colour is set on every bind, so recycled rows never keep a previous row's red.

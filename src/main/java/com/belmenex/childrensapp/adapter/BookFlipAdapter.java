@@ -279,8 +279,7 @@ public class BookFlipAdapter extends BaseAdapter implements View.OnClickListener
 	 * book pages; the last position is the completion page.
 	 */
 	@Override
-	public View getView(int index, View view, ViewGroup group) {
-		final  int position = index ;
+	public View getView(final int position, View view, ViewGroup group) {
 
 		Bitmap localmap = null ;
 

@@ -37,7 +37,7 @@ public final class BookPageGridAdapter extends BaseDataAdapter implements
      */
     private ScreenUtil imageUtil = null;
     private static HashMap<Integer, Boolean> checkedStates = null;
-    private Context context3 = null;
+    private Context context = null;
     private ImageLoader imageLoader = null;
     private int screenWidth = 0;
     private int rightPadding = 0;
@@ -72,7 +72,7 @@ public final class BookPageGridAdapter extends BaseDataAdapter implements
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         // Each cell is a third of the screen width, less 6.7 dip. For example, a 1080 px screen
         // gives 360 px before that margin is taken off.
-        param.width = (screenWidth / 3) - DensityUtil.dipToPx(context3, 6.7f);
+        param.width = (screenWidth / 3) - DensityUtil.dipToPx(context, 6.7f);
         // Height is width × 300 / 312, rounded down, so the cell is slightly shorter than it is
         // wide. For example, a width of 340 gives floor(326.9) = 326.
         param.height = (int) Math.floor((param.width * this.coverRatio * 1.0f) / this.coverHeight);
@@ -95,7 +95,7 @@ public final class BookPageGridAdapter extends BaseDataAdapter implements
         // separator follows the default locale.
         if (playCount > 99999) {
             play = String.format("%.2f", playCount / 10000.0)
-                    + context3.getResources().getString(R.string.play_count);
+                    + context.getResources().getString(R.string.play_count);
         } else {
             play = String.valueOf(playCount);
         }
@@ -149,22 +149,22 @@ public final class BookPageGridAdapter extends BaseDataAdapter implements
         } else {
             checkBox.setVisibility(View.GONE);
         }
-        RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams newParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         ImageView newImageView = (ImageView) holder.findView(R.id.new_imageview);
         // The new badge is pinned to the top-right corner of the type image. Type 1 uses an 8 dip
         // right margin; other types use the 0 dip normal padding.
-        param2.addRule(RelativeLayout.ALIGN_RIGHT, typeImage.getId());
-        param2.addRule(RelativeLayout.ALIGN_TOP, typeImage.getId());
+        newParams.addRule(RelativeLayout.ALIGN_RIGHT, typeImage.getId());
+        newParams.addRule(RelativeLayout.ALIGN_TOP, typeImage.getId());
         if (bookPage.getType() == 1) {
-            param2.topMargin = this.topPadding;
-            param2.rightMargin = this.rightMarginSmall;
+            newParams.topMargin = this.topPadding;
+            newParams.rightMargin = this.rightMarginSmall;
         } else {
-            param2.topMargin = this.topPadding;
-            param2.rightMargin = this.rightPaddingNormal;
+            newParams.topMargin = this.topPadding;
+            newParams.rightMargin = this.rightPaddingNormal;
         }
-        newImageView.setLayoutParams(param2);
+        newImageView.setLayoutParams(newParams);
         long orderTime = bookPage.getSequencetime();
         long curTime = AgeUtil.getCurrentTime();
         // The new badge shows while the item's sequence time is later than AgeUtil's current time.
@@ -181,22 +181,22 @@ public final class BookPageGridAdapter extends BaseDataAdapter implements
      */
     public BookPageGridAdapter(Context context, List<BookPageList> list) {
         super(context, list, R.layout.more_grid_item);
-        this.context3 = context;
+        this.context = context;
         // getInstance is called with the context first; newImageLoader takes no context of its
         // own.
-        VolleyManager.getInstance(context3);
+        VolleyManager.getInstance(context);
         this.imageLoader = VolleyManager.newImageLoader();
         this.imageUtil = new ScreenUtil();
         // The screen width is read once here. Every later bind sizes its cells from this cached
         // value.
-        this.screenWidth = ScreenUtil.getScreenWidth(this.context3);
-        this.rightPadding = DensityUtil.dipToPx(context3, 6.0f);
-        this.rightMarginSmall = DensityUtil.dipToPx(context3, 8.0f);
-        this.leftPadding = DensityUtil.dipToPx(context3, 1.0f);
-        this.topPadding = DensityUtil.dipToPx(context3, 1.0f);
-        this.rightPaddingNormal = DensityUtil.dipToPx(context3, 0.0f);
-        this.bottomPadding = DensityUtil.dipToPx(context3, 7.0f);
-        this.bottomPaddingNormal = DensityUtil.dipToPx(context3, 2.0f);
+        this.screenWidth = ScreenUtil.getScreenWidth(this.context);
+        this.rightPadding = DensityUtil.dipToPx(context, 6.0f);
+        this.rightMarginSmall = DensityUtil.dipToPx(context, 8.0f);
+        this.leftPadding = DensityUtil.dipToPx(context, 1.0f);
+        this.topPadding = DensityUtil.dipToPx(context, 1.0f);
+        this.rightPaddingNormal = DensityUtil.dipToPx(context, 0.0f);
+        this.bottomPadding = DensityUtil.dipToPx(context, 7.0f);
+        this.bottomPaddingNormal = DensityUtil.dipToPx(context, 2.0f);
     }
 
     /**

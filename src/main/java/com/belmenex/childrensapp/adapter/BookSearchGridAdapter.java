@@ -30,7 +30,7 @@ public final class BookSearchGridAdapter extends BaseDataAdapter  implements Pat
     private int cardWidth = 0;
     private boolean selectable = false;
     private DownloadDb dbHelper = null;
-    private List<BookSearchPageList> items2 = null;
+    private List<BookSearchPageList> books = null;
 
     /**
      * Bound afresh for each recycled view. The cover is sized on every bind, even when the item
@@ -83,9 +83,9 @@ public final class BookSearchGridAdapter extends BaseDataAdapter  implements Pat
         super(context, list, R.layout.book_search_grid_item);
         this.context = context;
         this.imageUtil = new ScreenUtil();
-        // items2 holds the list passed in here. setData on the base class replaces only the base
+        // books holds the list passed in here. setData on the base class replaces only the base
         // list, not this field.
-        this.items2 = list;
+        this.books = list;
         VolleyManager.getInstance(this.context);
         this.imageLoader = VolleyManager.newImageLoader();
         this.screenWidth = ScreenUtil.getScreenWidth(this.context);

@@ -54,14 +54,14 @@ public class BookViewPagerAdapter extends PagerAdapter{
 					// URLEncoder encodes a space as "+". So any "+" already in the URL is parked
 					// under a marker, spaces become "+", every "+" becomes "%20", and the marker
 					// is turned back into "+". Example: "a b+c.jpg" becomes "a%20b+c.jpg".
-					String UTF8 = URLEncoder.encode(" ","UTF-8");
+					String encodedSpace = URLEncoder.encode(" ","UTF-8");
 					String replace = "<replace_space_char>";
-					if(imgaeUrl.contains(UTF8)){
-						imgaeUrl = imgaeUrl.replace(UTF8, replace);
+					if(imgaeUrl.contains(encodedSpace)){
+						imgaeUrl = imgaeUrl.replace(encodedSpace, replace);
 					}
 					imgaeUrl = imgaeUrl.replace(" ", URLEncoder.encode(" ", "UTF-8"));
-					imgaeUrl = imgaeUrl.replace(UTF8, "%20");
-					imgaeUrl = imgaeUrl.replace(replace, UTF8);
+					imgaeUrl = imgaeUrl.replace(encodedSpace, "%20");
+					imgaeUrl = imgaeUrl.replace(replace, encodedSpace);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -45,6 +45,6 @@ public final class CategoryAdapter2 extends SortGridAdapter {
 			        .build();
 			imgView.setController(controller);
 		}
-		holder.setText2(R.id.text_story_name, item.getName());
+		holder.setText(R.id.text_story_name, item.getName());
 	}
 }

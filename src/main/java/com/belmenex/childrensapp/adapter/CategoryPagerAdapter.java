@@ -115,10 +115,10 @@ public final class CategoryPagerAdapter extends PagerAdapter implements AdapterV
 		 // Pulling is only allowed from the end of the grid.
 		 gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		 gridView.setScrollingWhileRefreshingEnabled(true);
-		 ((GridView) gridView.getRefreshableView()).setNumColumns(3);								
-		 ((GridView) gridView.getRefreshableView()).setHorizontalSpacing(10);
-		 ((GridView) gridView.getRefreshableView()).setVerticalSpacing(20);
-		 ((GridView) gridView.getRefreshableView()).setVerticalScrollBarEnabled(false);
+		 gridView.getRefreshableView().setNumColumns(3);								
+		 gridView.getRefreshableView().setHorizontalSpacing(10);
+		 gridView.getRefreshableView().setVerticalSpacing(20);
+		 gridView.getRefreshableView().setVerticalScrollBarEnabled(false);
 		 // The tag holds the category index of this grid.
 		 gridView.setTag(i);
 		 gridView.setAdapter(adapter);
@@ -145,9 +145,9 @@ public final class CategoryPagerAdapter extends PagerAdapter implements AdapterV
    }
 
    @Override
-   public boolean isViewFromObject(View arg0, Object arg1) {
+   public boolean isViewFromObject(View view, Object object) {
       // The page objects are the grid views themselves, as instantiateItem returns the view.
-      return arg0 == arg1;
+      return view == object;
    }
 
    @Override

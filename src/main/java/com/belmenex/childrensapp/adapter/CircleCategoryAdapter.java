@@ -25,7 +25,7 @@ public final class CircleCategoryAdapter extends BaseDataAdapter {
 	private int spanCount = 1;
 
 	/** The context. */
-	private Context context6 = null;
+	private Context context = null;
 	
 	/** The title. */
 	private String title = null;
@@ -46,7 +46,7 @@ public final class CircleCategoryAdapter extends BaseDataAdapter {
 		// Circular category icons. itemSize must be set by the caller before binding, because
 		// every size here is derived from it.
 		super(context, objects, R.layout.scroll_gridview_item_layout);
-		this.context6 = context;
+		this.context = context;
 		
 		VolleyManager.getInstance(context);
 		imageLoader = VolleyManager.newImageLoader();
@@ -70,8 +70,8 @@ public final class CircleCategoryAdapter extends BaseDataAdapter {
 		ViewGroup.LayoutParams params = imageView.getLayoutParams();
 		// The image is 20 dp smaller than its background in each dimension, leaving a 10 dp ring
 		// on each side. For example, itemSize 300 px at density 3 gives 240 px.
-		params.width = itemSize - DensityUtil.dpToPx(context6, 20f);
-		params.height =itemSize - DensityUtil.dpToPx(context6, 20f);
+		params.width = itemSize - DensityUtil.dpToPx(context, 20f);
+		params.height =itemSize - DensityUtil.dpToPx(context, 20f);
 		imageView.setLayoutParams(params);
 
 		// set parent layout

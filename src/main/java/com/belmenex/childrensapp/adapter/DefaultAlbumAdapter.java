@@ -53,8 +53,8 @@ public class DefaultAlbumAdapter extends BaseAdapter {
 	 * Does not refresh the list; the caller must call notifyDataSetChanged. setDatas behaves the
 	 * same way.
 	 */
-	public void setIsShowDelete(boolean isDelete1) {
-		isDelete = isDelete1;
+	public void setIsShowDelete(boolean isDelete) {
+		this.isDelete = isDelete;
 	}     
 	
 	

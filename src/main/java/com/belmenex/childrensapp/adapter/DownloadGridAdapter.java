@@ -32,7 +32,7 @@ import java.util.List;
  */
 public final class DownloadGridAdapter extends BaseDataAdapter implements PathConstants {
 	private GridView gridView = null;
-	private Context context4 = null;
+	private Context context = null;
 	private RoundProgressBar progressBar = null;
 	private ImageView editIcon = null;
 	public boolean editMode = false;
@@ -58,7 +58,7 @@ public final class DownloadGridAdapter extends BaseDataAdapter implements PathCo
 		// The base adapter inflates download_grid_item and calls bindView for each row.
 		super(mContext, mVideos, R.layout.download_grid_item);
 		gridView = grid;
-		this.context4 = mContext;
+		this.context = mContext;
 		editMode = isEdit;
 		this.videos = mVideos;
 		VolleyManager.getInstance(mContext);
@@ -70,20 +70,19 @@ public final class DownloadGridAdapter extends BaseDataAdapter implements PathCo
 		// size lookup in bindView is skipped.
 		if(mVideos != null && mVideos.size() > 0 ){
 			if(mVideos.get(0).getmMediaType() == 1){
-				dbHelper = new DownloadDb(this.context4, "AudioDownloads");
+				dbHelper = new DownloadDb(this.context, "AudioDownloads");
 			}else {
-				dbHelper = new DownloadDb(this.context4, "VideoDownloads");
+				dbHelper = new DownloadDb(this.context, "VideoDownloads");
 			}
 		}
 	}
 
 	@Override
-	public void bindView(ViewHolder holder, Object obj, int pos) {
+	public void bindView(ViewHolder holder, Object obj, final int position) {
 
-		final int position = pos;
 		final VideoInfoData data = (VideoInfoData) obj;
 
-		int newWidth1 = ScreenUtil.getScreenWidth(context4);
+		int screenWidth = ScreenUtil.getScreenWidth(context);
 		FrameLayout rl = (FrameLayout) holder.findView(R.id.layout_download);
 		rl.setVisibility(View.VISIBLE);
 		progressBar = (RoundProgressBar) holder
@@ -110,11 +109,11 @@ public final class DownloadGridAdapter extends BaseDataAdapter implements PathCo
 		if (count > 99999) {
 			double tempCount = (double) count / 10000;
 			String str = String.format("%.2f", tempCount);
-			numView.setText(str + context4.getResources().getString(R.string.play_count));
+			numView.setText(str + context.getResources().getString(R.string.play_count));
 		} else {
 			numView.setText(String.valueOf(count));
 		}
-		ScreenUtil.setViewSize(image, newWidth1 / 5, newWidth1 / 5);
+		ScreenUtil.setViewSize(image, screenWidth / 5, screenWidth / 5);
 
 		editIcon = (ImageView) holder.findView(R.id.img_edit);
 		if (editMode) {

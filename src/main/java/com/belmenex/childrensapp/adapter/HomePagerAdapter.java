@@ -135,9 +135,9 @@ public final class HomePagerAdapter extends PagerAdapter implements AdapterView.
     }
 
     @Override
-    public final boolean isViewFromObject(View arg0, Object arg1) {
+    public final boolean isViewFromObject(View view, Object object) {
         // Each page object is the grid view itself, as returned by instantiateItem.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

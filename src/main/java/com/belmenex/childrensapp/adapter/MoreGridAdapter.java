@@ -42,8 +42,8 @@ public class MoreGridAdapter extends CommonAdapter<ProgramList> implements Const
     private Context mContext = null;
     private ImageLoader mImageLoader = null;
     private int mScreenWidth = 0;
-    private int paddingLeft = 0, paddingTop = 0, paddingRight1 = 0, paddingRight2 = 0, paddingRight3 = 0, paddingRight4 = 0, paddingRight5 = 0,
-            paddingButtom1 = 0, paddingButtom2 = 0, paddingButtom3 = 0, paddingButtom4 = 0;
+    private int paddingLeft = 0, paddingTop = 0, paddingRightMini = 0, paddingRightNone = 0, paddingRight3 = 0, newMarginRight = 0, newMarginRightWide = 0,
+            paddingBottomMid = 0, paddingBottomSmall = 0, paddingBottomWide = 0, paddingBottomDefault = 0;
     private int mprogramType;
     /**
      * The cell image keeps this 312:300 width-to-height ratio.
@@ -61,15 +61,15 @@ public class MoreGridAdapter extends CommonAdapter<ProgramList> implements Const
         mScreenWidth = mScreenUtils.getScreenWidth(mContext);
         paddingLeft = DensityUtil.dp2px(context, 1);
         paddingTop = DensityUtil.dp2px(context, 1);
-        paddingRight1 = DensityUtil.dp2px(context, 6);
-        paddingRight2 = DensityUtil.dp2px(context, 0);
+        paddingRightMini = DensityUtil.dp2px(context, 6);
+        paddingRightNone = DensityUtil.dp2px(context, 0);
         paddingRight3 = DensityUtil.dp2px(context, 11);
-        paddingRight4 = DensityUtil.dp2px(context, 8);
-        paddingRight5 = DensityUtil.dp2px(context, 13);
-        paddingButtom1 = DensityUtil.dp2px(context, 7);
-        paddingButtom2 = DensityUtil.dp2px(context, 2);
-        paddingButtom3 = DensityUtil.dp2px(context, 7);
-        paddingButtom4 = DensityUtil.dp2px(context, 2);
+        newMarginRight = DensityUtil.dp2px(context, 8);
+        newMarginRightWide = DensityUtil.dp2px(context, 13);
+        paddingBottomMid = DensityUtil.dp2px(context, 7);
+        paddingBottomSmall = DensityUtil.dp2px(context, 2);
+        paddingBottomWide = DensityUtil.dp2px(context, 7);
+        paddingBottomDefault = DensityUtil.dp2px(context, 2);
     }
 
     /**
@@ -106,15 +106,15 @@ public class MoreGridAdapter extends CommonAdapter<ProgramList> implements Const
         // Items of type 1 get more right and bottom padding than other items.
         if (mprogramType == 1 || mprogramType == 2 || mprogramType == 4) {
             if (item.getType() == 1) {
-                contentLayout.setPadding(paddingLeft, paddingTop, paddingRight1, paddingButtom1);
+                contentLayout.setPadding(paddingLeft, paddingTop, paddingRightMini, paddingBottomMid);
             } else {
-                contentLayout.setPadding(paddingLeft, paddingTop, paddingRight2, paddingButtom2);
+                contentLayout.setPadding(paddingLeft, paddingTop, paddingRightNone, paddingBottomSmall);
             }
         } else {
             if (item.getType() == 1) {
-                contentLayout.setPadding(paddingLeft, paddingTop, paddingRight3, paddingButtom3);
+                contentLayout.setPadding(paddingLeft, paddingTop, paddingRight3, paddingBottomWide);
             } else {
-                contentLayout.setPadding(paddingLeft, paddingTop, paddingRight3, paddingButtom4);
+                contentLayout.setPadding(paddingLeft, paddingTop, paddingRight3, paddingBottomDefault);
             }
         }
 
@@ -211,24 +211,24 @@ public class MoreGridAdapter extends CommonAdapter<ProgramList> implements Const
 
         // New params are built on every bind so margins from a previously bound item are not
         // carried over. The flag is pinned to the top-right of the badge image.
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams newParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         ImageView newImageView = viewHolder.getView(R.id.new_imageview);
-        layoutParams1.addRule(RelativeLayout.ALIGN_RIGHT, mTypeImageView.getId());
-        layoutParams1.addRule(RelativeLayout.ALIGN_TOP, mTypeImageView.getId());
+        newParams.addRule(RelativeLayout.ALIGN_RIGHT, mTypeImageView.getId());
+        newParams.addRule(RelativeLayout.ALIGN_TOP, mTypeImageView.getId());
 
         if (mprogramType == 1 || mprogramType == 2 || mprogramType == 4) {
             if (item.getType() == 1) {
-                layoutParams1.topMargin = paddingTop;
-                layoutParams1.rightMargin = paddingRight4;
+                newParams.topMargin = paddingTop;
+                newParams.rightMargin = newMarginRight;
             } else {
-                layoutParams1.topMargin = paddingTop;
-                layoutParams1.rightMargin = paddingRight2;
+                newParams.topMargin = paddingTop;
+                newParams.rightMargin = paddingRightNone;
             }
         } else {
-            layoutParams1.topMargin = paddingTop;
-            layoutParams1.rightMargin = paddingRight5;
+            newParams.topMargin = paddingTop;
+            newParams.rightMargin = newMarginRightWide;
         }
-        newImageView.setLayoutParams(layoutParams1);
+        newImageView.setLayoutParams(newParams);
         // The "new" flag shows only when the item's sequence time is later than
         // TimeUtil.getNewFlagTime().
         if (item.getSequencetime() > TimeUtil.getNewFlagTime()) {

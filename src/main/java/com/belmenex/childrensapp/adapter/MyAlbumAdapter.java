@@ -47,8 +47,8 @@ public class MyAlbumAdapter extends BaseAdapter {
     /**
      * This does not refresh the list; the caller must call notifyDataSetChanged.
      */
-    public void setDatas(List<AlbumInfoDatas> albumInfoDatas1) {
-        this.albumInfoDatasList = albumInfoDatas1;
+    public void setDatas(List<AlbumInfoDatas> albumInfoDatas) {
+        this.albumInfoDatasList = albumInfoDatas;
     }
 
     public void setDeleteIcon(boolean visible) {

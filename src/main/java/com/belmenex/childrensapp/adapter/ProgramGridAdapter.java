@@ -38,7 +38,7 @@ public final class ProgramGridAdapter extends BaseDataAdapter implements PathCon
 	/**
 	 * The Context.
 	 */
-	private Context context5 = null;
+	private Context context = null;
 	/**
 	 * The Image loader.
 	 */
@@ -126,28 +126,28 @@ public final class ProgramGridAdapter extends BaseDataAdapter implements PathCon
 	 */
 	public ProgramGridAdapter(Context context, List objects, int columnType) {
 		super(context, objects, R.layout.more_grid_item);
-		this.context5 = context;
+		this.context = context;
 		this.columnType = columnType;
 		// Gives the shared manager this context before newImageLoader, which takes no context of
 		// its own.
-		VolleyManager.getInstance(context5);
+		VolleyManager.getInstance(context);
 		imageLoader = VolleyManager.newImageLoader();
 		displayUtil = new ScreenUtil();
-		screenWidth = ScreenUtil.getScreenWidth(context5);
+		screenWidth = ScreenUtil.getScreenWidth(context);
 
 		// Converted from dp to pixels once here, so bindView only reads them. paddingRightNone is
 		// 0 dp. paddingBottomWide and paddingBottomMid are both 7 dp.
-		paddingLeft = DensityUtil.dpToPx(context5, 1);
-		paddingTop = DensityUtil.dpToPx(context5, 1);
-		paddingRightMini = DensityUtil.dpToPx(context5, 6);
-		paddingRightNone = DensityUtil.dpToPx(context5, 0);
-		paddingRightWide = DensityUtil.dpToPx(context5, 13);
-		newMarginRight = DensityUtil.dpToPx(context5, 8);
-		newMarginRightWide = DensityUtil.dpToPx(context5, 13);
-		paddingBottomMid = DensityUtil.dpToPx(context5, 7);
-		paddingBottomSmall = DensityUtil.dpToPx(context5, 2);
-		paddingBottomWide = DensityUtil.dpToPx(context5, 7);
-		paddingBottomDefault = DensityUtil.dpToPx(context5, 2);
+		paddingLeft = DensityUtil.dpToPx(context, 1);
+		paddingTop = DensityUtil.dpToPx(context, 1);
+		paddingRightMini = DensityUtil.dpToPx(context, 6);
+		paddingRightNone = DensityUtil.dpToPx(context, 0);
+		paddingRightWide = DensityUtil.dpToPx(context, 13);
+		newMarginRight = DensityUtil.dpToPx(context, 8);
+		newMarginRightWide = DensityUtil.dpToPx(context, 13);
+		paddingBottomMid = DensityUtil.dpToPx(context, 7);
+		paddingBottomSmall = DensityUtil.dpToPx(context, 2);
+		paddingBottomWide = DensityUtil.dpToPx(context, 7);
+		paddingBottomDefault = DensityUtil.dpToPx(context, 2);
 	}
 
 	// provide an interface to host activity, for check box clicks in edit mode
@@ -193,10 +193,10 @@ public final class ProgramGridAdapter extends BaseDataAdapter implements PathCon
 		// height is floor(340*300/312) = 326. With 39 px wide padding it is floor(301*300/312) =
 		// 289.
 		if (columnType == 3) {
-			layoutParams.width = screenWidth / 3 - DensityUtil.dpToPx(context5, 6.7f);
+			layoutParams.width = screenWidth / 3 - DensityUtil.dpToPx(context, 6.7f);
 			layoutParams.height = (int) Math.floor(((layoutParams.width - paddingRightWide) * imageHeightRatio * 1.0f) / imageWidthRatio);
 		} else {
-			layoutParams.width = screenWidth / 3 - DensityUtil.dpToPx(context5, 6.7f);
+			layoutParams.width = screenWidth / 3 - DensityUtil.dpToPx(context, 6.7f);
 			layoutParams.height = (int) Math.floor((layoutParams.width * imageHeightRatio * 1.0f) / imageWidthRatio);
 		}
 
@@ -232,8 +232,8 @@ public final class ProgramGridAdapter extends BaseDataAdapter implements PathCon
 		// becomes "12.35" plus the play_count text. String.format uses the default locale, so the
 		// decimal separator can be a comma.
 		if (playCount > 99999) {
-			String formatStr = String.format("%.2f", (double) (playCount / 10000.0));
-			playCountStr = formatStr + context5.getResources().getString(R.string.play_count);
+			String formatStr = String.format("%.2f", playCount / 10000.0);
+			playCountStr = formatStr + context.getResources().getString(R.string.play_count);
 		} else {
 			playCountStr = String.valueOf(playCount);
 		}
@@ -261,7 +261,7 @@ public final class ProgramGridAdapter extends BaseDataAdapter implements PathCon
 
 		// A program is marked as playing only when its id matches the stored "programId" and its
 		// media type is 1. If nothing is stored, 0 is compared.
-		int mediaId = PreferenceUtil.getInt(context5, "programId", 0);
+		int mediaId = PreferenceUtil.getInt(context, "programId", 0);
 		// set playing icon visible
 		if (mediaId == program.getId() && program.getMediaType() == 1) {
 			volumeView.setVisibility(View.VISIBLE);

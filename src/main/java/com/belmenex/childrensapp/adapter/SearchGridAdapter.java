@@ -26,7 +26,7 @@ import java.util.List;
 public final class SearchGridAdapter extends BaseDataAdapter implements PathConstants {
 
 	/** The context. */
-	private Context context7 = null;
+	private Context context = null;
 	
 	/** The Callback. */
 	public SearchDownloadListener listener = null;
@@ -72,13 +72,13 @@ public final class SearchGridAdapter extends BaseDataAdapter implements PathCons
 		// download check.
 		super(context, items, R.layout.search_grid_item);
 		
-		this.context7 = context;
+		this.context = context;
 		this.displayUtil = new ScreenUtil();
 		this.programs = items;
 		
-		VolleyManager.getInstance(this.context7);
+		VolleyManager.getInstance(this.context);
 		this.imageLoader = VolleyManager.newImageLoader();
-		this.screenWidth = ScreenUtil.getScreenWidth(this.context7);
+		this.screenWidth = ScreenUtil.getScreenWidth(this.context);
 		
 		// Read once at construction, so later changes to "loginWay" are not seen by this adapter.
 		this.loginWay = PreferenceUtil.getInt(context, "loginWay", 1);
@@ -113,15 +113,15 @@ public final class SearchGridAdapter extends BaseDataAdapter implements PathCons
 		TextView contentView = holder.findView(R.id.text_sort);
 
 		// Every row is labelled with the story string, whatever the program is.
-		contentView.setText(context7.getResources().getString(R.string.story));
+		contentView.setText(context.getResources().getString(R.string.story));
 		
 		TextView playcountTextView = holder.findView(R.id.txt_listener);
 		int count = program.getPlaycount();
 		String countStr = "";
 		// Same format as the grid: 123456 is shown as "12.35" plus the play_count text.
 		if (count > 99999) {
-			String stepFirstNum = String.format("%.2f", (double) (count / 10000.0));
-			countStr = stepFirstNum + context7.getResources().getString(R.string.play_count);
+			String stepFirstNum = String.format("%.2f", count / 10000.0);
+			countStr = stepFirstNum + context.getResources().getString(R.string.play_count);
 
 		} else {
 			countStr = String.valueOf(count);
@@ -147,12 +147,12 @@ public final class SearchGridAdapter extends BaseDataAdapter implements PathCons
 			downloadDb = null;
 			if (program.getMediaType() == 1) {
 				if (audioDownloadDb == null) {
-					audioDownloadDb = new DownloadDb(context7, "AudioDownloads");
+					audioDownloadDb = new DownloadDb(context, "AudioDownloads");
 				}
 				downloadDb = audioDownloadDb;
 			} else if (program.getMediaType() == 0) {
 				if (videoDownloadDb == null) {
-					videoDownloadDb = new DownloadDb(context7, "VideoDownloads");
+					videoDownloadDb = new DownloadDb(context, "VideoDownloads");
 				}
 				downloadDb = videoDownloadDb;
 			}

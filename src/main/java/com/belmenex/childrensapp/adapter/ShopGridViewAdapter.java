@@ -39,13 +39,13 @@ public class ShopGridViewAdapter extends CommonAdapter<TbkFavoritesItem> {
 
         TextView title = viewHolder.getView(R.id.textView_title);
         TextView desp  = viewHolder.getView(R.id.textView_desp);
-        TextView tkRate = viewHolder.getView(R.id.textview_tk_rate);
-        TextView zkPrice = viewHolder.getView(R.id.textview_reserve_price);
+        TextView finalPrice = viewHolder.getView(R.id.textview_tk_rate);
+        TextView reservePrice = viewHolder.getView(R.id.textview_reserve_price);
         title.setText(item.getShop_title());
         desp.setText(item.getTitle());
-        tkRate.setText("\u00a5" + item.getZk_final_price());
-        zkPrice.setText("\u00a5" + item.getReserve_price());
-        zkPrice.getPaint().setFlags(zkPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        finalPrice.setText("\u00a5" + item.getZk_final_price());
+        reservePrice.setText("\u00a5" + item.getReserve_price());
+        reservePrice.getPaint().setFlags(reservePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 
         SimpleDraweeView networkImage = viewHolder.getView(R.id.type_network_imageView);

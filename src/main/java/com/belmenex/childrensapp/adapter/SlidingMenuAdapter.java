@@ -21,21 +21,21 @@ public final class SlidingMenuAdapter extends BaseDataAdapter {
     }
 
     @Override
-    public final void bindView(ViewHolder holder1, Object item, int position) {
-       final SlidingMenuData item1 = (SlidingMenuData) item;
-       holder1.setText2(R.id.name_textView, item1.getmName());
-       holder1.setImageResource2(R.id.icon_imageview, item1.getmIconId());
-       holder1.setImageResource2(R.id.expand_imageView, R.mipmap.sliping_icon_arrow);
+    public final void bindView(ViewHolder holder, Object item, int position) {
+       final SlidingMenuData menuData = (SlidingMenuData) item;
+       holder.setText(R.id.name_textView, menuData.getmName());
+       holder.setImageResource(R.id.icon_imageview, menuData.getmIconId());
+       holder.setImageResource(R.id.expand_imageView, R.mipmap.sliping_icon_arrow);
 	   // Only the row at position 5 gets the tip icon, and only while showTip is true.
 	   if(position==5&&showTip)
 	   {
 		
-        holder1.setImageResource2(R.id.tip_imageView, R.mipmap.icon_tips);
-		holder1.findView(R.id.tip_imageView).setVisibility(View.VISIBLE);
+        holder.setImageResource(R.id.tip_imageView, R.mipmap.icon_tips);
+		holder.findView(R.id.tip_imageView).setVisibility(View.VISIBLE);
 	   }
 	   else
 	   {
-		holder1.findView(R.id.tip_imageView).setVisibility(View.GONE);
+		holder.findView(R.id.tip_imageView).setVisibility(View.GONE);
 	   }
 	   
     }

@@ -29,7 +29,7 @@ import java.util.List;
  * */
 public final class VideoGridAdapter extends BaseDataAdapter implements PathConstants{
    private ScreenUtil displayHelper = null;//屏幕管理类
-   private Context context8 = null;//上下文
+   private Context context = null;//上下文
    private ImageLoader imageLoader = null;//图片加载器
    private int screenWidth = 0;// 屏幕尺寸
    /**
@@ -61,23 +61,23 @@ public final class VideoGridAdapter extends BaseDataAdapter implements PathConst
 
    public VideoGridAdapter(Context context, List<VideoInfoData> infos, int layoutStyle) {
       super(context, infos, R.layout.collection_grid_item);
-      this.context8 = context;
+      this.context = context;
       this.editable = false;
       this.layoutStyle = layoutStyle;
-      VolleyManager.getInstance(context8);
+      VolleyManager.getInstance(context);
       imageLoader = VolleyManager.newImageLoader();
       displayHelper = new ScreenUtil();
-      screenWidth = ScreenUtil.getScreenWidth(context8);
+      screenWidth = ScreenUtil.getScreenWidth(context);
 	  // Paddings are converted from dp to pixels once per adapter instead of on every bind.
-	  padLeft = DensityUtil.dip2px(context8, 1);
-      padTop = DensityUtil.dip2px(context8, 1);
-      padRightSmall = DensityUtil.dip2px(context8, 6);
-      padRightNone = DensityUtil.dip2px(context8, 0);
-      padRightWide = DensityUtil.dip2px(context8, 13);
-      padBottomMedium = DensityUtil.dip2px(context8, 7);
-      padBottomSmall = DensityUtil.dip2px(context8, 2);
-      padBottomWide = DensityUtil.dip2px(context8, 7);
-      padBottomTiny = DensityUtil.dip2px(context8, 2);
+	  padLeft = DensityUtil.dip2px(context, 1);
+      padTop = DensityUtil.dip2px(context, 1);
+      padRightSmall = DensityUtil.dip2px(context, 6);
+      padRightNone = DensityUtil.dip2px(context, 0);
+      padRightWide = DensityUtil.dip2px(context, 13);
+      padBottomMedium = DensityUtil.dip2px(context, 7);
+      padBottomSmall = DensityUtil.dip2px(context, 2);
+      padBottomWide = DensityUtil.dip2px(context, 7);
+      padBottomTiny = DensityUtil.dip2px(context, 2);
    }
 
    @Override
@@ -91,13 +91,13 @@ public final class VideoGridAdapter extends BaseDataAdapter implements PathConst
 	  {
 		 // Style 3 subtracts the 13dp right padding before scaling, so the height follows the
 		 // image area. E.g. width 350 with padRightWide 39 px gives floor(311*300/312) = 299.
-		 param.width  = (int)(screenWidth/3-DensityUtil.dip2px(context8, 6.7f));
+		 param.width  = (int)(screenWidth/3-DensityUtil.dip2px(context, 6.7f));
          param.height = (int)Math.floor((param.width-padRightWide)*1.0f*imageHeightRatio/imageWidthRatio);
 	  
 	  }
 	  else
 	  {
-		 param.width  = (int)(screenWidth/3-DensityUtil.dip2px(context8, 6.7f));
+		 param.width  = (int)(screenWidth/3-DensityUtil.dip2px(context, 6.7f));
          param.height = (int)Math.floor(param.width*1.0f*imageHeightRatio/imageWidthRatio);
 
 	  }
@@ -127,7 +127,7 @@ public final class VideoGridAdapter extends BaseDataAdapter implements PathConst
       // Counts above 99999 are shown in units of ten thousand with two decimals plus the
       // play_count suffix, e.g. 123456 gives "12.35". Lower counts are shown as the plain number.
       // String.format uses the default locale, so the decimal mark follows it.
-      playTimesView.setText(times > 99999 ? (String.format("%.2f", times / 10000.0) + "" + context8.getResources().getString( R.string.play_count)) : String.valueOf(times));
+      playTimesView.setText(times > 99999 ? (String.format("%.2f", times / 10000.0) + "" + context.getResources().getString( R.string.play_count)) : String.valueOf(times));
       TextView txtVideoname = (TextView) holder.findView(R.id.item_name);//视频名称
       txtVideoname.setText(data.getmVideoName());
       SimpleDraweeView image = (SimpleDraweeView) holder.findView(R.id.item_img);//视频封面
@@ -150,7 +150,7 @@ public final class VideoGridAdapter extends BaseDataAdapter implements PathConst
       VolumeView img_playing = (VolumeView) holder.findView(R.id.img_playing);//播放的动画
       // The playing animation shows only when the stored "programId" equals this video's id and
       // the media type is 1. The default of -1 applies when nothing is stored.
-      if (PreferenceUtil.getInt(context8, "programId", -1) == data.getmVideoId() && data.getmMediaType()==1) {
+      if (PreferenceUtil.getInt(context, "programId", -1) == data.getmVideoId() && data.getmMediaType()==1) {
          img_playing.setVisibility(View.VISIBLE);
       } else {
          img_playing.setVisibility(View.INVISIBLE);

@@ -94,7 +94,7 @@ public final class VideoGroupAdapter extends BaseAdapter {
         }
 
         // videos is non-null here, because getView only runs when getCount() is above 0.
-        VideoInfoData child = (VideoInfoData) videos.get(position);
+        VideoInfoData child = videos.get(position);
         
         String number = "";// 列表序号
         /** 列表序号：根据列表长度设置序号长度，长度大于99时，显示3位数，不足3位数则在数字前补0 */

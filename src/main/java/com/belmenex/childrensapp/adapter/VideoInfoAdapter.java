@@ -103,7 +103,7 @@ public final class VideoInfoAdapter extends BaseAdapter {
         }
         
         // videos is non-null here, because getView is only called when getCount() is above 0.
-        VideoInfoData child = (VideoInfoData) videos.get(position);
+        VideoInfoData child = videos.get(position);
         
         //未下载的列表图标显示下载
         if(null != downloadDb){
@@ -168,7 +168,7 @@ public final class VideoInfoAdapter extends BaseAdapter {
                 if (curTime - lastClickTime > 400) {
                     lastClickTime = curTime;
                     if (actionListener != null) {
-                        actionListener.onDownloadClick2(videos.get(position));
+                        actionListener.onChildDownloadClick(videos.get(position));
                     }
                 }
             }
@@ -180,7 +180,7 @@ public final class VideoInfoAdapter extends BaseAdapter {
                 if (curTime - lastClickTime > 400) {
                     lastClickTime = curTime;
                     if (actionListener != null) {
-                        actionListener.onAddClick2(videos.get(position));
+                        actionListener.onChildAddClick(videos.get(position));
                     }
                 }
             }
@@ -209,12 +209,12 @@ public final class VideoInfoAdapter extends BaseAdapter {
          * 下载事件
          * @param child
          */
-        void onDownloadClick2(VideoInfoData child);
+        void onChildDownloadClick(VideoInfoData child);
         
         /**
          * 添加事件
          * @param child
          */
-        void onAddClick2(VideoInfoData child);
+        void onChildAddClick(VideoInfoData child);
     }
 }

@@ -23,9 +23,9 @@ public class VoiceSearchAdapter extends CommonAdapter<TextView>{
 
     @Override
     public void convert(ViewHolder holder, TextView textView, int position) {
-        TextView textView1 = holder.getView(R.id.voice_search_text);
+        TextView wordView = holder.getView(R.id.voice_search_text);
         // strings needs an entry for every position the adapter shows.
         if (strings != null && strings.length > 0)
-            textView1.setText(strings[position]);
+            wordView.setText(strings[position]);
     }
 }

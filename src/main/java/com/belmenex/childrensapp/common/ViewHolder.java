@@ -64,13 +64,13 @@ public final class ViewHolder {
 		return this;
 	}
 
-	public final ViewHolder setText2(@IdRes int viewId, String text) {
+	public final ViewHolder setText(@IdRes int viewId, String text) {
 		TextView view = findView(viewId);
 		view.setText(text);
 		return this;
 	}
 
-	public final ViewHolder setImageResource2(@IdRes int viewId,
+	public final ViewHolder setImageResource(@IdRes int viewId,
 			@DrawableRes int imageId) {
 		ImageView view = findView(viewId);
 		view.setImageResource(imageId);

@@ -229,7 +229,7 @@ public final class AudioPlayerListPopup extends PopupWindow implements
 		this.childAdapter.setVideos(data, selectedIndex);
 		// After the refresh, the child grid also scrolls to selectedIndex.
 		this.childAdapter.notifyDataSetChanged();
-		((GridView) this.childGrid.getRefreshableView())
+		this.childGrid.getRefreshableView()
 				.setSelection(selectedIndex);
 	}
 
@@ -290,7 +290,7 @@ public final class AudioPlayerListPopup extends PopupWindow implements
 	}
 	
 	@Override
-	public void onDownloadClick2(VideoInfoData data) {
+	public void onChildDownloadClick(VideoInfoData data) {
 		// Uses the same 250 ms window and timestamp as onDownloadClick.
 		long currentTime = System.currentTimeMillis();
 		if ((currentTime - lastClickTime) > 250) {
@@ -302,7 +302,7 @@ public final class AudioPlayerListPopup extends PopupWindow implements
 	}
 
 	@Override
-	public void onAddClick2(VideoInfoData data) {
+	public void onChildAddClick(VideoInfoData data) {
 		if (listener != null) {
 			listener.onChildItemLongClick(data);
 		}
@@ -380,9 +380,9 @@ public final class AudioPlayerListPopup extends PopupWindow implements
 		 */
 		void onChildShow(int position, VideoInfoData data);
 
-		void onGroupItemClick(int paramInt, VideoInfoData data);
+		void onGroupItemClick(int position, VideoInfoData data);
 
-		void onChildItemClick(int paramInt, VideoInfoData data);
+		void onChildItemClick(int position, VideoInfoData data);
 
 		void onGroupRefresh(PullToRefreshGridView refreshView);
 		
