@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.belmenex.childrensapp.ChildrenApplication;
+import com.belmenex.childrensapp.common.Constans;
 import com.belmenex.childrensapp.common.PathConstants;
 import com.belmenex.childrensapp.datas.VideoInfoData;
 import com.belmenex.childrensapp.db.DownloadDb;
@@ -109,7 +110,7 @@ public class DownloadService extends Service implements PathConstants {
 					.getSerializableExtra("download_data");
 			if (data != null) {
 				switch (intent.getFlags()) {
-				case 81:
+				case Constans.DOWNLOAD_START:
 					// 判断mData中的Url是否为空
 					if (data.getmPlayUrl() == null
 							|| TextUtils.isEmpty(data.getmPlayUrl())) {
@@ -120,7 +121,7 @@ public class DownloadService extends Service implements PathConstants {
 						startDownload(data);
 					}
 					break;
-				case 82:
+				case Constans.DOWNLOAD_PAUSE:
 					// 暂停：等待中或下载中的任务才可暂停
 					FileDownloader.DownloadController downloaderController = downloader
 							.get(data.getmFilePath(), data.getmVideoId());
@@ -128,7 +129,7 @@ public class DownloadService extends Service implements PathConstants {
 						downloaderController.pause();
 					}
 					break;
-				case 83:
+				case Constans.DOWNLOAD_RESUME:
 					FileDownloader.DownloadController controller = downloader
 							.get(data.getmFilePath(), data.getmVideoId());
 					// 暂停，使之继续
@@ -153,7 +154,7 @@ public class DownloadService extends Service implements PathConstants {
 						}
 					}
 					break;
-				case 84:
+				case Constans.DOWNLOAD_DELETE:
 					// 点击删除后要取消下载任务
 					FileDownloader.DownloadController downloadController = downloader
 							.get(data.getmFilePath(), data.getmVideoId());

@@ -50,7 +50,7 @@ public final class RecycleBin
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	final void addScrapView(View scrap, int position, int typeId)
 	{
 		ScrapHolder sh = new ScrapHolder(scrap);
@@ -62,7 +62,7 @@ public final class RecycleBin
 		{
 			this.scrapViewsByType[typeId].put(position, sh);
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			scrap.setAccessibilityDelegate(null);
 		}

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 
 import com.belmenex.childrensapp.ChildrenApplication;
 import com.belmenex.childrensapp.R;
+import com.belmenex.childrensapp.common.Constans;
 import com.belmenex.childrensapp.common.NetworkType;
 import com.belmenex.childrensapp.common.PathConstants;
 import com.belmenex.childrensapp.datas.CategoryDatas;
@@ -104,7 +105,7 @@ public class AudioPlayerService extends Service implements
 		@Override
 		public final boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 7:
+			case Constans.PROGRAM_LIST_REQUEST:
 				RequestConfig rpConfig = (RequestConfig) msg.obj;
 				if ("request_success".equals(rpConfig.failureMessage)) {
 					ProgramDatas datas = ResponseParser.parseProgram(rpConfig.action);
@@ -206,7 +207,7 @@ public class AudioPlayerService extends Service implements
 					}
 				}
 				break;
-			case 10:
+			case Constans.DETAIL_REQUEST:
 				RequestConfig diConfig = (RequestConfig) msg.obj;
 				if ("request_success".equals(diConfig.failureMessage)) {
 					DetailInfoDatas datas = ResponseParser
@@ -311,8 +312,9 @@ public class AudioPlayerService extends Service implements
 											
 											// fetchDetail passes true as the last configureCached
 											// argument and so plays the series at once from its
-											// first item. Preloads and message 125 pass false and
-											// only report the series id through 126.
+											// first item. Preloads and CLICK_TO_REQUEST_SERIES pass
+											// false and only report the series id through
+											// UPDATE_CHILD_PROGRAM_LIST.
 											if(diConfig.cacheEnabled){
 												application.playPosition = position;
 												application.groupPosition = 0;
@@ -323,7 +325,8 @@ public class AudioPlayerService extends Service implements
 											}
 										} else {
 											// Every failure branch of the detail reply reports -1
-											// through 126, so the UI always gets an answer.
+											// through UPDATE_CHILD_PROGRAM_LIST, so the UI always
+											// gets an answer.
 											sendPosition(-1);
 										}
 									} else {
@@ -345,7 +348,7 @@ public class AudioPlayerService extends Service implements
 					sendPosition(-1);
 				}
 				break;
-			case 11:
+			case Constans.TERMINAL_REQUEST:
 				RequestConfig tiConfig = (RequestConfig) msg.obj;
 				boolean tiFailed = false, result = false;
 				if ("request_success".equals(tiConfig.failureMessage)) {
@@ -423,7 +426,7 @@ public class AudioPlayerService extends Service implements
 							}
 						} else {
 							Message msgNot = Message.obtain();
-							msgNot.what = 123;
+							msgNot.what = Constans.PLAY_NEXT;
 							try {
 								serviceMessenger.send(msgNot);
 							} catch (RemoteException e) {
@@ -432,10 +435,10 @@ public class AudioPlayerService extends Service implements
 						}
 					}
 				} else {
-					// A missing or failed play url posts 123 to this service, which moves on to
-					// the next track.
+					// A missing or failed play url posts PLAY_NEXT to this service, which moves on
+					// to the next track.
 					Message msgNot = Message.obtain();
-					msgNot.what = 123;
+					msgNot.what = Constans.PLAY_NEXT;
 					try {
 						serviceMessenger.send(msgNot);
 					} catch (RemoteException e) {
@@ -443,7 +446,7 @@ public class AudioPlayerService extends Service implements
 					}
 				}
 				break;
-			case 28:
+			case Constans.LOCAL_AUDIO_PLAY:
 				// A local file path arrives from playCurrent when the download is finished and the
 				// file exists. It goes through the same space handling as a stream url.
 				String file_path = (String) msg.obj;
@@ -482,7 +485,7 @@ public class AudioPlayerService extends Service implements
 							}
 						} else {
 							Message msgNot = Message.obtain();
-							msgNot.what = 123;
+							msgNot.what = Constans.PLAY_NEXT;
 							try {
 								serviceMessenger.send(msgNot);
 							} catch (RemoteException e) {
@@ -493,8 +496,8 @@ public class AudioPlayerService extends Service implements
 				}
 				break;
 			case msgPlay:
-				// Posted by onInfo one second after buffering ends. The 133 reply with false and
-				// 100 clears the UI's buffering indicator.
+				// Posted by onInfo one second after buffering ends. The UPDATE_LOADING_PERCENT
+				// reply with false and 100 clears the UI's buffering indicator.
 				if (mediaPlayer == null || uiMessenger == null) {
 					break;
 				}
@@ -504,9 +507,9 @@ public class AudioPlayerService extends Service implements
 				notifyPlayState(false);
 
 				Message message = Message.obtain();
-				message.obj = (boolean) false;
+				message.obj = false;
 				message.arg1 = 100;
-				message.what = 133;
+				message.what = Constans.UPDATE_LOADING_PERCENT;
 				try {
 					uiMessenger.send(message);
 				} catch (RemoteException e) {
@@ -575,14 +578,14 @@ public class AudioPlayerService extends Service implements
 			public final void onError(Throwable e) {
 			}
 
-			// Sends 118 with the position and duration, and records the position, only while
-			// playing.
+			// Sends UPDATE_PROGRESS with the position and duration, and records the position,
+			// only while playing.
 			@Override
 			public final void onNext(Object o) {
 				if (uiMessenger != null && mediaPlayer != null
 						&& mediaPlayer.isPlaying()) {
 					Message msg = Message.obtain();
-					msg.what = 118;
+					msg.what = Constans.UPDATE_PROGRESS;
 					msg.arg1 = mediaPlayer.getCurrentPosition();
 					msg.arg2 = mediaPlayer.getDuration();
 					playPosition = mediaPlayer.getCurrentPosition();
@@ -600,12 +603,12 @@ public class AudioPlayerService extends Service implements
 
 		@Override
 		public final void onAudioFocusChange(final int focusChange) {
-			// Transient loss is handled through message 134. Permanent loss pauses and gives focus
+			// Transient loss is handled through PAUSE_PLAY. Permanent loss pauses and gives focus
 			// up; it is requested again on the next toggle or track change.
 			switch (focusChange) {
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 				if (handler != null) {
-					handler.sendEmptyMessage(134);
+					handler.sendEmptyMessage(Constans.PAUSE_PLAY);
 				}
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS:
@@ -655,7 +658,7 @@ public class AudioPlayerService extends Service implements
 		if (uiMessenger != null) {
 			Message message = Message.obtain();
 			message.arg1 = position;
-			message.what = 126;
+			message.what = Constans.UPDATE_CHILD_PROGRAM_LIST;
 			try {
 				uiMessenger.send(message);
 			} catch (RemoteException e) {
@@ -674,7 +677,8 @@ public class AudioPlayerService extends Service implements
 	@Nullable
 	public IBinder onBind(Intent intent) {
 		// Every client shares this single handler. A client is only known through the replyTo of
-		// its registration message (111, 112, 129, 130 or 131).
+		// its registration message (INIT_AUDIO_PLAY_UI, MAIN_ACTIVITY, PROGRAM_LIST_ACTIVITY,
+		// COMPILATION_ACTIVITY or CATEGORY_LIST_ACTIVITY).
 		return serviceMessenger.getBinder();
 	}
 	
@@ -725,7 +729,7 @@ public class AudioPlayerService extends Service implements
 		// With loop mode (play model 3) the track repeats, so nothing advances.
 		if (!mp.isLooping()) {
 			Message msg = Message.obtain();
-			msg.what = 123;
+			msg.what = Constans.PLAY_NEXT;
 			try {
 				serviceMessenger.send(msg);
 			} catch (RemoteException e) {
@@ -735,7 +739,7 @@ public class AudioPlayerService extends Service implements
 				Message message = Message.obtain();
 				message.arg1 = 0;
 				message.arg2 = 3;
-				message.what = 117;
+				message.what = Constans.UPDATE_PLAY_BUTTON_STATUS;
 				try {
 					uiMessenger.send(message);
 				} catch (RemoteException e) {
@@ -753,9 +757,9 @@ public class AudioPlayerService extends Service implements
 				bufferPercent = percent;
 
 				Message message = Message.obtain();
-				message.obj = (boolean) true;
+				message.obj = true;
 				message.arg1 = bufferPercent;
-				message.what = 133;
+				message.what = Constans.UPDATE_LOADING_PERCENT;
 				try {
 					uiMessenger.send(message);
 				} catch (RemoteException e) {
@@ -782,9 +786,9 @@ public class AudioPlayerService extends Service implements
 								notifyPlayState(true);
 
 								Message message = Message.obtain();
-								message.obj = (boolean) true;
+								message.obj = true;
 								message.arg1 = bufferPercent;
-								message.what = 133;
+								message.what = Constans.UPDATE_LOADING_PERCENT;
 								try {
 									uiMessenger.send(message);
 								} catch (RemoteException e) {
@@ -924,8 +928,9 @@ public class AudioPlayerService extends Service implements
 	}
 	
 	/**
-	 * isPause only changes arg2 for the UI (2 or 3); every other listener gets 113 with the
-	 * playing flag. A RemoteException from one send skips the remaining listeners.
+	 * isPause only changes arg2 for the UI (2 or 3); every other listener gets
+	 * AUDIO_PLAYER_SERVICE_IS_PLAYING with the playing flag. A RemoteException from one send skips
+	 * the remaining listeners.
 	 */
 	private void notifyPlayState(boolean isPause) {
 		if (mediaPlayer == null) {
@@ -940,35 +945,35 @@ public class AudioPlayerService extends Service implements
 				}else{
 					message.arg2 = 3;
 				}
-				message.what = 117;
+				message.what = Constans.UPDATE_PLAY_BUTTON_STATUS;
 				uiMessenger.send(message);
 			}
 
 			if (infoMessenger != null) {
 				Message message = Message.obtain();
 				message.arg1 = (mediaPlayer.isPlaying() ? 1 : 0);
-				message.what = 113;
+				message.what = Constans.AUDIO_PLAYER_SERVICE_IS_PLAYING;
 				infoMessenger.send(message);
 			}
 
 			if (statusMessenger != null) {
 				Message message = Message.obtain();
 				message.arg1 = (mediaPlayer.isPlaying() ? 1 : 0);
-				message.what = 113;
+				message.what = Constans.AUDIO_PLAYER_SERVICE_IS_PLAYING;
 				statusMessenger.send(message);
 			}
 
 			if (stateMessenger != null) {
 				Message message = Message.obtain();
 				message.arg1 = (mediaPlayer.isPlaying() ? 1 : 0);
-				message.what = 113;
+				message.what = Constans.AUDIO_PLAYER_SERVICE_IS_PLAYING;
 				stateMessenger.send(message);
 			}
 
 			if (pauseStateMessenger != null) {
 				Message message = Message.obtain();
 				message.arg1 = (mediaPlayer.isPlaying() ? 1 : 0);
-				message.what = 113;
+				message.what = Constans.AUDIO_PLAYER_SERVICE_IS_PLAYING;
 				pauseStateMessenger.send(message);
 			}
 		} catch (RemoteException e) {
@@ -982,28 +987,28 @@ public class AudioPlayerService extends Service implements
 			if (infoMessenger != null) {
 				Message message = Message.obtain();
 				message.arg1 = 0;
-				message.what = 113;
+				message.what = Constans.AUDIO_PLAYER_SERVICE_IS_PLAYING;
 				infoMessenger.send(message);
 			}
 
 			if (statusMessenger != null) {
 				Message message = Message.obtain();
 				message.arg1 = 0;
-				message.what = 113;
+				message.what = Constans.AUDIO_PLAYER_SERVICE_IS_PLAYING;
 				statusMessenger.send(message);
 			}
 
 			if (stateMessenger != null) {
 				Message message = Message.obtain();
 				message.arg1 = 0;
-				message.what = 113;
+				message.what = Constans.AUDIO_PLAYER_SERVICE_IS_PLAYING;
 				stateMessenger.send(message);
 			}
 
 			if (pauseStateMessenger != null) {
 				Message message = Message.obtain();
 				message.arg1 = 0;
-				message.what = 113;
+				message.what = Constans.AUDIO_PLAYER_SERVICE_IS_PLAYING;
 				pauseStateMessenger.send(message);
 			}
 		} catch (RemoteException e) {
@@ -1016,7 +1021,7 @@ public class AudioPlayerService extends Service implements
 			Message message = Message.obtain();
 			message.arg1 = 0;
 			message.arg2 = 2;
-			message.what = 114;
+			message.what = Constans.UPDATE_AUDIO_UI_DATA;
 			try {
 				uiMessenger.send(message);
 			} catch (RemoteException e) {
@@ -1076,7 +1081,7 @@ public class AudioPlayerService extends Service implements
 							.isFileExists(download_video.getmFilePath())) {
 						String file_path = download_video.getmFilePath();
 						Message message1 = delayedHandler.handler.obtainMessage();
-						message1.what = 28;
+						message1.what = Constans.LOCAL_AUDIO_PLAY;
 						message1.obj = file_path;
 						delayedHandler.sendMessage(message1);
 					} else {
@@ -1096,7 +1101,7 @@ public class AudioPlayerService extends Service implements
 								String request_url = String.format(url, "%s",
 										0).trim();
 								request.configure(delayedHandler,
-										11,
+										Constans.TERMINAL_REQUEST,
 										request_url, TAG);
 								request.execute();
 							}
@@ -1116,7 +1121,7 @@ public class AudioPlayerService extends Service implements
 							String request_url = String.format(url, "%s",
 									0).trim();
 							request.configure(delayedHandler,
-									11,
+									Constans.TERMINAL_REQUEST,
 									request_url, TAG);
 							request.execute();
 						}
@@ -1146,7 +1151,7 @@ public class AudioPlayerService extends Service implements
 				mediaType = "Song";
 			}
 			message.obj = mediaType;
-			message.what = 128;
+			message.what = Constans.UPDATE_MAINACTIVITY_HISTORY;
 			try {
 				infoMessenger.send(message);
 			} catch (RemoteException e) {
@@ -1404,7 +1409,7 @@ public class AudioPlayerService extends Service implements
 									url,
 									"usertoken=%1$s&isPagination=%2$s&type=AndroidMobile");
 					// Leaves "usertoken=%s&isPagination=0" in the url, the same shape used by the
-					// preload and message 125 detail requests.
+					// preload and CLICK_TO_REQUEST_SERIES detail requests.
 					String request_url = String.format(url, "%s",
 							"0").trim();
 					request.configureCached(delayedHandler, request_url, TAG,
@@ -1446,7 +1451,7 @@ public class AudioPlayerService extends Service implements
 					// start=40&total=20.
 					String request_url = String.format(url, "%s", offset,
 							20);
-					request.configure(delayedHandler, 7,
+					request.configure(delayedHandler, Constans.PROGRAM_LIST_REQUEST,
 							request_url, TAG);
 					request.execute();
 				}
@@ -1497,7 +1502,7 @@ public class AudioPlayerService extends Service implements
 			AudioPlayerService service = serviceRef.get();
 			if (service != null) {
 				switch (message.what) {
-					case 111:
+					case Constans.INIT_AUDIO_PLAY_UI:
 						// ui client registers itself
 						service.uiMessenger = message.replyTo;
 						
@@ -1528,10 +1533,10 @@ public class AudioPlayerService extends Service implements
 							service.notifyPlayState(true);
 						}
 						break;
-					case 112:
+					case Constans.MAIN_ACTIVITY:
 						service.infoMessenger = message.replyTo;
 						break;
-					case 115:
+					case Constans.INIT_START_PLAY:
 						if (service.mediaPlayer != null && service.playPosition > 0
 								&& service.mediaPlayer.isPlaying()) {
 							service.playPosition = 0;
@@ -1542,7 +1547,7 @@ public class AudioPlayerService extends Service implements
 						// file load.
 						service.playCurrent();
 						break;
-					case 116:
+					case Constans.CLICK_TO_PLAY:
 						service.requestAudioFocus();
 						if (service.mediaPlayer != null) {
 							if (service.mediaPlayer != null
@@ -1555,7 +1560,7 @@ public class AudioPlayerService extends Service implements
 							service.playCurrent();
 						}
 						break;
-					case 119:
+					case Constans.SEEK_TO_PLAY:
 						// seek to the given position
 						if (service.mediaPlayer != null) {
 							// arg1 is the target in milliseconds. A paused player is restarted
@@ -1572,7 +1577,7 @@ public class AudioPlayerService extends Service implements
 							}
 						}
 						break;
-					case 120:
+					case Constans.PLAY_OR_PAUSE:
 						// toggle play and pause
 						service.requestAudioFocus();
 						if (service.mediaPlayer != null) {
@@ -1607,7 +1612,7 @@ public class AudioPlayerService extends Service implements
 							}
 						}
 						break;
-					case 121:
+					case Constans.TIMER_TO_PAUSE_PLAY:
 						if (service.mediaPlayer != null) {
 							// With nothing played yet, the listeners are told the player has
 							// stopped instead of being paused.
@@ -1622,10 +1627,10 @@ public class AudioPlayerService extends Service implements
 							}
 						}
 						break;
-					case 122:
+					case Constans.CHANGE_PLAY_MODEL:
 						service.setLoopMode(message.arg1);
 						break;
-					case 123:
+					case Constans.PLAY_NEXT:
 						// play next
 						boolean play_continue = true;
 						// Play model 2 always continues. Otherwise a standalone item continues
@@ -1774,7 +1779,7 @@ public class AudioPlayerService extends Service implements
 							return;
 						}
 						break;
-					case 124:
+					case Constans.PLAY_PRE:
 						// play previous
 						boolean play_previous = true;
 						int play_model2 = PreferenceUtil.getInt(service, "playModel",
@@ -1913,7 +1918,7 @@ public class AudioPlayerService extends Service implements
 							return;
 						}
 						break;
-					case 125:
+					case Constans.CLICK_TO_REQUEST_SERIES:
 						VideoInfoData video_data1 = (VideoInfoData) message.obj;
 						if (video_data1 != null) {
 							service.request.cancel(TAG);
@@ -1935,51 +1940,51 @@ public class AudioPlayerService extends Service implements
 							service.sendPosition(-1);
 						}
 						break;
-					case 127:
+					case Constans.SAVE_TO_HISTORY:
 						if (service.mediaPlayer != null && service.playPosition > 0) {
 							// arg1 and arg2 are the play-list index and group index to record.
 							service.saveHistory(message.arg1, message.arg2);
 						}
 						break;
-					case 129:
+					case Constans.PROGRAM_LIST_ACTIVITY:
 						service.statusMessenger = message.replyTo;
 						// New listeners get the current playing state straight away instead of
 						// waiting for the next change.
 						if (service.statusMessenger != null && service.mediaPlayer != null) {
 							Message msg1 = Message.obtain();
 							msg1.arg1 = (service.mediaPlayer.isPlaying() ? 1 : 0);
-							msg1.what = 113;
+							msg1.what = Constans.AUDIO_PLAYER_SERVICE_IS_PLAYING;
 							try {
 								service.statusMessenger.send(msg1);
 							} catch (RemoteException e) {
 							}
 						}
 						break;
-					case 130:
+					case Constans.COMPILATION_ACTIVITY:
 						service.pauseStateMessenger = message.replyTo;
 						if (service.pauseStateMessenger != null && service.mediaPlayer != null) {
 							Message msg3 = Message.obtain();
 							msg3.arg1 = (!service.mediaPlayer.isPlaying() ? 0 : 1);
-							msg3.what = 113;
+							msg3.what = Constans.AUDIO_PLAYER_SERVICE_IS_PLAYING;
 							try {
 								service.pauseStateMessenger.send(msg3);
 							} catch (RemoteException e) {
 							}
 						}
 						break;
-					case 131:
+					case Constans.CATEGORY_LIST_ACTIVITY:
 						service.stateMessenger = message.replyTo;
 						if (service.stateMessenger != null && service.mediaPlayer != null) {
 							Message msg2 = Message.obtain();
 							msg2.arg1 = (service.mediaPlayer.isPlaying() ? 1 : 0);
-							msg2.what = 113;
+							msg2.what = Constans.AUDIO_PLAYER_SERVICE_IS_PLAYING;
 							try {
 								service.stateMessenger.send(msg2);
 							} catch (RemoteException e) {
 							}
 						}
 						break;
-					case 132:
+					case Constans.PLAY_ALL_PROGRAM:
 						service.requestAudioFocus();
 						if (service.mediaPlayer != null) {
 							if (service.mediaPlayer != null
@@ -1992,7 +1997,7 @@ public class AudioPlayerService extends Service implements
 							service.playCurrent();
 						}
 						break;
-					case 134:
+					case Constans.PAUSE_PLAY:
 						if (service.mediaPlayer != null && service.playPosition > 0
 								&& service.mediaPlayer.isPlaying()) {
 							service.mediaPlayer.pause();

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
@@ -142,9 +143,8 @@ public final class CardPopupWindow extends PopupWindow {
 			}
 		});
 		setContentView(this.contentView);
-		// -1 is MATCH_PARENT, so the popup covers the whole screen in both directions.
-		setWidth(-1);
-		setHeight(-1);
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		setTouchable(true);
 		setFocusable(true);
 		setBackgroundDrawable(new BitmapDrawable());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -40,9 +41,8 @@ public final class ClearPopupWindow extends PopupWindow {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.contentView = inflater.inflate(R.layout.popup_clear, null);
 		setContentView(this.contentView);
-		// -1 is MATCH_PARENT in both directions.
-		setWidth(-1);
-		setHeight(-1);
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		update();
 		this.contentView.findViewById(R.id.icon_clear);
 		this.progressImage = ((ImageView) this.contentView

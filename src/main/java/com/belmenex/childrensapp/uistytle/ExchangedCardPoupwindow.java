@@ -38,10 +38,10 @@ public class ExchangedCardPoupwindow extends PopupWindow implements PopupWindow.
     private ObjectAnimator objectAnimator = null;
     private CardPageList mListCard = null;
     /**
-     * mFract holds the latest rotation angle and mFirstIndex is where the next rotation starts, so
-     * reopening continues from where it stopped.
+     * mCurrentRotation holds the latest rotation angle and mStartRotation is where the next
+     * rotation starts, so reopening continues from where it stopped.
      */
-    private float mFirstIndex = 0, mFract = 0;
+    private float mStartRotation = 0, mCurrentRotation = 0;
 
 
     public ExchangedCardPoupwindow(Activity context) {
@@ -100,7 +100,7 @@ public class ExchangedCardPoupwindow extends PopupWindow implements PopupWindow.
         // restores full brightness.
         if (!isShowing()) {
             this.showAtLocation(parent, Gravity.CENTER, 0, 0);
-            roateAnimation(mLightBg, mFirstIndex);
+            roateAnimation(mLightBg, mStartRotation);
             backgroundAlpha(0.4f);
         } else {
             this.dismiss();
@@ -119,7 +119,7 @@ public class ExchangedCardPoupwindow extends PopupWindow implements PopupWindow.
      * 旋转动画
      *
      * @param view
-     * @param a          每次由FirstIndext 开始转
+     * @param a          每次由mStartRotation 开始转
      */
     private void roateAnimation(View view, float a) {
         if (objectAnimator != null) {
@@ -129,13 +129,13 @@ public class ExchangedCardPoupwindow extends PopupWindow implements PopupWindow.
         // 200, the next show runs from 200 to 559.
         objectAnimator = ObjectAnimator.ofFloat(view, "rotation", a, a + 359f);
         objectAnimator.setDuration(6 * 1000);
-        objectAnimator.setRepeatCount(-1);
+        objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         LinearInterpolator lin = new LinearInterpolator();
         objectAnimator.setInterpolator(lin);
         objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                mFract = (Float) animation.getAnimatedValue();
+                mCurrentRotation = (Float) animation.getAnimatedValue();
             }
         });
         objectAnimator.addListener(new Animator.AnimatorListener() {
@@ -151,7 +151,7 @@ public class ExchangedCardPoupwindow extends PopupWindow implements PopupWindow.
             public void onAnimationCancel(Animator animation) {
                 // A cancel happens on dismiss or on a new show. Storing the last angle here is
                 // what makes the next start continue from it.
-                mFirstIndex = mFract;
+                mStartRotation = mCurrentRotation;
             }
 
             @Override

@@ -42,7 +42,7 @@ public class FluidLayout extends ViewGroup {
     public FluidLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.FluidLayout);
-        int gravityAttr = attributes.getInt(0, -1);
+        int gravityAttr = attributes.getInt(R.styleable.FluidLayout_gravity, -1);
         if (gravityAttr >= 0) {
             setGravity(gravityAttr);
         }
@@ -185,7 +185,7 @@ public class FluidLayout extends ViewGroup {
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
             TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.FluidLayout_Layout);
-            gravity = a.getInt(0, -1);
+            gravity = a.getInt(R.styleable.FluidLayout_Layout_layout_gravity, -1);
             a.recycle();
         }
 

@@ -112,13 +112,13 @@ public class IntegralToast
 			// the exception is caught and the toast keeps its default window size.
 			mTN = toast.getClass().getDeclaredField("mTN");
 			mTN.setAccessible(true);
-			Object mTN2 = mTN.get(toast);
-			Field mParams = mTN2.getClass().getDeclaredField("mParams");
+			Object tn = mTN.get(toast);
+			Field mParams = tn.getClass().getDeclaredField("mParams");
 			mParams.setAccessible(true);
-			WindowManager.LayoutParams p2 = (WindowManager.LayoutParams) mParams
-					.get(mTN2);
-			p2.width  = WindowManager.LayoutParams.MATCH_PARENT;
-			p2.height = WindowManager.LayoutParams.MATCH_PARENT;
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) mParams
+					.get(tn);
+			params.width  = WindowManager.LayoutParams.MATCH_PARENT;
+			params.height = WindowManager.LayoutParams.MATCH_PARENT;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -159,7 +159,7 @@ public class IntegralToast
 		// One turn every 5 seconds, repeated without end, at constant speed.
 		rotateAnimator = ObjectAnimator.ofFloat(view , "rotation", start , start + 359 ) ;
 		rotateAnimator.setDuration( 5000 ) ;
-		rotateAnimator.setRepeatCount( -1 ); // 设置无限循环  
+		rotateAnimator.setRepeatCount( ValueAnimator.INFINITE );
 		rotateAnimator.setInterpolator( new LinearInterpolator() ) ;
 		rotateAnimator.addUpdateListener( new ValueAnimator.AnimatorUpdateListener() {
 			
@@ -199,10 +199,10 @@ public class IntegralToast
 	
 	
 	
-	public final void show(String title2 , String text2 )
+	public final void show(String title , String text )
 	{
-		subText.setText( text2 ) ;
-		titleText.setText( title2 ) ; 
+		subText.setText( text ) ;
+		titleText.setText( title ) ; 
 		toast.show() ; 
 	}
 	

@@ -61,22 +61,19 @@ public class PosterView extends FrameLayout
 		 */
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.poster);
-		// The typed-array indices follow the attribute order in R.styleable.poster: 0 icon, 1
-		// background, 2 width, 3 height. Reordering that declaration changes what each index
-		// reads.
 		if (circleIcon != null)
 		{
 			/*
 			 * 属性值获取 circleIcon
 			 */
-			Drawable drawable = typeArray.getDrawable(0);
+			Drawable drawable = typeArray.getDrawable(R.styleable.poster_poster_icon);
 			if (drawable != null)
 			{
 				circleIcon.setImageDrawable(drawable);
 			}
 			// The 160 defaults are raw pixels, not dp.
-			int width = typeArray.getDimensionPixelOffset( 2 , 160 );
-			int height = typeArray.getDimensionPixelOffset( 3 , 160 );
+			int width = typeArray.getDimensionPixelOffset( R.styleable.poster_poster_icon_width , 160 );
+			int height = typeArray.getDimensionPixelOffset( R.styleable.poster_poster_icon_height , 160 );
 			ViewGroup.LayoutParams layoutParams = circleIcon.getLayoutParams() ;
 			layoutParams.height = height;
 			layoutParams.width = width ;
@@ -88,7 +85,7 @@ public class PosterView extends FrameLayout
 		 */
 		if (backgroundLayout != null)
 		{
-			Drawable drawable = typeArray.getDrawable(1);
+			Drawable drawable = typeArray.getDrawable(R.styleable.poster_poster_background);
 			if (drawable != null)
 			{
 				backgroundLayout.setBackgroundDrawable(drawable);

@@ -64,9 +64,9 @@ public class VolumeView extends View
 		super(context, attrs);
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.VolumeView);
-		barColor = typeArray.getColor(0, 0x00000000);
-		playing = typeArray.getBoolean(1, true);
-		barCount = typeArray.getInt(2, 4);
+		barColor = typeArray.getColor(R.styleable.VolumeView_volume_color, 0x00000000);
+		playing = typeArray.getBoolean(R.styleable.VolumeView_volume_playing, true);
+		barCount = typeArray.getInt(R.styleable.VolumeView_volume_bar_count, 4);
 		typeArray.recycle();
 		this.context = context;
 		/* 画笔 */
@@ -143,12 +143,12 @@ public class VolumeView extends View
 
 			float top = (float) (height * randomScale / 2);
 
-			RectF Radius = null;
+			RectF barRect = null;
 			if( barCount <= 4 )
 			{
 			    // Bars start at a fixed offset of 20% of the width. Up to 4 bars lose barGap on
 			    // both sides; more bars lose it only on the left.
-			    Radius = new RectF(
+			    barRect = new RectF(
 					(float) (i * barWidth + width * 0.4 / 2 + barGap),
 					top,
 					(float) ((i + 1) * barWidth + width * 0.4 / 2 - barGap),
@@ -156,7 +156,7 @@ public class VolumeView extends View
 			}
 			else
 			{
-				Radius = new RectF(
+				barRect = new RectF(
 						(float) (i * barWidth + width * 0.4 / 2 + barGap),
 						top,
 						(float) ((i + 1) * barWidth + width * 0.4 / 2),
@@ -164,7 +164,7 @@ public class VolumeView extends View
 
 			}	
 			
-			canvas.drawRoundRect(Radius,  5, 5, paint);
+			canvas.drawRoundRect(barRect,  5, 5, paint);
 		}
 		// Redraws every 300 ms while playing. setPlaying(false) stops after the next frame, and
 		// setPlaying(true) only resumes once something else redraws the view.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.belmenex.childrensapp.common.Constans;
 import com.belmenex.childrensapp.common.PathConstants;
 import com.belmenex.childrensapp.datas.VideoInfoData;
 import com.belmenex.childrensapp.downloader.DownloadService;
@@ -43,30 +44,29 @@ public class DownloadUtils implements PathConstants {
 	public static void startDownload(Context context, VideoInfoData downloadData) {
 		Intent serviceIntent = new Intent(context, DownloadService.class);
 		serviceIntent.putExtra("download_data", downloadData);
-		// The flag value alone tells these four calls apart: start is 81, pause 82, resume 83 and
-		// cancel 84. setFlags replaces all flags instead of adding to them.
-		serviceIntent.setFlags(81);
+		// setFlags replaces all flags instead of adding to them.
+		serviceIntent.setFlags(Constans.DOWNLOAD_START);
 		context.startService(serviceIntent);
 	}
 
 	public static void pauseDownload(Context context, VideoInfoData downloadData) {
 		Intent serviceIntent = new Intent(context, DownloadService.class);
 		serviceIntent.putExtra("download_data", downloadData);
-		serviceIntent.setFlags(82);
+		serviceIntent.setFlags(Constans.DOWNLOAD_PAUSE);
 		context.startService(serviceIntent);
 	}
 
 	public static void resumeDownload(Context context, VideoInfoData downloadData) {
 		Intent serviceIntent = new Intent(context, DownloadService.class);
 		serviceIntent.putExtra("download_data", downloadData);
-		serviceIntent.setFlags(83);
+		serviceIntent.setFlags(Constans.DOWNLOAD_RESUME);
 		context.startService(serviceIntent);
 	}
 
 	public static void cancelDownload(Context context, VideoInfoData downloadData) {
 		Intent serviceIntent = new Intent(context, DownloadService.class);
 		serviceIntent.putExtra("download_data", downloadData);
-		serviceIntent.setFlags(84);
+		serviceIntent.setFlags(Constans.DOWNLOAD_DELETE);
 		context.startService(serviceIntent);
 	}
 }

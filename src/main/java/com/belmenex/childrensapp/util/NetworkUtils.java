@@ -23,9 +23,8 @@ public class NetworkUtils {
 
 	public static boolean isNetworkConnected(Context context) {
 		boolean bool = false;
-		// "connectivity" is the value of Context.CONNECTIVITY_SERVICE. Any network in the
-		// CONNECTED state counts, not only the active one.
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+		// Any network in the CONNECTED state counts, not only the active one.
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		if (cm != null) {
 			NetworkInfo[] networkInfos = cm.getAllNetworkInfo();
