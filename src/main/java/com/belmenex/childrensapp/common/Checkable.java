@@ -6,7 +6,8 @@ package com.belmenex.childrensapp.common;
 public interface Checkable {
 
 	/**
-	 * True while the implementing item is checked.
+	 * True while the implementing view's content is scrolled to its bottom, so it can be pulled
+	 * up to load more.
 	 */
 	boolean isChecked();
 }

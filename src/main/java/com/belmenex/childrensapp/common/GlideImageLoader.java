@@ -40,7 +40,6 @@ public class GlideImageLoader extends ImageLoader{
     	LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	View view_Gallery = inflater.inflate(R.layout.banner_imageview_layout, null, false);
     	// The layout must give banner_img the SimpleDraweeView type, or this cast throws.
-    	SimpleDraweeView sdv_banner_img = (SimpleDraweeView) view_Gallery.findViewById(R.id.banner_img);
-    	return sdv_banner_img;
+    	return (SimpleDraweeView) view_Gallery.findViewById(R.id.banner_img);
     }
 }

@@ -52,8 +52,7 @@ public final class PictureCache extends BaseDatabase {
 		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		byte[] datas = baos.toByteArray();
-		return datas;
+		return baos.toByteArray();
 	}
 
 	/**

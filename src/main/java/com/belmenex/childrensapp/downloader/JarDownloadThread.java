@@ -74,9 +74,9 @@ public final class JarDownloadThread extends Thread {
 					saveFile.mkdirs();
 				}
 
-				File file2 = new File(saveDir, fileName);
+				File jarFile = new File(saveDir, fileName);
 
-				FileOutputStream fos = new FileOutputStream(file2);
+				FileOutputStream fos = new FileOutputStream(jarFile);
 				byte[] buffer = new byte[1024];
 				int len;
 				while ((len = inputStream.read(buffer)) > 0) {

@@ -61,15 +61,15 @@ public class JsonConverter
 	
 	public static AAAReturnDatas getAAAData(String response)
 	{
-		JSONObject isNullResult;
+		JSONObject jsonObject;
 		AAAReturnDatas aaaData = null;
 		if (response == null || TextUtils.isEmpty(response))
 			return aaaData;
 		try
 		{
-			isNullResult = new JSONObject(response);
+			jsonObject = new JSONObject(response);
 			Gson gson = new Gson();
-			aaaData = gson.fromJson(isNullResult.toString(), AAAReturnDatas.class);
+			aaaData = gson.fromJson(jsonObject.toString(), AAAReturnDatas.class);
 		}
 		catch (JSONException e)
 		{
@@ -80,21 +80,21 @@ public class JsonConverter
 	
 	public static IndexReturnDatas getIndexData(String response)
 	{
-		JSONObject isNullResult;
-		IndexReturnDatas sidebarData = null;
+		JSONObject jsonObject;
+		IndexReturnDatas indexData = null;
 		if (response == null || TextUtils.isEmpty(response))
-			return sidebarData;
+			return indexData;
 		try
 		{
-			isNullResult = new JSONObject(response);
+			jsonObject = new JSONObject(response);
 			Gson gson = new Gson();
-			sidebarData = gson.fromJson(isNullResult.toString(), IndexReturnDatas.class);
+			indexData = gson.fromJson(jsonObject.toString(), IndexReturnDatas.class);
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
-		return sidebarData;
+		return indexData;
 	}
 	
 	public static HeartDatas getHeartData(String response)
@@ -138,11 +138,11 @@ public class JsonConverter
 			Gson gson = new Gson();
 			// When the value is an array, getString returns its JSON text, which Gson then reads
 			// as a list. An empty value yields null.
-			String jsonFriendList = headerObject.getString("category");
-			if (jsonFriendList == null || jsonFriendList.equals(""))
+			String categoryJson = headerObject.getString("category");
+			if (categoryJson == null || categoryJson.equals(""))
 				return null;
 			categoryDatasList =
-					gson.fromJson(jsonFriendList, new TypeToken<ArrayList<CategoryDatas>>()
+					gson.fromJson(categoryJson, new TypeToken<ArrayList<CategoryDatas>>()
 					{
 					}.getType());
 		}
@@ -327,21 +327,21 @@ public class JsonConverter
 	
 	public static CustomerInfoData getCustomerInfoData(String response)
 	{
-		CustomerInfoData userInfoInfoData = null;
+		CustomerInfoData customerInfoData = null;
 		JSONObject userInfoObject;
 		if (response == null || TextUtils.isEmpty(response))
-			return userInfoInfoData;
+			return customerInfoData;
 		try
 		{
 			userInfoObject = new JSONObject(response);
 			Gson gson = new Gson();
-			userInfoInfoData = gson.fromJson(userInfoObject.toString(), CustomerInfoData.class);
+			customerInfoData = gson.fromJson(userInfoObject.toString(), CustomerInfoData.class);
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
-		return userInfoInfoData;
+		return customerInfoData;
 	}
 	
 	public static CustomerDatas getCustomerDatas(String response)

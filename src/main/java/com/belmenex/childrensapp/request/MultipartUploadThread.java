@@ -87,14 +87,12 @@ public final class MultipartUploadThread extends Thread implements PathConstants
 					continue;
 				} else if (entry.getValue() instanceof File) {
 					File file = (File) entry.getValue();
-					// Keys are cast to String; any other key type throws ClassCastException on
-					// this thread before anything is sent.
-					String fileName = (String) entry.getKey();
+					String fileName = entry.getKey();
 					builder.addPart(MultipartBody.Part.createFormData(fileName, file.getName(),
 							RequestBody.create(IMAGE_MEDIA_TYPE, file)));
 				} else {
 					// Other values are sent as text parts from toString() with no content type.
-					String stringName = (String) entry.getKey();
+					String stringName = entry.getKey();
 					builder.addPart(MultipartBody.Part.createFormData(stringName, null,
 							RequestBody.create(null, (entry.getValue()).toString())));
 				}
@@ -136,7 +134,7 @@ public final class MultipartUploadThread extends Thread implements PathConstants
 			}
 
 			@Override
-			public void onFailure(Call arg0, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				if ( resultHandler != null ) {
 					Message message = resultHandler.handler.obtainMessage();
 					message.what = messageWhat;
@@ -145,7 +143,7 @@ public final class MultipartUploadThread extends Thread implements PathConstants
 					message.obj = null;
 					resultHandler.sendMessage(message);
 				}
-				arg0.cancel();
+				call.cancel();
 			}
 		});
 	}

@@ -80,23 +80,23 @@ public class ApkListLoader extends Thread {
         }
         List<ApkData> apks = xmlHandler.apkList;
         if (apks != null && apks.size() > 0) {
-            ApkData apk1 = null;
-            ApkData apk2 = null;
+            ApkData appApk = null;
+            ApkData jarApk = null;
             for (int i = 0; i < apks.size(); i++) {
                 if (apks.get(i).getFileType() != null && apks.get(i).getFileType().equalsIgnoreCase("apk") && ("com.belmenex.childrensapp".equals(apks.get(i).getPackageName()) || VersionUtil.getPackageName(context).equals(apks.get(i).getPackageName()))) {
-                    apk1 = apks.get(i);
+                    appApk = apks.get(i);
                     break;
                 }
             }
             for (int j = 0; j < apks.size(); j++) {
                 if (apks.get(j).getFileType() != null && apks.get(j).getFileType().equalsIgnoreCase("jar") && "org.youtubedl".equals(apks.get(j).getPackageName())) {
-                    apk2 = apks.get(j);
+                    jarApk = apks.get(j);
                     break;
                 }
             }
             if (listener != null) {
-                listener.onApkFound(apk1);
-                listener.onJarFound(apk2);
+                listener.onApkFound(appApk);
+                listener.onJarFound(jarApk);
             }
         } else {
             if (listener != null) {

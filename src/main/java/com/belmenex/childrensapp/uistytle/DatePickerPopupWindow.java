@@ -129,12 +129,11 @@ public final class DatePickerPopupWindow implements TimePicker.OnTimeChangedList
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) datePicker
 				.getLayoutParams();
 		layoutParams.setMargins(1, 0, 1, 1);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			layoutParams.setMarginStart(1);
 			layoutParams.setMarginEnd(1);
 		}
 		datePicker.setLayoutParams(layoutParams);
-		DatePicker picker = this.datePicker;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar calendar = Calendar.getInstance();
 		// When dayOffset > 0, the initial day is moved that many days ahead, e.g. 3 gives the date
@@ -145,10 +144,10 @@ public final class DatePickerPopupWindow implements TimePicker.OnTimeChangedList
 		}
 		// selectedDate is always yyyy-MM-dd, zero-padded. The title and submit show this form.
 		this.selectedDate = format.format(calendar.getTime());
-		// isblank is true only when initialDate is non-null and non-empty.
-		boolean isblank = ((this.initialDate != null) && (!""
+		// hasInitialDate is true only when initialDate is non-null and non-empty.
+		boolean hasInitialDate = ((this.initialDate != null) && (!""
 				.equals(this.initialDate)));
-		if (isblank) {
+		if (hasInitialDate) {
 			calendar = parseStringToCalendar(this.initialDate);
 		} else {
 			// Calendar.MONTH is zero-based and the parts are not padded, so the fifth day of the
@@ -157,7 +156,7 @@ public final class DatePickerPopupWindow implements TimePicker.OnTimeChangedList
 					+ calendar.get(Calendar.MONTH) + "-"//
 					+ calendar.get(Calendar.DAY_OF_MONTH));
 		}
-		picker.init(calendar.get(Calendar.YEAR), //
+		datePicker.init(calendar.get(Calendar.YEAR), //
 				calendar.get(Calendar.MONTH), //
 				calendar.get(Calendar.DAY_OF_MONTH), //
 				new DatePicker.OnDateChangedListener() {
@@ -173,19 +172,19 @@ public final class DatePickerPopupWindow implements TimePicker.OnTimeChangedList
 									.currentTimeMillis()
 									+ dayOffset * 60 * 60 * 1000 * 24));// 时间 +
 																		// 天偏移
-							Calendar opearation = Calendar.getInstance();
-							opearation.set(picker.getYear(), // 选择的年份
+							Calendar picked = Calendar.getInstance();
+							picked.set(picker.getYear(), // 选择的年份
 									picker.getMonth(),// 选择的月份 [0-11]
 									picker.getDayOfMonth()); // 选择的日期
 							// Compares the moment now plus dayOffset days with the picked day at
 							// the current time of day. Picking an earlier day snaps the picker
 							// back to the earliest allowed day and re-registers this same
 							// listener.
-							boolean opearateTimeMillis = ((System
+							boolean beforeEarliest = ((System
 									.currentTimeMillis()
 									+ dayOffset * 60 * 60 * 1000 * 24))//
-									> opearation.getTimeInMillis();
-							if (opearateTimeMillis) {
+									> picked.getTimeInMillis();
+							if (beforeEarliest) {
 								picker.init(calendar.get(Calendar.YEAR),
 										calendar.get(Calendar.MONTH), calendar
 												.get(Calendar.DAY_OF_MONTH),
@@ -195,7 +194,7 @@ public final class DatePickerPopupWindow implements TimePicker.OnTimeChangedList
 										.setText(selectedDate
 												+ weekdayOf(selectedDate));
 							} else {
-								selectedDate = format.format(opearation
+								selectedDate = format.format(picked
 										.getTime());
 								titleText
 										.setText(selectedDate
@@ -219,7 +218,6 @@ public final class DatePickerPopupWindow implements TimePicker.OnTimeChangedList
 						// Holds the picker's raw values: the month is zero-based and nothing is
 						// padded, unlike selectedDate.
 						resultDate = (year + "-" + monthOfYear + "-" + dayOfMonth);
-						resultDate = resultDate;
 					}
 				});
 		// Until a date is picked, resultDate falls back to initialDate.
@@ -325,7 +323,7 @@ public final class DatePickerPopupWindow implements TimePicker.OnTimeChangedList
 	 */
 	private View.OnClickListener submitListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Submit overwrites resultDate with the padded yyyy-MM-dd form.
 			dateTextView.setText(selectedDate);
 			resultDate = selectedDate;

@@ -42,7 +42,7 @@ public class SeriesListPopUpWindow extends PopupWindow implements Constans, OnIt
 	 * Item width in dp. The constructor overwrites it with pixels, so it is converted only once
 	 * per window.
 	 */
-	private int GRIDVIEW_ITEM_WITH						= 80;
+	private int itemWidth						= 80;
 	private long mLastClictTime							= 0l;
 	
 	/**
@@ -69,16 +69,16 @@ public class SeriesListPopUpWindow extends PopupWindow implements Constans, OnIt
 		// There is one column per nine items, at most four, and the width is columns times item
 		// width. For example, 20 items give three columns and 240 dp. More than 36 items still get
 		// four columns, and an empty list gets one.
-		GRIDVIEW_ITEM_WITH = DensityUtil.dp2px(mContext, GRIDVIEW_ITEM_WITH);
+		itemWidth = DensityUtil.dp2px(mContext, itemWidth);
 		//设置宽度
 		if (data.size() <= 9) {
-			setWidth(GRIDVIEW_ITEM_WITH);
+			setWidth(itemWidth);
 		} else if (data.size() <= 18 && data.size() >= 10) {
-			setWidth(GRIDVIEW_ITEM_WITH * 2);
+			setWidth(itemWidth * 2);
 		} else if (data.size() <= 27 && data.size() >= 19) {
-			setWidth(GRIDVIEW_ITEM_WITH * 3);
+			setWidth(itemWidth * 3);
 		} else {
-			setWidth(GRIDVIEW_ITEM_WITH * 4);
+			setWidth(itemWidth * 4);
 		}
 		
 		//设置高度

@@ -261,7 +261,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
           connection.setConnectTimeout(5000);
 
           if (connection.getResponseCode() == 200) {
-            int length = (int) connection.getContentLength();// 获取文件大小
+            int length = connection.getContentLength();// 获取文件大小
 
             InputStream is = connection.getInputStream();
             FileOutputStream fos = null;
@@ -310,22 +310,22 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
               dismissAllowingStateLoss();
             }
           } else {
-            message = rootView.getResources().getString(R.string.connect_server_fail).toString();
+            message = rootView.getResources().getString(R.string.connect_server_fail);
             handler.sendEmptyMessage(3);
           }
         } else {
-          message = rootView.getResources().getString(R.string.storage_invalid).toString();
+          message = rootView.getResources().getString(R.string.storage_invalid);
           handler.sendEmptyMessage(3);
         }
       } catch (MalformedURLException e) {
         if (!userCancelled) {
-          message = rootView.getResources().getString(R.string.download_fail).toString();
+          message = rootView.getResources().getString(R.string.download_fail);
           handler.sendEmptyMessage(3);
           e.printStackTrace();
         }
       } catch (IOException e) {
         if (!userCancelled) {
-          message = rootView.getResources().getString(R.string.download_fail).toString();
+          message = rootView.getResources().getString(R.string.download_fail);
           handler.sendEmptyMessage(3);
           e.printStackTrace();
         }

@@ -258,7 +258,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
                         Environment.MEDIA_MOUNTED)) {
                     File apkFile = getApkFile();
                     if (apkFile == null) {
-                        mDetailStr = parent.getResources().getString(R.string.download_fail).toString();
+                        mDetailStr = parent.getResources().getString(R.string.download_fail);
                         mHandler.sendEmptyMessage(UPDATE_UI);
                         return;
                     }
@@ -306,12 +306,12 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
                         }
 
                     } else {
-                        mDetailStr = parent.getResources().getString(R.string.connect_server_fail).toString();
+                        mDetailStr = parent.getResources().getString(R.string.connect_server_fail);
                         mHandler.sendEmptyMessage(UPDATE_UI);
                     }
 
                 } else {
-                    mDetailStr = parent.getResources().getString(R.string.storage_invalid).toString();
+                    mDetailStr = parent.getResources().getString(R.string.storage_invalid);
                     mHandler.sendEmptyMessage(UPDATE_UI);
                 }
             } catch (MalformedURLException e) {
@@ -319,7 +319,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
                 if (mIsCancel) {
                     Log.e(TAG, "cancel");
                 } else {
-                    mDetailStr = parent.getResources().getString(R.string.download_fail).toString();
+                    mDetailStr = parent.getResources().getString(R.string.download_fail);
                     mHandler.sendEmptyMessage(UPDATE_UI);
                     e.printStackTrace();
                 }
@@ -329,7 +329,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
                 if (mIsCancel) {
                     Log.e(TAG, "cancel");
                 } else {
-                    mDetailStr = parent.getResources().getString(R.string.download_fail).toString();
+                    mDetailStr = parent.getResources().getString(R.string.download_fail);
                     mHandler.sendEmptyMessage(UPDATE_UI);
                     e.printStackTrace();
                 }

@@ -205,19 +205,17 @@ public final class CommonUtils {
 		Matcher m = p.matcher(chineseRegStr);
 
 		// 字符串中是否包含与正则表达式相匹配的部分
-		boolean rs = m.find();
-
-		return rs;
+		return m.find();
 	}
 
-	public static String encodeUrl(String url1) {
+	public static String encodeUrl(String url) {
 
-		if (url1 == null || url1.length() <= 0) {
+		if (url == null || url.length() <= 0) {
 			return null;
 		}
 
 		String rsUrl = null;
-		String[] strList = url1.split("/");
+		String[] strList = url.split("/");
 		if (strList != null && strList.length > 0) {
 			for (int i = 0; i < strList.length; i++) {
 				if (!TextUtils.isEmpty(strList[i])) { // 不为空
@@ -304,32 +302,32 @@ public final class CommonUtils {
 	 * 
 	 */
 	public static String appendUrlParam(String url, String param) {
-		String url1 = null;
+		String result = null;
 		// A null or empty URL gives null. "a" plus "x=1" gives "a?x=1", and "a?b=1" gives
 		// "a?b=1&x=1".
 		if (url != null && !TextUtils.isEmpty(url)) {
-			url1 = url.trim();
-			if (url1.contains("?")) {
-				if (url1.endsWith("?")) {
-					url1 += param;
-				} else if (url1.endsWith("&")) {
-					url1 += param;
+			result = url.trim();
+			if (result.contains("?")) {
+				if (result.endsWith("?")) {
+					result += param;
+				} else if (result.endsWith("&")) {
+					result += param;
 				} else {
-					url1 += "&" + param;
+					result += "&" + param;
 				}
 			} else {
-				url1 += "?" + param;
+				result += "?" + param;
 			}
 
 			// These replacements collapse doubled separators made by a param that already starts
 			// with "?" or "&". "a?" plus "&x=1" becomes "a?x=1". They work on the whole URL in a
 			// single pass.
-			url1 = url1.replace("??", "?"); // 过滤问号
-			url1 = url1.replace("&&", "&"); // 过滤与号
-			url1 = url1.replace("?&", "?"); // 过滤问号与号
-			url1 = url1.replace("&?", "&");
+			result = result.replace("??", "?"); // 过滤问号
+			result = result.replace("&&", "&"); // 过滤与号
+			result = result.replace("?&", "?"); // 过滤问号与号
+			result = result.replace("&?", "&");
 		}
 
-		return url1;
+		return result;
 	}
 }

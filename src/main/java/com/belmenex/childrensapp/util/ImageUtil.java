@@ -48,15 +48,13 @@ public final class ImageUtil {
 	}
 	
 	public static Bitmap loadBitmap(String bitmapPath) {
-		byte[] bYTes = readFileBytes(bitmapPath);
+		byte[] bytes = readFileBytes(bitmapPath);
 		
-		if(bYTes == null || bYTes.length == 0){
+		if(bytes == null || bytes.length == 0){
 			return null;
 		}
 		
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bYTes, 0, bYTes.length);
-		
-		return bitmap;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
 	private static byte[] readFileBytes(String bitmapPath) {

@@ -32,8 +32,8 @@ public final class RandomUtil {
 			lowPos = (161 + Math.abs(random.nextInt(93)));
 
 			byte[] b = new byte[2];
-			b[0] = (Integer.valueOf(hightPos)).byteValue();
-			b[1] = (Integer.valueOf(lowPos)).byteValue();
+			b[0] = (byte) hightPos;
+			b[1] = (byte) lowPos;
 
 			String ch;
 			try {
