@@ -110,22 +110,7 @@ public class LoginThread extends Thread implements PathConstants {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                configs.failureMessage = "request_failed";
-                configs.extraJson = null;
-                configs.action = null;
-                // request settings
-                configs.resultHandler = request.resultHandler;
-                configs.requestType = request.requestType;
-                configs.token = request.token;
-                configs.cacheEnabled = request.cacheEnabled;
-                configs.retryCount = request.retryCount;
-
-                if (configs.resultHandler != null) {
-                    Message msg = configs.resultHandler.handler.obtainMessage();
-                    msg.what = configs.requestType;
-                    msg.obj = configs;
-                    configs.resultHandler.sendMessage(msg);
-                }
+                notifyFailure();
             }
         });
         stringRequest.setTag(requestTag);
