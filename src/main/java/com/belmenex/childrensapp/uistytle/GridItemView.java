@@ -58,8 +58,8 @@ public class GridItemView extends LinearLayout
 		inflater.inflate(R.layout.item_view, this, true);
 
 		screenUtil = new ScreenUtil();
-		// getInstance runs before newImageLoader; both constructors set imageLoader and the two
-		// click listeners.
+		// getInstance runs before newImageLoader, and only this constructor sets imageLoader and
+		// the two click listeners; a view made through the two-argument constructor has neither.
 		VolleyManager.getInstance( context ) ;
 		imageLoader = VolleyManager.newImageLoader() ;
 		
@@ -114,27 +114,6 @@ public class GridItemView extends LinearLayout
         nameText = (TextView) findViewById(R.id.text_sort_name);
         moreImage = (ImageView) findViewById(R.id.img_into_second);
         gridView = (ScrollGridView) findViewById(R.id.item_gridview);
-		VolleyManager.getInstance( context ) ;
-		imageLoader = VolleyManager.newImageLoader() ;
-
-		moreImage.setOnClickListener(new OnClickListener()
-		{
-			@Override
-			public void onClick(View view)
-			{
-				moreListener.onMoreClick(categoryData, programTotalNum, programs.size() );
-			}
-		});
-
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
-		{
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id)
-			{
-				itemListener.onItemSelected(position, programs, categoryData, programTotalNum);
-			}
-		});
 	}
 
 	/**
