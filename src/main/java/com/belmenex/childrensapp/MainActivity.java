@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					if (customerInfo != null && customerInfo.getUpdateCustomerAccountInfoUrl() != null) {
 						app.isPlaying = true;
 						avatarUpdated = true;
-						String url = CommonUtils.appendUrlParam(customerInfo.getUpdateCustomerAccountInfoUrl(),
+						String url = CommonUtils.appendUrlParam(customerInfo.getUpdateCustomerAccountInfoUrl().replace("%", "%%"),
 								"usertoken=%1$s&type=AndroidMobile");
 						url = String.format(url, app.getUserToken());
 
@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		if (url != null && !TextUtils.isEmpty(url)) {
 			String requestUrl = CommonUtils
 					.appendUrlParam(
-							url,
+							url.replace("%", "%%"),
 							"bid=%1$d&desc=%2$s&usertoken=%3$s&type=%4$d");
 			requestUrl = String
 					.format(requestUrl, 0, data, "%s", 0);

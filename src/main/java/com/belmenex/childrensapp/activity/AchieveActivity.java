@@ -162,7 +162,7 @@ public class AchieveActivity extends BaseStatusBarActivity implements View.OnCli
         // Without a stored achievement URL, no request is made and the screen keeps its layout
         // defaults.
         if (getListUrl != null && !TextUtils.isEmpty(getListUrl)) {
-            String achieveUrl = CommonUtils.appendUrlParam(getListUrl, "usertoken=%1$s&type=AndroidMobile");
+            String achieveUrl = CommonUtils.appendUrlParam(getListUrl.replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile");
             // The format call swaps the %1$s usertoken slot for a literal "%s", so the URL still
             // holds a placeholder afterwards: "usertoken=%1$s&type=AndroidMobile" becomes
             // "usertoken=%s&type=AndroidMobile".
@@ -235,7 +235,7 @@ public class AchieveActivity extends BaseStatusBarActivity implements View.OnCli
         IndexDB indexDB = new IndexDB(this);
         String cpspId = indexDB.getValue("cpspid");
         String requestPrams = "cpspid=%1$s&start=%2$d&total=%3$d&usertoken=%4$s&type=AndroidMobile";
-        String cardListUrl = CommonUtils.appendUrlParam(achievement.getCardListUrl(), requestPrams);
+        String cardListUrl = CommonUtils.appendUrlParam(achievement.getCardListUrl().replace("%", "%%"), requestPrams);
         // Paging is offset based: start is the number of cards already held and 20 is the page
         // size. With 40 cards loaded, the query reads "start=40&total=20". The usertoken slot is
         // again left as a literal "%s".
@@ -325,7 +325,7 @@ public class AchieveActivity extends BaseStatusBarActivity implements View.OnCli
                             String userId = indexDB.getValue("userId");
                             String exchangeCardUrl = achievement.getCardExchangeUrl();
                             String exchangeUrl = "usertoken=%1$s&cardId=%2$d&userid=%3$s";
-                            exchangeUrl = CommonUtils.appendUrlParam(exchangeCardUrl, exchangeUrl);
+                            exchangeUrl = CommonUtils.appendUrlParam(exchangeCardUrl.replace("%", "%%"), exchangeUrl);
                             exchangeUrl = String.format(exchangeUrl, "%s", list.getId(), userId);
                             volleyRequest.configure(handler, 39, exchangeUrl, TAG);
                             volleyRequest.execute();

@@ -301,7 +301,7 @@ public class AdviseActivity extends BaseStatusBarActivity implements ActivityCom
 		if(customerInfo != null){
 			// %1$s is filled with app.getUserToken(). The appended query becomes
 			// "usertoken=<that value>&type=AndroidMobile".
-			String requestUrl = String.format(CommonUtils.appendUrlParam(uploadUrl, "usertoken=%1$s&type=AndroidMobile"), app.getUserToken());
+			String requestUrl = String.format(CommonUtils.appendUrlParam(uploadUrl.replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile"), app.getUserToken());
 			Map<String,Object> params = new HashMap<String,Object>();
 			params.put("file", file);
 			// 26: image upload response
@@ -521,7 +521,7 @@ public class AdviseActivity extends BaseStatusBarActivity implements ActivityCom
 		if(customerInfo != null){
 			String feedbackUrl = customerInfo.getAddAppFeedbackUrl();
 			if(feedbackUrl != null){
-				String requestUrl = String.format(CommonUtils.appendUrlParam(feedbackUrl, "usertoken=%1$s&type=AndroidMobile"), app.getUserToken());
+				String requestUrl = String.format(CommonUtils.appendUrlParam(feedbackUrl.replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile"), app.getUserToken());
 				Map<String,Object> params = new HashMap<String,Object>();
 				params.put("description", description);
 				params.put("contact", contact);

@@ -383,7 +383,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
         // 有历史剧集时请求详情接口
         if (null != historyVideo) {
             if (null != historyVideo.getmDetailUrl() && !TextUtils.isEmpty(historyVideo.getmDetailUrl())) {
-                String url = CommonUtils.appendUrlParam(historyVideo.getmDetailUrl(),
+                String url = CommonUtils.appendUrlParam(historyVideo.getmDetailUrl().replace("%", "%%"),
                         "usertoken=%1$s&isPagination=%2$s&type=AndroidMobile");
                 // The first format argument is the literal "%s", so the usertoken slot stays a
                 // placeholder for a later format pass. Only isPagination is filled here, with "0".
@@ -872,7 +872,7 @@ public class AudioPlayActivity extends BaseStatusBarActivity implements View.OnC
                                     // format string needs exactly eight arguments, and %4$d, %5$d
                                     // and %7$d must get integers or String.format throws.
                                     String weixinUrl = String.format(
-                                            CommonUtils.appendUrlParam(shareRequestBaseUrl,
+                                            CommonUtils.appendUrlParam(shareRequestBaseUrl.replace("%", "%%"),
                                                     "cpspid=%1$s&type=1&title=%2$s&contentImgUrl=%3$s&pid=%4$d" +
                                                             "&programtype=%5$d&categoryName=%6$s&bgStyle=%7$d" +
                                                             "&broadcastType=4&usertoken=%8$s"),

@@ -671,7 +671,7 @@ public class BookPlayActivity extends BaseStatusBarActivity
 
     private void requestRecordPlayList(RecordPageList recordPlayList) {
         if (recordPlayList != null && recordPlayList.getRecordPageUrl() != null) {
-            String bookInfoQueryUrl = recordPlayList.getRecordPageUrl();
+            String bookInfoQueryUrl = recordPlayList.getRecordPageUrl().replace("%", "%%");
             String bookInfoQueryParam = "usertoken=%1$s&type=AndroidMobile";
             bookInfoQueryUrl = CommonUtils.appendUrlParam(bookInfoQueryUrl, bookInfoQueryParam);
             // Only the user token slot survives as a placeholder. For example,
@@ -706,9 +706,9 @@ public class BookPlayActivity extends BaseStatusBarActivity
         int distance = (int) (endX - startX);
         int distanceDiv = distance / 4;
         float dragPos = startX + distanceDiv;
-        // Nothing happens while touch flipping is off. Manual mode therefore also stops the
-        // automatic flip that onCompletion schedules.
-        if (flipView.flipByTouchEnabled) {
+        // Nothing happens in manual mode, which stops the automatic flip that onCompletion
+        // schedules; pages are then turned by touch.
+        if (autoFlip) {
             FlipPageCard cards = flipView.cards;
             // The page under the drag is the accumulated angle divided by 180, truncated: 540
             // degrees gives page 3 and 359 gives page 1.
@@ -1053,6 +1053,8 @@ public class BookPlayActivity extends BaseStatusBarActivity
                 }
             }
         };
+        // One subscription for the screen's life; the ticks act only while playing.
+        scheduler.subscribe(progressSubscriber);
 
         // From Marshmallow on, loading waits for the permission callback; earlier versions load
         // straight away.
@@ -1188,7 +1190,7 @@ public class BookPlayActivity extends BaseStatusBarActivity
             loadRecordPageImages();
             requestRecordPlayList(recordPage);
         } else if (bookData != null && bookData.getPictureBookRecordUrl() != null) {
-            String bookInfoQueryUrl = bookData.getPictureBookRecordUrl();
+            String bookInfoQueryUrl = bookData.getPictureBookRecordUrl().replace("%", "%%");
             String bookInfoQueryParam = "usertoken=%1$s&type=AndroidMobile";
             bookInfoQueryUrl = CommonUtils.appendUrlParam(bookInfoQueryUrl, bookInfoQueryParam);
             // As in requestRecordPlayList, "%1$s" is turned into a literal "%s" so the token slot
@@ -1212,7 +1214,6 @@ public class BookPlayActivity extends BaseStatusBarActivity
             playerPrepared = true;
             playerIdle = false;
             mp.start();
-            scheduler.subscribe(progressSubscriber);
 
             // Preparation is asynchronous and can finish after the player was closed. The clip is
             // then paused at once rather than playing behind the page view.
@@ -1300,7 +1301,7 @@ public class BookPlayActivity extends BaseStatusBarActivity
                 // player does not restart the count.
                 long playDuration = (System.currentTimeMillis() - playStartTime) / 1000;
                 String queryParam = "userid=%1$s&recordId=%2$d&duration=%3$d&name=%4$s&playurl=%5$s&succeedflag=%6$d&usertoken=%7$s";
-                playLogUrl = CommonUtils.appendUrlParam(logPlayUrl, queryParam);
+                playLogUrl = CommonUtils.appendUrlParam(logPlayUrl.replace("%", "%%"), queryParam);
                 // The arguments fill the seven numbered slots in order. The seventh is given "%s",
                 // so the token placeholder remains in the final URL. recordId is read from
                 // recordPage, so the record page must already be loaded.
@@ -1421,7 +1422,7 @@ public class BookPlayActivity extends BaseStatusBarActivity
                     int id = recordPage.getId();
                     String param = "userid=%1$s&cpspid=%2$s&type=2&title=%3$s&pid=%4$d&usertoken=%5$s";
 
-                    pageUrl = CommonUtils.appendUrlParam(pageUrl, param);
+                    pageUrl = CommonUtils.appendUrlParam(pageUrl.replace("%", "%%"), param);
                     // The slots are user id, cpspid, title, record id and the token, which is kept
                     // as a literal "%s".
                     pageUrl = String.format(pageUrl, userId, cpspid, pageTitle, id, "%s");
@@ -1487,9 +1488,9 @@ public class BookPlayActivity extends BaseStatusBarActivity
                 if (mediaPlayer != null) {
                     // 切换自动翻页/手动翻页
                     updateAutoSwitchIcon();
-                    if (flipView.flipByTouchEnabled) {
+                    if (autoFlip) {
                         autoFlip = false;
-                        flipView.setFlipByTouchEnabled(false);
+                        flipView.setFlipByTouchEnabled(true);
                     } else {
                         autoFlip = true;
                         flipView.setFlipByTouchEnabled(true);
@@ -1555,9 +1556,9 @@ public class BookPlayActivity extends BaseStatusBarActivity
 
             case R.id.play_auto_switch_image:
                 updateAutoSwitchIcon();
-                if (flipView.flipByTouchEnabled) {
+                if (autoFlip) {
                     autoFlip = false;
-                    flipView.setFlipByTouchEnabled(false);
+                    flipView.setFlipByTouchEnabled(true);
                 } else {
                     autoFlip = true;
                     flipView.setFlipByTouchEnabled(true);
@@ -1839,7 +1840,7 @@ public class BookPlayActivity extends BaseStatusBarActivity
                             String content = desc + videoName + get_integral;
                             int bid = bookData.getId();
                             int type = 3;
-                            addIntegralUrl = CommonUtils.appendUrlParam(addIntegralUrl, queryParam);
+                            addIntegralUrl = CommonUtils.appendUrlParam(addIntegralUrl.replace("%", "%%"), queryParam);
                             // The slots are bid, desc, usertoken and type. The token slot is
                             // filled with "%s" so it stays a placeholder. desc is the completion
                             // text, the book name and the points text joined with no separator.

@@ -610,7 +610,7 @@ public class BookPlayDetailActivity extends BaseStatusBarActivity implements Vie
         if(mPageListDatas != null && mPageListDatas.getDetailUrl() != null) {
             // The detail response comes back as message 44. That message triggers loadVideoInfo
             // and then the first record page request.
-            String url = String.format(CommonUtil.getBaseFormatUrl(mPageListDatas.getDetailUrl(), "usertoken=%1$s&type=AndroidMobile"), ChildrenApplication.getInstance().getUserToken());
+            String url = String.format(CommonUtil.getBaseFormatUrl(mPageListDatas.getDetailUrl().replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile"), ChildrenApplication.getInstance().getUserToken());
             mVolleyRequest.setRequestParams(mHandler,44, url, TAG, null);
             mVolleyRequest.sendVolleyRequest();
         }
@@ -637,7 +637,7 @@ public class BookPlayDetailActivity extends BaseStatusBarActivity implements Vie
 
             if(recordUrl != null) {
                 // the user token stays as a "%s" placeholder in the url
-                String url = String.format(CommonUtil.getBaseFormatUrl(recordUrl, "usertoken=%1$s&start=%2$d&total=%3$d&userid=%4$s&type=AndroidMobile"), "%s", mStartNumbers, PAGE_NUMBER, mUserId);
+                String url = String.format(CommonUtil.getBaseFormatUrl(recordUrl.replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&userid=%4$s&type=AndroidMobile"), "%s", mStartNumbers, PAGE_NUMBER, mUserId);
                 mVolleyRequest.setRequestParams(mHandler, 34, url, TAG, null);
                 mVolleyRequest.sendVolleyRequest();
             }
@@ -664,7 +664,7 @@ public class BookPlayDetailActivity extends BaseStatusBarActivity implements Vie
 
         // The clicked parameter is always sent as 0. As in the record request, the user token is
         // left as a "%s" placeholder.
-        String url = String.format(CommonUtil.getBaseFormatUrl(mRecordPageList.get(position).getFavorLikeUrl(), "usertoken=%1$s&nickname=%2$s&userid=%3$s&clicked=%4$d"), "%s", nickName,mUserId,0);
+        String url = String.format(CommonUtil.getBaseFormatUrl(mRecordPageList.get(position).getFavorLikeUrl().replace("%", "%%"), "usertoken=%1$s&nickname=%2$s&userid=%3$s&clicked=%4$d"), "%s", nickName,mUserId,0);
         mVolleyRequest.setRequestParams(mHandler, 45, url, TAG, null);
         mVolleyRequest.sendVolleyRequest();
     }

@@ -170,7 +170,7 @@ public class BookSearchSecondActivity extends BaseStatusBarActivity implements V
 		if(searchUrl != null){
 			// The arguments fill this template in order: pid, keyword, sort 1, start offset and
 			// page size 20.
-			String newUrl = CommonUtils.appendUrlParam(searchUrl, 
+			String newUrl = CommonUtils.appendUrlParam(searchUrl.replace("%", "%%"), 
 					"pid=%1$s&keyword=%2$s&sorts=%3$d&start=%4$d&total=%5$d&usertoken=%6$s&type=AndroidMobile");
 			IndexDB indexDb = new IndexDB(this);
 			String programPid = indexDb.getValue("FunctionPid");

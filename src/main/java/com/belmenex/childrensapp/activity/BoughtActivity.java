@@ -148,7 +148,7 @@ public class BoughtActivity extends BaseStatusBarActivity implements View.OnClic
         }
         int mListSize = (mOrderLists == null ? 0 : mOrderLists.size());
         String params = "usertoken=%1$s&start=%2$d&total=%3$d&state=%4$d&iot_client_id=payCleint_3q&type=AndroidMobile";
-        String mBaseUrl = CommonUtil.getBaseFormatUrl(url, params);
+        String mBaseUrl = CommonUtil.getBaseFormatUrl(url.replace("%", "%%"), params);
         // The first argument is the literal "%s", so the usertoken slot is left as a format
         // specifier in the URL. The start offset is the number of orders already loaded; for
         // example, with 40 loaded this asks for start=40, total=20, state=1.

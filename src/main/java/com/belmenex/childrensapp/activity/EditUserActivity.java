@@ -152,7 +152,7 @@ public class EditUserActivity extends BaseStatusBarActivity implements View.OnCl
                 girlChoose.setVisibility(View.VISIBLE);
                 boyChoose.setVisibility(View.GONE);
             }
-            // These copies are the baseline for the "nothing changed" check in onClick.
+            // onClick overwrites these copies with the values it sends; the reply hands them back.
             nickname = customerInfo.getNickname();
             birthday = customerInfo.getBirthday();
         }
@@ -204,21 +204,20 @@ public class EditUserActivity extends BaseStatusBarActivity implements View.OnCl
                 if (sex == -1) {
                     toast.show(R.string.sex_null_tips);
                 }
-                // Only name and birthday are compared. A change of sex alone is refused with the
-                // "please edit" toast.
-                if (nick.equals(nickname) && age.equals(birthday)) {
+                // Compared with the values the screen opened with, so a failed save can be sent again.
+                if (null != customerInfo && nick.equals(customerInfo.getNickname()) && age.equals(customerInfo.getBirthday())
+                        && sex == (customerInfo.getSex() == 0 ? 0 : 1)) {
                     toast.show(R.string.please_edit_user_info);
                     return;
                 }
                 // The fields are overwritten before sending. If customerInfo or the URL is null,
-                // no request goes out but these values are kept.
+                // no request goes out.
                 nickname = nick;
                 birthday = age;
                 if (null != customerInfo) {
                     String name = nickname;
-                    // Only names containing Chinese are URL-encoded. If encoding throws, the raw
-                    // name is sent.
-                    if (CommonUtils.containsChinese(name)) {
+                    // The name is URL-encoded. If encoding throws, the raw name is sent.
+                    if (null != name) {
                         try {
                             name = URLEncoder.encode(nickname, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
@@ -227,7 +226,7 @@ public class EditUserActivity extends BaseStatusBarActivity implements View.OnCl
                     }
                     String url = customerInfo.getUpdateCustomerAccountInfoUrl();
                     if (null != url) {
-                        url = CommonUtils.appendUrlParam(url, "sex=%1$d&nickname=%2$s&birthday=%3$s&usertoken=%4$s&type=AndroidMobile");
+                        url = CommonUtils.appendUrlParam(url.replace("%", "%%"), "sex=%1$d&nickname=%2$s&birthday=%3$s&usertoken=%4$s&type=AndroidMobile");
                         // The fourth argument writes a literal "%s" back into the usertoken slot.
                         // With sex 1 and nickname Tom, the query becomes
                         // sex=1&nickname=Tom&birthday=<birthday>&usertoken=%s&type=AndroidMobile.

@@ -214,7 +214,7 @@ public class MyWorksActivity extends BaseStatusBarActivity implements View.OnCli
 		if(delRecordPageUrl == null || TextUtils.isEmpty(delRecordPageUrl)){
 			return;
 		}
-		String deleteRecordsUrl = CommonUtil.getBaseFormatUrl(delRecordPageUrl, "usertoken=%1$s&ids=%2$s&type=AndroidMobile");
+		String deleteRecordsUrl = CommonUtil.getBaseFormatUrl(delRecordPageUrl.replace("%", "%%"), "usertoken=%1$s&ids=%2$s&type=AndroidMobile");
 		StringBuilder dBuilder = new StringBuilder();
 		dBuilder.append("%s");
 		String idto = dBuilder.toString();
@@ -229,7 +229,7 @@ public class MyWorksActivity extends BaseStatusBarActivity implements View.OnCli
 	 */
 	private void deleteOneUserRecordsList(String delRecordPageUrl,int id){
 		String ids = id+"";
-		String deleteRecordsUrl = CommonUtil.getBaseFormatUrl(delRecordPageUrl, "usertoken=%1$s&ids=%2$s&type=AndroidMobile");
+		String deleteRecordsUrl = CommonUtil.getBaseFormatUrl(delRecordPageUrl.replace("%", "%%"), "usertoken=%1$s&ids=%2$s&type=AndroidMobile");
 		StringBuilder dBuilder = new StringBuilder();
 		dBuilder.append("%s");
 		String idto = dBuilder.toString();
@@ -252,7 +252,7 @@ public class MyWorksActivity extends BaseStatusBarActivity implements View.OnCli
 			start = mRecordPageList.size() - mLocalNum;
 		}
 		if(start < 0 ) start =0;
-		String reUrl = CommonUtil.getBaseFormatUrl(mCustomerDatas.getUserRecordsListUrl(), "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
+		String reUrl = CommonUtil.getBaseFormatUrl(mCustomerDatas.getUserRecordsListUrl().replace("%", "%%"), "usertoken=%1$s&start=%2$d&total=%3$d&type=AndroidMobile");
 		StringBuilder sb=new StringBuilder("%s");
         String reCustomerUrl = sb.toString();
 		String recordListUrl = String.format(reUrl, reCustomerUrl,start,PAGE_NUMBER);
@@ -356,7 +356,7 @@ public class MyWorksActivity extends BaseStatusBarActivity implements View.OnCli
 		}
 		int clicked = 0;
 		String usertoken = ChildrenApplication.getInstance().getUserToken();
-		String formatUrl = CommonUtil.getBaseFormatUrl(mRecordPageList.get(likePosition).getFavorLikeUrl(),
+		String formatUrl = CommonUtil.getBaseFormatUrl(mRecordPageList.get(likePosition).getFavorLikeUrl().replace("%", "%%"),
 				"usertoken=%1$s&nickname=%2$s&userid=%3$s&clicked=%4$d");
 		String likeUrl = String.format(formatUrl, usertoken, userNickname, userUsrid, clicked);
 		mVolleyRequest.setRequestParams(mHandler, 45, likeUrl, TAG, null);

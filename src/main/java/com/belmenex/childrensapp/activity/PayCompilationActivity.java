@@ -539,7 +539,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
 
     private void getDetailInfo() {
         if (mVideoInfoData != null && mVideoInfoData.getmDetailUrl() != null && !TextUtils.isEmpty(mVideoInfoData.getmDetailUrl())) {
-            String mRequestUrl = CommonUtil.getBaseFormatUrl(mVideoInfoData.getmDetailUrl(), "usertoken=%1$s&isPagination=%2$s&type=AndroidMobile");
+            String mRequestUrl = CommonUtil.getBaseFormatUrl(mVideoInfoData.getmDetailUrl().replace("%", "%%"), "usertoken=%1$s&isPagination=%2$s&type=AndroidMobile");
             String url = String.format(mRequestUrl, "%s", "0").trim();
             mVolleyRequest.setRequestParams(handler, 10, url, TAG, null);
             mVolleyRequest.sendVolleyRequest();
@@ -917,7 +917,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
                 int ran = new Random().nextInt(4) % 4 + 1;
                 String cpspid = indexDB.getValue("cpspid");
                 if (cpspid != null) {
-                    String mRequestUrl = CommonUtil.getBaseFormatUrl(shareUrl,
+                    String mRequestUrl = CommonUtil.getBaseFormatUrl(shareUrl.replace("%", "%%"),
                             "cpspid=%1$s&type=1&title=%2$s&contentImgUrl=%3$s&pid=%4$d&programtype=%5$d&categoryName=%6$s&bgStyle=%7$d&broadcastType=4&usertoken=%8$s");
                     String url = String.format(mRequestUrl, cpspid, null, null, mVideoInfoData.getmVideoId(), 2, categoryName, ran, "%s");
                     mVolleyRequest.configure(handler, 31, url, TAG);
@@ -1294,7 +1294,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
                 mOrderId = null;
                 showPayLoadingDialog();
                 String userid = indexDB.getValue("userId");
-                String requestUrl = CommonUtil.getBaseFormatUrl(mUrl,
+                String requestUrl = CommonUtil.getBaseFormatUrl(mUrl.replace("%", "%%"),
                         "userid=%1$s&productid=%2$d&contentid=%3$d&contenttype=%4$d&categoryid=%5$d&usertoken=%6$s");
                 String url = String.format(requestUrl, userid, paymentInfo.getmProductid(), paymentInfo.getmVideoId(), 1, paymentInfo.getmParentId(), "%s").trim();
                 mVolleyRequest.setRequestParams(handler, 52, url, TAG, null);
@@ -1321,7 +1321,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
             IndexDB indexDB = new IndexDB(PayCompilationActivity.this);
             String mUrl = indexDB.getValue("payOrdersUrl");
             if (mUrl != null && !"null".equals(mUrl) && !TextUtils.isEmpty(mUrl)) {
-                String mRequestParams = CommonUtil.getBaseFormatUrl(mUrl,
+                String mRequestParams = CommonUtil.getBaseFormatUrl(mUrl.replace("%", "%%"),
                         "orderNums=%1$s&payType=%2$d&serviceType=10002&iot_client_id=YOUR_PAY_CLIENT_ID&usertoken=%3$s");
                 mOrderId = payOrderResult.getRecordId();
                 String mRequestUrl = String.format(mRequestParams, mOrderId, mPayChannel, "%s").trim();
@@ -1340,7 +1340,7 @@ public class PayCompilationActivity extends BaseStatusBarActivity implements Act
             IndexDB indexDB = new IndexDB(PayCompilationActivity.this);
             String mUrl = indexDB.getValue("getOrderStatusUrl");
             if (mUrl != null && !"null".equals(mUrl) && !TextUtils.isEmpty(mUrl)) {
-                String requestUrl = CommonUtil.getBaseFormatUrl(mUrl, "orderNum=%1$s&usertoken=%2$s");
+                String requestUrl = CommonUtil.getBaseFormatUrl(mUrl.replace("%", "%%"), "orderNum=%1$s&usertoken=%2$s");
                 String url = String.format(requestUrl, mOrderId, "%s").trim();
                 mVolleyRequest.setRequestParams(handler, 54, url, TAG, null);
                 mVolleyRequest.sendVolleyRequest();

@@ -570,7 +570,7 @@ public class RegisterActivity extends BaseStatusBarActivity implements View.OnCl
 					if(registerResult != null){
 						String requestURL = registerResult.getResultObj().getSetPasswordForMKCURL();
 						if(requestURL != null){
-							requestURL = CommonUtils.appendUrlParam(requestURL, "password=%1$s&type=AndroidMobile");
+							requestURL = CommonUtils.appendUrlParam(requestURL.replace("%", "%%"), "password=%1$s&type=AndroidMobile");
 							requestURL = String.format(requestURL,password);
 							volleyRequest.configure(handler,15 , requestURL, TAG);
 							volleyRequest.execute();

@@ -215,7 +215,7 @@ public class ReportActivity extends BaseStatusBarActivity implements View.OnClic
         // If no "reportUrl" is stored, nothing is sent and the user gets no message.
         String reportUrl = indexDB.getValue("reportUrl");
         if (reportUrl != null) {
-            String url = CommonUtil.getBaseFormatUrl(reportUrl,
+            String url = CommonUtil.getBaseFormatUrl(reportUrl.replace("%", "%%"),
                     "usertoken=%1$s&phone=%2$s&reportType=%3$s&reportReason=%4$s&activityid=%5$d&type=%6$d");
             // The usertoken slot stays a literal "%s", phone is sent empty, and activityid and
             // type are sent as integers.

@@ -275,7 +275,7 @@ public class SearchActivity extends BaseStatusBarActivity implements View.OnClic
             if (hotWordsUrl != null && !TextUtils.isEmpty(hotWordsUrl)) {
                 // usertoken stays a %s placeholder
                 hotWordsUrl = String.format(
-                        CommonUtils.appendUrlParam(hotWordsUrl, "usertoken=%1$s&start=0&end=8&type=%2$s"),
+                        CommonUtils.appendUrlParam(hotWordsUrl.replace("%", "%%"), "usertoken=%1$s&start=0&end=8&type=%2$s"),
                         "%s", historyType);
 
                 request.configure(handler, 30, hotWordsUrl, TAG);

@@ -174,7 +174,7 @@ public class SearchSecondActivity extends BaseStatusBarActivity implements Activ
         }
         // Without a stored search URL no request is sent, and the remind text stays visible.
         if (searchUrl != null) {
-            String url = CommonUtils.appendUrlParam(searchUrl,
+            String url = CommonUtils.appendUrlParam(searchUrl.replace("%", "%%"),
                     "pid=%1$s&search=%2$s&sorts=%3$d&start=%4$d&total=%5$d&usertoken=%6$s&type=AndroidMobile");
             String pid = new IndexDB(SearchSecondActivity.this).getValue("FunctionPid");
             // A missing pid falls back to "0". A stored value that is not a decimal integer makes

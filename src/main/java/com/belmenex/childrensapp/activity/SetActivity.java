@@ -458,7 +458,7 @@ public class SetActivity extends BaseStatusBarActivity implements View.OnClickLi
 							}
 							// After formatting, "%1$s" becomes a literal "%s", giving
 							// "...usertoken=%s&type=AndroidMobile".
-							String url = CommonUtils.appendUrlParam(offlineUrl, "usertoken=%1$s&type=AndroidMobile");
+							String url = CommonUtils.appendUrlParam(offlineUrl.replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile");
 							url = String.format(url, "%s");
 							// The reply comes back to handlerCallback as message 40.
 							request.configure(messageSender, 40, url, TAG);

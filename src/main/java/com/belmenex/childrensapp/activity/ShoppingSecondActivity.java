@@ -172,7 +172,7 @@ public class ShoppingSecondActivity extends BaseStatusBarActivity implements Vie
             }
 
             String baseFormatUrl = CommonUtil.
-                    getBaseFormatUrl(favoritesRequestUrl,
+                    getBaseFormatUrl(favoritesRequestUrl.replace("%", "%%"),
                             "pageno=%1$d&pagesize=%2$d&adzone_id=%3$s&favorites_id=%4$d&fields=%5$s&appid=%6$s&usertoken=%7$s");
 
             String requestUrl = null;

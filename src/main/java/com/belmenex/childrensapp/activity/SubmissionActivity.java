@@ -76,7 +76,7 @@ public class SubmissionActivity extends BaseStatusBarActivity implements View.On
 				// appendUrlParam adds a %1$s slot, and format fills it with a literal "%s". The
 				// result ends with "usertoken=%s&type=AndroidMobile", so the token placeholder
 				// stays in the URL.
-				String url = CommonUtils.appendUrlParam(requestUrl, "usertoken=%1$s&type=AndroidMobile");
+				String url = CommonUtils.appendUrlParam(requestUrl.replace("%", "%%"), "usertoken=%1$s&type=AndroidMobile");
 				requestUrl = String.format(url,"%s");
 				// 29: request id of the program list
 				volleyRequest.configure(requestHandler, 29, requestUrl,pageTag);

@@ -698,7 +698,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 				|| TextUtils.isEmpty(videoInfo.getmDetailUrl())) {
 			return;
 		}
-		String urlFormat = CommonUtils.appendUrlParam(videoInfo.getmDetailUrl(),
+		String urlFormat = CommonUtils.appendUrlParam(videoInfo.getmDetailUrl().replace("%", "%%"),
 				"usertoken=%1$s&isPagination=%2$s&type=AndroidMobile");
 		// Fills only isPagination with "0". usertoken stays as the literal "%s" in the request
 		// URL.
@@ -1516,7 +1516,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 				int programType = videoInfo.getmType() == 2 ? 1 : 2;
 				// usertoken is formatted with the literal "%s", so the built URL still contains
 				// that placeholder. title and contentImgUrl get null arguments.
-				String shareRequestUrl = String.format(CommonUtils.appendUrlParam(url,
+				String shareRequestUrl = String.format(CommonUtils.appendUrlParam(url.replace("%", "%%"),
 						"cpspid=%1$s&type=1&title=%2$s&contentImgUrl=%3$s&pid=%4$d&programtype=%5$d&categoryName=%6$s&bgStyle=%7$d&broadcastType=4&usertoken=%8$s"),
 						indexDb.getValue("cpspid"), null, null,
 						videoInfo.getmVideoId(),
@@ -1630,7 +1630,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ActivityComp
 		if (reportUrl != null) {
 			String urlFormat = CommonUtils
 					.appendUrlParam(
-							reportUrl,
+							reportUrl.replace("%", "%%"),
 							"playlogtoken=%1$s&playtype=%2$s&programid=%3$d&duration=%4$d&num=%5$s&playurl=%6$s&succeedflag=%7$d&usertoken=%8$s");
 			String url = String.format(urlFormat, deviceId, playType,
 					programId, playTime,

@@ -483,7 +483,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
             if (detailUrl != null) {
                 StringBuilder detailSBuilder = new StringBuilder();
                 String detailString = "usertoken=%1$s&type=AndroidMobile";
-                String detailPaString = CommonUtil.getBaseFormatUrl(detailUrl, detailString);
+                String detailPaString = CommonUtil.getBaseFormatUrl(detailUrl.replace("%", "%%"), detailString);
                 // The usertoken position is filled with a literal %s, so the placeholder survives
                 // this format call.
                 detailSBuilder.append(String.format(detailPaString, "%s"));
@@ -580,7 +580,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         }
         StringBuilder uatmFavoritesSBuilder = new StringBuilder();
         String uatmFavoritesSub = "pageno=%1$d&pagesize=%2$d&type=%3$d&fields=%4$s&appid=%5$s&usertoken=%6$s";
-        String uatmFavoritesUrl = CommonUtil.getBaseFormatUrl(nuatm, uatmFavoritesSub);
+        String uatmFavoritesUrl = CommonUtil.getBaseFormatUrl(nuatm.replace("%", "%%"), uatmFavoritesSub);
         // Only the first page of favorites is asked for, holding up to MENU_NUMBER (25) entries.
         // The last format argument keeps a literal %s where the usertoken goes.
         uatmFavoritesSBuilder.append(String.format(uatmFavoritesUrl, 1, MENU_NUMBER, -1, "favorites_title,favorites_id,type", "YOUR_APP_ID", "%s"));
@@ -603,7 +603,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
             }
             StringBuilder requestSBuilder = new StringBuilder();
             String requestItemString = "pageno=%1$d&pagesize=%2$d&adzone_id=%3$s&favorites_id=%4$d&fields=%5$s&appid=%6$s&usertoken=%7$s";
-            String requestUrlString = CommonUtil.getBaseFormatUrl(nuatm, requestItemString);
+            String requestUrlString = CommonUtil.getBaseFormatUrl(nuatm.replace("%", "%%"), requestItemString);
             String[] splitStrings = null;
             String adzoneId = null;
             String pid = CommonUtil.getPid(mMoreShoppingMenuDatas.getLabels());

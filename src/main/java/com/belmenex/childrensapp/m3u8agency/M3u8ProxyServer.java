@@ -164,7 +164,7 @@ public class M3u8ProxyServer extends NanoHTTPD implements PathConstants {
 					this.playInfo.getUrlobj().size();
 				}
 
-				String uri = String.format(CommonUtils.appendUrlParam(terminalUrl,
+				String uri = String.format(CommonUtils.appendUrlParam(terminalUrl.replace("%", "%%"),
 						"usertoken=%1$s&mid=%2$d&type=AndroidMobile"), app.getUserToken(), mediaId).trim();
 
 				String playUrl = null;

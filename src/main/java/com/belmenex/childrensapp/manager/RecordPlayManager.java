@@ -76,6 +76,8 @@ public class RecordPlayManager implements MediaPlayer.OnBufferingUpdateListener,
         mContext = context;
         initMediaPlay();
         initObserver();
+        // One subscription for the manager's life; the ticks act only while playing.
+        updateCurrentTime();
     }
 
     private void initMediaPlay() {
@@ -145,12 +147,11 @@ public class RecordPlayManager implements MediaPlayer.OnBufferingUpdateListener,
             mCurrentPlayTime = 0;
 
             if (mPlayUrl != null && !TextUtils.isEmpty(mPlayUrl)) {
-                // The converted value is stored back, so later URLs in recordPlayEvent are
-                // compared against this form.
-                mPlayUrl = CommonUtil.spaceToUtf8(mPlayUrl);
+                // mPlayUrl keeps the form recordPlayEvent was given, so the same URL toggles.
+                String playUrl = CommonUtil.spaceToUtf8(mPlayUrl);
                 try {
                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mMediaPlayer.setDataSource(mContext.getApplicationContext(), Uri.parse(mPlayUrl));
+                    mMediaPlayer.setDataSource(mContext.getApplicationContext(), Uri.parse(playUrl));
                     mMediaPlayer.prepareAsync();
                 } catch (IOException e) {
                 }
@@ -229,9 +230,6 @@ public class RecordPlayManager implements MediaPlayer.OnBufferingUpdateListener,
         mIsError = false;
         mIsPrepare = true;
         mp.start();
-
-        // Subscribing starts the one-second position polling once playback has begun.
-        updateCurrentTime();
 
         if (mRecordPlayListener != null) {
             mRecordPlayListener.recordPlayPrepared(mp);

@@ -597,6 +597,8 @@ public class AudioPlayerService extends Service implements
 				}
 			}
 		};
+		// One subscription for the service's life; the ticks act only while playing.
+		ticker.subscribe(tickSubscriber);
 	}
 
 	AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -847,7 +849,7 @@ public class AudioPlayerService extends Service implements
 							if (url != null) {
 								url = CommonUtils
 										.appendUrlParam(
-												url,
+												url.replace("%", "%%"),
 												"usertoken=%1$s&isPagination=%2$s&type=AndroidMobile");
 								String request_url = String
 										.format(url, "%s", "0")
@@ -882,7 +884,7 @@ public class AudioPlayerService extends Service implements
 								if (url != null) {
 									url = CommonUtils
 											.appendUrlParam(
-													url,
+													url.replace("%", "%%"),
 													"usertoken=%1$s&isPagination=%2$s&type=AndroidMobile");
 									String request_url = String
 											.format(url,
@@ -915,7 +917,6 @@ public class AudioPlayerService extends Service implements
 			// track change.
 			playPosition = 0;
 			mediaPlayer.start();
-			ticker.subscribe(tickSubscriber);
 			notifyPlayState(false);
 			setLoopMode(PreferenceUtil.getInt(this,
 					"playModel", 1));
@@ -1093,7 +1094,7 @@ public class AudioPlayerService extends Service implements
 							if (url != null) {
 								url = CommonUtils
 										.appendUrlParam(
-												url,
+												url.replace("%", "%%"),
 												"usertoken=%1$s&mid=%2$d&type=AndroidMobile");
 								// Fills only the mid slot. The url ends with
 								// "usertoken=%s&mid=0&type=AndroidMobile", leaving a literal %s in
@@ -1116,7 +1117,7 @@ public class AudioPlayerService extends Service implements
 						if (url != null) {
 							url = CommonUtils
 									.appendUrlParam(
-											url,
+											url.replace("%", "%%"),
 											"usertoken=%1$s&mid=%2$d&type=AndroidMobile");
 							String request_url = String.format(url, "%s",
 									0).trim();
@@ -1406,7 +1407,7 @@ public class AudioPlayerService extends Service implements
 				if (url != null) {
 					url = CommonUtils
 							.appendUrlParam(
-									url,
+									url.replace("%", "%%"),
 									"usertoken=%1$s&isPagination=%2$s&type=AndroidMobile");
 					// Leaves "usertoken=%s&isPagination=0" in the url, the same shape used by the
 					// preload and CLICK_TO_REQUEST_SERIES detail requests.
@@ -1926,7 +1927,7 @@ public class AudioPlayerService extends Service implements
 							if (url1 != null) {
 								url1 = CommonUtils
 										.appendUrlParam(
-												url1,
+												url1.replace("%", "%%"),
 												"usertoken=%1$s&isPagination=%2$s&type=AndroidMobile");
 								String request_url1 = String.format(url1,
 										"%s", "0")

@@ -247,7 +247,7 @@ public class EPGHeartService extends Service implements NetworkType.NetworkChang
                         String current_pos = "0";
                         String url = app.epgHeartUrl;
                         if (url != null) {
-                            url = CommonUtils.appendUrlParam(url, "userToken=%1$s&streamStatus=" + current_pos + "&type=AndroidMobile");
+                            url = CommonUtils.appendUrlParam(url.replace("%", "%%"), "userToken=%1$s&streamStatus=" + current_pos + "&type=AndroidMobile");
                             url = String
                                     .format(url,
                                             "%s");

@@ -1,5 +1,6 @@
 package com.belmenex.childrensapp.uistytle;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.widget.Toast;
 
@@ -16,8 +17,8 @@ public final class SoundToast extends Toast{
 		}
 	}
 
-	protected SoundToast() {
-		super(null);
+	protected SoundToast(Context context) {
+		super(context);
 	}
 
 }

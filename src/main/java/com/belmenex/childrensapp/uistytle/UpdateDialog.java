@@ -68,6 +68,8 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
   private boolean userCancelled = false;
   private NetworkType networkType = null;
   private boolean ignoreNextError = true;
+  /** The download that may write the file; an older thread stops at its next read. */
+  private volatile Thread downloadThread = null;
 
   public static UpdateDialog newInstance(ApkInfo apkInfo) {
     UpdateDialog instance = new UpdateDialog();
@@ -224,11 +226,20 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
   private void startDownload() {
     cancelled = false;
     userCancelled = false;
-    new DownloadThread().start();
+    downloadThread = new DownloadThread();
+    downloadThread.start();
+  }
+
+  @Override public void onDestroy() {
+    super.onDestroy();
+    if (networkType != null) {
+      networkType.unregister();
+    }
   }
 
   @Override public final void onNetworkChanged(int param) {
-    if (!ignoreNextError) {
+    // Only a download that was started is restarted.
+    if (!ignoreNextError && downloadThread != null) {
       ignoreNextError = false;
       if (param == 1) {
         cancelled = true;
@@ -290,7 +301,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
                 }
 
                 fos.write(buffer, 0, numread);
-                if (cancelled) {
+                if (cancelled || downloadThread != this) {
                   break;
                 }
               }
@@ -318,13 +329,13 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
           handler.sendEmptyMessage(3);
         }
       } catch (MalformedURLException e) {
-        if (!userCancelled) {
+        if (!userCancelled && downloadThread == this) {
           message = rootView.getResources().getString(R.string.download_fail);
           handler.sendEmptyMessage(3);
           e.printStackTrace();
         }
       } catch (IOException e) {
-        if (!userCancelled) {
+        if (!userCancelled && downloadThread == this) {
           message = rootView.getResources().getString(R.string.download_fail);
           handler.sendEmptyMessage(3);
           e.printStackTrace();

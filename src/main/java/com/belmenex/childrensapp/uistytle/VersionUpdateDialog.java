@@ -79,6 +79,8 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
     private boolean mIsCancel = false;
     private NetworkType networkType = null;
     private boolean mIsFisrtNetwork = true;
+    /** The download that may write the file; an older thread stops at its next read. */
+    private volatile Thread mDownloadThread = null;
 
     public static VersionUpdateDialog newInstance(ApkInfo apkInfo) {
         VersionUpdateDialog fragment = new VersionUpdateDialog();
@@ -247,7 +249,8 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
     private void downloadApk() {
         mCancelUpdate = false;
         mIsCancel = false;
-        new downloadApkThread().start();
+        mDownloadThread = new downloadApkThread();
+        mDownloadThread.start();
     }
 
     private class downloadApkThread extends Thread {
@@ -293,7 +296,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
                                 }
                                 fos.write(buf, 0, numread);
 
-                            } while (!mCancelUpdate);
+                            } while (!mCancelUpdate && mDownloadThread == this);
                         } finally {
                             fos.close();
                             is.close();
@@ -316,7 +319,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
                 }
             } catch (MalformedURLException e) {
                 Log.e(TAG, "MalformedURLException");
-                if (mIsCancel) {
+                if (mIsCancel || mDownloadThread != this) {
                     Log.e(TAG, "cancel");
                 } else {
                     mDetailStr = parent.getResources().getString(R.string.download_fail);
@@ -326,7 +329,7 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
 
             } catch (IOException e) {
                 Log.e(TAG, "IOException");
-                if (mIsCancel) {
+                if (mIsCancel || mDownloadThread != this) {
                     Log.e(TAG, "cancel");
                 } else {
                     mDetailStr = parent.getResources().getString(R.string.download_fail);
@@ -373,8 +376,17 @@ public class VersionUpdateDialog extends DialogFragment implements View.OnClickL
     };
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (networkType != null) {
+            networkType.unregister();
+        }
+    }
+
+    @Override
     public void onNetworkChanged(int networkType) {
-        if (!mIsFisrtNetwork) {
+        // Only a download that was started is restarted.
+        if (!mIsFisrtNetwork && mDownloadThread != null) {
             mIsFisrtNetwork = false;
             if (networkType == 1) {
                 mCancelUpdate = true;

@@ -205,7 +205,7 @@ public class ShareUtil implements PathConstants{
 					}
 
 					if (url != null && !TextUtils.isEmpty(url)) {
-						url = CommonUtils.appendUrlParam(url, "bid=%1$d&desc=%2$s&usertoken=%3$s&type=%4$d");
+						url = CommonUtils.appendUrlParam(url.replace("%", "%%"), "bid=%1$d&desc=%2$s&usertoken=%3$s&type=%4$d");
 						String desc = content + name + success;
 						url = String.format(url, videoInfo.getmVideoId(), desc, "%s", 1);
 						request.configure(shareHandler, 38, url, TAG);

@@ -80,6 +80,30 @@ public class ProfileTest {
 		assertEquals("小刚", stored.getNickname());
 		assertEquals(1, stored.getSex());
 		assertEquals("2018-05-01", stored.getBirthday());
+
+		// A change of sex alone is saved.
+		EditUserActivity sexOnly = Robolectric.buildActivity(EditUserActivity.class,
+				new Intent(app, EditUserActivity.class).putExtra("customerInfoData", stored)).setup().get();
+		sexOnly.findViewById(R.id.user_boy).performClick();
+		sexOnly.findViewById(R.id.user_msg_save).performClick();
+		assertTrue(Account.await(() -> sexOnly.isFinishing()));
+		assertEquals(0, Account.customerInfo(app).getSex());
+
+		// A save the server refuses can be sent again, and a name with spaces and & arrives whole.
+		EditUserActivity named = Robolectric.buildActivity(EditUserActivity.class,
+				new Intent(app, EditUserActivity.class).putExtra("customerInfoData", Account.customerInfo(app))).setup().get();
+		EditText name = (EditText) named.findViewById(R.id.user_name_edit);
+		name.setText("Tom & Jerry & Spike");
+		for (int i = 1; i <= 2; i++) {
+			int shown = ShadowToast.shownToastCount();
+			named.findViewById(R.id.user_msg_save).performClick();
+			assertTrue(Account.await(() -> ShadowToast.shownToastCount() > shown));
+			assertEquals(named.getString(R.string.setmsg_failed), ShadowToast.getTextOfLatestToast());
+		}
+		name.setText("Tom & Jerry");
+		named.findViewById(R.id.user_msg_save).performClick();
+		assertTrue(Account.await(() -> named.isFinishing()));
+		assertEquals("Tom & Jerry", Account.customerInfo(app).getNickname());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.belmenex.childrensapp.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
@@ -199,6 +203,17 @@ public class SettingsTest {
 		assertEquals(apk.getVersionName(), ((TextView) about.findViewById(R.id.version_name)).getText().toString());
 		about.findViewById(R.id.new_version).performClick();
 		shadowOf(about.getMainLooper()).idle();
-		assertNotNull(about.getFragmentManager().findFragmentByTag(UpdateDialog.TAG));
+		UpdateDialog dialog = (UpdateDialog) about.getFragmentManager().findFragmentByTag(UpdateDialog.TAG);
+		assertNotNull(dialog);
+
+		// A change to Wi-Fi while the dialog only offers the update starts no download.
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		for (int i = 0; i < 2; i++) {
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(about.getMainLooper()).idle();
+		}
+		assertNotEquals(about.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.check_update_select_layout).getVisibility());
 	}
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.belmenex.childrensapp.R;
 import com.belmenex.childrensapp.activity.BookPlayActivity;
 import com.belmenex.childrensapp.activity.MyWorksActivity;
 import com.belmenex.childrensapp.common.PathConstants;
+import com.belmenex.childrensapp.datas.BookDatas;
 import com.belmenex.childrensapp.datas.BookPageList;
 import com.belmenex.childrensapp.datas.BookPlayDatas;
 import com.belmenex.childrensapp.datas.RecordPageList;
@@ -42,6 +44,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,7 +145,14 @@ public class BookReaderTest {
 		for (int i = 0; i < 2; i++) {
 			RecordPageList work = (RecordPageList) grid.getAdapter().getItem(i);
 			grid.performItemClick(grid, i, i);
-			activity = Robolectric.buildActivity(BookPlayActivity.class, shadowOf(works).getNextStartedActivity()).setup().get();
+			Intent opened = shadowOf(works).getNextStartedActivity();
+			if (i == 1) {
+				// A recording's page URL with an escaped name (小熊) loads as any other.
+				BookDatas named = (BookDatas) opened.getSerializableExtra("bookDataIntent");
+				named.setRecordPageUrl(named.getRecordPageUrl() + "&name=%E5%B0%8F%E7%86%8A");
+				opened.putExtra("bookDataIntent", named);
+			}
+			activity = Robolectric.buildActivity(BookPlayActivity.class, opened).setup().get();
 			View play = activity.findViewById(R.id.play_image);
 			assertTrue(until(() -> play.getVisibility() == View.VISIBLE));
 			play.performClick();
@@ -159,7 +169,7 @@ public class BookReaderTest {
 
 	@Test
 	public void aDragTurnsPagesWhileManualModeOnlyStopsTheAutomaticFlip() throws Exception {
-		open(60000);
+		MediaPlayer player = open(60000);
 		int width = flip.getWidth();
 		drag(width * 3 / 4, width / 8);
 		assertTrue(until(() -> "2/3".equals(pageText())));
@@ -170,10 +180,12 @@ public class BookReaderTest {
 		assertTrue(until(() -> flip.cards.state == 0));
 		assertEquals(0, flip.cards.frontCards.index);
 		activity.findViewById(R.id.play_auto_switch_image).performClick();
-		assertFalse(flip.flipByTouchEnabled);
 		drag(width * 3 / 4, width / 8);
-		assertTrue(until(() -> flip.cards.state == 0));
-		assertEquals("1/3", pageText());
+		assertTrue(until(() -> "2/3".equals(pageText())));
+		// In manual mode the end of a page's audio turns no page.
+		activity.onCompletion(player);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("2/3", pageText());
 	}
 
 	private void drag(int from, int to) {
