@@ -217,12 +217,10 @@ public class EditUserActivity extends BaseStatusBarActivity implements View.OnCl
                 if (null != customerInfo) {
                     String name = nickname;
                     // The name is URL-encoded. If encoding throws, the raw name is sent.
-                    if (null != name) {
-                        try {
-                            name = URLEncoder.encode(nickname, "UTF-8");
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                        }
+                    try {
+                        name = URLEncoder.encode(nickname, "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
                     }
                     String url = customerInfo.getUpdateCustomerAccountInfoUrl();
                     if (null != url) {
